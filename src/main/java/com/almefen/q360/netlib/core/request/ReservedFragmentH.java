@@ -1,0 +1,4 @@
+package com.almefen.q360.netlib.core.request;
+
+public class ReservedFragmentH {
+}

@@ -1,0 +1,16 @@
+package com.drarivio.sdk.crypto.salsa;
+
+public class SecretBoxOpen {
+
+    public static int open(byte[] out, byte[] c, long d, byte[] n, byte[] k){
+        if (d < 32)
+            return -1;
+        XSalsa20.streamXor(out, c, d, n, k);
+
+        Salsa20Stream.authenticate(out, 16, out, 32, d - 32, out);
+
+        for (int i = 0; i < 16; ++i)
+            out[i] = 0;
+        return 0;
+    }
+}

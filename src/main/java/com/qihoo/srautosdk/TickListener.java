@@ -1,0 +1,17 @@
+package com.qihoo.srautosdk;
+
+/**
+ * Forwards step-count changes to the owning SRAutoManager.
+ */
+final class TickListener implements StepCounter.StepsListener {
+    private SRAutoManager owner;
+
+    TickListener(SRAutoManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onStepsChanged(long steps) {
+        this.owner.onStepsChanged(steps);
+    }
+}

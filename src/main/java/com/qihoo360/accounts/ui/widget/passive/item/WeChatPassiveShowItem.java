@@ -1,0 +1,65 @@
+package com.qihoo360.accounts.ui.widget.passive.item;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.qihoo.socialize.AuthListener;
+import com.qihoo360.accounts.ui.R;
+import com.qihoo360.accounts.ui.base.oauth.listener.AuthLoginListener;
+import com.qihoo360.accounts.ui.base.oauth.listener.WeixinAuthListener;
+import com.qihoo360.accounts.ui.base.v.IAuthListenerProcessor;
+import com.qihoo360.accounts.ui.base.v.SampleAuthProcessor;
+
+public class WeChatPassiveShowItem implements PassiveShowItem {
+
+    @Override
+    public IAuthListenerProcessor getProcessor() {
+        // Only createAuthListener is overridden; the other processor methods come from
+        // SampleAuthProcessor.
+        return new SampleAuthProcessor() {
+            @Override
+            public AuthListener createAuthListener(Context ctx, Bundle data,
+                                                   AuthLoginListener listener) {
+                return new WeixinAuthListener(ctx, data, listener);
+            }
+        };
+    }
+
+    @Override
+    public int getMainIconRes() {
+        return R.drawable.but_icon_weixin;
+    }
+
+    @Override
+    public int getMainShowNameRes() {
+        return R.string.qihoo_accounts_quick_login_wechat;
+    }
+
+    @Override
+    public int getIconRes() {
+        return R.drawable.icon_weixin;
+    }
+
+    @Override
+    public int getShowColorResId() {
+        return R.color.qihoo_accounts_passive_default;
+    }
+
+    @Override
+    public int getShowNameRes() {
+        return R.string.qihoo_accounts_auth_wechat;
+    }
+
+    @Override
+    public int getPassiveMainIconRes() {
+        return R.drawable.icon_passive_main_weixin;
+    }
+
+    /**
+     * Must equal the "weixin" key registered in PassiveShowItemFactory.
+     */
+    @Override
+    public String getPlatformName() {
+        return "weixin";
+    }
+}

@@ -1,0 +1,8 @@
+package com.qihoo360.mobilesafe.shortcutsdk.recorder.env;
+
+public class AppEnv {
+    /**
+     * Compile-time constant, so any code guarded by it is dropped when false.
+     */
+    public static final boolean DEBUG = false;
+}
