@@ -6,6 +6,9 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.widget.Toast;
 
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.config.ResourceManager;
+
 import java.util.List;
 
 /**
@@ -67,5 +70,7 @@ public class AtApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        ResourceManager.init(this);
+        ClientAuthKey.initialize("aitraffic", "aitraffic-sign", "aitraffic-crypt");
     }
 }

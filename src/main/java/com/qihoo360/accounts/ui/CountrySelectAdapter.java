@@ -58,36 +58,36 @@ public class CountrySelectAdapter extends BaseAdapter implements SectionIndexer 
 	}
 	
 	private View getCountryView(int position, View convertView, ViewGroup parent){
-		CountryViewHolder viewHolder;
+		ViewHolderPair viewHolder;
 		if (convertView == null) {
 			// Rows are recycled per view type, so a non-null convertView here is always a country
-			// row carrying a CountryViewHolder.
+			// row carrying a ViewHolderPair.
 			convertView = LayoutInflater.from(context).inflate(R.layout.qihoo_accounts_country_item_view, parent, false);
-			viewHolder = new CountryViewHolder();
-			viewHolder.countryName = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_name);
-			viewHolder.countryCode = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_code);
+			viewHolder = new ViewHolderPair();
+			viewHolder.firstText = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_name);
+			viewHolder.secondText = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_code);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (CountryViewHolder) convertView.getTag();
+			viewHolder = (ViewHolderPair) convertView.getTag();
 		}
 		Country country = countries.get(position);
-		viewHolder.countryName.setText(country.getCountryName().trim());
-		viewHolder.countryCode.setText(country.getCountryCode().trim());
+		viewHolder.firstText.setText(country.getCountryName().trim());
+		viewHolder.secondText.setText(country.getCountryCode().trim());
 		return convertView;
 	}
 	
 	private View getGroupView(int position, View convertView, ViewGroup parent){
-		GroupViewHolder viewHolder;
+		ViewHolderSingle viewHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.qihoo_accounts_country_group_item_view, parent, false);
-			viewHolder = new GroupViewHolder();
-			viewHolder.groupName = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_group_name);
+			viewHolder = new ViewHolderSingle();
+			viewHolder.textView = (TextView) convertView.findViewById(R.id.qihoo_accounts_country_group_name);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (GroupViewHolder) convertView.getTag();
+			viewHolder = (ViewHolderSingle) convertView.getTag();
 		}
 		Country country = countries.get(position);
-		viewHolder.groupName.setText(country.getGroupName());
+		viewHolder.textView.setText(country.getGroupName());
 		return convertView;
 	}
 

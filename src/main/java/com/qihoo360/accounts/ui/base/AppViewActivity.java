@@ -506,9 +506,9 @@ public abstract class AppViewActivity extends Activity {
         }
         // 视图切换开始
         onAnimationStart();
-        // 切换动画
-        Animation inAnim = AnimationUtils.loadAnimation(this, R.anim.slide_from_right);
-        Animation outAnim = AnimationUtils.loadAnimation(this, R.anim.slide_to_left);
+        // 切换动画 (ids of the generated R: the anim ids of the checked-in R can't be kept, see public.xml)
+        Animation inAnim = AnimationUtils.loadAnimation(this, com.qihoo360.accounts.ui.R.anim.slide_from_right);
+        Animation outAnim = AnimationUtils.loadAnimation(this, com.qihoo360.accounts.ui.R.anim.slide_to_left);
         inAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -548,9 +548,9 @@ public abstract class AppViewActivity extends Activity {
         }
         // 视图切换开始
         onAnimationStart();
-        // 切换动画
-        Animation inAnim = AnimationUtils.loadAnimation(this, R.anim.slide_from_left);
-        Animation outAnim = AnimationUtils.loadAnimation(this, R.anim.slide_to_right);
+        // 切换动画 (ids of the generated R, as above)
+        Animation inAnim = AnimationUtils.loadAnimation(this, com.qihoo360.accounts.ui.R.anim.slide_from_left);
+        Animation outAnim = AnimationUtils.loadAnimation(this, com.qihoo360.accounts.ui.R.anim.slide_to_right);
 
         inAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -1,0 +1,14 @@
+package com.qihoo360.accounts.ui.base;
+
+import android.os.Bundle;
+
+/**
+ * Opens a page of the account screens by its key.
+ */
+public interface IJump {
+    /** firstPage: the page replaces the whole page stack. */
+    void jump(String pageKey, Bundle args, boolean firstPage);
+
+    /** The page reports back under requestCode when it closes. */
+    void jump(String pageKey, Bundle args, int requestCode);
+}
