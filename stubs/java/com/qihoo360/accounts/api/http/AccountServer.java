@@ -96,6 +96,7 @@ public final class AccountServer {
     private static final Map<String, String> secWayTokens = new HashMap<String, String>();
     private static final List<String> outbox = new ArrayList<String>();
     private static int serial;
+    private static String lastSc;
 
     private static KeyPair rsaKeys;
 
@@ -119,6 +120,7 @@ public final class AccountServer {
             String sc = newToken("sc");
             String code = captchaText(sc);
             captchas.put(sc, code);
+            lastSc = sc;
             headers.put("sc", sc);
             return new Response(null, captchaImage(code), setCookies, headers);
         }
@@ -174,6 +176,11 @@ public final class AccountServer {
         return captchas.get(sc);
     }
 
+    /** The text drawn on the last captcha image handed out. */
+    public static synchronized String lastCaptchaCode() {
+        return lastSc == null ? null : captchas.get(lastSc);
+    }
+
     /** Every SMS and e-mail the server has sent, oldest first. */
     public static synchronized List<String> outbox() {
         return new ArrayList<String>(outbox);
@@ -208,6 +215,7 @@ public final class AccountServer {
         captchas.clear();
         secWayTokens.clear();
         outbox.clear();
+        lastSc = null;
     }
 
     /** The server's RSA public key (X.509, Base64), which the client encrypts passwords with. */
@@ -271,7 +279,7 @@ public final class AccountServer {
                 out.put("vt", checkSecWay(p, cookies));
                 break;
             case "CommonAccount.bindMobileCheck":
-                bindMobileCheck(p, cookies);
+                out.put("status", bindMobileCheck(p, cookies));
                 break;
             case "CommonAccount.bindMobile":
                 bindMobile(p, cookies, out, setCookies);
@@ -303,12 +311,12 @@ public final class AccountServer {
 
     private static String sendSmsCode(Map<String, String> p, Map<String, String> cookies) throws Refusal {
         String mobile = p.get("account");
-        if (TextUtils.isEmpty(mobile)) {
-            throw new Refusal(1100, "手机号不能为空");
-        }
-        if (cookies.containsKey("Q") && !mobile.startsWith("+")) {
+        if (TextUtils.isEmpty(mobile) && cookies.containsKey("Q")) {
             // Sent to the signed-in user's own number.
             mobile = session(cookies).mobile;
+        }
+        if (TextUtils.isEmpty(mobile)) {
+            throw new Refusal(1100, "手机号不能为空");
         }
         String condition = p.get("condition");
         boolean exists = find(mobile) != null;
@@ -538,12 +546,11 @@ public final class AccountServer {
         return vt;
     }
 
-    private static void bindMobileCheck(Map<String, String> p, Map<String, String> cookies) throws Refusal {
+    /** 0: the number is free (or the account's own); 2: another account has it and may give it up. */
+    private static int bindMobileCheck(Map<String, String> p, Map<String, String> cookies) throws Refusal {
         Account a = session(cookies);
         Account other = find(p.get("mobile"));
-        if (other != null && other != a) {
-            throw new Refusal(1106, "该手机号已被其他账号使用");
-        }
+        return other != null && other != a ? 2 : 0;
     }
 
     private static void bindMobile(Map<String, String> p, Map<String, String> cookies, JSONObject out,
@@ -553,7 +560,10 @@ public final class AccountServer {
         checkSmsCode(mobile, p.get("smscode"));
         Account other = find(mobile);
         if (other != null && other != a) {
-            throw new Refusal(1106, "该手机号已被其他账号使用");
+            if (!"1".equals(p.get("force_bind"))) {
+                throw new Refusal(1106, "该手机号已被其他账号使用");
+            }
+            other.mobile = "";
         }
         a.mobile = mobile;
         out.put("user", userJson(a));

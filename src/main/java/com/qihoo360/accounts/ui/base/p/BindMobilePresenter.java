@@ -161,6 +161,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
         sending = true;
         loadingDialog = LoadingDialogManager.getInstance().
                 showDoingDialog(mActivity, 5, sendTimeoutListener);
+        countryCode = mView.getCountryCode();
         checkMobile(countryCode + phoneNumber);
     }
 
