@@ -45,14 +45,6 @@ public class QihooAccount implements Parcelable {
         return TextUtils.isEmpty(name) ? mAccount : name;
     }
 
-    public String getNickName() {
-        return userInfo.optString(KEY_NICKNAME);
-    }
-
-    public String getLoginEmail() {
-        return userInfo.optString(KEY_LOGIN_EMAIL);
-    }
-
     public String getMobile() {
         return userInfo.optString(KEY_MOBILE);
     }

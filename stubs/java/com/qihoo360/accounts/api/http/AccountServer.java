@@ -171,11 +171,6 @@ public final class AccountServer {
         return emailCodes.get(email.toLowerCase(Locale.ROOT));
     }
 
-    /** The text drawn on the captcha image handed out under this sc. */
-    public static synchronized String captchaCode(String sc) {
-        return captchas.get(sc);
-    }
-
     /** The text drawn on the last captcha image handed out. */
     public static synchronized String lastCaptchaCode() {
         return lastSc == null ? null : captchas.get(lastSc);

@@ -57,14 +57,6 @@ public class ClientAuthKey {
         return from;
     }
 
-    public String getSigKey() {
-        return sigKey;
-    }
-
-    public String getCryptKey() {
-        return cryptKey;
-    }
-
     public boolean isEmpty() {
         return TextUtils.isEmpty(from) || TextUtils.isEmpty(sigKey) || TextUtils.isEmpty(cryptKey);
     }

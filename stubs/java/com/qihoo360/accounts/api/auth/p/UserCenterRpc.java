@@ -57,10 +57,6 @@ public class UserCenterRpc implements IHttpPostHelper {
         return this;
     }
 
-    public String getMethod() {
-        return method;
-    }
-
     @Override
     public String getUri() {
         return "https://" + authKey.getHost() + "/request";

@@ -25,7 +25,6 @@ public class RpcResponseInfo {
     private String originalData;
     private JSONObject jsonObject;
     private String stringData;
-    private boolean boolData;
     /**
      * Always the same map, so a user parsed from this answer (UserJsonInfo.updateUserCookie)
      * sees cookies that arrive after the parse.
@@ -76,7 +75,6 @@ public class RpcResponseInfo {
                 stringData = object.optString(key, "");
                 break;
             case RESPONSE_BOOL:
-                boolData = object.optBoolean(key, false);
                 break;
             default:
                 jsonObject = keyName == null ? object : object.optJSONObject(keyName);
@@ -94,10 +92,6 @@ public class RpcResponseInfo {
 
     public String getString() {
         return stringData;
-    }
-
-    public boolean getBool() {
-        return boolData;
     }
 
     public Map<String, String> getCookies() {
