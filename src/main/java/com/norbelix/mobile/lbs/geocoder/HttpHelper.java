@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
-final class HttpHelper {
+public final class HttpHelper {
 
     /**
      * A negative timeout becomes 0 (no limit for HttpURLConnection) and 0 becomes 30000 ms. The
@@ -46,7 +46,7 @@ final class HttpHelper {
         return null;
     }
 
-    static final class HttpConnection {
+    public static final class HttpConnection {
         // =========================================================================
         // Private members
         // =========================================================================

@@ -64,7 +64,7 @@ class CrossProcessLock implements Closeable {
                 } catch (Throwable ignored) {
                 }
             }
-            file = new RandomAccessFile(this.path, "");
+            file = new RandomAccessFile(this.path, "rw");
             channel = file.getChannel();
 
         } catch (Throwable ignored) {

@@ -19,7 +19,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Locale;
 
-class SearchSigner {
+public class SearchSigner {
     public static SearchSigner instance;
     static boolean debug;
     private static boolean initialized;
@@ -250,7 +250,7 @@ class SearchSigner {
     }
     
     // Adds pkg, apikey, active_time and an MD5 "sn" signature to the request URI
-    final String signUrl(final String uri) {
+    public final String signUrl(final String uri) {
         final String key = this.apiKey;
         final String appSecret = this.appSecret;
         final long activeTime = System.currentTimeMillis() / 1000L;

@@ -172,8 +172,8 @@ public final class HotspotManager {
 			return;
 		}
 		try {
-			wifiScanner = new WifiScanner(context);
-			cellScanner = new CellScanner(context);
+			wifiScanner = new CellScanner(context);
+			cellScanner = new WifiScanner(context);
 			telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -331,7 +331,7 @@ public final class HotspotManager {
 	}
 
 	public final int getWifiCount() {
-		return wifiScanner.getWifiCount();
+		return wifiScanner.getMcc();
 	}
 
 	public final boolean isNetworkAvailable() {
@@ -392,9 +392,9 @@ public final class HotspotManager {
 	private boolean started = false;
 	private Context context = null;
 
-	/** 子扫描器 */
-	private WifiScanner wifiScanner;
-	private CellScanner cellScanner;
+	/** 子扫描器：wifiScanner 读基站，cellScanner 扫 Wi-Fi（名字与用途相反，按用途给类型） */
+	private CellScanner wifiScanner;
+	private WifiScanner cellScanner;
 
 	private TelephonyManager telephonyManager;
 	private LocationManager locationManager;

@@ -11,13 +11,13 @@ import java.util.concurrent.CountDownLatch;
  * Writes the OAID into results[0] and always releases the latch. The waiting caller wakes on
  * success, on unsupported or not ready, and on exception alike.
  */
-final class OaidServiceConnection implements ServiceConnection {
+public final class OaidServiceConnection implements ServiceConnection {
 
     private String packageName;
     private String[] results;
     private CountDownLatch latch;
 
-    OaidServiceConnection(String packageName, String[] results, CountDownLatch latch) {
+    public OaidServiceConnection(String packageName, String[] results, CountDownLatch latch) {
         this.packageName = packageName;
         this.results = results;
         this.latch = latch;
