@@ -309,7 +309,7 @@ public class QHAppFactory {
 			if (debug) {
 				Log.d(logTag, "appfactory init 1.1");
 			}
-			instance.resPath = PathHelper.getSignatureSha1(context);
+			instance.resPath = PathHelper.getDataPath(context);
 			instance.custPath = PathHelper.getDataPath(context);
 			// Cache and temp paths are always the same as resPath.
 			instance.cachePath = instance.resPath;

@@ -23,7 +23,7 @@ public class CameraPosition implements Parcelable{
 	 * One shared object: every Builder.build() overwrites and returns it, so a CameraPosition kept
 	 * earlier changes when another is built.
 	 */
-	private static CameraPosition instance = new CameraPosition();
+	static CameraPosition instance = new CameraPosition();
 	
 	private CameraPosition(){
 		

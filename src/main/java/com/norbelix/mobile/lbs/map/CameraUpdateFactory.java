@@ -17,7 +17,7 @@ public class CameraUpdateFactory {
             return null;
         }
         CameraUpdate cu=new CameraUpdate();
-        cu.target=latLng;
+        cu.center=latLng;
         return cu;
     }
 
@@ -46,11 +46,11 @@ public class CameraUpdateFactory {
             return null;
         }
         CameraUpdate cu=new CameraUpdate();
-        // Only target, overlook, rotate and zoom are copied; targetRotate and targetZoom are
-        // ignored.
-        cu.target=new LatLng(cameraPosition.targetLat,cameraPosition.targetLng);
-        cu.overlook=cameraPosition.overlook;
-        cu.rotate=cameraPosition.rotate;
+        // Only target, overlook (as pitch), rotate and zoom are copied; targetRotate and targetZoom
+        // are ignored.
+        cu.center=new LatLng(cameraPosition.targetLat,cameraPosition.targetLng);
+        cu.pitch=cameraPosition.overlook;
+        cu.rotation=cameraPosition.rotate;
         cu.zoom=cameraPosition.zoom;
         return cu;
     }
@@ -80,9 +80,9 @@ public class CameraUpdateFactory {
             return null;
         }
         CameraUpdate cu=new CameraUpdate();
-        // Only pointX and pointY are set, the same fields that scrollBy fills with pixel offsets.
-        cu.pointX=focus.x;
-        cu.pointY=focus.y;
+        // Only offsetX and offsetY are set, the same fields that scrollBy fills with pixel offsets.
+        cu.offsetX=focus.x;
+        cu.offsetY=focus.y;
         return cu;
     }
 
@@ -100,8 +100,8 @@ public class CameraUpdateFactory {
         CameraUpdate cu=new CameraUpdate();
         // Here amount goes into zoom, an absolute level, not into zoomDelta as in zoomBy(float).
         cu.zoom=amount;
-        cu.pointX=focus.x;
-        cu.pointY=focus.y;
+        cu.offsetX=focus.x;
+        cu.offsetY=focus.y;
         return cu;
     }
 
@@ -118,7 +118,7 @@ public class CameraUpdateFactory {
         if(null==latLng){
             return null;
         }
-        cu.target = latLng;
+        cu.center = latLng;
         cu.zoom = zoom;
         return cu;
     }
@@ -131,9 +131,9 @@ public class CameraUpdateFactory {
      */
     public static CameraUpdate scrollBy(int xPixel, int yPixel){
         CameraUpdate cu=new CameraUpdate();
-        // Offsets go into pointX/pointY, the fields the zoomBy overloads use for a focus point.
-        cu.pointX=xPixel;
-        cu.pointY=yPixel;
+        // Offsets go into offsetX/offsetY, the fields the zoomBy overloads use for a focus point.
+        cu.offsetX=xPixel;
+        cu.offsetY=yPixel;
         return cu;
     }
 

@@ -123,9 +123,9 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
 
    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
       if(this.surfaceView!=null){
-         this.surfaceView.loadedListener=listener;
+         this.surfaceView.mapLoadedListener=listener;
       }else{
-         this.textureView.loadedListener=listener;
+         this.textureView.mapLoadedListener=listener;
       }
       
    }
@@ -211,18 +211,18 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       }
       if(callback==null){
          if(this.surfaceView!=null){
-            this.surfaceView.setDrawFrameCallback(null);
+            this.surfaceView.setFrameListener(null);
          }else{
-            this.textureView.setDrawFrameCallback(null);
+            this.textureView.setFrameListener(null);
          }
          return;
       }
       DrawFrameCallbackWrapper wrapper=new DrawFrameCallbackWrapper();
       wrapper.callback=callback;
       if(this.surfaceView!=null){
-         this.surfaceView.setDrawFrameCallback(wrapper);
+         this.surfaceView.setFrameListener(wrapper);
       }else{
-         this.textureView.setDrawFrameCallback(wrapper);
+         this.textureView.setFrameListener(wrapper);
       }
    }
 
@@ -308,7 +308,7 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       // An id of 0 means the marker is not on the map yet, so it is added with the current
       // location first. Otherwise only its configuration is pushed.
       if(myLocationMarker.overlayId==0){
-         myLocationMarker.updateData(this.myLocationData);
+         myLocationMarker.updateLocation(this.myLocationData);
          this.addOverlay(myLocationMarker);
       }else{
          updateOverlay(myLocationMarker);
@@ -627,7 +627,7 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       if (myLocationMarker.overlayId == 0) {
          return;
       }
-      myLocationMarker.updateData(data);
+      myLocationMarker.updateLocation(data);
       updateMyLocationPosition(data);
       if(myLocationMarker.configuration.locationMode==MyLocationConfiguration.LocationMode.FOLLOWING){
          // Following recentres with rotation 0, compass mode rotates by minus the heading. Both
@@ -906,12 +906,12 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
    
    @Deprecated
    public void setEventOffset(int offsetX){
-      this.textureView.setViewOffset(0, offsetX);
+      this.textureView.setOffset(0, offsetX);
    }
    
    @Deprecated
    public void setStatusBarHeight(int height){
-      this.textureView.setViewOffset(0, height);
+      this.textureView.setOffset(0, height);
    }
    
    
@@ -1054,7 +1054,7 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       // Widget positions are shifted back by the viewport offset. The surface view is moved by
       // that offset, and this keeps the widgets at the same place on screen. With a texture view
       // the offset is 0.
-      MapJNI.updateScaleRuler(mapHandle, scaleRuler.overlayId, scaleRuler.getzIndex(), 0-getViewportOffsetX(), 0-getViewportOffsetY(), 0, scaleRuler.getRulerStyle());
+      MapJNI.updateScaleRuler(mapHandle, scaleRuler.overlayId, scaleRuler.getzIndex(), 0-getViewportOffsetX(), 0-getViewportOffsetY(), 0, scaleRuler.isVisible());
    }
    private int updateCompass(Compass compass){
       if(compass.getImage()==null){
@@ -1082,13 +1082,13 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       
       // The marker is refreshed from the current myLocationData before anything is sent, so an add
       // or update always carries the latest fix.
-      overlay.updateData(this.myLocationData);
+      overlay.updateLocation(this.myLocationData);
       
       MyLocationConfiguration configuration=overlay.configuration;
       // The native side may return a different id from each call. Every later call is given the id
       // returned by the one before it, and the last one is returned to the caller.
       int updatedOverlayId= MapJNI.updateMylocation(mapHandle, overlayId, overlay.isVisible(),
-            overlay.getPosX(), overlay.getPosY(), overlay.getDirection(), overlay.getAccuracy(),
+            overlay.getLongitude(), overlay.getLatitude(), overlay.getDirection(), overlay.getAccuracy(),
             configuration.locationMode.ordinal(), configuration.enableDirection,configuration.showCompass,configuration.showAccuracy);
       if(configuration.showAccuracy){
          //精准度样式
@@ -2191,7 +2191,7 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       }
       // Marker and position are updated even while paused. Only the camera follow below is
       // skipped.
-      this.myLocationMarker.setPosition(location.getLatitude(), location.getLongitude());
+      this.myLocationMarker.setLatLng(location.getLatitude(), location.getLongitude());
       this.myLocationMarker.setDirection(this.myLocationData.direction);
       this.updateMyLocationPosition(this.myLocationData);
       

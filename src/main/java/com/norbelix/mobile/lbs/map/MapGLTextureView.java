@@ -185,7 +185,7 @@ final class MapGLTextureView extends GLSurfaceView {
 	}
 
 	public final void setFrameListener(MapCtrl.DrawFrameCallbackWrapper listener) {
-		renderer.m_frameListener = listener;
+		renderer.frameListener = listener;
 	}
 	
 	public final MapCtrl getMapCtrl() {

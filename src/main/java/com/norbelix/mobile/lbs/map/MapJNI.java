@@ -29,6 +29,8 @@ class MapJNI {
 
 	static native void cancelRectSnapshot(long handle);
 
+	static native void takeSnapshot(long handle);
+
 	/**
 	 * Receives the MapCtrl itself along with display density and ppi, and returns a long for later
 	 * calls.

@@ -46,9 +46,9 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
         if (null == mapView) {
             return;
         }
-        // The viewport is skipped until the view reports ready; i and i1 are the surface width and
+        // The viewport is skipped while the view is paused; i and i1 are the surface width and
         // height.
-        if (!mapView.isReady()) {
+        if (!mapView.isResumed()) {
             return;
         }
         if (QHAppFactory.debug) {

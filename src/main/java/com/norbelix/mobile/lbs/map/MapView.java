@@ -68,11 +68,11 @@ public class MapView extends FrameLayout {
 				ret = textureMapView.init(appHandle, density, ppi, mapOptions);
 				super.addView(textureMapView);
 				// Gives the controller a back-reference to this view.
-				textureMapView.getMap().mapView = this;
+				textureMapView.getMapCtrl().mapView = this;
 			} else {
 				ret = surfaceMapView.init(appHandle, density, ppi, mapOptions);
 				super.addView(surfaceMapView);
-				surfaceMapView.getMap().mapView = this;
+				surfaceMapView.getMapCtrl().mapView = this;
 			}
 			// ARGB colour with alpha 0xff, so the background is fully opaque.
 			this.setBackgroundColor(0xfff7f3ef);
@@ -85,9 +85,9 @@ public class MapView extends FrameLayout {
 
 	public MapCtrl getMap() {
 		if (textureMapView != null)
-			return textureMapView.getMap();
+			return textureMapView.getMapCtrl();
 		else
-			return surfaceMapView.getMap();
+			return surfaceMapView.getMapCtrl();
 	}
 	
 	
@@ -169,7 +169,7 @@ public class MapView extends FrameLayout {
 		if (textureMapView != null)
 			textureMapView.onDestroy();
 		else
-			surfaceMapView.destroy();
+			surfaceMapView.requestRelease();
 	}
 
 }
