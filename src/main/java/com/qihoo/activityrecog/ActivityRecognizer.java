@@ -8,6 +8,8 @@ import android.location.Location;
 import android.os.Environment;
 import android.util.Log;
 
+import com.norbelix.mobile.lbs.location.device.WifiScanner;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -363,15 +365,15 @@ public class ActivityRecognizer {
 	}
 
 	public final boolean isBluetoothConnected() {
-		return bluetoothMonitor.isConnected();
+		return bluetoothMonitor.isHeadsetConnected();
 	}
 
 	public final String getBluetoothDeviceName() {
-		return bluetoothMonitor.getDeviceName();
+		return bluetoothMonitor.getBondedDeviceNames();
 	}
 
 	public final JSONObject getBluetoothStatus() {
-		return bluetoothMonitor.getStatusJson();
+		return bluetoothMonitor.toJson();
 	}
 
 	/**

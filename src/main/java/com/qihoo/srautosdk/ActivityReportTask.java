@@ -107,7 +107,7 @@ final class ActivityReportTask implements Runnable {
                 if (cli.handler == null) {
                     cli.handler = new Handler(cli.workerThread.getLooper());
                 }
-                cli.handler.post(new ReportUploadTask(cli, lst, deviceId, result, callback));
+                cli.handler.post(new RequestTask(cli, lst, deviceId, result, callback));
             } catch (Exception ee) {
                 // the report is dropped if it cannot be posted
             }

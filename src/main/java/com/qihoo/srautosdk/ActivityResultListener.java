@@ -5,7 +5,7 @@ import com.qihoo.activityrecog.QUserPlace;
 
 import java.util.List;
 
-final class ActivityResultListener implements com.qihoo.activityrecog.a.c {
+final class ActivityResultListener implements com.qihoo.activityrecog.ActivityRecognizer.ActivityListener {
     private SRAutoManager owner;
 
     ActivityResultListener(SRAutoManager owner) {
@@ -17,7 +17,7 @@ final class ActivityResultListener implements com.qihoo.activityrecog.a.c {
      * is treated as the newest detection.
      */
     @Override
-    public final void a(List activities) {
+    public final void onActivitiesChanged(List activities) {
         if (activities.isEmpty()) {
             return;
         }

@@ -82,10 +82,10 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 			for (SRAutoManager.SRAutoListener listener : (Set<SRAutoManager.SRAutoListener>) this.monitor.listeners) {
 				listener.onPlaceEntered(userPlace);
 			}
-			if ((this.monitor.recognizer.isLogEnabled())
+			if ((this.monitor.recognizer.isDebug())
 					&& (userPlace.getLocation() != null)) {
 				Location loc = userPlace.getLocation();
-				this.monitor.recognizer.log("Place Changed, longitude: "
+				this.monitor.recognizer.logMessage("Place Changed, longitude: "
 						+ loc.getLongitude() + ", latitude: "
 						+ loc.getLatitude() + ", accuracy: "
 						+ loc.getAccuracy());
@@ -95,7 +95,7 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 		}
 		if (detectedActivity.getCategory() == 0) {
 			QMotionActivity userActivity = (QMotionActivity) detectedActivity;
-			this.monitor.recognizer.onActivity(userActivity);
+			this.monitor.recognizer.pushActivity(userActivity);
 			// Only a change of type is forwarded. A repeat returns here, after
 			// recognizer.onActivity has already seen it.
 			if ((this.monitor.lastActivity != null)
@@ -155,10 +155,10 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if ((this.monitor.recognizer.isLogEnabled())
+			if ((this.monitor.recognizer.isDebug())
 					&& (userActivity.getLocation() != null)) {
 				Location localLocation1 = userActivity.getLocation();
-				this.monitor.recognizer.log("Activity Changed, longitude: "
+				this.monitor.recognizer.logMessage("Activity Changed, longitude: "
 						+ localLocation1.getLongitude() + ", latitude: "
 						+ localLocation1.getLatitude() + ", accuracy: "
 						+ localLocation1.getAccuracy());

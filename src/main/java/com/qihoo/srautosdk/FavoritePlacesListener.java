@@ -19,7 +19,7 @@ final class FavoritePlacesListener implements OftenLocClient.Callback2 {
 		QFavoritePlace favoritePlace;
 		// The raw lists are cast unchecked and must hold OftenLocModel.Place elements.
 		for (OftenLocModel.Place place : (List<OftenLocModel.Place>) places) {
-			int placeType = service.mapPlaceType(place.type);
+			int placeType = QSRAutoService.toUserPlaceType(service, place.type);
 			// The fractional confidence becomes a truncated percentage, e.g. 0.857 gives 85.
 			int confidence = (int) (place.confidence * 100.0F);
 			Location location = new Location("");
@@ -35,11 +35,11 @@ final class FavoritePlacesListener implements OftenLocClient.Callback2 {
 			// Places are appended; nothing here clears favoritePlaces before adding.
 			this.service.favoritePlaces.add(favoritePlace);
 		}
-		// recognitionManager may still be null. handleLocationResult runs either way.
+		// recognitionManager may still be null. the profile is saved either way.
 		if (this.service.recognitionManager != null) {
 			this.service.recognitionManager
 					.setFavoritePlaces(this.service.favoritePlaces);
 		}
-		this.service.handleLocationResult(userId);
+		QSRAutoService.saveUserProfile(this.service, userId);
 	}
 }

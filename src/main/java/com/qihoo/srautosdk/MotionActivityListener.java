@@ -30,7 +30,7 @@ final class MotionActivityListener implements SrAutoClient.ResultCallback {
 		}
 		if (detectedActivity.getCategory() == 0) {
 			QMotionActivity userActivity = (QMotionActivity) detectedActivity;
-			this.monitor.recognizer.onActivity(userActivity);
+			this.monitor.recognizer.pushActivity(userActivity);
 			// The indoor location takes precedence over the outdoor fix when both are present.
 			if ((indoorLocation != null) && (!indoorLocation.isEmpty())) {
 				Location tmpLoc = this.monitor.parseLocation(indoorLocation);
@@ -77,10 +77,10 @@ final class MotionActivityListener implements SrAutoClient.ResultCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (this.monitor.recognizer.isLogEnabled())
+			if (this.monitor.recognizer.isDebug())
 				if (userActivity.getLocation() != null) {
 					Location tmpLoc = userActivity.getLocation();
-					this.monitor.recognizer.log("Moving, longitude: "
+					this.monitor.recognizer.logMessage("Moving, longitude: "
 							+ tmpLoc.getLongitude() + ", latitude: "
 							+ tmpLoc.getLatitude() + ", accuracy: "
 							+ tmpLoc.getAccuracy());

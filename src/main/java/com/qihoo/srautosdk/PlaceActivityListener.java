@@ -18,7 +18,7 @@ final class PlaceActivityListener implements SRAutoManager.SRAutoListener {
 
 	@Override
 	public final void onStepsChanged(long steps) {
-		service.broadcastSteps(steps);
+		QSRAutoService.broadcastSteps(service, steps);
 	}
 
 	@Override
@@ -26,7 +26,7 @@ final class PlaceActivityListener implements SRAutoManager.SRAutoListener {
 			int roll) {
 		service.broadcastActivityState(motionActivity);
 		service.history.addRecord(motionActivity);
-		service.recordOrientation(motionActivity, pitch,
+		QSRAutoService.broadcastActivityWithAngles(service, motionActivity, pitch,
 				roll);
 		service.showForegroundNotice(8192, "ACTIVITY: " + motionActivity
 				.getActivityName()
@@ -42,8 +42,8 @@ final class PlaceActivityListener implements SRAutoManager.SRAutoListener {
 		// The destination is re-estimated on every recognized activity and may be null, in which
 		// case no hint is shown.
 		if (service.placeEnabled) {
-			service.estimatedDestination = service
-					.findFavoritePlace(motionActivity.getLocation());
+			service.estimatedDestination = QSRAutoService
+					.estimateDestination(service, motionActivity.getLocation());
 			if (service.estimatedDestination != null) {
 				String notice;
 				// Home gets its own wording; every other favourite shares the second message.
@@ -80,7 +80,7 @@ final class PlaceActivityListener implements SRAutoManager.SRAutoListener {
 
 	@Override
 	public final void onFavoritesChanged(List activities) {
-		service.broadcastFavoritePlaces(activities);
+		QSRAutoService.broadcastDebugActivities(service, activities);
 		// Only the first element is logged, and it must be a QMotionActivity. An empty list logs
 		// nothing.
 		if ((service.collectLogEnabled) && (activities.size() > 0)) {

@@ -159,7 +159,7 @@ public class QSRAutoService extends Service {
     private boolean firstStart = true;
     QFavoritePlace estimatedDestination = null;
     private OftenLocClient.Callback2 engineCallback = new FavoritePlacesListener(this);
-    private SRAutoManager.Listener recognitionCallback = new RecognitionListener(this);
+    private SRAutoManager.SRAutoListener recognitionCallback = new PlaceActivityListener(this);
     /**
      * Set from ALARM_SETUP and consumed by the next setNeedSteps call.
      */
@@ -171,13 +171,13 @@ public class QSRAutoService extends Service {
      * kPlaceUnknown. The service argument is not used.
      */
     static int toUserPlaceType(QSRAutoService service, int placeType) {
-        if (placeType == PlaceDetector.PlaceType.HOME) {
+        if (placeType == OftenLocModel.PlaceType.HOME) {
             return QUserPlace.kPlaceHome;
         }
-        if (placeType == PlaceDetector.PlaceType.OFFICE) {
+        if (placeType == OftenLocModel.PlaceType.COMPANY) {
             return QUserPlace.kPlaceOffice;
         }
-        if (placeType == PlaceDetector.PlaceType.SCHOOL) {
+        if (placeType == OftenLocModel.PlaceType.SCHOOL) {
             return QUserPlace.kPlaceSchool;
         }
         return QUserPlace.kPlaceUnknown;
@@ -221,7 +221,7 @@ public class QSRAutoService extends Service {
         // and the result is null.
         double nearestDistance = 3000.0;
         for (QFavoritePlace candidate : (List<QFavoritePlace>) places) {
-            double distance = GeoUtils.distance(candidate.getPlace().getLocation(), location);
+            double distance = PlaceAnalyzer.distanceBetween(candidate.getPlace().getLocation(), location);
             if (distance < nearestDistance) {
                 nearest = candidate;
                 nearestDistance = distance;
@@ -263,8 +263,8 @@ public class QSRAutoService extends Service {
                     for (QFavoritePlace candidate : (List<QFavoritePlace>) places) {
                         // A candidate must be a different place, more than 500 m from the nearest
                         // place, and have at least one recorded stay.
-                        if (!GeoUtils.isSamePlace(candidate.getPlace(), nearest.getPlace())
-                                && !GeoUtils.isWithin(candidate.getPlace().getLocation(), 500.0, nearest.getPlace().getLocation())
+                        if (!PlaceAnalyzer.isSamePlace(candidate.getPlace(), nearest.getPlace())
+                                && !PlaceAnalyzer.isWithinDistance(candidate.getPlace().getLocation(), 500.0, nearest.getPlace().getLocation())
                                 && !candidate.getStayedTime().isEmpty()) {
                             int count = 0;
                             for (QFavoritePlace.QTimeRange stay : (List<QFavoritePlace.QTimeRange>) nearest.getStayedTime()) {
@@ -317,7 +317,7 @@ public class QSRAutoService extends Service {
      * Does nothing unless foreground mode is on. Failures from startForeground are logged and
      * swallowed.
      */
-    private void showForegroundNotice(int id, String text) {
+    void showForegroundNotice(int id, String text) {
         if (this.foregroundEnabled) {
             try {
                 long now = System.currentTimeMillis();
@@ -360,7 +360,7 @@ public class QSRAutoService extends Service {
         }
         this.setNeedSteps(intent != null && intent.hasExtra(OPTION_STEPS) ? intent.getBooleanExtra(OPTION_STEPS, this.needSteps) : this.isNeedSteps());
         this.setDebug(intent != null && intent.hasExtra(CONFIG_DEBUG) ? intent.getBooleanExtra(CONFIG_DEBUG, false) : this.isDebug());
-        this.setForeground(intent != null && intent.hasExtra(CONFIG_FOREGROUND) ? intent.getBooleanExtra(CONFIG_FOREGROUND, false) : this.isForeground());
+        this.setForegroundMode(intent != null && intent.hasExtra(CONFIG_FOREGROUND) ? intent.getBooleanExtra(CONFIG_FOREGROUND, false) : this.isForeground());
         // Alarm and beacon change only through an explicit extra; without one the in-memory state
         // is kept.
         if (intent != null && intent.hasExtra(CONFIG_ALARM)) {
@@ -415,14 +415,14 @@ public class QSRAutoService extends Service {
 
     }
 
-    private void broadcastActivityState(QMotionActivity activity) {
+    void broadcastActivityState(QMotionActivity activity) {
         Intent intent = (new Intent("com.qihoo.srautosdk.intent.ACTIVITY_STATE_UPDATE")).putExtra("com.qihoo.srautosdk.activity_state", activity);
         // setPackage limits delivery to receivers in this app.
         intent.setPackage(this.getPackageName());
         sendBroadcast(intent);
     }
 
-    private void broadcastUserPlace(QUserPlace place, boolean isScene) {
+    void broadcastUserPlace(QUserPlace place, boolean isScene) {
         Intent intent = (new Intent("com.qihoo.srautosdk.intent.USER_PLACE_UPDATE")).putExtra("com.qihoo.srautosdk.user_place", place);
         intent.putExtra("IS_SCENE", isScene);
         intent.setPackage(this.getPackageName());
@@ -655,7 +655,7 @@ public class QSRAutoService extends Service {
      * Enabling only creates the notification channel; the service enters the foreground in
      * showForegroundNotice. Disabling removes the notification through stopForeground(true).
      */
-    private void setForeground(boolean enabled) {
+    private void setForegroundMode(boolean enabled) {
         if (this.foregroundEnabled != enabled) {
             if (!enabled) {
                 this.stopForeground(true);
@@ -1031,7 +1031,7 @@ public class QSRAutoService extends Service {
                 if (((List) this.favoritePlaces).isEmpty()) {
                     // With no places cached yet, the request is retried through FetchThreadTask
                     // after 1000 ms instead of answering with an empty list.
-                    new Handler().postDelayed(new FetchThreadTask(this, intent), 1000L);
+                    new Handler().postDelayed(new ServiceIntentTask(this, intent), 1000L);
                 } else {
                     this.publishFavoritePlaces();
                 }

@@ -3,7 +3,7 @@ package com.qihoo.srautosdk;
 import android.content.Intent;
 
 /**
- * Wraps one intent so that service.handleIntent runs on whatever thread executes this Runnable.
+ * Wraps one intent so that the service answers its favorite-place request on whatever thread executes this Runnable.
  */
 final class ServiceIntentTask implements Runnable {
 	private QSRAutoService service;
@@ -16,6 +16,6 @@ final class ServiceIntentTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.service.handleIntent(this.intent);
+		QSRAutoService.handleFavoritePlaceRequest(this.service, this.intent);
 	}
 }

@@ -86,7 +86,7 @@ final class SrAutoClient {
             if (QSRAutoService.instanceSign.isDebug())
                 System.out.println("srauto request: \'" + body.toString() + "\' \'" + req);
 
-            String resp = com.norbelix.mobile.lbs.location.f.a(req, body.toString().getBytes(), null, true, 30 * 1000);
+            String resp = com.norbelix.mobile.lbs.location.LocationRequest.sendRequest(req, body.toString().getBytes(), null, true, 30 * 1000);
 
             if (QSRAutoService.instanceSign.isDebug())
                 System.out.println("srauto request result: \'" + body.toString() + "\' \'" + req + "\' => " + resp);
@@ -224,7 +224,7 @@ final class SrAutoClient {
                 o.put("confidence", confidence);
                 o.put("type", type);
                 o.put("time", (time / 1000));
-                long starttime = com.qihoo.activityrecog.a.a();
+                long starttime = com.qihoo.activityrecog.ActivityRecognizer.getStartTime();
                 o.put("init_time", (starttime / 1000));
                 o.put("bluetooth", bluetooth);
                 o.put("carb", carb);

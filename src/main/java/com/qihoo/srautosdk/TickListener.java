@@ -3,7 +3,7 @@ package com.qihoo.srautosdk;
 /**
  * Forwards step-count changes to the owning SRAutoManager.
  */
-final class TickListener implements StepCounter.StepsListener {
+final class TickListener implements StepCounter2.StepsListener {
     private SRAutoManager owner;
 
     TickListener(SRAutoManager owner) {

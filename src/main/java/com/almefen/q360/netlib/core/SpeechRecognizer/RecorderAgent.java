@@ -178,13 +178,13 @@ public class RecorderAgent implements ISpeechRecognizer {
      */
     private void startWatchdog() {
         if (isTimeoutEnabled()) {
-            SdkContext.getExecutor().schedule(timeoutTask, 20 * 1000);
+            SdkContext.getExecutor().postDelayed(timeoutTask, 20 * 1000);
         }
     }
 
     private void stopWatchdog() {
         if (isTimeoutEnabled()) {
-            SdkContext.getExecutor().cancel(timeoutTask);
+            SdkContext.getExecutor().removeTask(timeoutTask);
         }
     }
 

@@ -222,7 +222,7 @@ public class QhClientHandler extends QhClient {
 
     private void sendStateEvent(CallRecognize callRecognize) {
         // State events skip the request list and the cancel check. Failures are ignored.
-        SdkContext.getTaskScheduler().submit(callRecognize.json, false, new ResponseCallback<Object>() {
+        SdkContext.getTaskScheduler().fetch(callRecognize.json, false, new ResponseCallback<Object>() {
             @Override
             public void success(Object data) {
                 if(data instanceof ApiResult) {
@@ -243,7 +243,7 @@ public class QhClientHandler extends QhClient {
         // json is looked up as a dialogId, so a request must already be stored under that key by
         // callRecognize.
         final CallRecognize callRecognize = getRecognize(json);
-        SdkContext.getTaskScheduler().submit(callRecognize.json, isEvent, new ResponseCallback<Object>() {
+        SdkContext.getTaskScheduler().fetch(callRecognize.json, isEvent, new ResponseCallback<Object>() {
             @Override
             public void success(Object data) {
                 if(!isCancelRecognize(callRecognize)) {

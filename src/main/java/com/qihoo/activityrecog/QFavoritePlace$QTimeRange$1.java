@@ -1,0 +1,19 @@
+package com.qihoo.activityrecog;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator that rebuilds QFavoritePlace.QTimeRange objects from a Parcel.
+ */
+final class QFavoritePlace$QTimeRange$1 implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new QFavoritePlace.QTimeRange(parcel);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new QFavoritePlace.QTimeRange[size];
+    }
+}
