@@ -1,0 +1,96 @@
+package com.almefen.q360.netlib.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.almefen.q360.netlib.core.bean.ChatInfo;
+import com.almefen.q360.netlib.core.bean.TTSInfo;
+import com.almefen.q360.netlib.core.ifaces.IDirectiveCallback;
+import com.almefen.q360.netlib.core.ifaces.TtsPlayer;
+import com.almefen.q360.netlib.core.media.AbstractMediaPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import host.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCommandTest {
+    private final List<ChatInfo> chats = new CopyOnWriteArrayList<>();
+    private final List<String> directives = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        QSRConfig.Builder builder = new QSRConfig.Builder()
+                .setAppKey("YOUR_APP_KEY")
+                .setIotSecret("YOUR_IOT_SECRET")
+                .setDeviceSn("device-1")
+                .setOption("option")
+                .setOpusEncode(true);
+        builder.setParameter(100, 2);
+        builder.setVisibleType(1);
+        builder.setRetryCount(5);
+        builder.setRecordTimeout(8000);
+        builder.setTTSMode(new TTSInfo(2, 7), new TTSInfo(1, 7), new TTSInfo(0, 7));
+        builder.setChatType(1);
+        QSRManager.getInstance().init(RuntimeEnvironment.getApplication(), builder.build());
+        QSRManager.getInstance().setDirectiveCallback(new IDirectiveCallback() {
+            @Override
+            public void onStatusChange(int what) {
+            }
+
+            @Override
+            public void onChatText(ChatInfo chat) {
+                chats.add(chat);
+            }
+
+            @Override
+            public void onResultDirective(String json) {
+                directives.add(json);
+            }
+
+            @Override
+            public void onException(int what, String error) {
+            }
+        });
+    }
+
+    @Test
+    public void typedMusicRequestGivesChatTextAndAPlayingAudioItem() throws Exception {
+        QSRManager.getInstance().getTextCommand().requestQuery("我想听周杰伦的歌曲");
+        waitFor(() -> !directives.isEmpty());
+
+        JSONObject payload = new JSONObject(directives.get(0)).getJSONObject("directive").getJSONObject("payload");
+        assertEquals("music", payload.getString("botName"));
+        assertEquals("晴天", payload.getJSONObject("audioItem").getString("title"));
+        assertTrue(chats.get(chats.size() - 1).text.contains("晴天"));
+
+        AbstractMediaPlayer player = (AbstractMediaPlayer) SdkContext.client.getPlayer(TtsPlayer.PlayerType.MEDIA.getTypeId());
+        waitFor(player::isPlaying);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

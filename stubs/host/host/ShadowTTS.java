@@ -1,0 +1,18 @@
+package host;
+
+import com.almefen.q360.netlib.core.tts.TTS;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for TTS's native in native-lib: speaks the text as PCM through the TTS player (see
+ * VoiceEngine.speak).
+ */
+@Implements(TTS.class)
+public class ShadowTTS {
+    @Implementation
+    protected void requestTTS2c(String txt) {
+        VoiceEngine.speak(txt);
+    }
+}
