@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import host.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VoiceCommandTest {
+public class VoiceClientTest {
     private final List<ChatInfo> chats = new CopyOnWriteArrayList<>();
     private final List<String> directives = new CopyOnWriteArrayList<>();
 
@@ -81,6 +82,23 @@ public class VoiceCommandTest {
 
         AbstractMediaPlayer player = (AbstractMediaPlayer) SdkContext.client.getPlayer(TtsPlayer.PlayerType.MEDIA.getTypeId());
         waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void spokenPromptPlaysPcmOfTheTextLength() throws Exception {
+        java.util.concurrent.atomic.AtomicInteger bytes = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> bytes.addAndGet(data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        try {
+            QSRManager.getInstance().getTTS().requestTTS("  前方路口右转 ");
+            // 6 characters, 250 ms each, 16 kHz, 16 bit
+            int expected = 6 * 4000 * 2;
+            waitFor(() -> bytes.get() >= expected);
+            Thread.sleep(100);
+            assertEquals(expected, bytes.get());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
+        }
     }
 
     private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
