@@ -260,7 +260,7 @@ public class CarFenduanFragment extends MapFragment implements View.OnClickListe
 		}
 		else if (fi.type == 3) {
 			LinkedList<LatLng> points = new LinkedList<LatLng>();
-			ArrayList<FenduanInfo> segments = fa.getFenduanInfos();
+			java.util.List<FenduanInfo> segments = fa.getFenduanInfos();
 			for (FenduanInfo segment : segments) {
 				if (segment.latLngs != null) {
 					points.addAll(segment.latLngs);

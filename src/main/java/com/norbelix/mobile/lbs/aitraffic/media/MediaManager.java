@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.qihoo.mqtt.util.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.IntentManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.MapAudioManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;

@@ -31,7 +31,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
-import com.qihoo.mqtt.util.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.norbelix.mobile.lbs.aitraffic.R;
 import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
 import com.norbelix.mobile.lbs.utils.IOUtils;
