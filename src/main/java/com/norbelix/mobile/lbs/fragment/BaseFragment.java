@@ -195,7 +195,7 @@ public abstract class BaseFragment extends Fragment
      * The manager may hand back an existing, shared controller. It is re-themed and re-attached to
      * this fragment before being tracked. Theme settings are applied before attach.
      */
-    public ViewController addViewController(Class clz)
+    public <T extends ViewController> T addViewController(Class<T> clz)
     {
         ViewController controller = ViewControllerManager.getInstance()
                 .findOrCreateViewController(clz.getName());
@@ -206,7 +206,7 @@ public abstract class BaseFragment extends Fragment
             controller.attachHostFragment(this);
             mViewControllerHost.add(controller);
         }
-        return controller;
+        return (T) controller;
     }
 
     /**

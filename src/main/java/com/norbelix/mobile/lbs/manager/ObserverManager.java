@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ObserverManager {
     private final String Tag = ObserverManager.class.getSimpleName();
-    protected ConcurrentHashMap<String, ConcurrentHashMap<Integer, Object>> mAttachedObservers = new ConcurrentHashMap<>();
+    protected ConcurrentHashMap<String, ConcurrentHashMap> mAttachedObservers = new ConcurrentHashMap<>();
 
     /**
      * Bound to the looper of the thread that constructs the manager. Exceptions from

@@ -411,7 +411,7 @@ public class MediaManager extends ObserverManager {
         controller.setOnCompletionListener(mMediaCompletionListener);
         controller.setOnInfoListener(mMediaInfoListener);
 
-        Intent intent = new Intent(MediaBrowserCompat.SERVICE_INTERFACE);
+        Intent intent = new Intent(android.support.v4.media.MediaBrowserServiceCompat.SERVICE_INTERFACE);
         // The service list is only logged; the browser below binds to MediaService directly.
         List<ResolveInfo> resInfos = mContext.getPackageManager().queryIntentServices(intent,
                 PackageManager.MATCH_ALL);

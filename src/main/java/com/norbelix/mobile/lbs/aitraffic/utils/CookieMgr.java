@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.norbelix.mobile.lbs.appfactory.DeviceUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -167,7 +169,7 @@ public class CookieMgr {
 			tmpStr += (key + "=" + tmpMaps.get(key) + "&");
 		}
 		String sb = tmpStr + "sk=YOUR_SIGN_KEY";
-		String md5Sn = Md5Util.md5LowerCase(sb);
+		String md5Sn = DeviceUtils.md5(sb);
 		return md5Sn;
 	}
 
@@ -187,7 +189,7 @@ public class CookieMgr {
 			tmpStr += (key + "=" + tmpMaps.get(key) + "&");
 		}
 		String sb = tmpStr + "sk=YOUR_SIGN_KEY";
-		String md5Sn = Md5Util.md5LowerCase(sb);
+		String md5Sn = DeviceUtils.md5(sb);
 		return md5Sn;
 	}
 
