@@ -3,7 +3,7 @@ package com.syvodor.qdas;
 import android.content.Context;
 
 import com.syvodor.aitraffic.util.Log;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.norbelix.mobile.lbs.report.QHStatAgent;
 import com.norbelix.mobile.lbs.utils.AppDevUtils;
 
 import java.util.HashMap;
