@@ -68,7 +68,7 @@ final class NetworkRecoveryListener
       if (DateStore.isToday(context, DateStore.Key.LastSendDate.name())) {
         try {
           Thread.sleep(1000L);
-          if (!ReportFacade.isEmpty(context))
+          if (ReportFacade.isEnabled(context))
           {
             Logger2.debug("QHStatAgent", "has data, starting...");
             Logger2.sendData(context, false);

@@ -315,7 +315,7 @@ public class QHStatAgent
   protected static void startSurvivalService(Context paramContext)
   {
     try {
-      AppStartUploader.upload2(paramContext);
+      AppStartUploader.upload(paramContext);
     }
     catch (Throwable localThrowable) {
       Logger2.debug("QHStatAgent", "startSurvivalService", localThrowable);
@@ -391,7 +391,7 @@ public class QHStatAgent
                 AppContext.sdkErrorCount += 1;
               }
 
-              JSONObject localJSONObject = PayloadBuilder.buildCrashLog(error, level, Logger2.getActivityName(appContext), System.currentTimeMillis(), AppContext.getRuntimeInfo());
+              JSONObject localJSONObject = PayloadBuilder.buildErrorPayload(error, level, Logger2.getActivityName(appContext), System.currentTimeMillis(), AppContext.getVersionName());
               Logger2.debug("QHStatAgent", localJSONObject.toString());
               Context localContext = AppContext.getAppContext(appContext);
               ReportFacade.reportException(localContext, SessionManager.getSessionId(localContext), localJSONObject);

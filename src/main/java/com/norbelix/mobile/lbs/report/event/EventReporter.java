@@ -48,7 +48,7 @@ public class EventReporter {
      * Reports a custom event.
      */
     public static void reportEvent(final Context context, final String eventID, final String eventLabel,
-                                   final Map<String, Object> attributes, final int acc,
+                                   final Map<String, ?> attributes, final int acc,
                                    final QHStatAgent.DataUploadLevel level,
                                    final QHStatAgent.SamplingPlan samplingPlan, final String ts,
                                    final AbTestTag abTestTag) {

@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.norbelix.mobile.lbs.aitraffic.utils.IQOSService;
 import com.norbelix.mobile.lbs.report.BackgroundTask;
 import com.norbelix.mobile.lbs.report.QHConfig;
 
@@ -35,7 +36,7 @@ public final class OaidHelper {
 
     private static final ExecutorService executor;
     private static ServiceConnection connection;
-    private static volatile OaidService service;
+    private static volatile IQOSService service;
 
     static {
         executor = Logger2.newExecutor();
@@ -55,8 +56,8 @@ public final class OaidHelper {
                     @Override
                     public final void run() {
                         try {
-                            service = OaidService.Stub.asInterface(binder);
-                            oaid = service.getOaid();
+                            service = IQOSService.Stub.asInterface(binder);
+                            oaid = service.getOAID();
                             oaidLatch.countDown();
                             Context appContext = AppContext.getContext();
                             // Unbinds after the single read. service stays set, so later calls

@@ -59,7 +59,7 @@ public final class PayloadBuilder {
         return payload;
     }
 
-    public static JSONObject buildEventPayload(Context context, String key, String label, Map<String, Object> segments, int acc, String abTestId, AbTestTag tag, long time) throws JSONException {
+    public static JSONObject buildEventPayload(Context context, String key, String label, Map<String, ?> segments, int acc, String abTestId, AbTestTag tag, long time) throws JSONException {
         JSONObject event = new JSONObject();
         event.put("time", time);
         event.put("key", key);
@@ -97,7 +97,7 @@ public final class PayloadBuilder {
                 Logger2.warn("JSON", "qhABTestAPI is null return ");
                 return;
             }
-            String testInfo = QHStatAgent.qhABTestAPI.getTestInfo(context, key);
+            String testInfo = QHStatAgent.qhABTestAPI.getTestByEventName(context, key);
             if (TextUtils.isEmpty(testInfo)) {
                 return;
             }

@@ -54,7 +54,7 @@ public class AppStartUploader {
                         ReportFacade.init(context);
                     }
 
-                    if (!Uploader.isInitialized()) {
+                    if (!Uploader.hasSenders()) {
                         Uploader.init(context);
                     }
 

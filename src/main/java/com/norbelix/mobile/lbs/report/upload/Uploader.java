@@ -356,10 +356,10 @@ public final class Uploader {
             // 遍历文件，获取事件数据包
             byte[] data;
 
-            if (ReportFacade.instance == null) {
+            if (ReportFacade.sink == null) {
                 ReportFacade.init(appContext);
             }
-            data = ReportFacade.instance.readPackage(appContext);
+            data = ReportFacade.sink.readPersisted(appContext);
 
             // An empty package means nothing is left to send.
             if (data.length <= 0) {
@@ -406,10 +406,10 @@ public final class Uploader {
                         Logger2.log("Network", "上报成功，删除数据失败，失败次数为：" + sendCount);
                         if (sendCount >= 3) {
                             Logger2.log("Network", "连续上报失败3次，删除文件");
-                            if (ReportFacade.instance == null) {
+                            if (ReportFacade.sink == null) {
                                 ReportFacade.init(appContext);
                             }
-                            ReportFacade.instance.clear();
+                            ReportFacade.sink.release();
                             break;
                         }
                     }
