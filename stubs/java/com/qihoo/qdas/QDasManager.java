@@ -6,8 +6,9 @@ import com.norbelix.mobile.lbs.report.QHStatAgent;
 import com.norbelix.mobile.lbs.report.support.Logger2;
 
 /**
- * The push library's error report, handed to the app's statistics (QHStatAgent) as an error of
- * the given level.
+ * Stand-in for the statistics manager the push library reports its errors to: each error goes to
+ * the app's own statistics (QHStatAgent.onError) with the given level, stored and uploaded with
+ * the other records.
  */
 public class QDasManager {
 
