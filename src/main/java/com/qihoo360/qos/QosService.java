@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.norbelix.mobile.lbs.aitraffic.utils.IQOSService;
 import com.qihoo360.qos.library.MsaProviders;
 import com.qihoo360.qos.library.SimpleLog;
 
@@ -279,7 +280,7 @@ public class QosService extends Service {
     /**
      * Every id getter waits for SDK init before reading the supplier.
      */
-    public final IBinder binder = new IQosIdService.Stub() {
+    public final IBinder binder = new IQOSService.Stub() {
         @Override
         public String getAAID() throws RemoteException {
             awaitInit(QosService.this);
