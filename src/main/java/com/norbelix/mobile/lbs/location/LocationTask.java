@@ -60,7 +60,7 @@ final class LocationTask implements Runnable
         {
             try
             {
-                double ld[] = request.extraInfo.getLocation();
+                double ld[] = request.extraInfo.getPosition();
                 if(ld != null && ld.length > 1)
                 {
                     double latitude = ld[0];
@@ -643,7 +643,7 @@ final class LocationTask implements Runnable
                             location = null;
                         } else
                         {
-                            manager.hotspotManager.prepareRequest(request, true);
+                            manager.hotspotManager.fillLocationInfo(request, true);
                             // Cell-only scans try the offline cache before the network. Other
                             // scans try it only after the network fails and not after 30008.
                             if(option.isOfflineLocationEnable() && request.hasOnlyCell() && (location = getOfflineLocation(request)) != null)
@@ -669,7 +669,7 @@ final class LocationTask implements Runnable
                                         LocationLog.log("offlineLocation wifi");
                                         errorCode = 0;
                                     } else
-                                    if(request.extraInfo != null && request.extraInfo.isValid())
+                                    if(request.extraInfo != null && request.extraInfo.isAvailable())
                                     {
                                         location = getCdmaLocation(request);
                                         if(location != null)

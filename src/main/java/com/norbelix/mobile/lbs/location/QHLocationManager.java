@@ -58,7 +58,7 @@ public class QHLocationManager {
    private String[] simulateLines;
    private Handler simulateHandler;
    private boolean simulateRequested;
-   private AutoServiceClient.Callback srCallback;
+   private AutoServiceClient.IntentListener srCallback;
    HandlerThread locationThread;
    LocationManager systemLocationManager;
    LocationEngine locationEngine;
@@ -251,7 +251,7 @@ public class QHLocationManager {
                // A new main-looper handler is used for each step, so later replay steps run on the
                // main thread.
                this.simulateHandler = new Handler(Looper.getMainLooper());
-               this.simulateHandler.postDelayed(new SimulationTask(this), delayMillis);
+               this.simulateHandler.postDelayed(new ManagerRunnable(this), delayMillis);
             }
          }
       } catch (Exception e) {

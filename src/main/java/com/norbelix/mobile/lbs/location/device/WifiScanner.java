@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Wi-Fi 热点扫描器：按需发起系统扫描，从系统的扫描结果中取出足够新的热点，以及当前连接的热点（mark）
  */
-final class WifiScanner {
+public final class WifiScanner {
 	private final Context context;
 	private final WifiManager wifiManager;
 	private boolean started = false;
@@ -30,19 +30,19 @@ final class WifiScanner {
 		}
 	};
 
-	WifiScanner(Context context) {
+	public WifiScanner(Context context) {
 		this.context = context;
 		this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	}
 
-	void start() {
+	public void start() {
 		if (started)
 			return;
 		context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		started = true;
 	}
 
-	void stop() {
+	public void stop() {
 		if (!started)
 			return;
 		try {
