@@ -45,7 +45,7 @@ import com.norbelix.mobile.lbs.utils.DisplayUtils;
 import com.norbelix.mobile.lbs.utils.IOUtils;
 import com.norbelix.mobile.lbs.utils.ImmersionBar;
 import com.norbelix.mobile.lbs.utils.StringUtils;
-import com.norbelix.mobile.lbs.view.TouchBridgeForMapView;
+import com.norbelix.mobile.lbs.aitraffic.view.TouchBridgeForMapView;
 
 import java.util.ArrayList;
 import java.util.List;
