@@ -97,6 +97,7 @@ public final class StandInServer {
     /** Every part's endpoints, asked in this order. */
     private static final Endpoints[] ENDPOINTS = {
             new StartEndpoints(),
+            new DetailEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
