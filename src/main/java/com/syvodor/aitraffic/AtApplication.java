@@ -67,5 +67,7 @@ public class AtApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
+        if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
     }
 }

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.norbelix.mobile.lbs.aitraffic.utils.IQOSService;
-import com.norbelix.mobile.lbs.location.device.DeviceUtils2;
+import com.norbelix.mobile.lbs.appfactory.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class QosServiceTest {
         Thread caller = new Thread(new Runnable() {
             @Override
             public void run() {
-                oaid.set(DeviceUtils2.getOaid(app));
+                oaid.set(DeviceUtils.getOAID(app));
             }
         });
         caller.start();

@@ -9,11 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.example.qpushsdk.BadgeControl;
+import com.norbelix.mobile.lbs.sharedpreference.SharedPreferenceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,15 +33,16 @@ public class ShortcutSDKTest {
     }
 
     @Test
-    public void theBadgeGoesToTheHomeLauncherForTheAppsLaunchActivity() {
+    public void aNewMessageRaisesTheBadgeOnTheHomeLauncher() {
         Application app = RuntimeEnvironment.getApplication();
         setHomeLauncher(app, "com.vivo.launcher");
+        new SharedPreferenceUtils(app).putInt("BADGENUM", 6);
 
-        assertEquals(0, ShortcutSDK.setBadge(app, "traffic", new Intent(), 7, null));
+        BadgeControl.addBadge(app);
 
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent badge = sent.get(sent.size() - 1);
-        assertEquals("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM", badge.getAction());
+        List<Intent> sent = badgeBroadcasts(app);
+        assertEquals(1, sent.size());
+        Intent badge = sent.get(0);
         assertEquals(app.getPackageName(), badge.getStringExtra("packageName"));
         assertEquals("com.syvodor.aitraffic.activity.LaunchActivity", badge.getStringExtra("className"));
         assertEquals(7, badge.getIntExtra("notificationNum", -1));
@@ -50,6 +55,16 @@ public class ShortcutSDKTest {
 
         assertEquals(ShortcutSDK.RESULT_LAUNCHER_NOT_SUPPORTED,
                 ShortcutSDK.setBadge(app, "traffic", new Intent(), 7, null));
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        assertTrue(badgeBroadcasts(app).isEmpty());
+    }
+
+    private static List<Intent> badgeBroadcasts(Application app) {
+        List<Intent> badges = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM".equals(intent.getAction())) {
+                badges.add(intent);
+            }
+        }
+        return badges;
     }
 }
