@@ -67,6 +67,9 @@ public class AtApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        // Crashes go to the crash file (CrashUploader sends it); log level from the manifest's log_level
+        com.syvodor.aitraffic.crash.CrashHandler.getInstance().init(this);
+        com.syvodor.aitraffic.util.Log.checkIfLog(this, "aitraffic");
         // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
         if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
     }
