@@ -98,6 +98,7 @@ public final class StandInServer {
     private static final Endpoints[] ENDPOINTS = {
             new StartEndpoints(),
             new VoiceEndpoints(),
+            new ShellEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
