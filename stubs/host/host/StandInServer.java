@@ -99,6 +99,7 @@ public final class StandInServer {
             new StartEndpoints(),
             new VoiceEndpoints(),
             new ShellEndpoints(),
+            new DetailEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
