@@ -18,10 +18,13 @@ import android.provider.Settings;
 import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePref;
 import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePrefWrapper;
 import com.syvodor.aitraffic.authguide.R;
+import com.syvodor.aitraffic.authguide.activity.RequestPermissionActivity;
+import com.syvodor.aitraffic.authguide.manager.AuthGuideManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +51,35 @@ public class AuthGuiderTest {
                 jumpTip[0] = extraParam;
             }
         }, null);
+    }
+
+    @Test
+    public void theGuideAsksForThePermissionThroughTheRequestScreen() throws Exception {
+        AuthGuideManager.getInstance().init(app, null);
+        try {
+            AuthGuideManager.getInstance().guideAuth(13);
+            Intent request = shadowOf(app).getNextStartedActivity();
+            assertEquals(REQUEST_ACTIVITY, request.getComponent().getClassName());
+
+            RequestPermissionActivity screen = Robolectric.buildActivity(RequestPermissionActivity.class, request)
+                    .setup().get();
+            String[] asked = shadowOf(screen).getLastRequestedPermission().requestedPermissions;
+            assertTrue(Arrays.asList(asked).contains("android.permission.CALL_PHONE"));
+
+            // The user allows it: the library stores the code as granted
+            shadowOf(app).grantPermissions(asked);
+            int[] results = new int[asked.length];
+            screen.onRequestPermissionsResult(0, asked, results);
+            long end = System.currentTimeMillis() + 5000;
+            while (AuthGuidePref.getAuthStatus(13) != 1 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, AuthGuidePref.getAuthStatus(13));
+            assertTrue(screen.isFinishing());
+        } finally {
+            AuthGuideManager.getInstance().uninit();
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.qihoo360.mobilesafe.authguidelib.modules;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.qihoo360.mobilesafe.authguidelib.AuthGuider;
@@ -9,6 +10,8 @@ import com.qihoo360.mobilesafe.authguidelib.env.SdkEnv;
 import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePrefWrapper;
 import com.qihoo360.mobilesafe.authguidelib.romadapter.rom.Rom;
 import com.qihoo360.mobilesafe.authguidelib.romadapter.utils.PermissionUtils;
+
+import java.util.Map;
 
 /**
  * Acts on the request screen's results: stores each requested code's new status (1 granted, 2
@@ -46,10 +49,26 @@ public class OperatorModule {
         });
     }
 
+    /**
+     * A single request names its code; a group request carries the permissions and their results,
+     * which settle every code that maps to one of them; codes recorded while the screen was busy
+     * are settled by checking their permission.
+     */
     private static void storeResults(Bundle data) {
         int authCode = data.getInt("auth_code");
         if (authCode != 0 && data.containsKey("auth_is_granted")) {
             store(authCode, data.getBoolean("auth_is_granted"));
+        }
+        String[] permissions = data.getStringArray("permissions");
+        int[] results = data.getIntArray("grant_results");
+        if (permissions != null && results != null) {
+            for (int i = 0; i < permissions.length && i < results.length; i++) {
+                for (Map.Entry<Integer, String> entry : Rom.codePermMap.entrySet()) {
+                    if (permissions[i].equals(entry.getValue())) {
+                        store(entry.getKey(), results[i] == PackageManager.PERMISSION_GRANTED);
+                    }
+                }
+            }
         }
         int[] recorded = data.getIntArray("auth_code_record_array");
         if (recorded != null) {
