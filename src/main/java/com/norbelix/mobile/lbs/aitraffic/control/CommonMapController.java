@@ -21,7 +21,7 @@ import com.norbelix.mobile.lbs.map.MapView;
 import com.norbelix.mobile.lbs.map.MyLocationConfiguration;
 import com.norbelix.mobile.lbs.utils.IOUtils;
 
-public class CommonMapController extends ViewController<MapView>
+public class CommonMapController<T extends android.view.View> extends ViewController<T>
         implements IQHLocationListener,
         MapCtrl.OnCameraChangeListener,
         MapCtrl.OnMapScrollListener,

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * and starts a DTI search. A long press is reverse-geocoded on a worker thread, and the result
  * comes back to geoUiHandler on the UI thread.
  */
-public class MapClickViewController extends CommonMapController implements MapCtrl.OnMapClickListener,
+public class MapClickViewController extends CommonMapController<com.norbelix.mobile.lbs.map.MapView> implements MapCtrl.OnMapClickListener,
         MapCtrl.OnMapLongClickListener, Search.SearchListener {
     final String Tag = MapClickViewController.class.getSimpleName();
     String strFetchData;

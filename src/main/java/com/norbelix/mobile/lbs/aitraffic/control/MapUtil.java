@@ -1324,7 +1324,7 @@ public class MapUtil {
 
     public static void showToastWhenFailIfNeed(Context ctx, int res) {
         if (ctx != null && res > 0)
-        ToastUtils.show(ctx, res);
+        ToastUtils.show(ctx, ctx.getString(res));
     }
 
     /**

@@ -21,7 +21,7 @@ import com.norbelix.mobile.lbs.utils.IOUtils;
  * Map for a finished trip: origin and destination markers, the driven route as a polyline, and a
  * camera fitted to all of them.
  */
-public class NaviEndMapController extends CommonMapController implements QHNavi.OnHistoryRouteListener {
+public class NaviEndMapController extends CommonMapController<com.norbelix.mobile.lbs.map.MapView> implements QHNavi.OnHistoryRouteListener {
     private final String Tag = NaviEndMapController.class.getSimpleName();
 
     @Override

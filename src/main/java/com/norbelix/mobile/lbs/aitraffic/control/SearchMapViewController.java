@@ -22,7 +22,7 @@ import com.norbelix.mobile.lbs.utils.IOUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SearchMapViewController extends CommonMapController implements MapCtrl.OnMarkerClickListener
+public class SearchMapViewController extends CommonMapController<android.view.View> implements MapCtrl.OnMarkerClickListener
                                                                           , Search.SearchListener {
 
     final String Tag = SearchMapViewController.class.getSimpleName();

@@ -28,7 +28,7 @@ import com.norbelix.mobile.lbs.utils.StringUtils;
  * 等等
  * 
  */
-public class TrafficMapController extends CommonMapController implements NaviManager.GenNaviListener, IQNaviListener {
+public class TrafficMapController extends CommonMapController<com.norbelix.mobile.lbs.map.MapView> implements NaviManager.GenNaviListener, IQNaviListener {
 	private final String Tag = TrafficMapController.class.getSimpleName(); 
 
 	public TrafficMapController() {
