@@ -25,13 +25,13 @@ final class FavoritePlacesListener implements OftenLocClient.Callback2 {
 			Location location = new Location("");
 			location.setLongitude(place.longitude);
 			location.setLatitude(place.latitude);
-			QUserPlace userPlace = new QUserPlace(placeType, confidence, place.time,
+			QUserPlace userPlace = new QUserPlace(placeType, confidence, place.updateTime,
 					location);
 			if (place.address != null) {
 				userPlace.setAddress(place.address.toJson().toString());
 			}
 			favoritePlace = new QFavoritePlace(userPlace);
-			favoritePlace.setName(place.name);
+			favoritePlace.setName(place.placeName);
 			// Places are appended; nothing here clears favoritePlaces before adding.
 			this.service.favoritePlaces.add(favoritePlace);
 		}

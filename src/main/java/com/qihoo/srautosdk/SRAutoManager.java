@@ -81,7 +81,7 @@ public class SRAutoManager {
     private StepCounter2 stepReporter;
     private List favoritePlaces = new ArrayList();
     private boolean running;
-    private boolean placeEnabled = true;
+    private boolean poiTyping = true;
     private boolean detectorEnabled = true;
     private boolean drivingSeen;
     private int reportedType = -1;
@@ -181,9 +181,12 @@ public class SRAutoManager {
         sampleInterval = minConfidence;
     }
 
-    /** Whether places are told apart. */
+    /**
+     * Whether a stay of unknown type takes the kind of place the server finds there (a bus
+     * station, a shop, ...): the service's bus option.
+     */
     public void setPlaceEnabled(boolean enabled) {
-        placeEnabled = enabled;
+        poiTyping = enabled;
     }
 
     /** Whether the recognizer takes GPS fixes while it decides on driving (the service's GPS option). */
@@ -298,9 +301,6 @@ public class SRAutoManager {
         } else {
             stillSince = 0;
         }
-        if (!placeEnabled) {
-            return;
-        }
         QUserPlace place = currentPlace;
         if (isMoving(type) && activity.getConfidence() >= 60 && place != null
                 && place.getStatus() == QUserPlace.kStatusEnter) {
@@ -335,7 +335,7 @@ public class SRAutoManager {
     /** A stay enters a place there, named after a favorite place close by. */
     final void onDwellStatus(QMotionActivity activity) {
         QUserPlace place = currentPlace;
-        if (!placeEnabled || (place != null && place.getStatus() == QUserPlace.kStatusEnter)) {
+        if (place != null && place.getStatus() == QUserPlace.kStatusEnter) {
             return;
         }
         Location location = activity.getLocation();
@@ -380,11 +380,16 @@ public class SRAutoManager {
     // ---- results, from the server ----
 
     /**
-     * Keeps a located activity with the day's step count. The AOI type code of its location is
-     * not kept.
+     * Keeps a located activity with the day's step count; the server's AOI type code of its
+     * location types the stay the user is at, when that is still unknown.
      */
     final void recordActivity(QMotionActivity activity, int aoiTypeCode) {
         activity.setStepsNum(getSteps(activity.getTime()));
+        QUserPlace place = currentPlace;
+        if (poiTyping && place != null && place.getStatus() == QUserPlace.kStatusEnter
+                && place.getType() == QUserPlace.kPlaceUnknown) {
+            place.setType(PlaceAnalyzer.classifyPoiCode(aoiTypeCode));
+        }
         synchronized (activityHistory) {
             activityHistory.add(0, activity);
             while (activityHistory.size() > HISTORY_SIZE) {
