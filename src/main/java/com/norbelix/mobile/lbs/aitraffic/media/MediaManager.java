@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.qihoo.mqtt.util.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.IntentManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.MapAudioManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
@@ -411,7 +411,7 @@ public class MediaManager extends ObserverManager {
         controller.setOnCompletionListener(mMediaCompletionListener);
         controller.setOnInfoListener(mMediaInfoListener);
 
-        Intent intent = new Intent(MediaBrowserCompat.SERVICE_INTERFACE);
+        Intent intent = new Intent(android.support.v4.media.MediaBrowserServiceCompat.SERVICE_INTERFACE);
         // The service list is only logged; the browser below binds to MediaService directly.
         List<ResolveInfo> resInfos = mContext.getPackageManager().queryIntentServices(intent,
                 PackageManager.MATCH_ALL);
