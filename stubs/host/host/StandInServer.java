@@ -97,6 +97,9 @@ public final class StandInServer {
     /** Every part's endpoints, asked in this order. */
     private static final Endpoints[] ENDPOINTS = {
             new StartEndpoints(),
+            new VoiceEndpoints(),
+            new ShellEndpoints(),
+            new DetailEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
