@@ -1,6 +1,7 @@
 package com.qihoo360.accounts.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.view.View;
 import com.qihoo360.accounts.AccountScreens;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.http.AccountServer;
+import com.syvodor.quc.ManageLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SmsLoginTest extends AccountScreens {
 
     @Test
-    public void smsCodeSignsInAndReturnsTheAccount() {
-        AddAccountsUtils.startSmsCodeLogin(host, args(), new Listener(), 1);
+    public void theAppsLoginSignsInWithAnSmsCodeAndKeepsTheAccount() {
+        ManageLogin.login(host);
         openStarted();
         type(R.id.qihoo_accounts_phone_et, "13812345678");
         tap(R.id.login_btn);
@@ -31,9 +33,9 @@ public class SmsLoginTest extends AccountScreens {
         tap(R.id.login_btn);
 
         assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        QihooAccount account = shadowOf(screen).getResultIntent().getParcelableExtra("data");
-        assertEquals(Listener.logins.get(0).qid, account.mQID);
+        QihooAccount account = ManageLogin.get(host);
+        assertNotNull(account);
+        assertFalse(account.mQID.isEmpty());
         assertEquals("+8613812345678", account.getMobile());
         assertNotNull(account.mQ);
     }

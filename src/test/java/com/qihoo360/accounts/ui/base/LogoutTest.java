@@ -1,19 +1,22 @@
 package com.qihoo360.accounts.ui.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.qihoo360.accounts.AccountScreens;
-import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.RefreshUser;
 import com.qihoo360.accounts.api.auth.i.IRefreshListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
-import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.api.http.AccountServer;
-import com.qihoo360.accounts.sso.cli.QihooSsoAPI;
+import com.syvodor.quc.ManageLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,48 +31,28 @@ import java.util.concurrent.Callable;
 public class LogoutTest extends AccountScreens {
 
     @Test
-    public void logoutEndsTheSessionOnTheServer() throws Exception {
+    public void logoutForgetsTheAccountEndsTheSessionAndIsBroadcast() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountServer.addAccount("+8613400000004", "Road2024pass");
-        UserTokenInfo user = signIn("+8613400000004", "Road2024pass");
-        user.u = "+8613400000004";
-        final QihooAccount account = user.toQihooAccount();
+        final UserTokenInfo user = signIn("+8613400000004", "Road2024pass");
+        ManageLogin.store(app, user.toQihooAccount());
         offerAccountService(app);
-        QihooSsoAPI.getInstance(app).destory();
-        final QihooSsoAPI api = QihooSsoAPI.getInstance(app);
+        final boolean[] broadcast = new boolean[1];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcast[0] = true;
+            }
+        }, new IntentFilter(ManageLogin.LOGINOUT_SUCCESS));
+
+        ManageLogin.logout(app);
         assertTrue(eventually(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return api.attachAccount(account);
+                return broadcast[0];
             }
         }));
-
-        final boolean[] done = new boolean[1];
-        new LogoutManager().logout(app, account, new LogoutManager.ILogoutListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(int type, int code, String message, RpcResponseInfo info) {
-            }
-
-            @Override
-            public boolean isForceLogout() {
-                return false;
-            }
-        });
-        assertTrue(eventually(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done[0];
-            }
-        }));
+        assertNull(ManageLogin.get(app));
 
         final List<Integer> invalid = new ArrayList<Integer>();
         new RefreshUser(app, ClientAuthKey.getInstance(), new IRefreshListener() {
@@ -89,7 +72,7 @@ public class LogoutTest extends AccountScreens {
             @Override
             public void onInvalidQT(String errorMessage) {
             }
-        }).refresh(account.mAccount, account.mQ, account.mT);
+        }).refresh(user.u, user.q, user.t);
         idle();
         assertEquals(1, invalid.size());
     }
