@@ -98,8 +98,8 @@ public final class StandInServer {
     private static final Endpoints[] ENDPOINTS = {
             new StartEndpoints(),
             new VoiceEndpoints(),
-            new DetailEndpoints(),
             new ShellEndpoints(),
+            new DetailEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
