@@ -26,7 +26,7 @@ public abstract class MsaProviders {
 
     /** MdidSdkHelper_InitSdk results: 0 when the ids come (through the listener), else the reason. */
     public static final int INIT_OK = 0;
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
+    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1;
 
     public abstract boolean isProvidersReady();
 
