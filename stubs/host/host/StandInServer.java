@@ -100,6 +100,7 @@ public final class StandInServer {
             new VoiceEndpoints(),
             new ShellEndpoints(),
             new DetailEndpoints(),
+            new MapEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
