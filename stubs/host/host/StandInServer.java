@@ -99,6 +99,7 @@ public final class StandInServer {
             new StartEndpoints(),
             new VoiceEndpoints(),
             new DetailEndpoints(),
+            new TrafficEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
