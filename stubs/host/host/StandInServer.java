@@ -101,6 +101,7 @@ public final class StandInServer {
             new ShellEndpoints(),
             new DetailEndpoints(),
             new MapEndpoints(),
+            new TrafficEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
