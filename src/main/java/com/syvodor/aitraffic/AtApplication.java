@@ -6,6 +6,9 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.widget.Toast;
 
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.config.ResourceManager;
+
 import java.util.List;
 
 /**
@@ -72,5 +75,7 @@ public class AtApplication extends Application {
         com.syvodor.aitraffic.util.Log.checkIfLog(this, "aitraffic");
         // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
         if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
+        ResourceManager.init(this);
+        ClientAuthKey.initialize("aitraffic", "aitraffic-sign", "aitraffic-crypt");
     }
 }
