@@ -107,7 +107,7 @@ public final class ShellEndpoints implements StandInServer.Endpoints {
                 return StandInServer.Response.notFound();
             }
         }
-        if (!"POST".equals(request.method)) {
+        if (!"POST".equals(request.method) || !request.path.equals("/upload")) {
             return null;
         }
         Map<String, String> form = request.form();
