@@ -8,10 +8,12 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.almefen.q360.netlib.core.bean.ChatInfo;
+import com.almefen.q360.netlib.core.bean.LocationInfo;
 import com.almefen.q360.netlib.core.bean.TTSInfo;
 import com.almefen.q360.netlib.core.ifaces.IDirectiveCallback;
 import com.almefen.q360.netlib.core.ifaces.TtsPlayer;
 import com.almefen.q360.netlib.core.media.AbstractMediaPlayer;
+import com.almefen.q360.netlib.core.media.IMediaController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -82,6 +84,40 @@ public class VoiceClientTest {
 
         AbstractMediaPlayer player = (AbstractMediaPlayer) SdkContext.client.getPlayer(TtsPlayer.PlayerType.MEDIA.getTypeId());
         waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void updatedLocationReachesTheServerWithTheCredentials() throws Exception {
+        QSRConfig updated = QSRManager.getInstance().getConfig().newBuilder()
+                .setLocation(new LocationInfo("current_addr", "上海市", "31.23", "121.47", "人民广场"))
+                .build();
+        QSRManager.getInstance().setConfig(updated);
+        QSRManager.getInstance().getTextCommand().requestQuery("今天天气怎么样");
+        waitFor(() -> !directives.isEmpty());
+
+        JSONObject payload = new JSONObject(directives.get(0)).getJSONObject("directive").getJSONObject("payload");
+        assertEquals("上海市", payload.getString("city"));
+        assertTrue(payload.getString("text").contains("多云"));
+    }
+
+    @Test
+    public void nextAndPreviousFetchTheNeighbouringItems() throws Exception {
+        IMediaController controller = QSRManager.getInstance().getMediaController();
+        QSRManager.getInstance().getTextCommand().requestQuery("放一首朴树的歌曲");
+        waitFor(() -> directives.size() == 1);
+        controller.next();
+        waitFor(() -> directives.size() == 2);
+        controller.previous();
+        waitFor(() -> directives.size() == 3);
+
+        assertEquals("平凡之路", title(directives.get(0)));
+        assertEquals("夜空中最亮的星", title(directives.get(1)));
+        assertEquals("平凡之路", title(directives.get(2)));
+    }
+
+    private static String title(String directive) throws Exception {
+        return new JSONObject(directive).getJSONObject("directive").getJSONObject("payload")
+                .getJSONObject("audioItem").getString("title");
     }
 
     @Test
