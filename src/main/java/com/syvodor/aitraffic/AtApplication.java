@@ -6,6 +6,9 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.widget.Toast;
 
+import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
+import com.qihoo360.accounts.config.ResourceManager;
+
 import java.util.List;
 
 /**
@@ -67,5 +70,12 @@ public class AtApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sApp = this;
+        // Crashes go to the crash file (CrashUploader sends it); log level from the manifest's log_level
+        com.syvodor.aitraffic.crash.CrashHandler.getInstance().init(this);
+        com.syvodor.aitraffic.util.Log.checkIfLog(this, "aitraffic");
+        // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
+        if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
+        ResourceManager.init(this);
+        ClientAuthKey.initialize("aitraffic", "aitraffic-sign", "aitraffic-crypt");
     }
 }
