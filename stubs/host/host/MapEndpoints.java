@@ -98,8 +98,10 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 range = Integer.parseInt(request.param("range"));
             }
         } else if (request.param("e_mp") != null) {
+            // the app sends the reference point as "lat,lng"; a latitude is never above 90
             String[] mp = b64(request.param("e_mp")).split(",");
-            center = new double[]{Double.parseDouble(mp[0]), Double.parseDouble(mp[1])};
+            double a = Double.parseDouble(mp[0]), b = Double.parseDouble(mp[1]);
+            center = Math.abs(a) > 90 ? new double[]{a, b} : new double[]{b, a};
         }
         // keyword search, nearby search and suggestions: matching POIs, nearest first
         List<JSONObject> found = new ArrayList<>();
