@@ -57,6 +57,7 @@ public class ShadowQHNavi {
     static final double STEP_M = 100;
 
     static final class State {
+        final long handle;
         final QHNavi navi;
         final int promptType;
         double[] origin;
@@ -88,7 +89,8 @@ public class ShadowQHNavi {
         Handler handler;
         Runnable ticker;
 
-        State(QHNavi navi, int promptType) {
+        State(long handle, QHNavi navi, int promptType) {
+            this.handle = handle;
             this.navi = navi;
             this.promptType = promptType;
         }
@@ -124,7 +126,7 @@ public class ShadowQHNavi {
     protected static long nativeCreateInstance(long app, QHNavi navi, int promptType) {
         synchronized (STATES) {
             long handle = ++nextHandle;
-            STATES.put(handle, new State(navi, promptType));
+            STATES.put(handle, new State(handle, navi, promptType));
             return handle;
         }
     }
@@ -752,7 +754,7 @@ public class ShadowQHNavi {
                     s.lastPrompt = -1;
                     s.yawCount = 0;
                 }
-                callback(s, "onRoutePlaned", ClassParameter.from(long.class, 0L), ClassParameter.from(int.class, 200),
+                callback(s, "onRoutePlaned", ClassParameter.from(long.class, s.handle), ClassParameter.from(int.class, 200),
                         ClassParameter.from(int.class, planType), ClassParameter.from(int.class, error),
                         ClassParameter.from(double.class, 1.0), ClassParameter.from(double.class, 1.0),
                         ClassParameter.from(double.class, minLng), ClassParameter.from(double.class, minLat),
@@ -873,7 +875,7 @@ public class ShadowQHNavi {
         }
         if (stage > s.lastPrompt && s.guidePrompt) {
             s.lastPrompt = stage;
-            String where = last ? "到达目的地" : actionText(action) + "进入" + next;
+            String where = last ? "到达目的地" : guideType == GUIDE_WAYPOINT ? "到达途经点" : actionText(action) + "进入" + next;
             prompt(s, "前方" + distanceText(toTurn) + where);
         }
         if (remain <= ARRIVE_DISTANCE && !s.arrived) {
