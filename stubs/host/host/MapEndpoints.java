@@ -371,7 +371,8 @@ final class MapEndpoints implements StandInServer.Endpoints {
         JSONArray all = new JSONObject(StandInServer.dataText("map/videos.json")).getJSONArray("videos");
         for (int i = 0; i < all.length(); i++) {
             JSONObject v = all.getJSONObject(i);
-            if (dtype > 0 && v.getInt("dtype") != dtype) {
+            // dtype is a set of camera kinds, one bit each
+            if (dtype > 0 && (v.getInt("dtype") & dtype) == 0) {
                 continue;
             }
             if (distance(at, v) > range) {
