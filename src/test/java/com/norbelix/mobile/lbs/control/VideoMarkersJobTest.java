@@ -74,7 +74,7 @@ public class VideoMarkersJobTest {
             keys.add(marker.getExtraInfo().getString("video_key"));
         }
         assertEquals(7, keys.size());
-        assertTrue(keys.contains("V001"));
+        assertTrue(keys.contains("/V001.mp4"));
         assertTrue(StandInServer.received("api.map.example", "/offline/map/jam_video").size() > 0);
     }
 }
