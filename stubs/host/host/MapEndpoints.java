@@ -22,7 +22,8 @@ import java.util.zip.GZIPInputStream;
  * - search (lookup.example/route): keyword (sid 1000), nearby (1002), suggestion (1014), POI by id
  *   (1006) and bus line (38100) over places.json;
  * - geocoding (api.map.example/geo) and reverse geocoding (api.map.example/rgeo) over places.json:
- *   the nearest district and street, the POIs around, or the place an address names;
+ *   the nearest district and street, the POIs around, or the place an address names; a point more
+ *   than COVERAGE_M from every district has no address (status 0);
  * - network location (api.map.so.com/local): a position from the Wi-Fi hotspots and cells of the
  *   posted scan over hotspots.json, with the address of that position;
  * - traffic videos (api.map.example and api.maps.example /offline/map/jam_video): the cameras of
@@ -209,11 +210,17 @@ final class MapEndpoints implements StandInServer.Endpoints {
 
     // ---- geocoding
 
+    /** How far from the nearest district the data still names an address. */
+    static final double COVERAGE_M = 50000;
+
     private StandInServer.Response regeocode(StandInServer.Request request) throws IOException, JSONException {
         double lng = Double.parseDouble(b64(request.param("e_x")));
         double lat = Double.parseDouble(b64(request.param("e_y")));
         int poiNum = request.param("poi_num") != null ? Integer.parseInt(request.param("poi_num")) : 10;
         JSONObject places = places();
+        if (distance(new double[]{lng, lat}, nearest(places.getJSONArray("districts"), lng, lat)) > COVERAGE_M) {
+            return StandInServer.Response.json(new JSONObject().put("status", 0).put("info", "no address here").toString());
+        }
         JSONObject regeocode = address(places, lng, lat);
         // the POIs within 1 km, nearest first
         final double[] at = {lng, lat};
