@@ -24,6 +24,8 @@ public class QSRAutoHistoryTest {
     @Test
     public void historyAnswersTheServiceQueries() {
         QSRAutoHistory history = QSRAutoHistory.getInstance(RuntimeEnvironment.getApplication());
+        // the history is the process's: start from an empty one
+        history.getWritableDatabase().delete("records", null, null);
         Calendar noon = Calendar.getInstance();
         noon.set(Calendar.HOUR_OF_DAY, 12);
         noon.set(Calendar.MINUTE, 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.almefen.q360.netlib.core.H2ConnectManager.IConnector;
 import com.almefen.q360.netlib.core.bean.ChatInfo;
 import com.almefen.q360.netlib.core.bean.LocationInfo;
 import com.almefen.q360.netlib.core.bean.TTSInfo;
@@ -45,6 +46,8 @@ public class VoiceClientTest {
                 .setOption("option")
                 .setOpusEncode(true);
         builder.setParameter(100, 2);
+        // as VUIManager: the connector keeps the proxy, and the directive stream stays closed
+        builder.setParameter(102, (IConnector) proxy -> { });
         builder.setVisibleType(1);
         builder.setRetryCount(5);
         builder.setRecordTimeout(8000);
