@@ -1,0 +1,82 @@
+package com.qihoo.srautosdk;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.norbelix.mobile.lbs.location.QHLocation;
+import com.qihoo.activityrecog.QMotionActivity;
+import com.qihoo.activityrecog.QUserPlace;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaceAndStepRulesTest {
+
+    /** A located place scores by the fix's accuracy; below the service's minimum it is dropped. */
+    @Test
+    public void parkedCarIsReportedOnlyWithAnAccurateFix() {
+        SRAutoManager manager = SRAutoManager.getInstance(RuntimeEnvironment.getApplication());
+        final List<QUserPlace> entered = new ArrayList<>();
+        SRAutoManager.SRAutoListener listener = new SRAutoManager.SRAutoListener() {
+            public void onStepsChanged(long steps) { }
+            public void onRecognized(QMotionActivity activity, int pitch, int roll) { }
+            public void onPlaceEntered(QUserPlace place) { entered.add(place); }
+            public void onFavoritesChanged(List activities) { }
+            public void onPlaceExited(QUserPlace place) { }
+        };
+        manager.addListener(listener);
+        try {
+            manager.setSampleInterval(60);
+            DetectedResultListener results = new DetectedResultListener(manager);
+            results.onResult(parkedCar(), fix(25f), 0, "", "", "", "");
+            results.onResult(parkedCar(), fix(100f), 0, "", "", "", "");
+
+            assertEquals(1, entered.size());
+            assertEquals(60, entered.get(0).getConfidence());
+            assertEquals(39.98, entered.get(0).getLocation().getLatitude(), 1e-9);
+        } finally {
+            manager.removeListener(listener);
+        }
+    }
+
+    /** The night alarm keeps the day's count, so it can be read once a new day has begun. */
+    @Test
+    public void stepsOfAPastDayOutliveTheDailyReset() {
+        Context context = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        long yesterday = now - 24 * 3600000L;
+        PreferenceStore preferences = PreferenceStore.getInstance(context);
+        preferences.putLong("lastStepsTime", yesterday);
+        preferences.putLong("CurrentSteps", 4321L);
+        new QAlarmManagerReceiver().onReceive(context, new Intent());
+        // the counter starts the new day
+        preferences.putLong("lastStepsTime", now);
+        preferences.putLong("CurrentSteps", 12L);
+
+        SRAutoManager manager = SRAutoManager.getInstance(context);
+        assertEquals(4321L, manager.getStepsnum(yesterday));
+        assertEquals(12L, manager.getStepsnum(now));
+    }
+
+    private static QUserPlace parkedCar() {
+        QUserPlace place = new QUserPlace(QUserPlace.kPlaceParkedCar, 80, System.currentTimeMillis(), null);
+        place.setStatus(QUserPlace.kStatusEnter);
+        return place;
+    }
+
+    private static QHLocation fix(float accuracy) {
+        QHLocation location = new QHLocation("network");
+        location.setLatitude(39.98);
+        location.setLongitude(116.49);
+        location.setAccuracy(accuracy);
+        return location;
+    }
+}
