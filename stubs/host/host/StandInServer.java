@@ -100,6 +100,7 @@ public final class StandInServer {
             new VoiceEndpoints(),
             new ShellEndpoints(),
             new DetailEndpoints(),
+            new TrafficEndpoints(),
             new MapEndpoints(),
     };
 
