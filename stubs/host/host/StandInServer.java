@@ -101,6 +101,7 @@ public final class StandInServer {
             new ShellEndpoints(),
             new DetailEndpoints(),
             new TrafficEndpoints(),
+            new MapEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
