@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.norbelix.mobile.lbs.activity.FullVideoActivity;
+import com.norbelix.mobile.lbs.bean.VideoInfoBean;
 import com.norbelix.mobile.lbs.manager.VideoPlayManager;
+import com.norbelix.mobile.lbs.qmapsdk.R;
 import com.qihoo.videocloud.view.QHVCTextureView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -129,5 +136,41 @@ public class VideoPlaybackTest {
 
         assertEquals("prepareAsync 异常", ShadowToast.getTextOfLatestToast());
         assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void theClipPlaysFullScreenAndATapPausesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        manager().setMute(true);
+        VideoInfoBean info = new VideoInfoBean();
+        info.setVideo_url(CLIP);
+        info.setAddr("京藏高速");
+        // As VideoItemPlayController opens full screen
+        Intent intent = new Intent("fullSceen_action").addCategory("fullSceen_category")
+                .setPackage(app.getPackageName()).putExtra("video_info", info);
+        assertEquals(FullVideoActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+
+        FullVideoActivity screen = Robolectric.buildActivity(FullVideoActivity.class, intent).setup().get();
+        play(300);
+        MediaPlayer player = players.get(players.size() - 1);
+        assertTrue(player.isPlaying());
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+
+        play(2500);
+        SeekBar progress = screen.findViewById(R.id.sb_play_progress);
+        assertEquals(40, progress.getProgress());
+        assertEquals("00:02", ((TextView) screen.findViewById(R.id.tv_play_time)).getText().toString());
+        assertEquals("00:05", ((TextView) screen.findViewById(R.id.tv_total_time)).getText().toString());
+
+        screen.findViewById(R.id.rl_click_area).performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_change_play).getVisibility());
+        screen.findViewById(R.id.rl_click_area).performClick();
+        assertTrue(player.isPlaying());
+
+        play(3000);
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_change_play).getVisibility());
     }
 }
