@@ -2,6 +2,7 @@ package com.qihoo.pushsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,14 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.example.qpushsdk.BadgeControl;
+import com.taldalor.TaldaLorActivity;
 import com.qihoo.manufacturer.PushMessageManager;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.norbelix.mobile.lbs.sharedpreference.SharedPreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -90,5 +93,29 @@ public class PushMessageTest {
         assertTrue(String.valueOf(token), token != null && token.contains("注册成功的Token:"));
         String alias = lastUiMessage(app);
         assertTrue(alias, alias.startsWith("qihoo  set-alias :") && alias.endsWith("Success"));
+    }
+
+    @Test
+    public void aMakersTapIsTakenOnlyWithAMessageId() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        String before = lastUiMessage(app);
+
+        // An OPPO notification tap without a message id
+        Intent tap = new Intent(app, TaldaLorActivity.class).putExtra("title", "前方拥堵")
+                .putExtra("oppo_click_action_type", "0");
+        Robolectric.buildActivity(TaldaLorActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, lastUiMessage(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        tap.putExtra("message_id", "o-1");
+        Robolectric.buildActivity(TaldaLorActivity.class, tap).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastUiMessage(app), lastUiMessage(app).startsWith("接收到通知栏消息被点击"));
+        assertTrue(lastUiMessage(app).contains("source:oppo"));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.syvodor.aitraffic.activity.NotifyActivity",
+                app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
     }
 }
