@@ -77,5 +77,7 @@ public class AtApplication extends Application {
         if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
         ResourceManager.init(this);
         ClientAuthKey.initialize("aitraffic", "aitraffic-sign", "aitraffic-crypt");
+        // xUtils, which the traffic screens' HttpXUtils3 requests go through
+        org.xutils.x.Ext.init(this);
     }
 }

@@ -1,0 +1,153 @@
+package com.norbelix.mobile.lbs.aitraffic;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
+import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
+import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
+import com.norbelix.mobile.lbs.aitraffic.media.MediaService;
+import com.norbelix.mobile.lbs.qdas.StatAgentProxy;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import host.AppSignature;
+import host.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Brings up the traffic screens as the app does: the stand-in servers, the traffic managers the
+ * app's start-up sets up (preferences, the lock-screen manager with its statistics), the media
+ * service bound the way the system would bind it, then QTrafficActivity showing a fragment.
+ */
+public final class TrafficScreens {
+
+    /** Statistics events the screens reported, "page/event". */
+    public static final List<String> EVENTS = new ArrayList<>();
+
+    private TrafficScreens() {
+    }
+
+    public static Application prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInServer.start();
+        AppSignature.install(app);
+        SettingManager.getInstance().create(app);
+        QLockScreenTrafficManager.getInstance().init(app, new Stats());
+        MediaService service = Robolectric.buildService(MediaService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
+                service.onBind(new Intent("android.media.browse.MediaBrowserService")));
+        return app;
+    }
+
+    /** QTrafficActivity opened on a fragment, as Host.jump asks for it. */
+    public static ActivityController<QTrafficActivity> open(Class<?> fragment, Bundle args) {
+        Context app = prepare();
+        Intent intent = new Intent(app, QTrafficActivity.class);
+        intent.putExtra("key.plugin.name", "MapPlugin");
+        intent.putExtra("key.target", fragment.getName());
+        intent.putExtra("key.args", args);
+        ActivityController<QTrafficActivity> controller = Robolectric.buildActivity(QTrafficActivity.class, intent).setup();
+        settle(200);
+        return controller;
+    }
+
+    /** A GPS fix, as the location service would report it. */
+    public static void gps(double lat, double lng) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10);
+        location.setSpeed(0);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(location);
+    }
+
+    /** Runs the main looper's tasks due within ms, letting background threads answer meanwhile. */
+    public static void settle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (in real time, up to 10 s) until the condition holds, running the main looper meanwhile. */
+    public static boolean await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public static <T extends View> T find(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        return root.findViewById(id);
+    }
+
+    /** The visible texts under root, for reading a screen. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The app's statistics, recorded. */
+    static final class Stats implements StatAgentProxy {
+        @Override public void onPageStart(Context context, String pageId) { }
+        @Override public void onPageEnd(Context context, String pageId) { }
+        @Override public void onResume(Context context) { }
+        @Override public void onPause(Context context) { }
+        @Override public void onPushEvent(String messageId, long type) { }
+        @Override public void onEvent(String eventId) { EVENTS.add(eventId); }
+        @Override public void onEvent(String pageId, String eventId) { EVENTS.add(pageId + "/" + eventId); }
+        @Override public void onEvent(String pageId, String eventId, String key, String value) { EVENTS.add(pageId + "/" + eventId); }
+        @Override public void onEvent(String pageId, String eventId, String key, String value, String key1, String value1) { EVENTS.add(pageId + "/" + eventId); }
+        @Override public void onEvent(String pageId, String eventId, String key, String value, String key1, String value1,
+                                      String key2, String value2, String key3, String value3) { EVENTS.add(pageId + "/" + eventId); }
+    }
+}

@@ -1,0 +1,97 @@
+package com.norbelix.mobile.lbs.aitraffic.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
+import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
+import com.norbelix.mobile.lbs.aitraffic.bean.SearchHistoryItem;
+import com.norbelix.mobile.lbs.aitraffic.bean.SingleAndDetailInfo;
+import com.norbelix.mobile.lbs.aitraffic.manager.HistoryManager;
+import com.norbelix.mobile.lbs.fragment.BaseFragment;
+import com.norbelix.mobile.lbs.search.SearchResult;
+import com.google.gson.Gson;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import host.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Search: history, suggestions while typing, the result list, a result's detail, nearby by category. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScreenJobTest {
+
+    @Test
+    public void theSearchBoxShowsHistoryThenSuggestionsAndASearchListsTheResults() {
+        TrafficScreens.prepare();
+        HistoryManager.init(RuntimeEnvironment.getApplication());
+        SearchHistoryItem earlier = new SearchHistoryItem();
+        earlier.name = "国家图书馆";
+        earlier.poiInfo = new SearchResult.PoiInfo();
+        earlier.poiInfo.name = "国家图书馆";
+        HistoryManager.getHistoryManager().saveSearchHistory(earlier);
+
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        View root = screen.get().getWindow().getDecorView();
+        ListView list = TrafficScreens.find(root, "lv_search_result");
+        assertTrue(TrafficScreens.texts(list).contains("国家图书馆"));
+
+        EditText input = TrafficScreens.find(root, "search_topbar_input");
+        input.setText("望京");
+        assertTrue("suggestions arrive", TrafficScreens.await(() -> TrafficScreens.texts(list).contains("望京SOHO")));
+        assertTrue(TrafficScreens.texts(list).contains("望京医院"));
+
+        TrafficScreens.find(root, "topbar_right").performClick();
+        assertTrue(TrafficScreens.await(() -> current(screen) instanceof SearchPoiFragment));
+        SearchResult result = new Gson().fromJson(current(screen).getArguments().getString("arg_json"), SearchResult.class);
+        assertEquals("望京", result.getKeyword());
+        assertEquals(7, result.getList().size());
+    }
+
+    @Test
+    public void aResultOpensItsDetailFromTheDetailService() {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
+        SearchResult.PoiInfo poi = new SearchResult.PoiInfo();
+        poi.pid = "pg_food_1";
+        poi.name = "川味小馆";
+        poi.x = 116.4074;
+        poi.y = 39.9042;
+        ClickAndDetailFragment.jump((BaseFragment) current(screen), "SearchResultFragment",
+                SingleAndDetailInfo.buildSearchInfo(poi, poi.name));
+        TrafficScreens.settle(500);
+        ClickAndDetailFragment detail = (ClickAndDetailFragment) current(screen);
+        View root = screen.get().getWindow().getDecorView();
+        assertTrue(TrafficScreens.texts(root).contains("川味小馆"));
+
+        // The user pulls the card up: the panel reports it, and the detail is fetched.
+        SlidingUpPanelLayout panel = TrafficScreens.find(root, "sliding_layout");
+        detail.onPanelStateChanged(panel, SlidingUpPanelLayout.PanelState.COLLAPSED, SlidingUpPanelLayout.PanelState.ANCHORED);
+        assertTrue(TrafficScreens.await(() -> TrafficScreens.texts(root).contains("北京市东城区东长安街1号")));
+        List<StandInServer.Request> asked = StandInServer.received("restapi.maps.example", "/api/simple");
+        assertEquals("pg_food_1", asked.get(asked.size() - 1).param("pguid"));
+        assertTrue(TrafficScreens.texts(root).contains("营业时间: 10:00-22:00"));
+    }
+
+    static Bundle from(String tag) {
+        Bundle args = new Bundle();
+        args.putString("fromTag", tag);
+        return args;
+    }
+
+    static Fragment current(ActivityController<QTrafficActivity> screen) {
+        return screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+}
