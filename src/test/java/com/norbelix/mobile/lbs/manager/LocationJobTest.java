@@ -45,6 +45,7 @@ public class LocationJobTest {
     @Before
     public void setUp() {
         StandInServer.start();
+        FreshLocation.prepare();
         app = RuntimeEnvironment.getApplication();
         AppSignature.install(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

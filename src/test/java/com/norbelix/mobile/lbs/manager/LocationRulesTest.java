@@ -26,9 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,9 +50,7 @@ public class LocationRulesTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        // a phone that has been up a while: the emulated clock starts at 0, where the location
-        // task would take GPS for active (no fix for gpsTimeOut since boot) and hold network fixes back
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        FreshLocation.prepare();
         app = RuntimeEnvironment.getApplication();
         AppSignature.install(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
