@@ -100,8 +100,13 @@ public final class StandInServer {
             new VoiceEndpoints(),
             new ShellEndpoints(),
             new DetailEndpoints(),
+<<<<<<< HEAD
             new MapEndpoints(),
             new TrafficEndpoints(),
+=======
+            new TrafficEndpoints(),
+            new MapEndpoints(),
+>>>>>>> part/map
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
