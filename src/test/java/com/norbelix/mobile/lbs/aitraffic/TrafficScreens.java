@@ -122,6 +122,18 @@ public final class TrafficScreens {
         return out;
     }
 
+    /** The texts of every row of a list, each row drawn by the list's adapter. */
+    public static List<String> rows(android.widget.AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list instanceof ViewGroup ? (ViewGroup) list : null);
+            row.setVisibility(View.VISIBLE);
+            collect(row, out);
+        }
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

@@ -1067,18 +1067,18 @@ public class NaviManager extends ObserverManager {
             mNavi.setTravelMode(mTravelMode);
             mNavi.setPolicy(QHNavi.kPolicyLessTime);
             mNavi.setRouteNum(3);
-            // carpolicy114 is a bit mask: bit 0 avoids tolls, bit 1 highways and bit 2 jams. For
-            // example, 5 (binary 101) sets the toll and jam flags.
+            // carpolicy114 is the bit mask the settings screens store: bit 0 avoids jams, bit 1
+            // highways and bit 2 tolls. For example, 5 (binary 101) sets the jam and toll flags.
             int carpolicy = SettingManager.getInstance().getInt("carpolicy114", 0);
-            boolean avoidToll = (carpolicy & 0x01) > 0;
+            boolean avoidJam = (carpolicy & 0x01) > 0;
             boolean avoidHighway = (carpolicy & 0x02) > 0;
-            boolean avoidJam = (carpolicy & 0x04) > 0;
+            boolean avoidToll = (carpolicy & 0x04) > 0;
 
-            IOUtils.log(Tag, "avoidJam: " + avoidToll + ",avoidhighway: " + avoidHighway + ",avoidfee:" + avoidJam);
+            IOUtils.log(Tag, "avoidJam: " + avoidJam + ",avoidhighway: " + avoidHighway + ",avoidfee:" + avoidToll);
 
-            mNavi.setAvoidFee(avoidToll);
+            mNavi.setAvoidJam(avoidJam);
             mNavi.setAvoidHighway(avoidHighway);
-            mNavi.setAvoidFee(avoidJam);
+            mNavi.setAvoidFee(avoidToll);
             // The live pass-point list is handed to the engine.
             mNavi.setWayPoints(passPointsLatLng);
 

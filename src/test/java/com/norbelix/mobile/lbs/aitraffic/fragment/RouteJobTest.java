@@ -1,0 +1,147 @@
+package com.norbelix.mobile.lbs.aitraffic.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.norbelix.mobile.lbs.aitraffic.R;
+import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
+import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
+import com.norbelix.mobile.lbs.aitraffic.manager.NaviManager;
+import com.norbelix.mobile.lbs.fragment.BaseFragment;
+import com.norbelix.mobile.lbs.manager.SearchManager;
+import com.norbelix.mobile.lbs.model.LatLng;
+import com.norbelix.mobile.lbs.navi.QHRouteInfo;
+import com.norbelix.mobile.lbs.search.Search;
+import com.norbelix.mobile.lbs.search.SearchResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Route planning: a destination chosen among several, a pass point, the route's detail and segments. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteJobTest {
+
+    @Test
+    public void aDestinationChosenAmongSeveralIsPlannedThenAPassPointIsAdded() {
+        SearchResult stations = result(poi("中国石化望京加油站", 116.4688, 40.0023), poi("中国石油中关村加油站", 116.3100, 39.9830),
+                poi("望京SOHO停车场", 116.4815, 39.9962));
+        Bundle args = new Bundle();
+        args.putString("arg_json", new Gson().toJson(stations));
+        args.putInt("KEY_ADDR_TYPE", 5);
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(PoiListChooserFragment.class, args);
+        TrafficScreens.gps(39.9830, 116.4910);
+        TrafficScreens.settle(1000);
+        View root = screen.get().getWindow().getDecorView();
+        ListView choices = TrafficScreens.find(root, "result_list");
+        SearchResult.PoiInfo chosen = stations.getList().get(1);
+        choices.getAdapter().getView(1, null, choices).findViewById(R.id.right_view).performClick();
+
+        assertTrue("the route is planned", TrafficScreens.await(() -> current(screen) instanceof RoutineResultFragment
+                && routesShown(screen) > 0));
+        assertEquals(chosen.name, NaviManager.getInstance().getDestination().name);
+        assertEquals(chosen.name, TrafficScreens.<android.widget.TextView>find(root, "tv_zhongdian").getText().toString());
+        ViewGroup routes = TrafficScreens.find(root, "routine_item_container");
+        int planned = NaviManager.getInstance().getPlanedRoutes().length;
+        assertEquals(planned, routes.getChildCount());
+        int direct = NaviManager.getInstance().getPlanedRoutes()[0].getTotalDistance();
+
+        // A pass point chosen the same way is added and the route goes through it.
+        // A single match for the pass point is taken at once and the route page plans through it.
+        PoiListChooserFragment.jump(current(screen), new Gson().toJson(result(poi("望京医院", 116.4680, 39.9780))), 6);
+        assertTrue(TrafficScreens.await(() -> NaviManager.getInstance().getPassPointsList().size() == 1
+                && current(screen) instanceof RoutineResultFragment && routesShown(screen) > 0));
+        View page = screen.get().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, TrafficScreens.find(page, "rl_pass_points").getVisibility());
+        assertTrue(TrafficScreens.texts(page).toString(), TrafficScreens.texts(page).toString().contains("望京医院"));
+        QHRouteInfo through = NaviManager.getInstance().getPlanedRoutes()[0];
+        assertTrue("the detour is longer", through.getTotalDistance() > direct);
+    }
+
+    @Test
+    public void theRouteDetailListsItsStepsAndAStepOpensTheSegments() {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        TrafficScreens.settle(1000);
+        RoutineResultFragment.jump(current(screen), new LatLng(39.9830, 116.4910), new LatLng(39.9780, 116.4680),
+                NaviManager.DestType.typeNone, "我的位置", "望京医院");
+        assertTrue(current(screen) + " " + TrafficScreens.texts(screen.get().getWindow().getDecorView()),
+                TrafficScreens.await(() -> current(screen) instanceof RoutineResultFragment && routesShown(screen) > 0));
+        View root = screen.get().getWindow().getDecorView();
+
+        TrafficScreens.find(root, "ll_item_info_detail").performClick();
+        TrafficScreens.settle(1000);
+        assertTrue(current(screen) instanceof DetailFragment4Car);
+        ListView steps = TrafficScreens.find(current(screen).getView(), "detail_listView01");
+        assertTrue(TrafficScreens.await(() -> TrafficScreens.rows(steps).contains("普通道路")));
+        assertTrue(TrafficScreens.rows(steps).contains("行驶2.1公里"));
+
+        View road = null;
+        for (int i = 0; road == null && i < steps.getAdapter().getCount(); i++) {
+            View row = steps.getAdapter().getView(i, null, steps);
+            if ("普通道路".equals(((android.widget.TextView) row.findViewById(R.id.main_title)).getText().toString())) {
+                road = row;
+            }
+        }
+        road.findViewById(R.id.rl_main).performClick();
+        ((ViewGroup) road.findViewById(R.id.ll_expand)).getChildAt(0).performClick();
+        TrafficScreens.settle(1000);
+        assertTrue(current(screen) instanceof CarFenduanFragment);
+        assertEquals("我的位置 → 望京医院", TrafficScreens.<android.widget.TextView>find(root, "tv_title").getText().toString());
+        Gallery segments = TrafficScreens.find(root, "gallery_segment");
+        assertTrue(segments.getAdapter().getCount() >= 3);
+    }
+
+    static BaseFragment current(ActivityController<QTrafficActivity> screen) {
+        Fragment f = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return (BaseFragment) f;
+    }
+
+    /** The routes the route page lists. */
+    static int routesShown(ActivityController<QTrafficActivity> screen) {
+        ViewGroup routes = TrafficScreens.find(screen.get().getWindow().getDecorView(), "routine_item_container");
+        View single = TrafficScreens.find(screen.get().getWindow().getDecorView(), "single_item");
+        return routes != null ? routes.getChildCount() : single != null ? 1 : 0;
+    }
+
+    static SearchResult.PoiInfo poi(String name, double lng, double lat) {
+        SearchResult.PoiInfo poi = new SearchResult.PoiInfo();
+        poi.name = name;
+        poi.x = lng;
+        poi.y = lat;
+        return poi;
+    }
+
+    static SearchResult result(SearchResult.PoiInfo... pois) {
+        SearchResult result = new SearchResult();
+        result.setList(new java.util.ArrayList<>(java.util.Arrays.asList(pois)));
+        return result;
+    }
+
+    static SearchResult search(String keyword) {
+        final SearchResult[] got = new SearchResult[1];
+        Search.SearchListener listener = new Search.SearchListener() {
+            @Override public void onSearchResult(SearchResult r) { got[0] = r; }
+            @Override public void onSearchNearby(SearchResult r) { }
+            @Override public void onSearchSuggestion(SearchResult r) { }
+            @Override public void onSearchBus(SearchResult r) { }
+            @Override public void onSearchPoi(SearchResult r) { }
+            @Override public void onSearchMapPoi(SearchResult r) { }
+            @Override public void onSearchMapDti(SearchResult r) { }
+        };
+        SearchManager.getInstance().registerObserver(Search.SearchListener.class.getName(), listener);
+        SearchManager.getInstance().search(keyword);
+        TrafficScreens.await(() -> got[0] != null);
+        SearchManager.getInstance().unregisterObserver(Search.SearchListener.class.getName(), listener);
+        return got[0];
+    }
+}
