@@ -62,8 +62,8 @@ public class AppRunner {
 
     @Test
     public void session() throws Exception {
-        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        AppHost.prepare(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         start(launch);
         printScreen();
