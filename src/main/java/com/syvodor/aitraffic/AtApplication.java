@@ -23,8 +23,14 @@ public class AtApplication extends Application {
 
     private static AtApplication sApp;
 
+    private com.syvodor.aitraffic.update.UpdateMgr updateMgr;
+
     public static AtApplication getApp() {
         return sApp;
+    }
+
+    public com.syvodor.aitraffic.update.UpdateMgr getUpdateMgr() {
+        return updateMgr;
     }
 
     public static void showToast(int resId) {
@@ -73,6 +79,9 @@ public class AtApplication extends Application {
         // Crashes go to the crash file (CrashUploader sends it); log level from the manifest's log_level
         com.syvodor.aitraffic.crash.CrashHandler.getInstance().init(this);
         com.syvodor.aitraffic.util.Log.checkIfLog(this, "aitraffic");
+        // Updates: the update service's reports reach the UpdateMgr
+        updateMgr = new com.syvodor.aitraffic.update.UpdateMgr();
+        if (isMainProcess(this)) com.syvodor.aitraffic.update.UpdateServiceReceiver.register(this, updateMgr);
         // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
         if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
         ResourceManager.init(this);
