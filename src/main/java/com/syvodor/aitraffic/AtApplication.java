@@ -79,6 +79,8 @@ public class AtApplication extends Application {
         // Crashes go to the crash file (CrashUploader sends it); log level from the manifest's log_level
         com.syvodor.aitraffic.crash.CrashHandler.getInstance().init(this);
         com.syvodor.aitraffic.util.Log.checkIfLog(this, "aitraffic");
+        // A crash of an earlier run goes to the feedback server
+        if (isMainProcess(this)) new com.syvodor.aitraffic.crash.CrashUploader().startUpload();
         // Updates: the update service's reports reach the UpdateMgr
         updateMgr = new com.syvodor.aitraffic.update.UpdateMgr();
         if (isMainProcess(this)) com.syvodor.aitraffic.update.UpdateServiceReceiver.register(this, updateMgr);
