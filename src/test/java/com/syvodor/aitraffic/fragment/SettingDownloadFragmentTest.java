@@ -1,0 +1,112 @@
+package com.syvodor.aitraffic.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.norbelix.mobile.lbs.activity.Host;
+import com.norbelix.mobile.lbs.activity.MapActivity;
+import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
+import com.syvodor.aitraffic.R;
+import com.syvodor.aitraffic.util.PingYinUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.concurrent.TimeUnit;
+
+import host.AppSignature;
+import host.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingDownloadFragmentTest {
+
+    private MapActivity activity;
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Before
+    public void openOfflineMapsFromSettings() {
+        StandInServer.start();
+        AppSignature.install(RuntimeEnvironment.getApplication());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // A device on Wi-Fi with 4 GB free on its storage.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent homeScreen = Host.getIntent(RuntimeEnvironment.getApplication(), MapActivity.class, "MapPlugin", Host.getHomeFragment(), null);
+        activity = Robolectric.buildActivity(MapActivity.class, homeScreen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        top().getView().findViewById(R.id.rl_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        top().getView().findViewById(R.id.add_setting_download).performClick();
+        // The list is built once the data engine is verified (it polls every 100 ms).
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(top()), top() instanceof SettingDownloadFragment);
+    }
+
+    private static View row(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.main_title)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRegionsAreListedByPinyinAndOneDownloads() {
+        ListView list = (ListView) top().getView().findViewById(R.id.detail_listView02);
+        ListAdapter adapter = list.getAdapter();
+        String previous = "";
+        for (int i = 0; i < adapter.getCount(); i++) {
+            String name = ((TextView) adapter.getView(i, null, list).findViewById(R.id.main_title)).getText().toString();
+            String key = PingYinUtil.getPingYin(name.replace("重", "c"));
+            assertTrue(previous + " before " + key, previous.compareTo(key) <= 0);
+            previous = key;
+        }
+        assertTrue("regions are listed", adapter.getCount() > 1);
+
+        row(list, "北京市").findViewById(R.id.iv_icon2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(120, TimeUnit.SECONDS);
+
+        ListView local = (ListView) top().getView().findViewById(R.id.detail_listView01);
+        assertTrue("the downloaded city is among the local data", row(local, "北京市") != null);
+    }
+
+    @Test
+    public void theDownloadConditionPageKeepsTheWifiOnlyChoice() {
+        top().getView().findViewById(R.id.iv_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View condition = top().getView();
+        assertTrue(top() instanceof SettingDownloadConditionFragment);
+        assertTrue("Wi-Fi only is the default", ((RadioButton) condition.findViewById(R.id.rb_wifi_download)).isChecked());
+
+        ((RadioButton) condition.findViewById(R.id.rb_all_download)).performClick();
+
+        assertEquals(1, SettingManager.getInstance().getInt("downloadtype", 0));
+    }
+}
