@@ -23,12 +23,14 @@ import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
 import com.syvodor.aitraffic.R;
 import com.syvodor.aitraffic.util.PingYinUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -40,7 +42,14 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingDownloadFragmentTest {
 
+    private ActivityController<MapActivity> controller;
     private MapActivity activity;
+
+    @After
+    public void closeTheScreens() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private Fragment top() {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
@@ -56,7 +65,8 @@ public class SettingDownloadFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent homeScreen = Host.getIntent(RuntimeEnvironment.getApplication(), MapActivity.class, "MapPlugin", Host.getHomeFragment(), null);
-        activity = Robolectric.buildActivity(MapActivity.class, homeScreen).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class, homeScreen).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         top().getView().findViewById(R.id.rl_setting).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,12 +19,14 @@ import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
 import com.syvodor.aitraffic.R;
 import com.syvodor.aitraffic.settingActivity.DebugInfoSettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppSignature;
@@ -33,7 +35,14 @@ import host.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
+    private ActivityController<MapActivity> controller;
     private MapActivity activity;
+
+    @After
+    public void closeTheScreens() {
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Before
     public void openSettingsFromTheHomeScreen() {
@@ -45,7 +54,8 @@ public class SettingFragmentTest {
 
         // The home page as the traffic screen shows it: the map screen with the app's home fragment.
         Intent homeScreen = Host.getIntent(RuntimeEnvironment.getApplication(), MapActivity.class, "MapPlugin", Host.getHomeFragment(), null);
-        activity = Robolectric.buildActivity(MapActivity.class, homeScreen).setup().get();
+        controller = Robolectric.buildActivity(MapActivity.class, homeScreen).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment top = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(String.valueOf(top), top instanceof HomeTrafficFragment);
