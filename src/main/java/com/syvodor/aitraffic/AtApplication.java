@@ -23,8 +23,14 @@ public class AtApplication extends Application {
 
     private static AtApplication sApp;
 
+    private com.syvodor.aitraffic.update.UpdateMgr updateMgr;
+
     public static AtApplication getApp() {
         return sApp;
+    }
+
+    public com.syvodor.aitraffic.update.UpdateMgr getUpdateMgr() {
+        return updateMgr;
     }
 
     public static void showToast(int resId) {
@@ -73,6 +79,14 @@ public class AtApplication extends Application {
         // Crashes go to the crash file (CrashUploader sends it); log level from the manifest's log_level
         com.syvodor.aitraffic.crash.CrashHandler.getInstance().init(this);
         com.syvodor.aitraffic.util.Log.checkIfLog(this, "aitraffic");
+        // A crash of an earlier run goes to the feedback server
+        if (isMainProcess(this)) new com.syvodor.aitraffic.crash.CrashUploader().startUpload();
+        // Updates: the update service's reports reach the UpdateMgr
+        updateMgr = new com.syvodor.aitraffic.update.UpdateMgr();
+        if (isMainProcess(this)) com.syvodor.aitraffic.update.UpdateServiceReceiver.register(this, updateMgr);
+        // The traffic home page is the map's home; the traffic manager runs in the main and driving processes
+        com.norbelix.mobile.lbs.activity.Host.setHomeFragment(com.syvodor.aitraffic.fragment.HomeTrafficFragment.class.getName());
+        if (isMainProcess(this) || isDrivingProcess(this)) com.syvodor.aitraffic.manager.TrafficManager.getInstance().init(this);
         // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
         if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
         ResourceManager.init(this);
