@@ -13,8 +13,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.norbelix.mobile.lbs.location.QHLocationManager;
+import com.norbelix.mobile.lbs.location.QHSRClientOption;
+import com.qihoo.activityrecog.QFavoritePlace;
 import com.qihoo.activityrecog.QMotionActivity;
 import com.qihoo.activityrecog.QUserPlace;
+import com.qihoo.activityrecog.QUserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +30,19 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import host.StandInServer;
 
 /**
- * A drive and a walk away from the car, fed to the service as sensor samples (one each 200 ms,
- * in real time: the recognizer judges 5 s windows by the wall clock).
+ * A drive and a walk away from the car, fed as sensor samples (one each 200 ms, in real time: the
+ * recognizer judges 5 s windows by the wall clock) to the service the location manager starts, as
+ * the driving service has it start; the app hears the results through the location manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingDetectionTest {
@@ -43,9 +53,10 @@ public class DrivingDetectionTest {
     private Sensor magnetometer;
     private Sensor stepCounter;
     private LocationManager locations;
+    private final Heard heard = new Heard();
 
     @Test
-    public void driveThenWalkIsBroadcastAsDrivingStepsAndTheParkedCar() throws Exception {
+    public void driveThenWalkReachesTheAppAsDrivingStepsAndTheParkedCar() throws Exception {
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
@@ -58,40 +69,45 @@ public class DrivingDetectionTest {
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.sensor.stepcounter", true);
         locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-        Intent start = new Intent("com.qihoo.srautosdk.QSRAutoService")
-                .putExtra(QSRAutoService.OPTION_GPS, true)
-                .putExtra(QSRAutoService.OPTION_STEPS, true);
-        Robolectric.buildService(QSRAutoService.class, start).create().startCommand(0, 1);
+        // as QDaemonService.startSRService: the location manager starts the service with the options
+        QHLocationManager.init(app);
+        QHSRClientOption option = new QHSRClientOption();
+        option.setSRActivity(true);
+        option.setSRPlaces(true);
+        option.setSRSteps(true);
+        Map<String, Object> extras = new LinkedHashMap<>();
+        extras.put(QSRAutoService.OPTION_GPS, true);
+        option.setSRExtras(extras);
+        QHLocationManager manager = QHLocationManager.makeInstance(app);
+        manager.startSRService(option);
+        manager.requestSRUpdates(heard);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(QSRAutoService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(QSRAutoService.class, started).create().startCommand(0, 1);
 
         // upright in a holder at 54 km/h, shaken a little by the road
-        Intent driving = feedUntil(QSRAutoService.ACTIVITY_UPDATE, 15f, 0.6, intent ->
-                ((QMotionActivity) intent.getParcelableExtra(QSRAutoService.ACTIVITY_STATE)).getType()
-                        == QMotionActivity.kActivityDriving);
-        assertTrue(driving != null);
+        feedUntil(15f, 0.6, () -> heard.activityTypes.contains(QMotionActivity.kActivityDriving));
         assertTrue(!StandInServer.received("location-api.example", "/srauto").isEmpty());
 
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1000f}).build(), stepCounter);
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(stepCounter)
                 .setValues(new float[]{1040f}).build(), stepCounter);
-        Intent steps = feedUntil(QSRAutoService.STEPS_UPDATE, 15f, 0.6,
-                intent -> intent.getLongExtra(QSRAutoService.STEPS_NUM, 0) > 0);
-        assertTrue(steps != null);
+        feedUntil(15f, 0.6, () -> heard.steps > 0);
 
         // out of the car: walking pace, strong steps
-        Intent parked = feedUntil(QSRAutoService.USER_PLACE_UPDATE, 1.2f, 2.5, intent -> true);
-        QUserPlace place = parked.getParcelableExtra(QSRAutoService.USER_PLACE);
+        feedUntil(1.2f, 2.5, () -> !heard.places.isEmpty());
+        QUserPlace place = heard.places.get(0);
         assertEquals(QUserPlace.kPlaceParkedCar, place.getType());
         assertEquals(QUserPlace.kStatusEnter, place.getStatus());
         assertEquals(39.98, place.getLocation().getLatitude(), 0.01);
     }
 
-    /** Feeds samples until a broadcast of the action matches; null after 60 s. */
-    private Intent feedUntil(String action, float speed, double shake,
-                             java.util.function.Predicate<Intent> matches) throws InterruptedException {
-        int seen = shadowOf(app).getBroadcastIntents().size();
+    /** Feeds samples until the condition holds; fails after 60 s. */
+    private void feedUntil(float speed, double shake, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(39.98);
             fix.setLongitude(116.49);
@@ -104,16 +120,39 @@ public class DrivingDetectionTest {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
                     .setValues(new float[]{0f, 20f, -40f}).build(), magnetometer);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-            for (int i = seen; i < sent.size(); i++) {
-                if (action.equals(sent.get(i).getAction()) && matches.test(sent.get(i))) {
-                    return sent.get(i);
-                }
-            }
-            seen = sent.size();
             Thread.sleep(200);
         }
-        return null;
+    }
+
+    /** What the app hears from the service. */
+    private static final class Heard implements QHLocationManager.IQHSRListener {
+        final List<Integer> activityTypes = new CopyOnWriteArrayList<>();
+        final List<QUserPlace> places = new CopyOnWriteArrayList<>();
+        volatile long steps;
+
+        public void onReceiveActivity(QMotionActivity activity) {
+            activityTypes.add(activity.getType());
+        }
+
+        public void onReceiveUserPlace(QUserPlace place) {
+            places.add(place);
+        }
+
+        public void onReceiveSteps(long steps) {
+            this.steps = steps;
+        }
+
+        public void onReceiveCurrentPlaceType(int placeType) {
+        }
+
+        public void onReceiveFavaritePlace(QFavoritePlace[] places, boolean updated) {
+        }
+
+        public void onReceiveUpdateDebug(QMotionActivity[] activities) {
+        }
+
+        public void onReceiveUserProfile(QUserProfile profile) {
+        }
     }
 
     private float noise(double deviation) {

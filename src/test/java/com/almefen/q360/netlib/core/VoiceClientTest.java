@@ -4,22 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.os.Looper;
 
-import com.almefen.q360.netlib.core.H2ConnectManager.IConnector;
 import com.almefen.q360.netlib.core.bean.ChatInfo;
-import com.almefen.q360.netlib.core.bean.LocationInfo;
-import com.almefen.q360.netlib.core.bean.TTSInfo;
 import com.almefen.q360.netlib.core.ifaces.IDirectiveCallback;
-import com.almefen.q360.netlib.core.ifaces.TtsPlayer;
-import com.almefen.q360.netlib.core.media.AbstractMediaPlayer;
-import com.almefen.q360.netlib.core.media.IMediaController;
+import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
+import com.norbelix.mobile.lbs.aitraffic.manager.VUIManager;
+import com.norbelix.mobile.lbs.aitraffic.media.MediaManager;
+import com.norbelix.mobile.lbs.aitraffic.media.MediaService;
+import com.norbelix.mobile.lbs.location.LocAddress;
+import com.norbelix.mobile.lbs.location.QHLocation;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -27,75 +34,84 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import host.StandInServer;
 
+/**
+ * The voice client as the traffic screen starts it (VUIManager.create, MediaManager.create), on
+ * the native-lib stand-in and the speech server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceClientTest {
     private final List<ChatInfo> chats = new CopyOnWriteArrayList<>();
     private final List<String> directives = new CopyOnWriteArrayList<>();
+    private final IDirectiveCallback recorder = new IDirectiveCallback() {
+        @Override
+        public void onStatusChange(int what) {
+        }
+
+        @Override
+        public void onChatText(ChatInfo chat) {
+            chats.add(chat);
+        }
+
+        @Override
+        public void onResultDirective(String json) {
+            directives.add(json);
+        }
+
+        @Override
+        public void onException(int what, String error) {
+        }
+    };
 
     @Before
     public void setUp() {
         StandInServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
-        QSRConfig.Builder builder = new QSRConfig.Builder()
-                .setAppKey("YOUR_APP_KEY")
-                .setIotSecret("YOUR_IOT_SECRET")
-                .setDeviceSn("device-1")
-                .setOption("option")
-                .setOpusEncode(true);
-        builder.setParameter(100, 2);
-        // as VUIManager: the connector keeps the proxy, and the directive stream stays closed
-        builder.setParameter(102, (IConnector) proxy -> { });
-        builder.setVisibleType(1);
-        builder.setRetryCount(5);
-        builder.setRecordTimeout(8000);
-        builder.setTTSMode(new TTSInfo(2, 7), new TTSInfo(1, 7), new TTSInfo(0, 7));
-        builder.setChatType(1);
-        QSRManager.getInstance().init(RuntimeEnvironment.getApplication(), builder.build());
-        QSRManager.getInstance().setDirectiveCallback(new IDirectiveCallback() {
-            @Override
-            public void onStatusChange(int what) {
-            }
+        VUIManager.getInstance().create(RuntimeEnvironment.getApplication());
+        VUIManager.getInstance().registerObserver(IDirectiveCallback.class.getName(), recorder);
+    }
 
-            @Override
-            public void onChatText(ChatInfo chat) {
-                chats.add(chat);
-            }
+    /** The traffic screen's activity, with the media service bound as the system would bind it. */
+    private static Activity trafficScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent browse = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE);
+        IBinder binder = Robolectric.buildService(MediaService.class, browse).create().get().onBind(browse);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), binder);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
 
-            @Override
-            public void onResultDirective(String json) {
-                directives.add(json);
-            }
-
-            @Override
-            public void onException(int what, String error) {
-            }
-        });
+    @After
+    public void tearDown() {
+        VUIManager.getInstance().unregisterObserver(IDirectiveCallback.class.getName(), recorder);
     }
 
     @Test
-    public void typedMusicRequestGivesChatTextAndAPlayingAudioItem() throws Exception {
-        QSRManager.getInstance().getTextCommand().requestQuery("我想听周杰伦的歌曲");
+    public void playingMusicQueuesAndPlaysTheSongTheServerChose() throws Exception {
+        MediaManager.getInstance().create(trafficScreen());
+        MediaManager.getInstance().play(MediaManager.MEDIA_MUSIC);
         waitFor(() -> !directives.isEmpty());
+        String title = title(directives.get(0));
+        waitFor(() -> MediaManager.getInstance().getNowPlaying() != null
+                && title.equals(MediaManager.getInstance().getNowPlaying().getSongName()));
 
-        JSONObject payload = new JSONObject(directives.get(0)).getJSONObject("directive").getJSONObject("payload");
-        assertEquals("music", payload.getString("botName"));
-        assertEquals("晴天", payload.getJSONObject("audioItem").getString("title"));
-        assertTrue(chats.get(chats.size() - 1).text.contains("晴天"));
-
-        AbstractMediaPlayer player = (AbstractMediaPlayer) SdkContext.client.getPlayer(TtsPlayer.PlayerType.MEDIA.getTypeId());
-        waitFor(player::isPlaying);
+        assertEquals("music", new JSONObject(directives.get(0)).getJSONObject("directive")
+                .getJSONObject("payload").getString("botName"));
+        assertTrue(chats.get(chats.size() - 1).text.contains(title));
+        waitFor(() -> QSRManager.getInstance().getMediaController().isPlaying());
     }
 
     @Test
-    public void updatedLocationReachesTheServerWithTheCredentials() throws Exception {
-        QSRConfig updated = QSRManager.getInstance().getConfig().newBuilder()
-                .setLocation(new LocationInfo("current_addr", "上海市", "31.23", "121.47", "人民广场"))
-                .build();
-        QSRManager.getInstance().setConfig(updated);
-        QSRManager.getInstance().getTextCommand().requestQuery("今天天气怎么样");
+    public void weatherIsAskedForTheCityTheLocationMovedTo() throws Exception {
+        QHLocation shanghai = new QHLocation("network");
+        shanghai.setLatitude(31.23);
+        shanghai.setLongitude(121.47);
+        shanghai.setAddress(LocAddress.parseJosn(new JSONObject("{\"country\":\"中国\",\"city\":\"上海市\"}")));
+        VUIManager.getInstance().onReceiveLocation(shanghai);
+        VUIManager.getInstance().textCommand("今天天气怎么样");
         waitFor(() -> !directives.isEmpty());
 
         JSONObject payload = new JSONObject(directives.get(0)).getJSONObject("directive").getJSONObject("payload");
@@ -105,12 +121,12 @@ public class VoiceClientTest {
 
     @Test
     public void nextAndPreviousFetchTheNeighbouringItems() throws Exception {
-        IMediaController controller = QSRManager.getInstance().getMediaController();
-        QSRManager.getInstance().getTextCommand().requestQuery("放一首朴树的歌曲");
+        MediaManager.getInstance().create(trafficScreen());
+        VUIManager.getInstance().textCommand("放一首朴树的歌曲");
         waitFor(() -> directives.size() == 1);
-        controller.next();
+        MediaManager.getInstance().next();
         waitFor(() -> directives.size() == 2);
-        controller.previous();
+        MediaManager.getInstance().previous();
         waitFor(() -> directives.size() == 3);
 
         assertEquals("平凡之路", title(directives.get(0)));
@@ -118,18 +134,13 @@ public class VoiceClientTest {
         assertEquals("平凡之路", title(directives.get(2)));
     }
 
-    private static String title(String directive) throws Exception {
-        return new JSONObject(directive).getJSONObject("directive").getJSONObject("payload")
-                .getJSONObject("audioItem").getString("title");
-    }
-
     @Test
     public void spokenPromptPlaysPcmOfTheTextLength() throws Exception {
-        java.util.concurrent.atomic.AtomicInteger bytes = new java.util.concurrent.atomic.AtomicInteger();
+        AtomicInteger bytes = new AtomicInteger();
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> bytes.addAndGet(data.length);
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
-            QSRManager.getInstance().getTTS().requestTTS("  前方路口右转 ");
+            assertEquals(1, QLockScreenTrafficManager.getInstance().getTTS().playVoice("  前方路口右转 ", null));
             // 6 characters, 250 ms each, 16 kHz, 16 bit
             int expected = 6 * 4000 * 2;
             waitFor(() -> bytes.get() >= expected);
@@ -140,7 +151,12 @@ public class VoiceClientTest {
         }
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    private static String title(String directive) throws Exception {
+        return new JSONObject(directive).getJSONObject("directive").getJSONObject("payload")
+                .getJSONObject("audioItem").getString("title");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
