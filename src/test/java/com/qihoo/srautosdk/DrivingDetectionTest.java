@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -83,8 +84,19 @@ public class DrivingDetectionTest {
         manager.requestSRUpdates(heard);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(QSRAutoService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(QSRAutoService.class, started).create().startCommand(0, 1);
+        ServiceController<QSRAutoService> service = Robolectric.buildService(QSRAutoService.class, started)
+                .create().startCommand(0, 1);
+        try {
+            driveThenWalk();
+        } finally {
+            // as the driving service leaves: the process's location manager and recognizer stop
+            manager.stopSRService();
+            service.destroy();
+            manager.destroy();
+        }
+    }
 
+    private void driveThenWalk() throws Exception {
         // upright in a holder at 54 km/h, shaken a little by the road
         feedUntil(15f, 0.6, () -> heard.activityTypes.contains(QMotionActivity.kActivityDriving));
         assertTrue(!StandInServer.received("location-api.example", "/srauto").isEmpty());

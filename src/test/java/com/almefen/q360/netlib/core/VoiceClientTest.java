@@ -87,6 +87,9 @@ public class VoiceClientTest {
     @After
     public void tearDown() {
         VUIManager.getInstance().unregisterObserver(IDirectiveCallback.class.getName(), recorder);
+        // as the traffic screen leaves
+        MediaManager.getInstance().release();
+        VUIManager.getInstance().release();
     }
 
     @Test
