@@ -284,7 +284,8 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
             String bssid = it.next();
             if (!wifi.isEmpty() && (wifi.contains(bssid.toLowerCase()) || wifi.contains(bssid.replace(":", "").toLowerCase()))) {
                 JSONObject loc = new JSONObject(hotspots.getJSONObject(bssid).toString());
-                loc.put("type", 0);
+                // located by Wi-Fi
+                loc.put("type", 2);
                 answer.put("loc", loc);
                 break;
             }

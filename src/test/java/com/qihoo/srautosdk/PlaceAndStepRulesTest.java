@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import host.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAndStepRulesTest {
 
@@ -64,6 +66,27 @@ public class PlaceAndStepRulesTest {
         SRAutoManager manager = SRAutoManager.getInstance(context);
         assertEquals(4321L, manager.getStepsnum(yesterday));
         assertEquals(12L, manager.getStepsnum(now));
+    }
+
+    /** The server's answer for a Wi-Fi scan it knows: where, how exact, what city, and the action it confirms. */
+    @Test
+    public void aReportWithAKnownHotspotComesBackLocated() {
+        StandInServer.start();
+        SrAutoClient.ActivityRecord record = new SrAutoClient.ActivityRecord();
+        record.wifi = "v=4.2.3&net=1&wifi=00:11:22:33:44:55,-48";
+        record.action = QMotionActivity.kActivityDriving;
+        List<SrAutoClient.ActivityRecord> records = new ArrayList<>();
+        records.add(record);
+
+        SrAutoClient.SrAutoResult result = new SrAutoClient().requestLocation(records, "device-1");
+
+        assertEquals(QMotionActivity.kActivityDriving, result.actionType);
+        assertEquals(39.983215, result.location.getLatitude(), 1e-6);
+        assertEquals(116.490821, result.location.getLongitude(), 1e-6);
+        assertEquals(30f, result.location.getAccuracy(), 0f);
+        assertEquals(QHLocation.eLocation_Type_Wifi, result.location.getType());
+        assertEquals("北京市", result.location.getCity());
+        assertEquals(21000000, result.aoiTypeCode);
     }
 
     private static QUserPlace parkedCar() {
