@@ -189,9 +189,13 @@ public final class VoiceEngine {
         int handle = client.create(TtsPlayer.PlayerType.AUDIO.getTypeName());
         client.prepare(handle, "");
         SPEAKER.execute(() -> {
-            for (int i = 0; i < text.length(); i++) {
-                byte[] pcm = tone(text.charAt(i));
-                client.playStream(handle, pcm, pcm.length);
+            try {
+                for (int i = 0; i < text.length(); i++) {
+                    byte[] pcm = tone(text.charAt(i));
+                    client.playStream(handle, pcm, pcm.length);
+                }
+            } catch (RuntimeException e) {
+                // the next prompt replaced the player: this one stops here
             }
         });
     }
