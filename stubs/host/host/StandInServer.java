@@ -100,8 +100,8 @@ public final class StandInServer {
             new VoiceEndpoints(),
             new ShellEndpoints(),
             new DetailEndpoints(),
-            new TrafficEndpoints(),
             new MapEndpoints(),
+            new TrafficEndpoints(),
     };
 
     private static final List<Request> RECEIVED = Collections.synchronizedList(new ArrayList<Request>());
