@@ -82,8 +82,13 @@ public class DrivingDetectionTest {
         QHLocationManager manager = QHLocationManager.makeInstance(app);
         manager.startSRService(option);
         manager.requestSRUpdates(heard);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(QSRAutoService.class.getName(), started.getComponent().getClassName());
+        Intent started = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (QSRAutoService.class.getName().equals(intent.getComponent().getClassName())) {
+                started = intent;
+            }
+        }
+        assertTrue("the service is started", started != null);
         ServiceController<QSRAutoService> service = Robolectric.buildService(QSRAutoService.class, started)
                 .create().startCommand(0, 1);
         try {
