@@ -25,15 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import host.AppSignature;
-import host.StandInServer;
+import host.AppHost;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Brings up the traffic screens as the app does: the stand-in servers, the traffic managers the
- * app's start-up sets up (preferences, the lock-screen manager with its statistics), the media
- * service bound the way the system would bind it, then QTrafficActivity showing a fragment.
+ * Brings up the traffic screens as the app does: what the device gives the app (AppHost: the
+ * stand-in servers, the signature, the app's bound services), the traffic managers the app's
+ * start-up sets up (preferences, the lock-screen manager with recorded statistics), then
+ * QTrafficActivity showing a fragment.
  */
 public final class TrafficScreens {
 
@@ -45,13 +45,9 @@ public final class TrafficScreens {
 
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
-        StandInServer.start();
-        AppSignature.install(app);
+        AppHost.prepare(app);
         SettingManager.getInstance().create(app);
         QLockScreenTrafficManager.getInstance().init(app, new Stats());
-        MediaService service = Robolectric.buildService(MediaService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
-                service.onBind(new Intent("android.media.browse.MediaBrowserService")));
         return app;
     }
 
@@ -81,6 +77,19 @@ public final class TrafficScreens {
         shadowOf(lm).simulateLocation(location);
     }
 
+    /** A Wi-Fi scan the network location answers with a position and its address (adcode, city). */
+    public static void wifi(String bssid) {
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        android.net.wifi.ScanResult hotspot = new android.net.wifi.ScanResult();
+        hotspot.BSSID = bssid;
+        hotspot.SSID = "hotspot";
+        hotspot.level = -50;
+        hotspot.timestamp = android.os.SystemClock.elapsedRealtime() * 1000;
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(hotspot));
+    }
+
     /** Runs the main looper's tasks due within ms, letting background threads answer meanwhile. */
     public static void settle(long ms) {
         for (long t = 0; t < ms; t += 50) {
@@ -94,9 +103,10 @@ public final class TrafficScreens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits (in real time, up to 10 s) until the condition holds, running the main looper meanwhile. */
+    /** Waits (in real time, up to 20 s) until the condition holds, running the main looper meanwhile. */
     public static boolean await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline) {
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1,0 +1,131 @@
+package com.norbelix.mobile.lbs.aitraffic.fragment;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
+import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
+import com.norbelix.mobile.lbs.aitraffic.manager.NaviManager;
+import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
+import com.norbelix.mobile.lbs.manager.LocationManager;
+import com.syvodor.aitraffic.fragment.HomeTrafficFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Calendar;
+import java.util.List;
+
+import host.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen as the app opens on it: the weather and the plate restriction of where the
+ * user is, home and company set from the map and a route home, the search box and the driving
+ * mode entry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenJobTest {
+
+    /** The app launched from its icon, positioned by a Wi-Fi scan near Wangjing (Chaoyang, Beijing). */
+    private ActivityController<QTrafficActivity> launch() {
+        Application app = TrafficScreens.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TrafficScreens.wifi("a4:56:02:11:20:01");
+        ActivityController<QTrafficActivity> screen = Robolectric.buildActivity(QTrafficActivity.class,
+                new Intent(app, QTrafficActivity.class)).setup();
+        TrafficScreens.settle(500);
+        assertTrue(SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment);
+        assertTrue("a position arrives", TrafficScreens.await(() -> LocationManager.getInstance().getLatestLocation() != null));
+        return screen;
+    }
+
+    @Test
+    public void theHomeScreenShowsTheWeatherAndThePlateRestrictionWhereTheUserIs() {
+        ActivityController<QTrafficActivity> screen = launch();
+        View root = screen.get().getWindow().getDecorView();
+        TextView temperature = TrafficScreens.find(root, "weather_title2");
+        assertTrue("the weather arrives", TrafficScreens.await(() -> temperature.getText().length() > 0));
+        assertTrue(temperature.getText().toString(), temperature.getText().toString().matches("-?\\d+~-?\\d+℃"));
+        String washing = ((TextView) TrafficScreens.find(root, "weather_title1")).getText().toString();
+        assertTrue(washing, washing.equals("适宜洗车") || washing.equals("不宜洗车"));
+        // asked for the district the position lies in
+        assertEquals("110105", StandInServer.received("map.so.com", "/weather").get(0).param("adcode"));
+
+        View banner = TrafficScreens.find(root, "ll_xianxing");
+        assertTrue("the restriction arrives", TrafficScreens.await(() -> banner.getVisibility() == View.VISIBLE));
+        // Beijing restricts by weekday (the stand-in's rule: Monday 1 and 6 ... Friday 5 and 0,
+        // none at the weekend); from 20:00 the banner shows tomorrow.
+        Calendar day = Calendar.getInstance();
+        boolean tomorrow = day.get(Calendar.HOUR_OF_DAY) >= 20;
+        if (tomorrow) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        String[] rule = {"不限", "1,6", "2,7", "3,8", "4,9", "5,0", "不限"};
+        String expected = rule[day.get(Calendar.DAY_OF_WEEK) - 1];
+        List<String> shown = TrafficScreens.texts(banner);
+        String when = tomorrow ? "明日" : "今日";
+        if (expected.equals("不限")) {
+            assertEquals(java.util.Arrays.asList(when, "不限"), shown);
+        } else {
+            String[] digits = expected.split(",");
+            assertEquals(java.util.Arrays.asList(digits[0], digits[1], when, "限行"), shown);
+        }
+    }
+
+    @Test
+    public void homeIsSetOnTheMapAndTheHomeButtonThenPlansTheRouteHome() {
+        assertNull(QLockScreenTrafficManager.getInstance().getHome());
+        ActivityController<QTrafficActivity> screen = launch();
+        View root = screen.get().getWindow().getDecorView();
+        TrafficScreens.settle(500);
+
+        // no home yet: the button opens the map to choose it
+        TrafficScreens.find(root, "ll_home_click").performClick();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof QSelectPoiOnMapFragment));
+        TextView confirm = TrafficScreens.find(root, "tv_confirm");
+        assertEquals("设为家", confirm.getText().toString());
+        TextView place = TrafficScreens.find(root, "poi_neibour");
+        assertTrue("the point under the pin is named", TrafficScreens.await(() -> place.getText().length() > 0
+                && !place.getText().toString().equals("正在获取数据...")));
+        confirm.performClick();
+        assertNotNull(QLockScreenTrafficManager.getInstance().getHome());
+        assertEquals(39.9965, QLockScreenTrafficManager.getInstance().getHome().lat, 0.01);
+
+        screen.get().onBackPressed();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment));
+        // the page takes the position anew when it comes back: the next fix
+        TrafficScreens.gps(39.9830, 116.4910);
+        TrafficScreens.settle(500);
+        TrafficScreens.find(root, "ll_home_click").performClick();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof RoutineResultFragment
+                && RouteJobTest.routesShown(screen) > 0));
+        assertEquals(NaviManager.DestType.typeHome, NaviManager.getInstance().getDestType());
+    }
+
+    @Test
+    public void theSearchBoxOpensTheSearchAndTheDrivingEntryOpensTheDrivingMode() {
+        ActivityController<QTrafficActivity> screen = launch();
+        View root = screen.get().getWindow().getDecorView();
+        EditText search = TrafficScreens.find(root, "search_topbar_input");
+        search.requestFocus();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof SearchResultFragment));
+
+        screen.get().onBackPressed();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment));
+        TrafficScreens.find(root, "ll_traffic_quick").performClick();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof TrafficQuickOnlineFragment));
+    }
+}
