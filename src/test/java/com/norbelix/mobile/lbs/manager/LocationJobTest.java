@@ -77,21 +77,23 @@ public class LocationJobTest {
         LocationManager.getInstance().start(LocationManager.LocationMode.IDLE);
 
         // no GPS yet: the position comes from the Wi-Fi scan, answered by the location server
-        QHLocation network = waitForFix(null);
+        QHLocation network = waitForFix("network", () -> { });
         assertEquals("network", network.getProvider());
         assertEquals(39.9965, network.getLatitude(), 0.0005);
         assertEquals(116.4808, network.getLongitude(), 0.0005);
         assertEquals("北京市", network.getCity());
         assertTrue(StandInServer.received("api.map.so.com", "/local").size() > 0);
 
-        Location gps = new Location(android.location.LocationManager.GPS_PROVIDER);
-        gps.setLatitude(39.9800);
-        gps.setLongitude(116.4900);
-        gps.setAccuracy(8);
-        gps.setTime(System.currentTimeMillis());
-        gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(system).simulateLocation(gps);
-        QHLocation fix = waitForFix(network);
+        // the receiver gives a fix every second, as long as the app listens
+        QHLocation fix = waitForFix("gps", () -> {
+            Location gps = new Location(android.location.LocationManager.GPS_PROVIDER);
+            gps.setLatitude(39.9800);
+            gps.setLongitude(116.4900);
+            gps.setAccuracy(8);
+            gps.setTime(System.currentTimeMillis());
+            gps.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(system).simulateLocation(gps);
+        });
         assertEquals("gps", fix.getProvider());
         // a fix in China is moved from WGS84 to the map's GCJ02
         assertEquals(39.9800 + 0.0013, fix.getLatitude(), 0.0005);
@@ -102,14 +104,16 @@ public class LocationJobTest {
         assertEquals(fix.getLongitude(), map.getLocationData().longitude, 1e-9);
     }
 
-    /** Idles the main looper until LocationManager holds a fix other than previous. */
-    private static QHLocation waitForFix(QHLocation previous) throws InterruptedException {
+    /** Idles the main looper until LocationManager holds a fix from the provider; device runs once a second. */
+    private static QHLocation waitForFix(String provider, Runnable device) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
+        for (int tick = 0; System.currentTimeMillis() < end; tick++) {
+            if (tick % 10 == 0) {
+                device.run();
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             QHLocation latest = LocationManager.getInstance().getLatestLocation();
-            if (latest != null && (previous == null || latest.getTime() != previous.getTime()
-                    || !latest.getProvider().equals(previous.getProvider()))) {
+            if (latest != null && provider.equals(latest.getProvider())) {
                 return latest;
             }
             Thread.sleep(20);
