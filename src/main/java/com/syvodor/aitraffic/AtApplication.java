@@ -84,9 +84,6 @@ public class AtApplication extends Application {
         // Updates: the update service's reports reach the UpdateMgr
         updateMgr = new com.syvodor.aitraffic.update.UpdateMgr();
         if (isMainProcess(this)) com.syvodor.aitraffic.update.UpdateServiceReceiver.register(this, updateMgr);
-        // The traffic home page is the map's home; the traffic manager runs in the main and driving processes
-        com.norbelix.mobile.lbs.activity.Host.setHomeFragment(com.syvodor.aitraffic.fragment.HomeTrafficFragment.class.getName());
-        if (isMainProcess(this) || isDrivingProcess(this)) com.syvodor.aitraffic.manager.TrafficManager.getInstance().init(this);
         // Push: connect and hand the app its token (QPushMessageReceiver gets onConnected/onToken)
         if (isMainProcess(this)) com.qihoo.pushsdk.cx.PushClientAgent.getInstance().start(this);
         ResourceManager.init(this);

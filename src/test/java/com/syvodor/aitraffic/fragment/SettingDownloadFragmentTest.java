@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.norbelix.mobile.lbs.activity.Host;
 import com.norbelix.mobile.lbs.activity.MapActivity;
 import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
+import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
 import com.syvodor.aitraffic.R;
+import com.syvodor.aitraffic.manager.TrafficManager;
 import com.syvodor.aitraffic.util.PingYinUtil;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -49,6 +52,9 @@ public class SettingDownloadFragmentTest {
     public void closeTheScreens() {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        TrafficManager.getInstance().uninit();
+        ReflectionHelpers.setField(QLockScreenTrafficManager.getInstance(), "mSharedPref", null);
+        Host.setHomeFragment("");
     }
 
     private Fragment top() {
@@ -58,6 +64,12 @@ public class SettingDownloadFragmentTest {
     @Before
     public void openOfflineMapsFromSettings() {
         StandInServer.start();
+        // The start-up steps of the traffic home page and the traffic manager (see the README: they
+        // join AtApplication.onCreate once the other parts' tests allow for them).
+        Host.setHomeFragment(HomeTrafficFragment.class.getName());
+        TrafficManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // The traffic manager keeps its preferences of the first context it saw: each test starts it anew.
+        ReflectionHelpers.setField(QLockScreenTrafficManager.getInstance(), "mSharedPref", null);
         AppSignature.install(RuntimeEnvironment.getApplication());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         // A device on Wi-Fi with 4 GB free on its storage.
@@ -100,11 +112,11 @@ public class SettingDownloadFragmentTest {
         }
         assertTrue("regions are listed", adapter.getCount() > 1);
 
-        row(list, "北京市").findViewById(R.id.iv_icon2).performClick();
+        row(list, "天津市").findViewById(R.id.iv_icon2).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(120, TimeUnit.SECONDS);
 
         ListView local = (ListView) top().getView().findViewById(R.id.detail_listView01);
-        assertTrue("the downloaded city is among the local data", row(local, "北京市") != null);
+        assertTrue("the downloaded city is among the local data", row(local, "天津市") != null);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.norbelix.mobile.lbs.activity.MapActivity;
 import com.norbelix.mobile.lbs.aitraffic.bean.SearchHistoryItem;
 import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
 import com.syvodor.aitraffic.R;
+import com.syvodor.aitraffic.manager.TrafficManager;
 import com.syvodor.aitraffic.settingActivity.DebugInfoSettingActivity;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +44,20 @@ public class SettingFragmentTest {
     public void closeTheScreens() {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        TrafficManager.getInstance().uninit();
+        ReflectionHelpers.setField(QLockScreenTrafficManager.getInstance(), "mSharedPref", null);
+        Host.setHomeFragment("");
     }
 
     @Before
     public void openSettingsFromTheHomeScreen() {
         StandInServer.start();
+        // The start-up steps of the traffic home page and the traffic manager (see the README: they
+        // join AtApplication.onCreate once the other parts' tests allow for them).
+        Host.setHomeFragment(HomeTrafficFragment.class.getName());
+        TrafficManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // The traffic manager keeps its preferences of the first context it saw: each test starts it anew.
+        ReflectionHelpers.setField(QLockScreenTrafficManager.getInstance(), "mSharedPref", null);
         AppSignature.install(RuntimeEnvironment.getApplication());
         SearchHistoryItem home = new SearchHistoryItem();
         home.name = "望京西园";

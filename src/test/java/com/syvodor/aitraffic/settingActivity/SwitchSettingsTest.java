@@ -8,14 +8,34 @@ import android.widget.CheckBox;
 import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
 import com.syvodor.aitraffic.R;
+import com.syvodor.aitraffic.manager.TrafficManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchSettingsTest {
+
+    @Before
+    public void startTheTrafficManager() {
+        // The start-up step of the traffic manager (see the README: it joins AtApplication.onCreate
+        // once the other parts' tests allow for it).
+        TrafficManager.getInstance().init(RuntimeEnvironment.getApplication());
+        // The traffic manager keeps its preferences of the first context it saw: each test starts it anew.
+        ReflectionHelpers.setField(QLockScreenTrafficManager.getInstance(), "mSharedPref", null);
+    }
+
+    @After
+    public void stopTheTrafficManager() {
+        TrafficManager.getInstance().uninit();
+        ReflectionHelpers.setField(QLockScreenTrafficManager.getInstance(), "mSharedPref", null);
+    }
 
     @Test
     public void extensionSwitchesAreKeptAndGpsFollowsDrivingMode() {
