@@ -194,7 +194,7 @@ public final class StandInServer {
             if (response == null) {
                 response = Response.notFound();
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             response = new Response(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", response.type);

@@ -84,7 +84,7 @@ public class DrivingDetectionTest {
         manager.requestSRUpdates(heard);
         Intent started = null;
         for (Intent intent : shadowOf(app).getAllStartedServices()) {
-            if (QSRAutoService.class.getName().equals(intent.getComponent().getClassName())) {
+            if (intent.getComponent() != null && QSRAutoService.class.getName().equals(intent.getComponent().getClassName())) {
                 started = intent;
             }
         }
