@@ -46,9 +46,27 @@ public final class TrafficScreens {
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.prepare(app);
+        freshLocation();
         SettingManager.getInstance().create(app);
         QLockScreenTrafficManager.getInstance().init(app, new Stats());
         return app;
+    }
+
+    /**
+     * The location stack as a freshly started phone has it (as the map part's location tests do):
+     * the process-wide QHLocationManager an earlier test made keeps that test's application and
+     * services, so it is let go; and the phone has been up a while.
+     */
+    private static void freshLocation() {
+        com.norbelix.mobile.lbs.location.QHLocationManager left = com.norbelix.mobile.lbs.location.QHLocationManager.makeInstance(null);
+        if (left != null) {
+            int count = org.robolectric.util.ReflectionHelpers.getField(left, "refCount");
+            for (int i = 0; i < count; i++) {
+                left.destroy();
+            }
+            org.robolectric.util.ReflectionHelpers.setStaticField(com.norbelix.mobile.lbs.location.QHLocationManager.class, "instance", null);
+        }
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
     }
 
     /** QTrafficActivity opened on a fragment, as Host.jump asks for it. */

@@ -47,12 +47,13 @@ public class SearchScreenJobTest {
         TrafficScreens.gps(39.9830, 116.4910);
         View root = screen.get().getWindow().getDecorView();
         ListView list = TrafficScreens.find(root, "lv_search_result");
-        assertTrue(TrafficScreens.texts(list).contains("国家图书馆"));
+        assertTrue(TrafficScreens.rows(list).contains("国家图书馆"));
 
         EditText input = TrafficScreens.find(root, "search_topbar_input");
         input.setText("望京");
-        assertTrue("suggestions arrive", TrafficScreens.await(() -> TrafficScreens.texts(list).contains("望京SOHO")));
-        assertTrue(TrafficScreens.texts(list).contains("望京医院"));
+        // every row the list holds, drawn by its adapter (the screen shows the nearest few)
+        assertTrue("suggestions arrive", TrafficScreens.await(() -> TrafficScreens.rows(list).contains("望京SOHO")));
+        assertTrue(TrafficScreens.rows(list).contains("望京医院"));
 
         TrafficScreens.find(root, "topbar_right").performClick();
         assertTrue(TrafficScreens.await(() -> current(screen) instanceof SearchPoiFragment));
