@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -59,6 +60,7 @@ public class AppRunner {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int toastsSeen;
+    private int outboxSeen;
 
     @Test
     public void session() throws Exception {
@@ -329,6 +331,11 @@ public class AppRunner {
     }
 
     private void printScreen() {
+        // The account stand-in's outbox: the SMS and e-mail codes a phone or mailbox would receive
+        List<ShadowLog.LogItem> outbox = ShadowLog.getLogsForTag("AccountServer");
+        for (; outboxSeen < outbox.size(); outboxSeen++) {
+            System.out.println("outbox: " + outbox.get(outboxSeen).msg);
+        }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

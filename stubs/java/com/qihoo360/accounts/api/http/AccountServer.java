@@ -337,7 +337,7 @@ public final class AccountServer {
         }
         String code = digits(mobile + "/" + (++serial), 6);
         smsCodes.put(mobile, code);
-        send("SMS to " + mobile + ": 【360】验证码 " + code);
+        send("SMS to " + mobile + ": 验证码 " + code);
         String token = trusted ? vt : newToken("vt");
         smsTokens.put(token, mobile);
         return token;
@@ -526,7 +526,7 @@ public final class AccountServer {
         }
         String code = digits(email + "/" + (++serial), 6);
         emailCodes.put(email.toLowerCase(Locale.ROOT), code);
-        send("Mail to " + email + ": 【360】验证码 " + code);
+        send("Mail to " + email + ": 验证码 " + code);
     }
 
     private static String checkSecWay(Map<String, String> p, Map<String, String> cookies) throws Refusal {
