@@ -246,6 +246,10 @@ public class AppRunner {
                 if (view instanceof TextView && clickSpan((TextView) view, target)) {
                     return;
                 }
+                // A finger on a view that takes focus in touch mode gives it focus first
+                if (view.isFocusableInTouchMode()) {
+                    view.requestFocus();
+                }
                 View clickable = view;
                 while (!clickable.isClickable() && clickable.getParent() instanceof View) {
                     clickable = (View) clickable.getParent();
@@ -320,7 +324,7 @@ public class AppRunner {
     }
 
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID) {
+        if (view.getId() == View.NO_ID || view.getId() == 0) {
             return null;
         }
         try {
