@@ -8,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -91,7 +90,7 @@ public final class ShellEndpoints implements StandInServer.Endpoints {
     }
 
     private StandInServer.Response feedback(StandInServer.Request request) {
-        Map<String, byte[]> parts = multipart(request);
+        Map<String, byte[]> parts = request.multipart();
         CRASH_UPLOADS.add(parts);
         String project = text(parts.get("project"));
         String content = text(parts.get("content"));
@@ -142,53 +141,6 @@ public final class ShellEndpoints implements StandInServer.Endpoints {
             STAT_RECORDS.add(record);
         }
         return StandInServer.Response.json("{\"errno\":0}");
-    }
-
-    /** The parts of a multipart/form-data body, by name. */
-    private static Map<String, byte[]> multipart(StandInServer.Request request) {
-        Map<String, byte[]> parts = new LinkedHashMap<String, byte[]>();
-        List<String> types = request.headers.get("Content-type");
-        String type = types == null || types.isEmpty() ? "" : types.get(0);
-        int at = type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] delimiter = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = request.body;
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headerStart = start + delimiter.length + 2;
-            int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
-            int next = indexOf(body, delimiter, headerStart);
-            if (headerEnd < 0 || next < 0) {
-                break;
-            }
-            String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
-            int nameAt = headers.indexOf("name=\"");
-            if (nameAt >= 0) {
-                String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-                int from = headerEnd + 4;
-                int to = next - 2;
-                byte[] value = new byte[Math.max(0, to - from)];
-                System.arraycopy(body, from, value, 0, value.length);
-                parts.put(name, value);
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static String text(byte[] data) {

@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,50 @@ public final class StandInServer {
 
         public String bodyText() {
             return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The parts of a multipart/form-data body, by name. */
+        public Map<String, byte[]> multipart() {
+            Map<String, byte[]> parts = new HashMap<>();
+            String type = header("Content-Type");
+            int at = type == null ? -1 : type.indexOf("boundary=");
+            if (at < 0) {
+                return parts;
+            }
+            byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+            int start = indexOf(body, delimiter, 0);
+            while (start >= 0) {
+                int headersStart = start + delimiter.length + 2;
+                int next = indexOf(body, delimiter, headersStart);
+                if (next < 0) {
+                    break;
+                }
+                int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+                if (headersEnd > 0 && headersEnd < next) {
+                    String partHeaders = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+                    int nameAt = partHeaders.indexOf("name=\"");
+                    if (nameAt >= 0) {
+                        String name = partHeaders.substring(nameAt + 6, partHeaders.indexOf('"', nameAt + 6));
+                        int contentStart = headersEnd + 4;
+                        int contentEnd = next - 2;
+                        byte[] content = new byte[Math.max(0, contentEnd - contentStart)];
+                        System.arraycopy(body, contentStart, content, 0, content.length);
+                        parts.put(name, content);
+                    }
+                }
+                start = next;
+            }
+            return parts;
+        }
+
+        /** The first value of a header, whatever the case of its name. */
+        public String header(String name) {
+            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(name) && !entry.getValue().isEmpty()) {
+                    return entry.getValue().get(0);
+                }
+            }
+            return null;
         }
 
         /** The body read as an x-www-form-urlencoded form (empty when it is not one). */
@@ -202,6 +247,19 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(response.body);
         }
+    }
+
+    static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

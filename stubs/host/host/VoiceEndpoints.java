@@ -97,8 +97,8 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
 
     /** Auth-Sign = appId=KEY;ts=SECONDS;s=md5(KEY&DEVICE&SECONDS&SECRET), Device-Id = DEVICE. */
     private boolean signed(StandInServer.Request request) throws IOException, JSONException {
-        String sign = header(request, "Auth-Sign");
-        String device = header(request, "Device-Id");
+        String sign = request.header("Auth-Sign");
+        String device = request.header("Device-Id");
         if (sign == null || device == null) {
             return false;
         }
@@ -119,7 +119,7 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
     }
 
     private StandInServer.Response event(StandInServer.Request request) throws IOException, JSONException {
-        Map<String, byte[]> parts = multipart(request);
+        Map<String, byte[]> parts = request.multipart();
         byte[] metadataBytes = parts.get("metadata");
         if (metadataBytes == null) {
             return new StandInServer.Response(400, "text/plain", "no metadata".getBytes(StandardCharsets.UTF_8));
@@ -127,7 +127,7 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
         JSONObject metadata = new JSONObject(new String(metadataBytes, StandardCharsets.UTF_8));
         JSONObject speech = data("speech.json");
         String dialogId = metadata.optString("dialogId");
-        String device = header(request, "Device-Id");
+        String device = request.header("Device-Id");
         List<JSONObject> answer = new ArrayList<>();
         String type = metadata.optString("type");
         if ("text".equals(type)) {
@@ -336,17 +336,8 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
         return new JSONObject(StandInServer.dataText("voice/" + name));
     }
 
-    private static String header(StandInServer.Request request, String name) {
-        for (Map.Entry<String, List<String>> entry : request.headers.entrySet()) {
-            if (entry.getKey() != null && entry.getKey().equalsIgnoreCase(name) && !entry.getValue().isEmpty()) {
-                return entry.getValue().get(0);
-            }
-        }
-        return null;
-    }
-
     private static byte[] unzipped(StandInServer.Request request) throws IOException {
-        if (!"gzip".equalsIgnoreCase(header(request, "Content-Encoding"))) {
+        if (!"gzip".equalsIgnoreCase(request.header("Content-Encoding"))) {
             return request.body;
         }
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(request.body))) {
@@ -357,54 +348,6 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
             }
             return out.toByteArray();
         }
-    }
-
-    /** The parts of a multipart/form-data body by name. */
-    static Map<String, byte[]> multipart(StandInServer.Request request) {
-        Map<String, byte[]> parts = new HashMap<>();
-        String type = header(request, "Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0) {
-            return parts;
-        }
-        byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] body = request.body;
-        int start = indexOf(body, delimiter, 0);
-        while (start >= 0) {
-            int headersStart = start + delimiter.length + 2;
-            int next = indexOf(body, delimiter, headersStart);
-            if (next < 0) {
-                break;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-            if (headersEnd > 0 && headersEnd < next) {
-                String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-                int nameAt = headers.indexOf("name=\"");
-                if (nameAt >= 0) {
-                    String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-                    int contentStart = headersEnd + 4;
-                    int contentEnd = next - 2;
-                    byte[] content = new byte[Math.max(0, contentEnd - contentStart)];
-                    System.arraycopy(body, contentStart, content, 0, content.length);
-                    parts.put(name, content);
-                }
-            }
-            start = next;
-        }
-        return parts;
-    }
-
-    private static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static String md5(String text) {
