@@ -47,6 +47,8 @@ public final class TrafficScreens {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.prepare(app);
         freshLocation();
+        // a fresh process has no navigation state: no routes planned, no trip under way
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.norbelix.mobile.lbs.aitraffic.manager.NaviManager.class, "intance", null);
         SettingManager.getInstance().create(app);
         QLockScreenTrafficManager.getInstance().init(app, new Stats());
         return app;

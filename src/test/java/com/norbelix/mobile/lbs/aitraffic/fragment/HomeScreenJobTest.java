@@ -86,6 +86,41 @@ public class HomeScreenJobTest {
     }
 
     @Test
+    public void theWeatherAndTheRestrictionRulesOpenTheirPagesInTheBrowser() {
+        ActivityController<QTrafficActivity> screen = launch();
+        View root = screen.get().getWindow().getDecorView();
+        TextView temperature = TrafficScreens.find(root, "weather_title2");
+        assertTrue(TrafficScreens.await(() -> temperature.getText().length() > 0));
+        TrafficScreens.find(root, "ll_weather").performClick();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BrowserFragment));
+        View page = SearchScreenJobTest.current(screen).getView();
+        assertEquals("天气", TrafficScreens.<TextView>find(page, "title").getText().toString());
+        android.webkit.WebView web = TrafficScreens.find(page, "my_webView");
+        assertEquals("https://m.map.so.com/weather.html?adcode=110105", shadowOf(web).getLastLoadedUrl());
+
+        screen.get().onBackPressed();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment));
+        View banner = TrafficScreens.find(root, "ll_xianxing");
+        assertTrue(TrafficScreens.await(() -> banner.getVisibility() == View.VISIBLE));
+        banner.performClick();
+        android.app.Dialog days = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(days.isShowing());
+        View rules = null;
+        for (View v : days.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains("限行规定")) {
+                rules = v;
+            }
+        }
+        assertNotNull(TrafficScreens.texts(days.getWindow().getDecorView()).toString(), rules);
+        rules.performClick();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BrowserFragment));
+        page = SearchScreenJobTest.current(screen).getView();
+        assertEquals("限行规定", TrafficScreens.<TextView>find(page, "title").getText().toString());
+        assertEquals("https://limits.example/rule/beijing.html",
+                shadowOf((android.webkit.WebView) TrafficScreens.find(page, "my_webView")).getLastLoadedUrl());
+    }
+
+    @Test
     public void homeIsSetOnTheMapAndTheHomeButtonThenPlansTheRouteHome() {
         assertNull(QLockScreenTrafficManager.getInstance().getHome());
         ActivityController<QTrafficActivity> screen = launch();
@@ -109,9 +144,9 @@ public class HomeScreenJobTest {
         // the page takes the position anew when it comes back: the next fix
         TrafficScreens.gps(39.9830, 116.4910);
         TrafficScreens.settle(500);
+        Object before = RouteJobTest.lastPlan();
         TrafficScreens.find(root, "ll_home_click").performClick();
-        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof RoutineResultFragment
-                && RouteJobTest.routesShown(screen) > 0));
+        assertTrue(TrafficScreens.await(() -> RouteJobTest.plannedAnew(screen, before)));
         assertEquals(NaviManager.DestType.typeHome, NaviManager.getInstance().getDestType());
     }
 

@@ -42,10 +42,10 @@ public class NavigationJobTest {
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
         TrafficScreens.gps(39.9830, 116.4910);
         TrafficScreens.settle(1000);
+        Object before = RouteJobTest.lastPlan();
         RoutineResultFragment.jump(RouteJobTest.current(screen), new LatLng(39.9830, 116.4910), new LatLng(39.9780, 116.4680),
                 NaviManager.DestType.typeNone, "我的位置", "望京医院");
-        assertTrue(TrafficScreens.await(() -> RouteJobTest.current(screen) instanceof RoutineResultFragment
-                && RouteJobTest.routesShown(screen) > 0));
+        assertTrue(TrafficScreens.await(() -> RouteJobTest.plannedAnew(screen, before)));
         return screen;
     }
 

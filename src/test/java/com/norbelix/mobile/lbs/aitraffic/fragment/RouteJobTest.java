@@ -43,11 +43,11 @@ public class RouteJobTest {
         TrafficScreens.settle(1000);
         View root = screen.get().getWindow().getDecorView();
         ListView choices = TrafficScreens.find(root, "result_list");
+        Object before = lastPlan();
         SearchResult.PoiInfo chosen = stations.getList().get(1);
         choices.getAdapter().getView(1, null, choices).findViewById(R.id.right_view).performClick();
 
-        assertTrue("the route is planned", TrafficScreens.await(() -> current(screen) instanceof RoutineResultFragment
-                && routesShown(screen) > 0));
+        assertTrue("the route is planned", TrafficScreens.await(() -> plannedAnew(screen, before)));
         assertEquals(chosen.name, NaviManager.getInstance().getDestination().name);
         assertEquals(chosen.name, TrafficScreens.<android.widget.TextView>find(root, "tv_zhongdian").getText().toString());
         ViewGroup routes = TrafficScreens.find(root, "routine_item_container");
@@ -57,9 +57,10 @@ public class RouteJobTest {
 
         // A pass point chosen the same way is added and the route goes through it.
         // A single match for the pass point is taken at once and the route page plans through it.
+        Object direct1 = lastPlan();
         PoiListChooserFragment.jump(current(screen), new Gson().toJson(result(poi("望京医院", 116.4680, 39.9780))), 6);
         assertTrue(TrafficScreens.await(() -> NaviManager.getInstance().getPassPointsList().size() == 1
-                && current(screen) instanceof RoutineResultFragment && routesShown(screen) > 0));
+                && plannedAnew(screen, direct1)));
         View page = screen.get().getWindow().getDecorView();
         assertEquals(View.VISIBLE, TrafficScreens.find(page, "rl_pass_points").getVisibility());
         assertTrue(TrafficScreens.texts(page).toString(), TrafficScreens.texts(page).toString().contains("望京医院"));
@@ -72,10 +73,10 @@ public class RouteJobTest {
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
         TrafficScreens.gps(39.9830, 116.4910);
         TrafficScreens.settle(1000);
+        Object before = lastPlan();
         RoutineResultFragment.jump(current(screen), new LatLng(39.9830, 116.4910), new LatLng(39.9780, 116.4680),
                 NaviManager.DestType.typeNone, "我的位置", "望京医院");
-        assertTrue(current(screen) + " " + TrafficScreens.texts(screen.get().getWindow().getDecorView()),
-                TrafficScreens.await(() -> current(screen) instanceof RoutineResultFragment && routesShown(screen) > 0));
+        assertTrue(TrafficScreens.await(() -> plannedAnew(screen, before)));
         View root = screen.get().getWindow().getDecorView();
 
         TrafficScreens.find(root, "ll_item_info_detail").performClick();
@@ -104,6 +105,17 @@ public class RouteJobTest {
     static BaseFragment current(ActivityController<QTrafficActivity> screen) {
         Fragment f = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
         return (BaseFragment) f;
+    }
+
+    /** The routes planned last (the planner's own array, replaced by each new plan). */
+    static Object lastPlan() {
+        return org.robolectric.util.ReflectionHelpers.getField(NaviManager.getInstance(), "mRoutes");
+    }
+
+    /** The route page lists routes of a plan newer than before (routes of an earlier plan may still be kept). */
+    static boolean plannedAnew(ActivityController<QTrafficActivity> screen, Object before) {
+        return current(screen) instanceof RoutineResultFragment && routesShown(screen) > 0
+                && lastPlan() != null && lastPlan() != before;
     }
 
     /** The routes the route page lists. */
