@@ -86,6 +86,40 @@ public class SearchScreenJobTest {
         assertTrue(TrafficScreens.texts(root).contains("营业时间: 10:00-22:00"));
     }
 
+    @Test
+    public void aSearchThatFindsNothingSaysSoAndTheSearchStaysOpen() {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        View root = screen.get().getWindow().getDecorView();
+        TrafficScreens.<EditText>find(root, "search_topbar_input").setText("火星基地");
+        TrafficScreens.settle(300);
+        int asked = StandInServer.received("lookup.example", "/route").size();
+        TrafficScreens.find(root, "topbar_right").performClick();
+        assertTrue(TrafficScreens.await(() -> "未找到结果，请换一个关键词尝试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertTrue(StandInServer.received("lookup.example", "/route").size() > asked);
+        assertTrue(current(screen) instanceof SearchResultFragment);
+    }
+
+    @Test
+    public void aCategoryAroundAPlaceListsWhatIsNearItNearestFirst() {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        SearchResult.PoiInfo soho = new SearchResult.PoiInfo();
+        soho.name = "望京SOHO";
+        soho.x = 116.481;
+        soho.y = 39.9967;
+        ZhoubianFragment.jump((BaseFragment) current(screen), "ClickAndDetailFragment", soho);
+        TrafficScreens.settle(500);
+        android.widget.GridView kinds = TrafficScreens.find(current(screen).getView(), "item_sort_gridview");
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0); // 美食
+        assertTrue(TrafficScreens.await(() -> current(screen) instanceof SearchPoiFragment));
+        SearchResult found = new Gson().fromJson(current(screen).getArguments().getString("arg_json"), SearchResult.class);
+        assertEquals("麦当劳(望京店)", found.getList().get(0).name);
+        assertEquals("肯德基(酒仙桥店)", found.getList().get(1).name);
+        StandInServer.Request asked = StandInServer.received("lookup.example", "/route").get(StandInServer.received("lookup.example", "/route").size() - 1);
+        assertEquals("1002", asked.param("sid"));
+    }
+
     static Bundle from(String tag) {
         Bundle args = new Bundle();
         args.putString("fromTag", tag);
