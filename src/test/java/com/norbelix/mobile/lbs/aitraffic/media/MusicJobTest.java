@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import host.StandInServer;
 
@@ -28,8 +27,6 @@ public class MusicJobTest {
 
     @Test
     public void choosingMusicPlaysTheSongTheServicePicksAndNextAndPauseAct() {
-        // the phone can play what it is given
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         Application app = TrafficScreens.prepare();
         ActivityController<QTrafficActivity> screen = Robolectric.buildActivity(QTrafficActivity.class,
                 new Intent(app, QTrafficActivity.class)).setup();
