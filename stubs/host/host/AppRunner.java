@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -211,11 +213,23 @@ public class AppRunner {
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                return shown.get(i);
+            Dialog dialog = shown.get(i);
+            // A dialog of an activity under the current one is covered by it
+            Activity owner = ownerOf(dialog);
+            if (dialog.isShowing() && (owner == null || owner == current())) {
+                return dialog;
             }
         }
         return null;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        for (Context c = dialog.getContext(); c instanceof ContextWrapper; c = ((ContextWrapper) c).getBaseContext()) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+        }
+        return dialog.getOwnerActivity();
     }
 
     private List<View> roots() {
