@@ -46,8 +46,11 @@ public class ShadowQHNavi {
     static final int CAR = 1, WALK = 2, BIKE = 7;
     /** Plan types: asked by the user, or again after going off the route. */
     static final int PLAN_USER = 0, PLAN_YAW = 1;
-    /** Error codes of a failed plan: no usable origin, no usable destination. */
-    static final int ERROR_ORIGIN = 4001, ERROR_DESTINATION = 4002;
+    /**
+     * Error codes of a failed plan, as the app reads them: no usable origin (4001, on which
+     * NaviManager sets the origin again from the last fix), no usable destination (4004).
+     */
+    static final int ERROR_ORIGIN = 4001, ERROR_DESTINATION = 4004;
     /** Action codes (QHNavi.kLeftTurn ...). */
     static final int RIGHT_TURN = 2, RIGHT_FORWARD = 3, STRAIGHT = 5, LEFT_FORWARD = 7, LEFT_TURN = 8, U_TURN = 0;
     static final int GUIDE_CROSS = 2, GUIDE_DESTINATION = 20, GUIDE_WAYPOINT = 22;

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Route planning: a destination chosen among several, a pass point, the route's detail and segments. */
+/** Route planning: a destination chosen among several, a pass point, a destination without a route, the route's detail and segments. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobTest {
 
@@ -100,6 +100,18 @@ public class RouteJobTest {
         assertEquals("我的位置 → 望京医院", TrafficScreens.<android.widget.TextView>find(root, "tv_title").getText().toString());
         Gallery segments = TrafficScreens.find(root, "gallery_segment");
         assertTrue(segments.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void aDestinationNoRouteReachesSaysSo() {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        TrafficScreens.settle(1000);
+        // a place without a position: the engine plans no route to it
+        RoutineResultFragment.jump(current(screen), new LatLng(39.9830, 116.4910), new LatLng(0, 0),
+                NaviManager.DestType.typeNone, "我的位置", "未知地点");
+        View root = screen.get().getWindow().getDecorView();
+        assertTrue(TrafficScreens.await(() -> TrafficScreens.texts(root).contains("抱歉，没有找到合适路线，请试试其他出行方式")));
     }
 
     static BaseFragment current(ActivityController<QTrafficActivity> screen) {
