@@ -22,6 +22,7 @@ final class RouteRegistry {
         final String[] legNames;
         /** Cumulative distance in m at each point. */
         final double[] along;
+        /** Travel time in s. */
         final int time;
 
         Route(String id, int travelMode, List<double[]> points, int[] legStarts, String[] legNames, int time) {

@@ -38,7 +38,7 @@ import java.util.Set;
  *
  * onGuideInfoChanged is filled by position in the order QHNavi hands its arguments to QHGuideInfo
  * (guide type, turn, road rule, road confusion, roundabout exit, next roundabout exit, distance to
- * the next turn, distance to the destination, time to the destination, current road, next road,
+ * the next turn, distance to the destination, minutes to the destination, current road, next road,
  * cross name, last step, image keys, sign post text, lanes, ...).
  */
 @Implements(QHNavi.class)
@@ -736,7 +736,7 @@ public class ShadowQHNavi {
                     RouteRegistry.put(r);
                     ids[i] = r.id;
                     dist[i] = (int) Math.round(r.length());
-                    time[i] = r.time;
+                    time[i] = (int) Math.round(r.time / 60.0); // minutes, as the app reads them
                     lights[i] = r.travelMode == CAR ? r.legStarts.length - 1 : 0;
                     priority[i] = i;
                     labels[i] = label(r);
@@ -851,7 +851,8 @@ public class ShadowQHNavi {
         int action = last ? STRAIGHT : turn(r, leg);
         String current = r.legNames[leg];
         String next = last ? "目的地" : r.legNames[leg + 1];
-        int remainTime = (int) Math.round(remain / Math.max(1, s.speed > 0 ? s.speed : speedOf(r.travelMode)));
+        // minutes, as the app reads them (QHGuideInfo.arrivalTime)
+        int remainTime = (int) Math.round(remain / Math.max(1, s.speed > 0 ? s.speed : speedOf(r.travelMode)) / 60);
         callback(s, "onGuideInfoChanged",
                 ClassParameter.from(int.class, guideType), ClassParameter.from(int.class, action),
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),

@@ -78,6 +78,8 @@ public class RouteJobTest {
                 NaviManager.DestType.typeNone, "我的位置", "望京医院");
         assertTrue(TrafficScreens.await(() -> plannedAnew(screen, before)));
         View root = screen.get().getWindow().getDecorView();
+        // each route shows its time: some 2 km at 40 km/h
+        assertTrue(TrafficScreens.texts(root).toString(), TrafficScreens.texts(root).contains("3分钟"));
 
         TrafficScreens.find(root, "ll_item_info_detail").performClick();
         TrafficScreens.settle(1000);
