@@ -126,13 +126,24 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 }
             });
         }
+        // POIs named exactly as asked come first and the list folds to them (fold: their count);
+        // with none, fold is the whole count, so nothing folds
+        List<JSONObject> exact = new ArrayList<>();
+        for (JSONObject p : found) {
+            if (p.optString("name").equals(keyword)) {
+                exact.add(p);
+            }
+        }
+        found.removeAll(exact);
+        found.addAll(0, exact);
         int number = request.param("number") != null ? Integer.parseInt(request.param("number")) : 10;
         int batch = request.param("batch") != null ? Integer.parseInt(request.param("batch")) : 1;
         JSONArray poi = new JSONArray();
         for (int i = (batch - 1) * number; i < found.size() && i < batch * number; i++) {
             poi.put(poiJson(places, found.get(i), center));
         }
-        out.put("status", "E0").put("totalcount", found.size()).put("pagesize", poi.length()).put("poi", poi);
+        out.put("status", "E0").put("totalcount", found.size()).put("pagesize", poi.length()).put("poi", poi)
+                .put("fold", exact.isEmpty() ? found.size() : exact.size());
         if ("1000".equals(sid)) {
             JSONArray lines = new JSONArray();
             JSONArray all = places.getJSONArray("buslines");

@@ -60,6 +60,9 @@ public class SearchScreenJobTest {
         SearchResult result = new Gson().fromJson(current(screen).getArguments().getString("arg_json"), SearchResult.class);
         assertEquals("望京", result.getKeyword());
         assertEquals(7, result.getList().size());
+        // no result is named 望京 itself, so the list does not fold: it shows them all
+        ListView results = TrafficScreens.find(current(screen).getView(), "result_list");
+        assertTrue(TrafficScreens.rows(results).contains("望京医院"));
     }
 
     @Test
