@@ -89,7 +89,8 @@ final class MapEndpoints implements StandInServer.Endpoints {
                     lines.put(buslineJson(line, true));
                 }
             }
-            return StandInServer.Response.json(out.put("totalcount", lines.length()).put("busline", lines).toString());
+            // totalcount counts POIs (the app reads it so), and a bus line answer has none
+            return StandInServer.Response.json(out.put("busline", lines).toString());
         }
         double[] center = null;
         int range = Integer.MAX_VALUE;
@@ -151,7 +152,7 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 JSONObject line = all.getJSONObject(i);
                 String name = line.getString("name");
                 if (!keyword.isEmpty() && (name.startsWith(keyword) || name.startsWith(keyword.replace("路", "") + "路"))) {
-                    lines.put(buslineJson(line, false));
+                    lines.put(buslineJson(line, true));
                 }
             }
             if (lines.length() > 0) {

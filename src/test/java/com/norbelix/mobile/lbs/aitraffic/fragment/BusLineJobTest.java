@@ -33,7 +33,7 @@ public class BusLineJobTest {
         TrafficScreens.settle(300);
         TrafficScreens.find(root, "topbar_right").performClick();
 
-        // the search names the line; the page fetches the whole line, stops included
+        // the search gives the whole line, stops included
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineDetailFragment
                 && stops(screen).size() > 0));
         View page = SearchScreenJobTest.current(screen).getView();
