@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
 import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
 import com.norbelix.mobile.lbs.aitraffic.bean.SearchHistoryItem;
-import com.norbelix.mobile.lbs.aitraffic.bean.SingleAndDetailInfo;
 import com.norbelix.mobile.lbs.aitraffic.manager.HistoryManager;
 import com.norbelix.mobile.lbs.fragment.BaseFragment;
 import com.norbelix.mobile.lbs.search.SearchResult;
@@ -66,27 +65,26 @@ public class SearchScreenJobTest {
     }
 
     @Test
-    public void aResultOpensItsDetailFromTheDetailService() {
+    public void aSearchedPlaceOpensItsDetailFromTheDetailService() {
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
-        SearchResult.PoiInfo poi = new SearchResult.PoiInfo();
-        poi.pid = "pg_food_1";
-        poi.name = "川味小馆";
-        poi.x = 116.4074;
-        poi.y = 39.9042;
-        ClickAndDetailFragment.jump((BaseFragment) current(screen), "SearchResultFragment",
-                SingleAndDetailInfo.buildSearchInfo(poi, poi.name));
+        TrafficScreens.gps(39.9830, 116.4910);
+        View root = screen.get().getWindow().getDecorView();
+        // the one place named so opens at once
+        TrafficScreens.<EditText>find(root, "search_topbar_input").setText("川味小馆");
+        TrafficScreens.settle(300);
+        TrafficScreens.find(root, "topbar_right").performClick();
+        assertTrue(TrafficScreens.await(() -> current(screen) instanceof ClickAndDetailFragment));
         TrafficScreens.settle(500);
         ClickAndDetailFragment detail = (ClickAndDetailFragment) current(screen);
-        View root = screen.get().getWindow().getDecorView();
         assertTrue(TrafficScreens.texts(root).contains("川味小馆"));
 
         // The user pulls the card up: the panel reports it, and the detail is fetched.
         SlidingUpPanelLayout panel = TrafficScreens.find(root, "sliding_layout");
         detail.onPanelStateChanged(panel, SlidingUpPanelLayout.PanelState.COLLAPSED, SlidingUpPanelLayout.PanelState.ANCHORED);
-        assertTrue(TrafficScreens.await(() -> TrafficScreens.texts(root).contains("北京市东城区东长安街1号")));
+        assertTrue(TrafficScreens.await(() -> TrafficScreens.texts(root).contains("营业时间: 10:00-22:00")));
         List<StandInServer.Request> asked = StandInServer.received("restapi.maps.example", "/api/simple");
         assertEquals("pg_food_1", asked.get(asked.size() - 1).param("pguid"));
-        assertTrue(TrafficScreens.texts(root).contains("营业时间: 10:00-22:00"));
+        assertTrue(TrafficScreens.texts(root).contains("北京市东城区东长安街1号"));
     }
 
     @Test
