@@ -2,6 +2,7 @@ package host;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.navi.QHNaviTrafficStatus;
@@ -30,11 +31,11 @@ import java.util.Set;
  * through the waypoints to the destination (straight legs between turn points, alternatives by a
  * detour on the longest leg), gives each leg the name of the nearest street of
  * stubs/host/data/map/places.json and its traffic from the road states of the traffic cameras in
- * stubs/host/data/map/videos.json, and times them by travel mode. It then guides along the active
- * route, from the positions it is given (navigation) or moving on its own on the main looper
- * (simulation): matched positions, guidance, spoken prompts, waypoints, going off the route (and
- * planning again from there) and arrival, through QHNavi's callbacks. Routes go to RouteRegistry,
- * where the map stand-in draws them from.
+ * stubs/host/data/map/videos.json, and times them by travel mode (in minutes, as the app reads
+ * them). It then guides along the active route, from the positions it is given (navigation) or
+ * moving on its own on the main looper (simulation): matched positions, guidance, spoken prompts,
+ * waypoints, going off the route (and planning again from there), arrival and the finished trip,
+ * through QHNavi's callbacks. Routes go to RouteRegistry, where the map stand-in draws them from.
  *
  * onGuideInfoChanged is filled by position in the order QHNavi hands its arguments to QHGuideInfo
  * (guide type, turn, road rule, road confusion, roundabout exit, next roundabout exit, distance to
@@ -82,6 +83,10 @@ public class ShadowQHNavi {
         int lastPrompt = -1;
         int yawCount;
         boolean arrived;
+        /** The trip being guided: the positions driven, when it began, its top speed in m/s. */
+        final List<double[]> trip = new ArrayList<>();
+        long tripStart;
+        double tripTopSpeed;
         boolean guidePrompt = true;
         int promptMode = 1;
         boolean saveTrack;
@@ -824,10 +829,15 @@ public class ShadowQHNavi {
         s.arrived = false;
         s.yawCount = 0;
         s.passedWaypoints.clear();
+        s.trip.clear();
+        s.tripStart = SystemClock.uptimeMillis();
+        s.tripTopSpeed = 0;
     }
 
     /** Matched position, guidance, prompts, waypoints and arrival for a position on the route. */
     private static void guide(State s, RouteRegistry.Route r, double[] position) {
+        s.trip.add(position.clone());
+        s.tripTopSpeed = Math.max(s.tripTopSpeed, s.speed);
         int index = (int) r.project(position[0], position[1])[2];
         int leg = r.legOf(index);
         double bearing = Geo.bearing(r.points.get(r.legStarts[leg]), r.points.get(r.legEnd(leg)));
@@ -887,7 +897,28 @@ public class ShadowQHNavi {
             s.simulating = false;
             prompt(s, "已到达目的地附近，本次导航结束");
             callback(s, "onTarget", ClassParameter.from(float.class, (float) remain));
+            finishTrip(s, r);
         }
+    }
+
+    /**
+     * The finished trip, as the engine reports it after arrival (QHNavi.onHistoryRoute): where it
+     * began and ends, the route, the distance driven (m), the time taken (s), the top and average
+     * speed (km/h); its track is kept under the route id for getTrackPoints.
+     */
+    private static void finishTrip(State s, RouteRegistry.Route r) {
+        double meters = 0;
+        for (int i = 1; i < s.trip.size(); i++) {
+            meters += Geo.distance(s.trip.get(i - 1), s.trip.get(i));
+        }
+        int seconds = (int) Math.max(1, (SystemClock.uptimeMillis() - s.tripStart) / 1000);
+        s.tracks.put(r.id, new ArrayList<>(s.trip));
+        double[] start = s.trip.get(0), end = r.points.get(r.points.size() - 1);
+        callback(s, "onHistoryRoute", ClassParameter.from(double.class, start[0]), ClassParameter.from(double.class, start[1]),
+                ClassParameter.from(double.class, end[0]), ClassParameter.from(double.class, end[1]),
+                ClassParameter.from(String.class, r.id), ClassParameter.from(int.class, (int) Math.round(meters)),
+                ClassParameter.from(int.class, seconds), ClassParameter.from(double.class, s.tripTopSpeed * 3.6),
+                ClassParameter.from(double.class, meters / seconds * 3.6));
     }
 
     private static boolean isWaypointEnd(State s, RouteRegistry.Route r, int leg) {

@@ -11,11 +11,13 @@ import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
 import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
 import com.norbelix.mobile.lbs.aitraffic.manager.NaviManager;
 import com.norbelix.mobile.lbs.aitraffic.service.NaviForegroundService;
+import com.norbelix.mobile.lbs.location.CoordConverter;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.navi.IQNaviListener;
 import com.norbelix.mobile.lbs.navi.QHGuideInfo;
 import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.navi.QHNaviLocation;
+import com.norbelix.mobile.lbs.navi.QHRouteSegment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Navigation with its foreground notification, simulated navigation to the end, the lite mode and the arrival summary. */
+/** Navigation with its foreground notification, simulated navigation to the end, the lite mode, and the arrival summary of a drive. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobTest {
 
@@ -92,31 +94,43 @@ public class NavigationJobTest {
     }
 
     @Test
-    public void theLiteModeFollowsTheDriveAndTheArrivalSummaryShowsTheTrip() {
+    public void theLiteModeFollowsTheDrive() {
         ActivityController<QTrafficActivity> screen = planned();
         View root = screen.get().getWindow().getDecorView();
         TrafficScreens.find(root, "tv_fly_navigate").performClick();
         TrafficScreens.settle(1000);
         assertTrue(RouteJobTest.current(screen) instanceof FlyNavigateFragment);
         assertEquals(com.norbelix.mobile.lbs.aitraffic.control.NaviState.state_LiteNavi, NaviManager.getInstance().getNaviState());
+    }
 
-        QHNavi.QHistoryRoute trip = new QHNavi().new QHistoryRoute();
-        trip.startLat = 39.9830;
-        trip.startLon = 116.4910;
-        trip.destLat = 39.9780;
-        trip.destLon = 116.4680;
-        trip.totalDist = 2100;
-        trip.totalTime = 360;
-        trip.avgSpeed = 21;
-        trip.maxSpeed = 48;
-        NavigationEndFragment.jump(RouteJobTest.current(screen), trip);
+    @Test
+    public void aNavigationThatArrivesOpensTheArrivalSummaryWithTheTrip() {
+        ActivityController<QTrafficActivity> screen = planned();
+        View root = screen.get().getWindow().getDecorView();
+        TrafficScreens.find(root, "tv_navigate").performClick();
+        TrafficScreens.settle(1000);
+        assertTrue(RouteJobTest.current(screen) instanceof NavigationFragment);
+
+        // the car drives the route to its end, a fix every 10 s (the device gives WGS84, the map GCJ02)
+        int length = NaviManager.getInstance().getRouteDistance();
+        long began = android.os.SystemClock.uptimeMillis(), last = began;
+        for (QHRouteSegment segment : NaviManager.getInstance().getRouteLines()) {
+            for (LatLng p : segment.getShapes()) {
+                CoordConverter.LatLng fix = new CoordConverter().from(CoordConverter.CoordType.GCJ02)
+                        .setCoordType(CoordConverter.CoordType.WGS84).coord(new CoordConverter.LatLng(p.latitude, p.longitude)).convert();
+                last = android.os.SystemClock.uptimeMillis();
+                TrafficScreens.gps(fix.latitude, fix.longitude);
+                ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            }
+        }
         TrafficScreens.settle(2000);
         assertTrue(RouteJobTest.current(screen) instanceof NavigationEndFragment);
-        android.app.Dialog summary = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertNotNull(summary);
-        List<String> texts = TrafficScreens.texts(summary.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.toString().contains("平均(km/h)"));
-        assertTrue(texts.toString(), texts.toString().contains("21"));
+        QHNavi.QHistoryRoute trip = ((NavigationEndFragment) RouteJobTest.current(screen)).mHistoryRoute;
+        assertEquals(length, trip.totalDist, 100);
+        assertEquals((last - began) / 1000.0, trip.totalTime, 15);
+        String texts = TrafficScreens.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains(String.format("%.1f\n 里程(km)", trip.totalDist / 1000.0)));
+        assertTrue(texts, texts.contains(trip.totalTime / 60 + "\n用时(min)"));
     }
 
     private static Intent startedService(Application app, Class<?> service) {
