@@ -2,6 +2,7 @@ package host;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.navi.QHNaviTrafficStatus;
@@ -30,15 +31,15 @@ import java.util.Set;
  * through the waypoints to the destination (straight legs between turn points, alternatives by a
  * detour on the longest leg), gives each leg the name of the nearest street of
  * stubs/host/data/map/places.json and its traffic from the road states of the traffic cameras in
- * stubs/host/data/map/videos.json, and times them by travel mode. It then guides along the active
- * route, from the positions it is given (navigation) or moving on its own on the main looper
- * (simulation): matched positions, guidance, spoken prompts, waypoints, going off the route (and
- * planning again from there) and arrival, through QHNavi's callbacks. Routes go to RouteRegistry,
- * where the map stand-in draws them from.
+ * stubs/host/data/map/videos.json, and times them by travel mode (in minutes, as the app reads
+ * them). It then guides along the active route, from the positions it is given (navigation) or
+ * moving on its own on the main looper (simulation): matched positions, guidance, spoken prompts,
+ * waypoints, going off the route (and planning again from there), arrival and the finished trip,
+ * through QHNavi's callbacks. Routes go to RouteRegistry, where the map stand-in draws them from.
  *
  * onGuideInfoChanged is filled by position in the order QHNavi hands its arguments to QHGuideInfo
  * (guide type, turn, road rule, road confusion, roundabout exit, next roundabout exit, distance to
- * the next turn, distance to the destination, time to the destination, current road, next road,
+ * the next turn, distance to the destination, minutes to the destination, current road, next road,
  * cross name, last step, image keys, sign post text, lanes, ...).
  */
 @Implements(QHNavi.class)
@@ -46,8 +47,11 @@ public class ShadowQHNavi {
     static final int CAR = 1, WALK = 2, BIKE = 7;
     /** Plan types: asked by the user, or again after going off the route. */
     static final int PLAN_USER = 0, PLAN_YAW = 1;
-    /** Error codes of a failed plan: no usable origin, no usable destination. */
-    static final int ERROR_ORIGIN = 4001, ERROR_DESTINATION = 4002;
+    /**
+     * Error codes of a failed plan, as the app reads them: no usable origin (4001, on which
+     * NaviManager sets the origin again from the last fix), no usable destination (4004).
+     */
+    static final int ERROR_ORIGIN = 4001, ERROR_DESTINATION = 4004;
     /** Action codes (QHNavi.kLeftTurn ...). */
     static final int RIGHT_TURN = 2, RIGHT_FORWARD = 3, STRAIGHT = 5, LEFT_FORWARD = 7, LEFT_TURN = 8, U_TURN = 0;
     static final int GUIDE_CROSS = 2, GUIDE_DESTINATION = 20, GUIDE_WAYPOINT = 22;
@@ -79,6 +83,10 @@ public class ShadowQHNavi {
         int lastPrompt = -1;
         int yawCount;
         boolean arrived;
+        /** The trip being guided: the positions driven, when it began, its top speed in m/s. */
+        final List<double[]> trip = new ArrayList<>();
+        long tripStart;
+        double tripTopSpeed;
         boolean guidePrompt = true;
         int promptMode = 1;
         boolean saveTrack;
@@ -733,7 +741,7 @@ public class ShadowQHNavi {
                     RouteRegistry.put(r);
                     ids[i] = r.id;
                     dist[i] = (int) Math.round(r.length());
-                    time[i] = r.time;
+                    time[i] = (int) Math.round(r.time / 60.0); // minutes, as the app reads them
                     lights[i] = r.travelMode == CAR ? r.legStarts.length - 1 : 0;
                     priority[i] = i;
                     labels[i] = label(r);
@@ -821,10 +829,15 @@ public class ShadowQHNavi {
         s.arrived = false;
         s.yawCount = 0;
         s.passedWaypoints.clear();
+        s.trip.clear();
+        s.tripStart = SystemClock.uptimeMillis();
+        s.tripTopSpeed = 0;
     }
 
     /** Matched position, guidance, prompts, waypoints and arrival for a position on the route. */
     private static void guide(State s, RouteRegistry.Route r, double[] position) {
+        s.trip.add(position.clone());
+        s.tripTopSpeed = Math.max(s.tripTopSpeed, s.speed);
         int index = (int) r.project(position[0], position[1])[2];
         int leg = r.legOf(index);
         double bearing = Geo.bearing(r.points.get(r.legStarts[leg]), r.points.get(r.legEnd(leg)));
@@ -848,7 +861,8 @@ public class ShadowQHNavi {
         int action = last ? STRAIGHT : turn(r, leg);
         String current = r.legNames[leg];
         String next = last ? "目的地" : r.legNames[leg + 1];
-        int remainTime = (int) Math.round(remain / Math.max(1, s.speed > 0 ? s.speed : speedOf(r.travelMode)));
+        // minutes, as the app reads them (QHGuideInfo.arrivalTime)
+        int remainTime = (int) Math.round(remain / Math.max(1, s.speed > 0 ? s.speed : speedOf(r.travelMode)) / 60);
         callback(s, "onGuideInfoChanged",
                 ClassParameter.from(int.class, guideType), ClassParameter.from(int.class, action),
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
@@ -883,7 +897,28 @@ public class ShadowQHNavi {
             s.simulating = false;
             prompt(s, "已到达目的地附近，本次导航结束");
             callback(s, "onTarget", ClassParameter.from(float.class, (float) remain));
+            finishTrip(s, r);
         }
+    }
+
+    /**
+     * The finished trip, as the engine reports it after arrival (QHNavi.onHistoryRoute): where it
+     * began and ends, the route, the distance driven (m), the time taken (s), the top and average
+     * speed (km/h); its track is kept under the route id for getTrackPoints.
+     */
+    private static void finishTrip(State s, RouteRegistry.Route r) {
+        double meters = 0;
+        for (int i = 1; i < s.trip.size(); i++) {
+            meters += Geo.distance(s.trip.get(i - 1), s.trip.get(i));
+        }
+        int seconds = (int) Math.max(1, (SystemClock.uptimeMillis() - s.tripStart) / 1000);
+        s.tracks.put(r.id, new ArrayList<>(s.trip));
+        double[] start = s.trip.get(0), end = r.points.get(r.points.size() - 1);
+        callback(s, "onHistoryRoute", ClassParameter.from(double.class, start[0]), ClassParameter.from(double.class, start[1]),
+                ClassParameter.from(double.class, end[0]), ClassParameter.from(double.class, end[1]),
+                ClassParameter.from(String.class, r.id), ClassParameter.from(int.class, (int) Math.round(meters)),
+                ClassParameter.from(int.class, seconds), ClassParameter.from(double.class, s.tripTopSpeed * 3.6),
+                ClassParameter.from(double.class, meters / seconds * 3.6));
     }
 
     private static boolean isWaypointEnd(State s, RouteRegistry.Route r, int leg) {
