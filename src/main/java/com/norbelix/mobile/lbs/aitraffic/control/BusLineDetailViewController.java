@@ -43,8 +43,7 @@ public class BusLineDetailViewController extends ViewController<ScrollView> impl
         // Copy of the main search results, used only to decide which station is nearest to me.
         SearchResultList currentPoiList = new SearchResultList();
         SearchResult mainResult = SearchManager.getInstance().getCurrentResult();
-        // A bus line answer counts its lines, not POIs, and carries no POI list.
-        if(null != mainResult && mainResult.getTotalPoiCount() > 0 && mainResult.getList() != null) {
+        if(null != mainResult && mainResult.getTotalPoiCount() > 0) {
             //保存主搜索结果
             currentPoiList.addAll(mainResult.getList());
         }

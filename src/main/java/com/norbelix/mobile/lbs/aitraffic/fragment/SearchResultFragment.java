@@ -1,6 +1,5 @@
 package com.norbelix.mobile.lbs.aitraffic.fragment;
 
-import com.norbelix.mobile.lbs.aitraffic.base.adapter.PoiInfoBaseViewHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -745,9 +744,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
     }
 
     /**
-     * A single bus line opens its detail page with that Busline as JSON. A line the keyword search
-     * gave without its shape and stations is opened by its id, so the detail page fetches the
-     * whole line first, as the collapsed list does for such lines. Several lines open the
+     * A single bus line opens its detail page with that Busline as JSON. Several lines open the
      * collapsed list with the whole result.
      */
     private void go2BusList(SearchResult result) {
@@ -755,13 +752,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
 
         if (result.getBuslineList().size() == 1) {
             Busline busline = (Busline) result.getBuslineList().get(0);
-            if (busline.shape != null && busline.shape.length != 0) {
-                BusLineDetailFragment.jump(this, new Gson().toJson(busline));
-            } else {
-                PoiInfoBaseViewHolder.BuslineParam line = new PoiInfoBaseViewHolder.BuslineParam();
-                line.pid = busline.id;
-                BusLineDetailFragment.jump(this, new Gson().toJson(line), null);
-            }
+            BusLineDetailFragment.jump(this, new Gson().toJson(busline));
         } else {
             BusLineCollapsedFragment.jump(this, new Gson().toJson(result));
         }
