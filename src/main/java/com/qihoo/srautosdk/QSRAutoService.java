@@ -1029,7 +1029,7 @@ public class QSRAutoService extends Service {
             action = intent.getAction();
             if (REQUEST_FAVORITE_PLACE.equals(action)) {
                 if (((List) this.favoritePlaces).isEmpty()) {
-                    // With no places cached yet, the request is retried through FetchThreadTask
+                    // With no places cached yet, the request is retried through ServiceIntentTask
                     // after 1000 ms instead of answering with an empty list.
                     new Handler().postDelayed(new ServiceIntentTask(this, intent), 1000L);
                 } else {
