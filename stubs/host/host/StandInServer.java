@@ -51,9 +51,11 @@ public final class StandInServer {
             this.query = query; this.headers = headers; this.body = body;
         }
 
+        /** A value of the query, else of a urlencoded form or a multipart body. */
         public String param(String name) {
-            String value = query.get(name);
-            return value != null ? value : form().get(name);
+            String value = query.get(name) != null ? query.get(name) : form().get(name);
+            byte[] part = value == null ? multipart().get(name) : null;
+            return part != null ? new String(part, StandardCharsets.UTF_8) : value;
         }
 
         public String bodyText() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.util.Base64;
 
+import com.norbelix.mobile.lbs.aitraffic.utils.FavoriteSyn;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 import com.qihoo360.accounts.ui.AddAccountsUtils;
@@ -49,6 +50,7 @@ public class ManageLogin {
             parcel.writeParcelable(account, 0);
             String data = Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
             context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_ACCOUNT, data).apply();
+            FavoriteSyn.Instance().setUserId(account.mQ, account.mT);
         } finally {
             parcel.recycle();
         }
@@ -90,6 +92,7 @@ public class ManageLogin {
 
     private static void finishLogout(Context context) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_ACCOUNT).apply();
+        FavoriteSyn.Instance().setUserId(null, null);
         Intent intent = new Intent(LOGINOUT_SUCCESS);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);

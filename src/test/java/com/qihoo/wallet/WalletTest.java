@@ -15,6 +15,7 @@ import com.norbelix.mobile.lbs.activity.Host;
 import com.norbelix.mobile.lbs.activity.MapActivity;
 import com.syvodor.aitraffic.R;
 import com.syvodor.aitraffic.fragment.SettingFragment;
+import com.syvodor.aitraffic.settingActivity.DebugInfoSettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +61,17 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(walletAnswer(), walletAnswer().contains("未支付"));
+    }
+
+    @Test
+    public void theDebugPagesWalletSwitchSendsTheDailyTaskToTheTestWallet() {
+        DebugInfoSettingActivity debug = Robolectric.buildActivity(DebugInfoSettingActivity.class).setup().get();
+        debug.findViewById(R.id.cb_wallet_debug).performClick();
+        MapActivity screen = settings();
+
+        assertTrue(screen.findViewById(R.id.ll_daily_task).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(walletAnswer(), walletAnswer().contains("https://test.wallet.example/"));
     }
 }

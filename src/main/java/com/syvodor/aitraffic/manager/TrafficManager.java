@@ -36,6 +36,7 @@ import com.norbelix.mobile.lbs.aitraffic.fragment.QSelectPoiOnMapFragment;
 import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
 import com.norbelix.mobile.lbs.aitraffic.srauto.QMotionMessage;
+import com.norbelix.mobile.lbs.aitraffic.utils.FavoriteSyn;
 import com.norbelix.mobile.lbs.aitraffic.utils.LogUtils;
 import com.norbelix.mobile.lbs.aitraffic.utils.NotificationUtils;
 import com.norbelix.mobile.lbs.fragment.BaseFragment;
@@ -410,6 +411,7 @@ public class TrafficManager implements StatAgentProxy {
 			if (login != null && !StringUtils.isEmpty(login.mQID)) {
 				qlockscreentrafficmanager.setQihooID(login.mQID);
 				QHLocationManager.setQihooID(login.mQID);
+				FavoriteSyn.Instance().setUserId(login.mQ, login.mT);
 			}
 			registerEventReceiver();
 			registerNotifyReceiver();
@@ -601,7 +603,7 @@ public class TrafficManager implements StatAgentProxy {
 				activity,
 				3,
 				14,
-				mSharedPreferenceUtils.getBoolean(
+				SettingManager.getInstance().getBoolean(
 						"DEBUG_WALLET", false) ? "https://test.wallet.example/main/sign.html"
 						: "https://h5.wallet.example/main/sign.html", true);
 

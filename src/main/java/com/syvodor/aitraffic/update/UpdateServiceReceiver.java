@@ -38,6 +38,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        updateMgr.dismissDialogLoading();
         if (UpdateCommand.ACTION_APP_UPDATE_NOTICE.equals(action)) {
             updateMgr.onAppUpdateNotice(intent.getExtras());
         } else if (UpdateCommand.ACTION_APP_INSTALL_NOTICE.equals(action)) {

@@ -400,9 +400,9 @@ final class LocationTask implements Runnable
 
     /**
      * Wraps a system fix as WGS84. Filtering always applies for GCJ02 and never for any other
-     * requested type. Without a requested type, a nonzero wifi count filters only at the value
-     * 460; a zero count filters inside the longitude 72.004–137.8347 / latitude 0.8293–55.8271
-     * box.
+     * requested type. Without a requested type, a known network country code (getWifiCount gives
+     * the MCC) filters only at 460; an unknown one (0) filters inside the longitude
+     * 72.004–137.8347 / latitude 0.8293–55.8271 box.
      */
     final void onSystemLocation(Location location, int satelliteCount)
     {

@@ -16,6 +16,8 @@ import com.qihoo360.accounts.api.auth.i.IRefreshListener;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.auth.p.ClientAuthKey;
 import com.qihoo360.accounts.api.http.AccountServer;
+import com.norbelix.mobile.lbs.aitraffic.utils.FavoriteSyn;
+import com.norbelix.mobile.lbs.aitraffic.utils.HttpXUtils3;
 import com.syvodor.quc.ManageLogin;
 
 import org.junit.Test;
@@ -27,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import host.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest extends AccountScreens {
 
@@ -36,6 +40,17 @@ public class LogoutTest extends AccountScreens {
         AccountServer.addAccount("+8613400000004", "Road2024pass");
         final UserTokenInfo user = signIn("+8613400000004", "Road2024pass");
         ManageLogin.store(app, user.toQihooAccount());
+        // the signed-in account's search history on the map server answers
+        StandInServer.start();
+        final List<String> history = new ArrayList<String>();
+        askHistory(history);
+        assertTrue(eventually(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !history.isEmpty();
+            }
+        }));
+        assertTrue(history.get(0), history.get(0).contains("\"errno\":\"0\""));
         offerAccountService(app);
         final boolean[] broadcast = new boolean[1];
         app.registerReceiver(new BroadcastReceiver() {
@@ -53,6 +68,10 @@ public class LogoutTest extends AccountScreens {
             }
         }));
         assertNull(ManageLogin.get(app));
+        askHistory(history);
+        Thread.sleep(1500);
+        idle();
+        assertEquals("signed out, the history is not asked for", 1, history.size());
 
         final List<Integer> invalid = new ArrayList<Integer>();
         new RefreshUser(app, ClientAuthKey.getInstance(), new IRefreshListener() {
@@ -75,5 +94,18 @@ public class LogoutTest extends AccountScreens {
         }).refresh(user.u, user.q, user.t);
         idle();
         assertEquals(1, invalid.size());
+    }
+
+    private static void askHistory(final List<String> answers) {
+        FavoriteSyn.Instance().setQueryHistory("list", "poi", "", "1", "", new HttpXUtils3.OnCallback() {
+            @Override
+            public void onSuccess(String result) {
+                answers.add(result);
+            }
+
+            @Override
+            public void onFailure(String error) {
+            }
+        });
     }
 }

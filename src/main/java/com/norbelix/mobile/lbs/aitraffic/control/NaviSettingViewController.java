@@ -526,7 +526,7 @@ public class NaviSettingViewController extends ViewController<ViewGroup> impleme
     private void setNightRadioButtonEnable(String value, View view) {
 
         // The string compared here must match what the night-mode listener stores.
-        if ("light".equals(value)) {
+        if ("day".equals(value)) {
             ((RadioButton) view.findViewById(R.id.rb_light)).setChecked(true);
         }
         if ("night".equals(value)) {

@@ -654,9 +654,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
         // Sorting runs after filtering, so a promoted history match cannot be one of the removed
         // rows.
         sugList = getSortList(keyword_sug, sugList);
-        LatLng location = new LatLng(LocationManager.getInstance().getLatestLocation()
-                .getLatitude(), LocationManager.getInstance()
-                .getLatestLocation().getLongitude());
+        LatLng location = LocationManager.getInstance().getLatestLatLng();
 
         dataAdapter.setHistory(false);
         dataAdapter.setSort(isSort);

@@ -295,8 +295,8 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the view and the pattern change here. requestSmsCode builds the number from the
-        // countryCode field, while bindMobile rereads countryCode from the view first.
+        // Only the view and the pattern change here. requestSmsCode and bindMobile both reread
+        // countryCode from the view.
         if (requestCode == 17 &&
                 resultCode == Activity.RESULT_OK) {
             if (supportOversea) {

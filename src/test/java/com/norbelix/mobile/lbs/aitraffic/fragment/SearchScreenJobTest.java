@@ -11,6 +11,7 @@ import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
 import com.norbelix.mobile.lbs.aitraffic.bean.SearchHistoryItem;
 import com.norbelix.mobile.lbs.aitraffic.manager.HistoryManager;
 import com.norbelix.mobile.lbs.fragment.BaseFragment;
+import com.norbelix.mobile.lbs.manager.LocationManager;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -42,8 +43,9 @@ public class SearchScreenJobTest {
         earlier.poiInfo.name = "国家图书馆";
         HistoryManager.getHistoryManager().saveSearchHistory(earlier);
 
+        // no location fix yet: the search opens before the first one
+        LocationManager.getInstance().release();
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
-        TrafficScreens.gps(39.9830, 116.4910);
         View root = screen.get().getWindow().getDecorView();
         ListView list = TrafficScreens.find(root, "lv_search_result");
         assertTrue(TrafficScreens.rows(list).contains("国家图书馆"));
@@ -54,6 +56,7 @@ public class SearchScreenJobTest {
         assertTrue("suggestions arrive", TrafficScreens.await(() -> TrafficScreens.rows(list).contains("望京SOHO")));
         assertTrue(TrafficScreens.rows(list).contains("望京医院"));
 
+        TrafficScreens.gps(39.9830, 116.4910);
         TrafficScreens.find(root, "topbar_right").performClick();
         assertTrue(TrafficScreens.await(() -> current(screen) instanceof SearchPoiFragment));
         SearchResult result = new Gson().fromJson(current(screen).getArguments().getString("arg_json"), SearchResult.class);

@@ -2,6 +2,7 @@ package com.norbelix.mobile.lbs.aitraffic.fragment;
 
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
@@ -38,6 +39,7 @@ public class SettingsJobTest {
         tolls.performClick();
         // stored as a set of bits: 2 no highways, 4 no tolls
         assertEquals(6, SettingManager.getInstance().getInt(SettingManager.KEY_CAR_POLICY114, 0));
+        TrafficScreens.find(root, "rb_light").performClick();
 
         TrafficScreens.gps(39.9830, 116.4910);
         TrafficScreens.settle(500);
@@ -57,6 +59,9 @@ public class SettingsJobTest {
         assertTrue(TrafficScreens.<CheckBox>find(page, "rb_elude_highway").isChecked());
         assertTrue(TrafficScreens.<CheckBox>find(page, "rb_elude_toll_station").isChecked());
         assertFalse(TrafficScreens.<CheckBox>find(page, "rb_elude_block").isChecked());
+        // a new settings page shows the day look chosen
+        View again = TrafficScreens.open(SettingNavigateFragment.class, new android.os.Bundle()).get().getWindow().getDecorView();
+        assertTrue(TrafficScreens.<RadioButton>find(again, "rb_light").isChecked());
     }
 
     @Test
