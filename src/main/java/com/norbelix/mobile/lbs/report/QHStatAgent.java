@@ -27,7 +27,7 @@ import com.norbelix.mobile.lbs.report.support.AppContext;
 import com.norbelix.mobile.lbs.report.support.ConnectivityReceiver;
 import com.norbelix.mobile.lbs.report.support.CrashHandler2;
 import com.norbelix.mobile.lbs.report.support.DateStore;
-import com.norbelix.mobile.lbs.report.support.EventStore;
+import com.qihoo.sdk.report.internal.FileLocker;
 import com.norbelix.mobile.lbs.report.support.FileUtils2;
 import com.norbelix.mobile.lbs.report.support.HeaderBuilder;
 import com.norbelix.mobile.lbs.report.support.Logger2;
@@ -1585,11 +1585,11 @@ public static void onOrder(final String eventTransactionId,final String eventCur
 	  @Override
 	  public final void runTask()throws Throwable
 	  {
-		EventStore localEventStore = null;
+		FileLocker localEventStore = null;
 	    try {
 	      // The store lock is held across the read, edit and rewrite of the file. The rewrite is
 	      // then based on the content just read, as far as other code takes the same lock.
-	      localEventStore = EventStore.obtain(str1, "superProperties");
+	      localEventStore = FileLocker.forContext(str1, "superProperties");
 	      localEventStore.lock();
 	      String json = FileUtils2.readFile(FileUtils2.getDirPath(str1) + "QH_SDK_superProperties");
 	      // A missing or empty file leaves nothing to remove, and nothing is written.
@@ -1631,12 +1631,12 @@ public static void onOrder(final String eventTransactionId,final String eventCur
 	  @Override
 	  public final void runTask()throws Throwable
 	  {
-		EventStore eventStore=null;
+		FileLocker eventStore=null;
 		try {
 		  File localFile = new File(FileUtils2.getDirPath(str1) + "QH_SDK_superProperties");
 		  // With no file there is nothing to delete, and the lock is not taken.
 		  if (localFile.exists()) {
-			eventStore=EventStore.obtain(str1, "superProperties");
+			eventStore=FileLocker.forContext(str1, "superProperties");
 		    eventStore.lock();
 		    FileUtils2.deleteFile(localFile);
 		  }

@@ -3,7 +3,8 @@ package com.qihoo.sdk.report.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.sdk.report.QHConfig;
+import com.norbelix.mobile.lbs.report.QHConfig;
+import com.norbelix.mobile.lbs.report.support.Logger2;
 
 import java.io.Closeable;
 import java.io.File;
@@ -42,7 +43,7 @@ public final class FileLocker implements Closeable {
     }
 
     public static String getLockPath(Context context, String key) {
-        String appKey = ReportUtils.getAppKey(context);
+        String appKey = Logger2.getAppKey(context);
         if (TextUtils.isEmpty(appKey)) {
             appKey = "DEFAULT_APPKEY";
         }
@@ -50,7 +51,7 @@ public final class FileLocker implements Closeable {
         // their app key.
         if (TextUtils.isEmpty(lockDirectory)) {
             lockDirectory = context.getFilesDir().getPath() + File.separator + appKey + File.separator + "dcsdk";
-            FileUtils.ensureDir(lockDirectory);
+            new File(lockDirectory).mkdirs();
         }
         return lockDirectory + File.separator + key + ".lock";
     }
@@ -86,13 +87,13 @@ public final class FileLocker implements Closeable {
                 try {
                     dcsdkFile.createNewFile();
                 } catch (Throwable e) {
-                    ReportUtils.logError("FL", "", e);
+                    Logger2.logError("FL", "", e);
                 }
             }
             lockFile = new RandomAccessFile(path, "rw");
             channel = lockFile.getChannel();
         } catch (Throwable e) {
-            ReportUtils.logError("FL", "", e);
+            Logger2.logError("FL", "", e);
         }
     }
 
@@ -104,7 +105,7 @@ public final class FileLocker implements Closeable {
             if (!lockEnabled) {
                 return true;
             }
-            ReportUtils.logDebug("FL", "tryLock");
+            Logger2.debug("FL", "tryLock");
             if (channel == null) {
                 initFile();
             }
@@ -131,7 +132,7 @@ public final class FileLocker implements Closeable {
                 return;
             }
             synchronized (semaphore) {
-                ReportUtils.logDebug("FL", "lock");
+                Logger2.debug("FL", "lock");
                 if (channel == null) {
                     initFile();
                 }
@@ -154,7 +155,7 @@ public final class FileLocker implements Closeable {
                 return;
             }
             if (fileLock != null) {
-                ReportUtils.logDebug("FL", "unlock");
+                Logger2.debug("FL", "unlock");
                 try {
                     fileLock.release();
                     fileLock = null;
@@ -170,7 +171,7 @@ public final class FileLocker implements Closeable {
             return;
         }
         if (channel != null) {
-            ReportUtils.logDebug("FL", "close");
+            Logger2.debug("FL", "close");
             try {
                 channel.close();
                 channel = null;

@@ -9,6 +9,8 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.qihoo.sdk.report.internal.FileLocker;
 import android.util.Log;
 
 import com.norbelix.mobile.lbs.report.BackgroundTask;
@@ -351,7 +353,7 @@ public final class Logger2 {
 
     /** Properties added to every header, kept in the QH_SDK_superProperties file; once keeps those set. */
     public static void saveSuperProperties(Context context, JSONObject properties, boolean once) {
-        EventStore store = EventStore.obtain(context, "superProperties");
+        FileLocker store = FileLocker.forContext(context, "superProperties");
         try {
             store.lock();
             String path = FileUtils2.getDirPath(context) + "QH_SDK_superProperties";
@@ -367,6 +369,7 @@ public final class Logger2 {
         } catch (Throwable t) {
             error("Logger2", "saveSuperProperties", t);
         } finally {
+            store.unlock();
             store.close();
         }
     }

@@ -6,7 +6,7 @@ import com.norbelix.mobile.lbs.report.BackgroundTask;
 import com.norbelix.mobile.lbs.report.QHStatAgent;
 import com.norbelix.mobile.lbs.report.support.AppContext;
 import com.norbelix.mobile.lbs.report.support.DateStore;
-import com.norbelix.mobile.lbs.report.support.EventStore;
+import com.qihoo.sdk.report.internal.FileLocker;
 import com.norbelix.mobile.lbs.report.support.HeaderBuilder;
 import com.norbelix.mobile.lbs.report.support.Logger2;
 import com.norbelix.mobile.lbs.report.support.ReportState;
@@ -41,7 +41,7 @@ public class AppStartUploader {
             @Override
             public void runTask() {
 
-                EventStore eventStore = null;
+                FileLocker eventStore = null;
 
                 try {
 
@@ -58,7 +58,7 @@ public class AppStartUploader {
                         Uploader.init(context);
                     }
 
-                    eventStore = EventStore.obtain(context, "app_start");
+                    eventStore = FileLocker.forContext(context, "app_start");
 
                     // Another run holds the "app_start" store, so this run skips without sending.
                     if (!eventStore.tryLock()) {

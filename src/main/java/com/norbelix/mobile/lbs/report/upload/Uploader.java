@@ -11,7 +11,7 @@ import com.norbelix.mobile.lbs.report.config.CloudControl;
 import com.norbelix.mobile.lbs.report.support.AppContext;
 import com.norbelix.mobile.lbs.report.support.DateStore;
 import com.norbelix.mobile.lbs.report.support.DefaultHttpProvider;
-import com.norbelix.mobile.lbs.report.support.EventStore;
+import com.qihoo.sdk.report.internal.FileLocker;
 import com.norbelix.mobile.lbs.report.support.HeaderBuilder;
 import com.norbelix.mobile.lbs.report.support.JsonUtils2;
 import com.norbelix.mobile.lbs.report.support.Logger2;
@@ -234,10 +234,10 @@ public final class Uploader {
     public static boolean sendNow(Context context, JSONObject json) {
         Logger2.log("QHStatAgent", "sendNow 实时上报");
         // 读取本地库
-        EventStore sqlite = EventStore.open(appContext, "report");
+        FileLocker sqlite = FileLocker.forContext(appContext, "report");
         try {
             // 本地库不可用直接返回
-            if (!sqlite.isAvailable()) {
+            if (!sqlite.tryLock()) {
                 return false;
             }
             // 循环发送各个单条协议，并返回
@@ -247,7 +247,7 @@ public final class Uploader {
             return false;
         } finally {
             // Runs on every path, including the early false return.
-            sqlite.release();
+            sqlite.unlock();
             sqlite.close();
         }
     }
