@@ -62,7 +62,7 @@ import com.norbelix.mobile.lbs.map.CameraPosition;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.norbelix.mobile.lbs.utils.ImmersionBar;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

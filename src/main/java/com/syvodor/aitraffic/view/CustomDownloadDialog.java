@@ -21,7 +21,7 @@ import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
 import com.norbelix.mobile.lbs.aitraffic.utils.FileUtils;
 import com.norbelix.mobile.lbs.aitraffic.view.CustomDialog;
 import com.norbelix.mobile.lbs.datafactory.RegionData;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -8,7 +8,7 @@ import com.norbelix.mobile.lbs.manager.BaseMapManger;
 import com.norbelix.mobile.lbs.qdas.QHStatSDKHelper;
 import com.norbelix.mobile.lbs.qmapsdk.R;
 import com.norbelix.mobile.lbs.utils.IOUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 /**
  * 底图缩放按钮控制

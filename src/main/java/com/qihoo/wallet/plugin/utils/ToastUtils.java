@@ -21,4 +21,10 @@ public final class ToastUtils {
             (new Handler(context.getMainLooper())).post(new ToastRunnable(context, message));
         }
     }
+
+    public static void show(Context context, int resId) {
+        if (context != null) {
+            show(context, context.getString(resId));
+        }
+    }
 }

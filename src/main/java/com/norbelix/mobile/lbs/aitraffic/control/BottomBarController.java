@@ -14,7 +14,7 @@ import com.norbelix.mobile.lbs.aitraffic.R;
 import com.norbelix.mobile.lbs.aitraffic.manager.NaviManager;
 import com.norbelix.mobile.lbs.control.ViewController;
 import com.norbelix.mobile.lbs.manager.ViewControllerManager;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 /**
  * @description：底部栏视图控制器

@@ -50,7 +50,7 @@ import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.navi.QHLaneInfo;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.norbelix.mobile.lbs.utils.HttpManager;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1324,7 +1324,7 @@ public class MapUtil {
 
     public static void showToastWhenFailIfNeed(Context ctx, int res) {
         if (ctx != null && res > 0)
-        ToastUtils.show(ctx, ctx.getString(res));
+        ToastUtils.show(ctx, res);
     }
 
     /**

@@ -38,7 +38,7 @@ import com.norbelix.mobile.lbs.utils.DisplayUtils;
 import com.norbelix.mobile.lbs.utils.IOUtils;
 import com.norbelix.mobile.lbs.utils.NetworkUtils;
 import com.norbelix.mobile.lbs.utils.StringUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

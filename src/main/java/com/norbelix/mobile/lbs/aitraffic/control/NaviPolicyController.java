@@ -34,7 +34,7 @@ import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
 import com.norbelix.mobile.lbs.aitraffic.utils.LogUtils;
 import com.norbelix.mobile.lbs.control.ViewController;
 import com.norbelix.mobile.lbs.utils.DisplayUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.ArrayList;
 

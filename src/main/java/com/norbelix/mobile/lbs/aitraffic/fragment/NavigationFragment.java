@@ -59,7 +59,7 @@ import com.norbelix.mobile.lbs.navi.QHRouteInfo;
 import com.norbelix.mobile.lbs.utils.IOUtils;
 import com.norbelix.mobile.lbs.utils.ImmersionBar;
 import com.norbelix.mobile.lbs.utils.StringUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 /**
  * Navigation page. It registers for routing and history-route callbacks in onCreateView and

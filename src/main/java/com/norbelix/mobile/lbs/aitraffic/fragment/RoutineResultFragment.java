@@ -75,7 +75,7 @@ import com.norbelix.mobile.lbs.utils.IOUtils;
 import com.norbelix.mobile.lbs.utils.ImmersionBar;
 import com.norbelix.mobile.lbs.utils.NetworkUtils;
 import com.norbelix.mobile.lbs.utils.StringUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 /**
  * Route result screen. It plans a route between the start and end held by NaviManager (plus up to

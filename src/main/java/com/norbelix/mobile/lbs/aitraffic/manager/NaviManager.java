@@ -40,7 +40,7 @@ import com.norbelix.mobile.lbs.navi.QHTransitGuideInfo;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.norbelix.mobile.lbs.utils.IOUtils;
 import com.norbelix.mobile.lbs.utils.StringUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import com.norbelix.mobile.lbs.aitraffic.manager.SettingManager;
 import com.norbelix.mobile.lbs.datafactory.QHDataFactory;
 import com.norbelix.mobile.lbs.datafactory.RegionData;
 import com.norbelix.mobile.lbs.utils.NetworkUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.LinkedList;
 

@@ -18,7 +18,7 @@ import com.norbelix.mobile.lbs.fragment.BaseFragment;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.norbelix.mobile.lbs.utils.DisplayUtils;
 import com.norbelix.mobile.lbs.utils.IOUtils;
-import com.norbelix.mobile.lbs.utils.ToastUtils;
+import com.qihoo.wallet.plugin.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
