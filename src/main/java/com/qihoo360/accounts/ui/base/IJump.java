@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -11,4 +12,7 @@ public interface IJump {
 
     /** The page reports back under requestCode when it closes. */
     void jump(String pageKey, Bundle args, int requestCode);
+
+    /** Closes the current page, handing resultCode and data back to the page that opened it. */
+    void backView(int resultCode, Intent data);
 }

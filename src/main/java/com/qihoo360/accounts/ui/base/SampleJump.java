@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -20,5 +21,10 @@ public class SampleJump implements IJump {
     @Override
     public void jump(String pageKey, Bundle args, int requestCode) {
         activity.showViewWithResult(pageKey, args, requestCode);
+    }
+
+    @Override
+    public void backView(int resultCode, Intent data) {
+        activity.backView(resultCode, data);
     }
 }

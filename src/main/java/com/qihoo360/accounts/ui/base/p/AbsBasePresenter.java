@@ -14,7 +14,7 @@ import com.qihoo360.accounts.ui.base.ViewFragment;
 public abstract class AbsBasePresenter<T> {
     protected T mView;
     protected AppViewActivity mActivity;
-    protected IJump mJumpManager;
+    protected IJump mJump;
 
     public void setActivity(AppViewActivity activity) {
         this.mActivity = activity;
@@ -26,7 +26,7 @@ public abstract class AbsBasePresenter<T> {
     }
 
     public void setJumpManager(IJump jumpManager) {
-        this.mJumpManager = jumpManager;
+        this.mJump = jumpManager;
     }
 
     public void onCreate(Bundle args) {
@@ -54,11 +54,11 @@ public abstract class AbsBasePresenter<T> {
     }
 
     public void showView(String pageKey, Bundle args, boolean firstPage) {
-        mJumpManager.jump(pageKey, args, firstPage);
+        mJump.jump(pageKey, args, firstPage);
     }
 
     public void showView(String pageKey, Bundle args, int requestCode) {
-        mJumpManager.jump(pageKey, args, requestCode);
+        mJump.jump(pageKey, args, requestCode);
     }
 
     /** Opens the web page described by args (WebViewPageHelper.generateBundle). */

@@ -232,13 +232,13 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
                     i.putExtra(KEY_CALL_BACK_URL, url);
                     appendQueryToIntent(i, url);
 
-                    mActivity.backView(RESULT_CODE_OPT_CANCEL, i);
+                    mJump.backView(RESULT_CODE_OPT_CANCEL, i);
                 } else if (url.startsWith(SUCC_CB_ACCOUNT_CLOSE_SUCCESS)) {
                     Intent i = new Intent();
                     i.putExtra(KEY_CALL_BACK_URL, url);
                     appendQueryToIntent(i, url);
 
-                    mActivity.backView(RESULT_CODE_OPT_OK, i);
+                    mJump.backView(RESULT_CODE_OPT_OK, i);
                 } else if (url.startsWith(SUCC_CB_URL)) {
                     Intent i = new Intent();
                     i.putExtra(KEY_CALL_BACK_URL, url);
@@ -257,7 +257,7 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
                         }
                     } catch (Throwable t) {
                     }
-                    mActivity.backView(RESULT_CODE_OPT_OK, i);
+                    mJump.backView(RESULT_CODE_OPT_OK, i);
                 } else if (url.startsWith(SUCC_CB_OPEN_QCMS)) {
                     if (!QihooMsecUtil.launchAppQucMsec(mActivity)) {
                         String query = Uri.parse(url).getQuery();
@@ -280,7 +280,7 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
                     i.putExtra(KEY_CALL_BACK_URL, url);
                     appendQueryToIntent(i, url);
 
-                    mActivity.backView(RESULT_CODE_NOTIFY, i);
+                    mJump.backView(RESULT_CODE_NOTIFY, i);
                 }
             } else {
                 if (isAllowedHost(Uri.parse(url).getHost()) || whiteUrl == true) {
