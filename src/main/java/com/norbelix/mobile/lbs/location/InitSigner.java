@@ -2,15 +2,11 @@ package com.norbelix.mobile.lbs.location;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.io.ByteArrayInputStream;
-import java.security.MessageDigest;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
-import java.util.Locale;
+import com.norbelix.mobile.lbs.appfactory.DeviceUtils;
+import com.norbelix.mobile.lbs.search.SearchSigner;
 
 /**
  * 定位与场景识别请求的签名：在请求上加 pkg、apikey、active_time 与 MD5 签名 sn（与检索请求同一方案）。
@@ -130,15 +126,7 @@ public class InitSigner {
 	 * 小写十六进制的 MD5
 	 */
 	public static String hash(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder(32);
-			for (byte b : digest)
-				sb.append(String.format(Locale.US, "%02x", b & 0xff));
-			return sb.toString();
-		} catch (Exception e) {
-			return "";
-		}
+		return DeviceUtils.md5(text);
 	}
 
 	private static String readManifestKey(Context context) throws PackageManager.NameNotFoundException {
@@ -147,23 +135,10 @@ public class InitSigner {
 		return ai.metaData == null ? null : ai.metaData.getString("com.qihoo.lbs.KEY");
 	}
 
-	/** 应用签名证书的 SHA1，大写十六进制以冒号分隔；读不到时为 null */
+	/** 应用签名证书的 SHA1（SearchSigner 的读法）；读不到时为 null */
 	private static String getSignatureSha1(Context context) {
 		try {
-			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(),
-					PackageManager.GET_SIGNATURES);
-			if (pi.signatures == null || pi.signatures.length == 0)
-				return null;
-			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X509")
-					.generateCertificate(new ByteArrayInputStream(pi.signatures[0].toByteArray()));
-			byte[] sha1 = MessageDigest.getInstance("SHA1").digest(cert.getEncoded());
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < sha1.length; i++) {
-				if (i > 0)
-					sb.append(':');
-				sb.append(String.format(Locale.US, "%02X", sha1[i] & 0xff));
-			}
-			return sb.toString();
+			return SearchSigner.getSignatureSha1(context);
 		} catch (Exception e) {
 			return null;
 		}

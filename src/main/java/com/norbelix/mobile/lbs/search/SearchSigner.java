@@ -46,7 +46,7 @@ public class SearchSigner {
         this.pkgOverride = "";
     }
     
-    private static String getSignatureSha1(final Context ctx) {
+    public static String getSignatureSha1(final Context ctx) {
         final PackageManager pm = ctx.getPackageManager();
         final String packageName = ctx.getPackageName();
         PackageInfo packageInfo = null;
