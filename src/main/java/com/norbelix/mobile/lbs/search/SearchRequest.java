@@ -3,8 +3,6 @@ package com.norbelix.mobile.lbs.search;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.norbelix.mobile.lbs.appfactory.QHSDKHelper;
-
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.Map;
