@@ -21,8 +21,8 @@ import java.util.zip.GZIPInputStream;
  * The map part's servers, answering from the request over stubs/host/data/map:
  * - search (lookup.example/route): keyword (sid 1000), nearby (1002), suggestion (1014), POI by id
  *   (1006) and bus line (38100) over places.json;
- * - geocoding (api.map.example/geo) and reverse geocoding (api.map.example/rgeo) over places.json:
- *   the nearest district and street, the POIs around, or the place an address names; a point more
+ * - reverse geocoding (api.map.example/rgeo) over places.json:
+ *   the nearest district and street, the POIs around; a point more
  *   than COVERAGE_M from every district has no address (status 0);
  * - network location (api.map.so.com/local): a position from the Wi-Fi hotspots and cells of the
  *   posted scan over hotspots.json, with the address of that position;
@@ -42,9 +42,6 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 case "api.maps.example":
                     if (request.path.equals("/rgeo")) {
                         return regeocode(request);
-                    }
-                    if (request.path.equals("/geo")) {
-                        return geocode(request);
                     }
                     return request.path.equals("/offline/map/jam_video") ? videos(request) : null;
                 case "api.map.so.com":
@@ -258,33 +255,6 @@ final class MapEndpoints implements StandInServer.Endpoints {
         }
         regeocode.put("pois", list);
         return StandInServer.Response.json(new JSONObject().put("status", 1).put("regeocode", regeocode).toString());
-    }
-
-    /** The place an address names: a POI by name or address, else a street, else a district. */
-    private StandInServer.Response geocode(StandInServer.Request request) throws IOException, JSONException {
-        String text = nz(request.param("address")).trim();
-        JSONObject places = places();
-        JSONArray geocodes = new JSONArray();
-        if (!text.isEmpty()) {
-            for (String kind : new String[]{"pois", "streets", "districts"}) {
-                JSONArray list = places.getJSONArray(kind);
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject p = list.getJSONObject(i);
-                    if (text.contains(p.getString("name")) || p.getString("name").contains(text)
-                            || (!p.optString("address").isEmpty() && text.contains(p.optString("address")))) {
-                        JSONObject a = address(places, p.getDouble("lng"), p.getDouble("lat"));
-                        a.put("location", String.format(Locale.US, "%.6f,%.6f", p.getDouble("lng"), p.getDouble("lat")));
-                        a.put("level", new JSONObject().put("code", kind.equals("pois") ? 11 : kind.equals("streets") ? 9 : 4)
-                                .put("text", kind.equals("pois") ? "兴趣点" : kind.equals("streets") ? "道路" : "区县"));
-                        geocodes.put(a);
-                    }
-                }
-                if (geocodes.length() > 0) {
-                    break;
-                }
-            }
-        }
-        return StandInServer.Response.json(new JSONObject().put("status", 1).put("geocodes", geocodes).toString());
     }
 
     /** formatted_address and addressComponent of the nearest district and street. */

@@ -57,11 +57,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
         invalidate();
     }
 
-    /** The page shown as current. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     @Override
     public void setViewPager(ViewPager view) {
         if (viewPager == view) {

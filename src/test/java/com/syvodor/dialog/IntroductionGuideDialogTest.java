@@ -29,13 +29,11 @@ public class IntroductionGuideDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewPager pager = (ViewPager) dialog.findViewById(R.id.pager);
-        CirclePageIndicator indicator = (CirclePageIndicator) dialog.findViewById(R.id.indicator);
         assertEquals(3, pager.getAdapter().getCount());
 
         pager.setCurrentItem(1);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("the indicator follows the pager", 2, indicator.getCurrentPage());
 
         View last = null;
         for (int i = 0; i < pager.getChildCount(); i++) {

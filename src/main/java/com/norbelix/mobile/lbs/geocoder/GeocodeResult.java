@@ -1,16 +1,7 @@
 package com.norbelix.mobile.lbs.geocoder;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 地理编码结果。code 的含义同 RegeocodeResult
+ * 地理编码结果（GeocodeSearch.GeocoderListener 的回调参数）
  */
 public class GeocodeResult {
-	public int code = 2;
-	private final List<QHAddress> addresses = new ArrayList<QHAddress>();
-
-	public List<QHAddress> getAddresses() {
-		return addresses;
-	}
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 异步的逆地理/地理编码：请求在工作线程中执行，结果在主线程回调
+ * 异步的逆地理编码：请求在工作线程中执行，结果在主线程回调
  */
 public class GeocodeSearch {
 
@@ -53,21 +53,5 @@ public class GeocodeSearch {
 			}
 		});
 		return requestId;
-	}
-
-	public void geocode(final String address) {
-		EXECUTOR.execute(new Runnable() {
-			@Override
-			public void run() {
-				final GeocodeResult result = mGeocoder.geocode(address);
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (mListener != null)
-							mListener.onGeocodeResult(result);
-					}
-				});
-			}
-		});
 	}
 }

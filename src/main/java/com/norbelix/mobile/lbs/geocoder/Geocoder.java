@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 逆地理编码（坐标 -> 地址）与地理编码（地址 -> 坐标），由服务端 Provider 完成。同步调用，请在工作线程中使用
+ * 逆地理编码（坐标 -> 地址），由服务端 Provider 完成。同步调用，请在工作线程中使用
  */
 public class Geocoder {
 
@@ -50,14 +50,6 @@ public class Geocoder {
 	RegeocodeResult regeocode(RegeocodeQuery query) {
 		RegeocodeResult result = new RegeocodeResult();
 		provider.regeocode(query, config, result);
-		return result;
-	}
-
-	GeocodeResult geocode(String address) {
-		GeocodeResult result = new GeocodeResult();
-		int[] error = new int[1];
-		provider.geocode(address, config, error, result.getAddresses());
-		result.code = error[0];
 		return result;
 	}
 }

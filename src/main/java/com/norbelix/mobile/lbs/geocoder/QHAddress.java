@@ -43,16 +43,8 @@ public class QHAddress {
 		this.latitude = latitude;
 	}
 
-	public double getLatitude() {
-		return latitude;
-	}
-
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
 	}
 
 	public void setFeatureName(String featureName) {
