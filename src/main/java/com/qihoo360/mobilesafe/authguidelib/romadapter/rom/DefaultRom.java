@@ -1,8 +1,6 @@
 package com.qihoo360.mobilesafe.authguidelib.romadapter.rom;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -13,10 +11,7 @@ import com.qihoo360.mobilesafe.authguidelib.entity.DefaultStatusEntity;
 import com.qihoo360.mobilesafe.authguidelib.env.SdkEnv;
 import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePref;
 import com.qihoo360.mobilesafe.authguidelib.pref.AuthGuidePrefWrapper;
-import com.qihoo360.mobilesafe.authguidelib.romadapter.utils.PermissionUtils;
-import com.qihoo360.mobilesafe.authguidelib.utils.LogUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -132,27 +127,9 @@ public class DefaultRom extends Rom {
         return true;
     }
 
-    /** With root, the app's ungranted runtime permissions are granted through the package manager. */
+    /** Nothing to do: the app gives no root proxy, so no root is ever enabled. */
     @Override
     public void processAuthAsRoot() {
-        List<String> commands = new ArrayList<>();
-        try {
-            PackageInfo info = SdkEnv.context.getPackageManager().getPackageInfo(SdkEnv.PACKAGENAME,
-                    PackageManager.GET_PERMISSIONS);
-            if (info.requestedPermissions != null) {
-                for (String permission : info.requestedPermissions) {
-                    if (standardGroupMap.containsKey(permission)
-                            && !PermissionUtils.isPermissionGrantedByCheckSelfPermission(SdkEnv.context, permission)) {
-                        commands.add("pm grant " + SdkEnv.PACKAGENAME + " " + permission);
-                    }
-                }
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtils.logError(SdkEnv.TAG, e.getMessage(), e);
-        }
-        if (!commands.isEmpty()) {
-            SdkEnv.rootProxy.execp(SdkEnv.PACKAGENAME, commands, 10 * 1000L);
-        }
     }
 
     /** The settings screen where the code is switched on, or null when this ROM has none. */
