@@ -104,7 +104,7 @@ public class AtApplication extends Application implements QMapSuiteCallback {
         // xUtils, for the traffic screens a deep link opens without the launcher
         HttpXUtils3.init(this);
         ResourceManager.init(this);
-        ClientAuthKey.initialize("aitraffic", "aitraffic-sign", "aitraffic-crypt");
+        ClientAuthKey.initialize("aitraffic", "YOUR_ACCOUNT_SIGN_KEY", "YOUR_ACCOUNT_CRYPT_KEY");
         // Updates: the update service's reports reach the UpdateMgr
         updateMgr = new UpdateMgr();
         if (isMainProcess(this)) {

@@ -81,7 +81,7 @@ public abstract class AccountScreens {
         AccountServer.reset();
         Listener.logins.clear();
         Listener.registrations.clear();
-        ClientAuthKey.initialize("aitraffic", "aitraffic-sign", "aitraffic-crypt");
+        ClientAuthKey.initialize("aitraffic", "YOUR_ACCOUNT_SIGN_KEY", "YOUR_ACCOUNT_CRYPT_KEY");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

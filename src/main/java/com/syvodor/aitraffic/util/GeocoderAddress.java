@@ -4,13 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.norbelix.mobile.lbs.aitraffic.utils.GeocoderThread;
 import com.norbelix.mobile.lbs.geocoder.Geocoder;
 import com.norbelix.mobile.lbs.geocoder.QHAddress;
 import com.norbelix.mobile.lbs.geocoder.RegeocodeResult;
 import com.norbelix.mobile.lbs.model.LatLng;
 
 /**
- * Looks up the address of a point off the main thread and answers on the main thread: onSuccess
+ * Looks up the address of a point on a GeocoderThread and answers on the main thread: onSuccess
  * with the address, or onFailed with the geocoder's code (1 no data, 2 network) when there is
  * none.
  */
@@ -25,9 +26,13 @@ public class GeocoderAddress {
     public GeocoderAddress(Context context, final LatLng point, final OnGeocoderListener listener) {
         final Geocoder geocoder = new Geocoder(context.getApplicationContext());
         final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
+        final GeocoderThread thread = new GeocoderThread("GeocoderAddress", main, context.getApplicationContext());
+        thread.start();
+        new Handler(thread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // this lookup is the thread's only work
+                thread.quit();
                 RegeocodeResult result = null;
                 try {
                     result = geocoder.getResultFromLocation(point.latitude, point.longitude);
@@ -47,6 +52,6 @@ public class GeocoderAddress {
                     }
                 });
             }
-        }, "GeocoderAddress").start();
+        });
     }
 }
