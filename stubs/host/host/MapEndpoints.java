@@ -86,7 +86,7 @@ final class MapEndpoints implements StandInServer.Endpoints {
             for (int i = 0; i < all.length(); i++) {
                 JSONObject line = all.getJSONObject(i);
                 if (line.getString("id").equals(request.param("lineid"))) {
-                    lines.put(buslineJson(line, true));
+                    lines.put(buslineJson(places, line, true));
                 }
             }
             // totalcount counts POIs (the app reads it so), and a bus line answer has none
@@ -152,7 +152,7 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 JSONObject line = all.getJSONObject(i);
                 String name = line.getString("name");
                 if (!keyword.isEmpty() && (name.startsWith(keyword) || name.startsWith(keyword.replace("路", "") + "路"))) {
-                    lines.put(buslineJson(line, true));
+                    lines.put(buslineJson(places, line, true));
                 }
             }
             if (lines.length() > 0) {
@@ -179,23 +179,30 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 .put("x", p.getDouble("lng")).put("y", p.getDouble("lat"))
                 .put("address", p.optString("address")).put("tel", p.optString("tel"))
                 .put("type", p.optString("type")).put("cat_new_name", p.optString("cat"))
-                .put("adcode", Integer.parseInt(district.getString("adcode"))).put("citycode", 10)
+                .put("adcode", Integer.parseInt(district.getString("adcode"))).put("citycode", district.getInt("citycode"))
                 .put("province", district.getString("province")).put("city", district.getString("city"))
-                .put("district", district.getString("name")).put("cityid", "110000");
+                .put("district", district.getString("name")).put("cityid", district.getString("cityid"));
         if (center != null) {
             o.put("distance", Math.round(distance(center, p)));
         }
         return o;
     }
 
-    private static JSONObject buslineJson(JSONObject line, boolean withStations) throws JSONException {
+    private static JSONObject buslineJson(JSONObject places, JSONObject line, boolean withStations) throws JSONException {
         JSONArray stations = line.getJSONArray("stations");
+        String city = "";
+        JSONArray districts = places.getJSONArray("districts");
+        for (int i = 0; i < districts.length(); i++) {
+            if (districts.getJSONObject(i).getString("cityid").equals(line.getString("cityid"))) {
+                city = districts.getJSONObject(i).getString("city");
+            }
+        }
         JSONObject o = new JSONObject().put("id", line.getString("id")).put("name", line.getString("name"))
                 .put("starttime", line.getString("starttime")).put("endtime", line.getString("endtime"))
                 .put("startname", stations.getJSONObject(0).getString("name"))
                 .put("endname", stations.getJSONObject(stations.length() - 1).getString("name"))
                 .put("totalprice", line.getString("totalprice")).put("loop", line.getString("loop"))
-                .put("cityname", "北京市");
+                .put("cityname", city);
         if (withStations) {
             JSONArray list = new JSONArray(), xs = new JSONArray(), ys = new JSONArray();
             for (int i = 0; i < stations.length(); i++) {
@@ -302,8 +309,10 @@ final class MapEndpoints implements StandInServer.Endpoints {
                 .put("village", "")
                 .put("streetNumber", new JSONObject().put("street", street.getString("name")).put("number", number + "号"))
                 .put("businessAreas", new JSONArray().put(new JSONObject().put("name", poi.getString("name"))));
+        // the place itself, as a map names it: a POI within 200 m, else the street and number
+        boolean atPoi = distance(new double[]{lng, lat}, poi) <= 200;
         return new JSONObject().put("formatted_address", formatted)
-                .put("formatted_location", String.format(Locale.US, "%.6f,%.6f", lng, lat))
+                .put("formatted_location", atPoi ? poi.getString("name") : street.getString("name") + number + "号")
                 .put("addressComponent", component);
     }
 

@@ -23,7 +23,9 @@ import java.util.zip.GZIPInputStream;
  * The voice part's servers:
  * - the speech server (login.voice.example, api.voice.example): login, ping, the directive stream
  *   and events; an event's query is answered with chat text and a directive built from its words
- *   over data/voice/speech.json (a music request gives a music directive with an audio item);
+ *   over data/voice/speech.json (a music, news or story request gives an audio item named in the
+ *   query, else the next one; weather and plate restrictions give an audio item read out from the
+ *   data/traffic weather and restriction of the city the device is in);
  * - SRAuto (location-api.example/srauto): locates reported activities and places from the Wi-Fi
  *   hotspots they carry over data/voice/srauto.json, and confirms their action;
  * - often-visited places (api.geo.example/oftenloc): the device's favorite places and profile over
@@ -150,7 +152,7 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
 
     /** The first skill whose keyword is in the query answers it. */
     private void answerQuery(JSONObject speech, String device, String dialogId, String query, JSONObject config,
-                             List<JSONObject> answer) throws JSONException {
+                             List<JSONObject> answer) throws IOException, JSONException {
         JSONArray skills = speech.getJSONArray("skills");
         for (int i = 0; i < skills.length(); i++) {
             JSONObject skill = skills.getJSONObject(i);
@@ -162,16 +164,12 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
                 }
             }
         }
-        String text = String.format(speech.getString("unknown"), query);
-        answer.add(chat(dialogId, 1, text));
-        answer.add(directive(dialogId, "Chat", "Speak", new JSONObject().put("botName", "chat").put("text", text)));
+        speak(dialogId, "chat", String.format(speech.getString("unknown"), query), answer);
     }
 
     private void answerSkill(JSONObject speech, JSONObject skill, String device, String dialogId, String query,
-                             JSONObject config, List<JSONObject> answer) throws JSONException {
+                             JSONObject config, List<JSONObject> answer) throws IOException, JSONException {
         String botName = skill.getString("botName");
-        JSONObject payload = new JSONObject().put("botName", botName);
-        String text;
         if (skill.has("items")) {
             JSONArray items = skill.getJSONArray("items");
             int index = -1;
@@ -188,23 +186,37 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
             }
             answerItem(speech, skill, device, dialogId, index, answer);
             return;
-        } else if ("weather".equals(botName)) {
-            String city = city(config, speech.getString("defaultCity"));
-            JSONObject weather = speech.getJSONObject("weather").optJSONObject(city);
-            if (weather == null) {
-                text = String.format(speech.getString("unknown"), query);
-            } else {
-                text = String.format(skill.getString("reply"), city, weather.getString("sky"), weather.getInt("low"),
-                        weather.getInt("high"));
-                payload.put("type", skill.getString("template")).put("city", city);
+        }
+        // The weather and the plate restriction of the city asked about (where the device is),
+        // over the traffic screens' data, read out as an audio item.
+        String city = city(config, speech.getString("defaultCity"));
+        String name = city.replaceAll("市$", "");
+        String text = null;
+        if ("weather".equals(botName)) {
+            JSONObject cities = new JSONObject(StandInServer.dataText("traffic/weather.json")).getJSONObject("cities");
+            for (java.util.Iterator<String> it = cities.keys(); it.hasNext(); ) {
+                JSONObject c = cities.getJSONObject(it.next());
+                JSONArray area = c.getJSONArray("area");
+                if (area.getJSONArray(area.length() - 1).getString(0).equals(name)) {
+                    JSONArray today = c.getJSONArray("days").getJSONArray(0);
+                    text = String.format(skill.getString("reply"), city, today.getJSONObject(0).getString("weather_name"),
+                            today.getJSONObject(1).getInt("temperature"), today.getJSONObject(0).getInt("temperature"));
+                }
             }
         } else {
-            String tails = speech.getJSONObject("restriction").optString(LocalDate.now().getDayOfWeek().name(), "");
-            text = tails.isEmpty() ? "今天不限行" : String.format(skill.getString("reply"), tails);
+            JSONObject rules = new JSONObject(StandInServer.dataText("traffic/limits.json")).getJSONObject("cities").optJSONObject(name);
+            String tails = rules == null ? "不限" : rules.getJSONArray("weekday").getString(LocalDate.now().getDayOfWeek().getValue() % 7);
+            text = tails.equals("不限") ? String.format(skill.getString("none"), city)
+                    : String.format(skill.getString("reply"), city, tails.replace(",", "和"));
         }
-        payload.put("text", text);
-        answer.add(chat(dialogId, 1, text));
-        answer.add(directive(dialogId, "Chat", "Speak", payload));
+        if (text == null) {
+            speak(dialogId, botName, String.format(speech.getString("unknown"), query), answer);
+            return;
+        }
+        playing.remove(device);
+        // read out at the prompts' rate, 250 ms a character
+        play(speech, botName, dialogId, new JSONObject().put("itemId", botName + "-" + name).put("title", text)
+                .put("artist", skill.getString("artist")).put("album", city).put("duration", 250L * text.length()), text, answer);
     }
 
     /** Next (+1), previous (-1) or the end of an item (+1) of what the device played last. */
@@ -225,9 +237,15 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
 
     private void answerItem(JSONObject speech, JSONObject skill, String device, String dialogId, int index,
                             List<JSONObject> answer) throws JSONException {
-        String botName = skill.getString("botName");
         JSONObject item = skill.getJSONArray("items").getJSONObject(index);
-        String text = String.format(skill.getString("reply"), item.getString("artist"), item.getString("title"));
+        playing.put(device, new String[]{skill.getString("botName"), String.valueOf(index)});
+        play(speech, skill.getString("botName"), dialogId, item,
+                String.format(skill.getString("reply"), item.getString("artist"), item.getString("title")), answer);
+    }
+
+    /** The chat text and an AudioPlayer.Play directive with the item, as the media player reads it. */
+    private static void play(JSONObject speech, String botName, String dialogId, JSONObject item, String text,
+                             List<JSONObject> answer) throws JSONException {
         String base = speech.getString("mediaBase") + botName + "/" + item.getString("itemId");
         JSONObject audioItem = new JSONObject()
                 .put("itemId", item.getString("itemId"))
@@ -237,7 +255,6 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
                 .put("duration", item.getLong("duration"))
                 .put("cover", base + ".png")
                 .put("stream", new JSONObject().put("url", base + ".mp3"));
-        playing.put(device, new String[]{botName, String.valueOf(index)});
         answer.add(chat(dialogId, 1, text));
         answer.add(directive(dialogId, "AudioPlayer", "Play",
                 new JSONObject().put("botName", botName).put("text", text).put("audioItem", audioItem)));
@@ -248,6 +265,11 @@ final class VoiceEndpoints implements StandInServer.Endpoints {
                 : config.optJSONObject("addr").optJSONObject("current_addr");
         String area = current == null ? "" : current.optString("area");
         return area.isEmpty() ? fallback : area;
+    }
+
+    private static void speak(String dialogId, String botName, String text, List<JSONObject> answer) throws JSONException {
+        answer.add(chat(dialogId, 1, text));
+        answer.add(directive(dialogId, "Chat", "Speak", new JSONObject().put("botName", botName).put("text", text)));
     }
 
     private static JSONObject chat(String dialogId, int itemType, String text) throws JSONException {

@@ -121,6 +121,7 @@ public final class AccountServer {
             String code = captchaText(sc);
             captchas.put(sc, code);
             lastSc = sc;
+            send("Image code " + sc + ": " + code);
             headers.put("sc", sc);
             return new Response(null, captchaImage(code), setCookies, headers);
         }
@@ -176,7 +177,7 @@ public final class AccountServer {
         return lastSc == null ? null : captchas.get(lastSc);
     }
 
-    /** Every SMS and e-mail the server has sent, oldest first. */
+    /** Every SMS, e-mail and image code the server has sent, oldest first. */
     public static synchronized List<String> outbox() {
         return new ArrayList<String>(outbox);
     }

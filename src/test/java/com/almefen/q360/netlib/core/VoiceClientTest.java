@@ -114,12 +114,20 @@ public class VoiceClientTest {
         shanghai.setLongitude(121.47);
         shanghai.setAddress(LocAddress.parseJosn(new JSONObject("{\"country\":\"中国\",\"city\":\"上海市\"}")));
         VUIManager.getInstance().onReceiveLocation(shanghai);
-        VUIManager.getInstance().textCommand("今天天气怎么样");
+        // the listening panel's 天气
+        MediaManager.getInstance().create(trafficScreen());
+        MediaManager.getInstance().play(MediaManager.MEDIA_WEATHER);
         waitFor(() -> !directives.isEmpty());
 
-        JSONObject payload = new JSONObject(directives.get(0)).getJSONObject("directive").getJSONObject("payload");
-        assertEquals("上海市", payload.getString("city"));
-        assertTrue(payload.getString("text").contains("多云"));
+        // read out as an audio item, from Shanghai's forecast of today, and played
+        JSONObject item = new JSONObject(directives.get(0)).getJSONObject("directive").getJSONObject("payload")
+                .getJSONObject("audioItem");
+        assertEquals("上海市", item.getString("album"));
+        String title = item.getString("title");
+        assertEquals("上海市今天多云，17到25度", title);
+        waitFor(() -> MediaManager.getInstance().getNowPlaying() != null
+                && title.equals(MediaManager.getInstance().getNowPlaying().getSongName()));
+        waitFor(() -> QSRManager.getInstance().getMediaController().isPlaying());
     }
 
     @Test
