@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -35,7 +37,10 @@ import java.util.Set;
  * them). It then guides along the active route, from the positions it is given (navigation) or
  * moving on its own on the main looper (simulation): matched positions, guidance, spoken prompts,
  * waypoints, going off the route (and planning again from there), arrival and the finished trip,
- * through QHNavi's callbacks. Routes go to RouteRegistry, where the map stand-in draws them from.
+ * through QHNavi's callbacks. Route preferences weigh wider detours: no highway leg when avoiding
+ * highways or fees, the fewest jammed legs first when avoiding jams. With no route (cruise) it
+ * reports the position, speed, road and the speed cameras ahead from the fixes. Routes go to
+ * RouteRegistry, where the map stand-in draws them from.
  *
  * onGuideInfoChanged is filled by position in the order QHNavi hands its arguments to QHGuideInfo
  * (guide type, turn, road rule, road confusion, roundabout exit, next roundabout exit, distance to
@@ -96,6 +101,11 @@ public class ShadowQHNavi {
         boolean tracking;
         Handler handler;
         Runnable ticker;
+        /** Cruising (no route): the last fix and its time, the road and the camera last told of. */
+        double[] cruiseAt;
+        long cruiseTime;
+        String cruiseRoad, cruiseCamera;
+        boolean eEyePrompt;
 
         State(long handle, QHNavi navi, int promptType) {
             this.handle = handle;
@@ -237,7 +247,7 @@ public class ShadowQHNavi {
     @Implementation protected void nativeSetGuidePromptEnable(long handle, boolean enable) { State s = state(handle); if (s != null) s.guidePrompt = enable; }
     @Implementation protected int nativeGetGuidePromptMode(long handle) { State s = state(handle); return s == null ? 0 : s.promptMode; }
     @Implementation protected void nativeSetGuidePromptMode(long handle, int mode) { State s = state(handle); if (s != null) s.promptMode = mode; }
-    @Implementation protected void nativeSetEEyePromptEnable(long handle, boolean enable) { }
+    @Implementation protected void nativeSetEEyePromptEnable(long handle, boolean enable) { State s = state(handle); if (s != null) s.eEyePrompt = enable; }
     @Implementation protected void nativeSetTrafficPromptEnable(long handle, boolean enable) { }
     @Implementation protected boolean nativeSetSpeakerRole(long handle, int role) { return true; }
     @Implementation protected boolean nativeAddCustomRole(long handle, int id, String filename) { return true; }
@@ -429,11 +439,12 @@ public class ShadowQHNavi {
             }
             track.add(new double[]{lon, lat});
         }
-        if (!s.navigating || s.simulating || s.arrived) {
+        RouteRegistry.Route r = route(s);
+        if (!s.simulating && (!s.navigating || r == null)) {
+            cruise(s, new double[]{lon, lat}, bearing, speed, time);
             return;
         }
-        RouteRegistry.Route r = route(s);
-        if (r == null) {
+        if (!s.navigating || s.simulating || s.arrived) {
             return;
         }
         double[] proj = r.project(lon, lat);
@@ -441,7 +452,7 @@ public class ShadowQHNavi {
             s.yawCount++;
             callback(s, "onMatchChanged", ClassParameter.from(int.class, 0), ClassParameter.from(int.class, -1),
                     ClassParameter.from(double.class, lon), ClassParameter.from(double.class, lat),
-                    ClassParameter.from(float.class, bearing), ClassParameter.from(float.class, speed));
+                    ClassParameter.from(float.class, bearing), ClassParameter.from(float.class, speed * 3.6f));
             if (s.yawCount == 2) {
                 callback(s, "onYawed");
                 s.origin = new double[]{lon, lat};
@@ -724,9 +735,28 @@ public class ShadowQHNavi {
             }
             stops.add(s.destination);
             int variants = s.travelMode == CAR ? s.routeNum : 1;
-            for (int v = 0; v < variants; v++) {
-                routes.add(build(s, stops, v));
+            // with a preference, wider detours to either side are weighed too: no highway leg
+            // when avoiding highways (or their fees), the least jammed first when avoiding jams
+            boolean noHighway = s.travelMode == CAR && (s.avoidHighway || s.avoidFee);
+            boolean lessJam = s.travelMode == CAR && s.avoidJam;
+            for (int v = 0; v < (noHighway || lessJam ? 7 : variants); v++) {
+                RouteRegistry.Route r = build(s, stops, v);
+                if (!noHighway || !label(r, true).contains("高速")) {
+                    routes.add(r);
+                }
             }
+            if (routes.isEmpty()) {
+                routes.add(build(s, stops, 0));
+            }
+            if (lessJam) {
+                Collections.sort(routes, new Comparator<RouteRegistry.Route>() {
+                    @Override
+                    public int compare(RouteRegistry.Route a, RouteRegistry.Route b) {
+                        return Integer.compare(jammedLegs(a), jammedLegs(b));
+                    }
+                });
+            }
+            routes.subList(Math.min(variants, routes.size()), routes.size()).clear();
         }
         post(s, new Runnable() {
             @Override
@@ -744,7 +774,7 @@ public class ShadowQHNavi {
                     time[i] = (int) Math.round(r.time / 60.0); // minutes, as the app reads them
                     lights[i] = r.travelMode == CAR ? r.legStarts.length - 1 : 0;
                     priority[i] = i;
-                    labels[i] = label(r);
+                    labels[i] = label(r, false);
                     double[] b = r.bound();
                     minLng = i == 0 ? b[0] : Math.min(minLng, b[0]);
                     minLat = i == 0 ? b[1] : Math.min(minLat, b[1]);
@@ -773,7 +803,10 @@ public class ShadowQHNavi {
         });
     }
 
-    /** A route through the stops; variant 1 and 2 bend the longest leg to one side or the other. */
+    /**
+     * A route through the stops; odd and even variants bend the longest leg to one side or the
+     * other, by a fifth of its length more every second variant.
+     */
     private static RouteRegistry.Route build(State s, List<double[]> stops, int variant) {
         List<double[]> turns = new ArrayList<>(stops);
         if (variant > 0) {
@@ -788,7 +821,7 @@ public class ShadowQHNavi {
             }
             double[] a = turns.get(longest - 1), b = turns.get(longest);
             double bearing = Math.toRadians(Geo.bearing(a, b));
-            double side = (variant == 1 ? 1 : -1) * 0.2 * best;
+            double side = (variant % 2 == 1 ? 1 : -1) * 0.2 * ((variant + 1) / 2) * best;
             double[] mid = {(a[0] + b[0]) / 2, (a[1] + b[1]) / 2};
             turns.add(longest, Geo.offset(mid, Math.cos(bearing) * side, -Math.sin(bearing) * side));
         }
@@ -841,9 +874,10 @@ public class ShadowQHNavi {
         int index = (int) r.project(position[0], position[1])[2];
         int leg = r.legOf(index);
         double bearing = Geo.bearing(r.points.get(r.legStarts[leg]), r.points.get(r.legEnd(leg)));
+        // the speed in km/h, as QHNaviLocation reads it
         callback(s, "onMatchChanged", ClassParameter.from(int.class, 1), ClassParameter.from(int.class, leg),
                 ClassParameter.from(double.class, position[0]), ClassParameter.from(double.class, position[1]),
-                ClassParameter.from(float.class, (float) bearing), ClassParameter.from(float.class, (float) s.speed));
+                ClassParameter.from(float.class, (float) bearing), ClassParameter.from(float.class, (float) (s.speed * 3.6)));
         // a waypoint is passed when its leg ends behind us
         int waypointLegs = 0;
         for (int i = 0; i < leg && i < r.legStarts.length; i++) {
@@ -895,9 +929,57 @@ public class ShadowQHNavi {
         if (remain <= ARRIVE_DISTANCE && !s.arrived) {
             s.arrived = true;
             s.simulating = false;
-            prompt(s, "已到达目的地附近，本次导航结束");
             callback(s, "onTarget", ClassParameter.from(float.class, (float) remain));
             finishTrip(s, r);
+        }
+    }
+
+    /**
+     * Driving with no route (cruise): the position and speed (from the fixes when they carry
+     * none), the road (told when it changes) and the nearest speed camera of videos.json within
+     * 1 km ahead (told once when the electronic-eye prompts are on).
+     */
+    private static void cruise(State s, double[] at, float bearing, float speed, long time) {
+        if (s.cruiseAt != null && time > s.cruiseTime) {
+            double moved = Geo.distance(s.cruiseAt, at);
+            speed = speed > 0 ? speed : (float) (moved * 1000 / (time - s.cruiseTime));
+            bearing = bearing != 0 || moved < 1 ? bearing : (float) Geo.bearing(s.cruiseAt, at);
+        }
+        s.cruiseAt = at;
+        s.cruiseTime = time;
+        callback(s, "onMatchChanged", ClassParameter.from(int.class, 0), ClassParameter.from(int.class, -1),
+                ClassParameter.from(double.class, at[0]), ClassParameter.from(double.class, at[1]),
+                ClassParameter.from(float.class, bearing), ClassParameter.from(float.class, speed * 3.6f));
+        String road = streetNear(at);
+        if (!road.equals(s.cruiseRoad)) {
+            s.cruiseRoad = road;
+            speak(s, "当前道路" + road, QHNavi.kVoiceTypeTraffic);
+        }
+        JSONObject camera = null;
+        double best = 1000;
+        JSONArray list = videos();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject v = list.optJSONObject(i);
+            double[] p = {v.optDouble("lng"), v.optDouble("lat")};
+            double d = Geo.distance(at, p);
+            double off = Math.abs(((Geo.bearing(at, p) - bearing) % 360 + 540) % 360 - 180);
+            if (v.has("limit") && d < best && (bearing == 0 || off <= 90)) {
+                camera = v;
+                best = d;
+            }
+        }
+        int limit = camera == null ? 0 : camera.optInt("limit");
+        // QHNavi hands these to QHSignInfo as (type, speed limit, distance, lng, lat); 36 is a
+        // speed camera, a distance of 0 no camera
+        callback(s, "onNoRouteWarnInfo", ClassParameter.from(int.class, camera == null ? 0 : 36),
+                ClassParameter.from(int.class, limit), ClassParameter.from(int.class, camera == null ? 0 : (int) Math.round(best)),
+                ClassParameter.from(double.class, camera == null ? 0.0 : camera.optDouble("lng")),
+                ClassParameter.from(double.class, camera == null ? 0.0 : camera.optDouble("lat")),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
+                ClassParameter.from(double.class, 0.0), ClassParameter.from(double.class, 0.0));
+        if (camera != null && s.eEyePrompt && !camera.optString("oid").equals(s.cruiseCamera)) {
+            s.cruiseCamera = camera.optString("oid");
+            speak(s, "前方" + distanceText(best) + "有测速摄像头，限速" + limit, QHNavi.kVoiceTypeEEye);
         }
     }
 
@@ -1016,12 +1098,21 @@ public class ShadowQHNavi {
         return worst;
     }
 
-    private static String label(RouteRegistry.Route r) {
+    private static int jammedLegs(RouteRegistry.Route r) {
+        int jammed = 0;
+        for (int i = 0; i < r.legStarts.length; i++) {
+            jammed += legTraffic(r, i) >= QHNaviTrafficStatus.kTrafficStatusVerySlow ? 1 : 0;
+        }
+        return jammed;
+    }
+
+    /** The route's first two road names (all of them when asked), joined by "、". */
+    private static String label(RouteRegistry.Route r, boolean all) {
         StringBuilder out = new StringBuilder();
         String last = null;
         int named = 0;
         for (String name : r.legNames) {
-            if (!name.equals(last) && named < 2) {
+            if (!name.equals(last) && (all || named < 2)) {
                 out.append(named == 0 ? "" : "、").append(name);
                 named++;
             }

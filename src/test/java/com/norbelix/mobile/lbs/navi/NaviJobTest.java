@@ -151,14 +151,79 @@ public class NaviJobTest {
         assertTrue(listener.guides.size() > 10);
     }
 
+    @Test
+    public void avoidingJamsAndHighwaysChangesThePlan() {
+        // south along the Jingcheng expressway, past its jammed cameras
+        LatLng from = LatLng.make(39.9900, 116.4930), to = LatLng.make(39.9600, 116.4880);
+        QHRouteInfo usual = plan(from, new ArrayList<>(), to, 1)[0];
+        assertTrue(worstTraffic(0) >= QHNaviTrafficStatus.kTrafficStatusVerySlow);
+        assertTrue(roads().contains("京承高速"));
+
+        navi.setAvoidJam(true);
+        QHRouteInfo roundJams = plan(from, new ArrayList<>(), to, 1)[0];
+        assertTrue(roundJams.getTotalDistance() > usual.getTotalDistance());
+        assertTrue(worstTraffic(0) < QHNaviTrafficStatus.kTrafficStatusVerySlow);
+
+        navi.setAvoidJam(false);
+        navi.setAvoidHighway(true);
+        plan(from, new ArrayList<>(), to, 1);
+        assertTrue(roads().toString(), !roads().contains("京承高速"));
+    }
+
+    @Test
+    public void withoutARouteTheSpeedTheRoadAndTheCameraAheadAreReported() {
+        List<QHNaviLocation> fixes = new ArrayList<>();
+        List<QHSignInfo> cameras = new ArrayList<>();
+        navi.setNaviListener(new Listener() {
+            @Override public void onNaviLocationChanged(QHNaviLocation location) { fixes.add(location); }
+            @Override public boolean onPlayText(String text, int promptType, int duration) { return listener.spoken.add(text); }
+        });
+        navi.setNoRouteListener(new IQNoRouteListener() {
+            @Override public void onNoRouteWarnInfo(QHSignInfo info, QHSignInfo next) { cameras.add(info); }
+            @Override public void onNoRouteTrafficInfo(QHTrafficInstruction[] instructions) { }
+        });
+        navi.setEEyePromptEnable(true);
+        // eastwards onto Futong East Street at 110 km/h (30.56 m/s), towards its camera
+        long now = System.currentTimeMillis();
+        navi.updateLocation(0, 116.4720, 39.9966, 90, 30.56f, 0, 5, now);
+        navi.updateLocation(0, 116.4756, 39.9966, 90, 30.56f, 0, 5, now + 10000);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(110, Math.round(fixes.get(1).getSpeed()));
+        QHSignInfo camera = cameras.get(1);
+        assertEquals(60, camera.speedLimit);
+        assertTrue(String.valueOf(camera.signDist), camera.signDist > 350 && camera.signDist < 400);
+        String told = listener.spoken.toString();
+        assertTrue(told, told.contains("阜通东大街") && told.contains("限速60"));
+    }
+
+    private int worstTraffic(int route) {
+        int worst = 0;
+        for (QHNaviTrafficStatus status : navi.getTrafficStatus(route)) {
+            worst = Math.max(worst, status.getTrafficStatus());
+        }
+        return worst;
+    }
+
+    private List<String> roads() {
+        List<String> names = new ArrayList<>();
+        for (QHRouteSegment seg : navi.getRouteSegList()) {
+            names.add(seg.getCurRoadName());
+        }
+        return names;
+    }
+
     private QHRouteInfo[] plan(int mode, int routes) {
-        listener.routes = null;
-        navi.setTravelMode(mode);
-        navi.setOrigin(ORIGIN, true);
         ArrayList<LatLng> waypoints = new ArrayList<>();
         waypoints.add(WAYPOINT);
+        navi.setTravelMode(mode);
+        return plan(ORIGIN, waypoints, DESTINATION, routes);
+    }
+
+    private QHRouteInfo[] plan(LatLng origin, ArrayList<LatLng> waypoints, LatLng destination, int routes) {
+        listener.routes = null;
+        navi.setOrigin(origin, true);
         navi.setWayPoints(waypoints);
-        navi.setDestination(DESTINATION, true);
+        navi.setDestination(destination, true);
         navi.setRouteNum(routes);
         navi.planRoute();
         shadowOf(Looper.getMainLooper()).idle();
