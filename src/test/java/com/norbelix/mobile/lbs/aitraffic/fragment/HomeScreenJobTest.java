@@ -41,9 +41,13 @@ public class HomeScreenJobTest {
 
     /** The app launched from its icon, positioned by a Wi-Fi scan near Wangjing (Chaoyang, Beijing). */
     private ActivityController<QTrafficActivity> launch() {
+        return launch("a4:56:02:11:20:01");
+    }
+
+    private ActivityController<QTrafficActivity> launch(String bssid) {
         Application app = TrafficScreens.prepare();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        TrafficScreens.wifi("a4:56:02:11:20:01");
+        TrafficScreens.wifi(bssid);
         ActivityController<QTrafficActivity> screen = Robolectric.buildActivity(QTrafficActivity.class,
                 new Intent(app, QTrafficActivity.class)).setup();
         TrafficScreens.settle(500);
@@ -83,6 +87,20 @@ public class HomeScreenJobTest {
             String[] digits = expected.split(",");
             assertEquals(java.util.Arrays.asList(digits[0], digits[1], when, "限行"), shown);
         }
+    }
+
+    @Test
+    public void inShanghaiTheHomeScreenShowsItsWeatherAndNoRestriction() {
+        // a Wi-Fi scan across the river from the Bund (nearest Huangpu district, Shanghai)
+        ActivityController<QTrafficActivity> screen = launch("a4:56:02:31:00:01");
+        View root = screen.get().getWindow().getDecorView();
+        TextView temperature = TrafficScreens.find(root, "weather_title2");
+        assertTrue("the weather arrives", TrafficScreens.await(() -> temperature.getText().length() > 0));
+        assertEquals("17~25℃", temperature.getText().toString());
+        List<StandInServer.Request> asked = StandInServer.received("map.so.com", "/weather");
+        assertEquals("310101", asked.get(asked.size() - 1).param("adcode"));
+        TrafficScreens.settle(1000);
+        assertEquals(View.GONE, TrafficScreens.find(root, "ll_xianxing").getVisibility());
     }
 
     @Test
@@ -138,6 +156,9 @@ public class HomeScreenJobTest {
         confirm.performClick();
         assertNotNull(QLockScreenTrafficManager.getInstance().getHome());
         assertEquals(39.9965, QLockScreenTrafficManager.getInstance().getHome().lat, 0.01);
+        // saved under the place's name, as the reverse geocoding gives it
+        String home = QLockScreenTrafficManager.getInstance().getHome().name;
+        assertTrue(home, home.matches("望京SOHO|\\D+\\d+号"));
 
         screen.get().onBackPressed();
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment));
