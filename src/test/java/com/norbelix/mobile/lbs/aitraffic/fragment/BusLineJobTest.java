@@ -19,7 +19,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** A bus line searched by its number: its stops, times and fare, and a stop shown on the map. */
+/**
+ * A bus line searched by its number: its stops, times and fare, and a stop shown on the map; a
+ * number run both ways lists both lines.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BusLineJobTest {
 
@@ -47,6 +50,25 @@ public class BusLineJobTest {
         stop(screen, "酒仙桥").performClick();
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineMapFragment));
         assertEquals(2, SearchScreenJobTest.current(screen).getArguments().getInt(BusLineMapFragment.KEY_STATION, -1));
+    }
+
+    @Test
+    public void aNumberRunBothWaysListsBothLinesAndALineOpensItsStops() {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        TrafficScreens.settle(500);
+        View root = screen.get().getWindow().getDecorView();
+        TrafficScreens.<EditText>find(root, "search_topbar_input").setText("1路");
+        TrafficScreens.settle(300);
+        TrafficScreens.find(root, "topbar_right").performClick();
+
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineCollapsedFragment));
+        android.widget.ListView lines = TrafficScreens.find(SearchScreenJobTest.current(screen).getView(), "busline_list");
+        assertEquals(2, lines.getAdapter().getCount());
+        lines.performItemClick(null, 1, 1);
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineDetailFragment
+                && stops(screen).size() > 0));
+        assertEquals("四惠枢纽站", stops(screen).get(0));
     }
 
     private static List<String> stops(ActivityController<QTrafficActivity> screen) {
