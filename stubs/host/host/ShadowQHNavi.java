@@ -38,7 +38,7 @@ import java.util.Set;
  * moving on its own on the main looper (simulation): matched positions, guidance, spoken prompts,
  * waypoints, going off the route (and planning again from there), arrival and the finished trip,
  * through QHNavi's callbacks. Route preferences weigh wider detours: no highway leg when avoiding
- * highways or fees, the fewest jammed legs first when avoiding jams. With no route (cruise) it
+ * highways or fees, the shortest jammed stretch first when avoiding jams. With no route (cruise) it
  * reports the position, speed, road and the speed cameras ahead from the fixes. Routes go to
  * RouteRegistry, where the map stand-in draws them from.
  *
@@ -736,23 +736,25 @@ public class ShadowQHNavi {
             stops.add(s.destination);
             int variants = s.travelMode == CAR ? s.routeNum : 1;
             // with a preference, wider detours to either side are weighed too: no highway leg
-            // when avoiding highways (or their fees), the least jammed first when avoiding jams
+            // when avoiding highways (or their fees) and a route has none, the least jammed first
+            // when avoiding jams
             boolean noHighway = s.travelMode == CAR && (s.avoidHighway || s.avoidFee);
             boolean lessJam = s.travelMode == CAR && s.avoidJam;
+            List<RouteRegistry.Route> free = new ArrayList<>();
             for (int v = 0; v < (noHighway || lessJam ? 7 : variants); v++) {
-                RouteRegistry.Route r = build(s, stops, v);
-                if (!noHighway || !label(r, true).contains("高速")) {
-                    routes.add(r);
+                routes.add(build(s, stops, v));
+                if (!label(routes.get(v), true).contains("高速")) {
+                    free.add(routes.get(v));
                 }
             }
-            if (routes.isEmpty()) {
-                routes.add(build(s, stops, 0));
+            if (noHighway && !free.isEmpty()) {
+                routes.retainAll(free);
             }
             if (lessJam) {
                 Collections.sort(routes, new Comparator<RouteRegistry.Route>() {
                     @Override
                     public int compare(RouteRegistry.Route a, RouteRegistry.Route b) {
-                        return Integer.compare(jammedLegs(a), jammedLegs(b));
+                        return Double.compare(jammedLength(a), jammedLength(b));
                     }
                 });
             }
@@ -1098,10 +1100,13 @@ public class ShadowQHNavi {
         return worst;
     }
 
-    private static int jammedLegs(RouteRegistry.Route r) {
-        int jammed = 0;
+    /** How many metres of the route run on jammed legs. */
+    private static double jammedLength(RouteRegistry.Route r) {
+        double jammed = 0;
         for (int i = 0; i < r.legStarts.length; i++) {
-            jammed += legTraffic(r, i) >= QHNaviTrafficStatus.kTrafficStatusVerySlow ? 1 : 0;
+            if (legTraffic(r, i) >= QHNaviTrafficStatus.kTrafficStatusVerySlow) {
+                jammed += r.along[r.legEnd(i)] - r.along[r.legStarts[i]];
+            }
         }
         return jammed;
     }
