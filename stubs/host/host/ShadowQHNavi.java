@@ -953,10 +953,8 @@ public class ShadowQHNavi {
                 ClassParameter.from(double.class, at[0]), ClassParameter.from(double.class, at[1]),
                 ClassParameter.from(float.class, bearing), ClassParameter.from(float.class, speed * 3.6f));
         String road = streetNear(at);
-        if (!road.equals(s.cruiseRoad)) {
-            s.cruiseRoad = road;
-            speak(s, "当前道路" + road, QHNavi.kVoiceTypeTraffic);
-        }
+        String told = road.equals(s.cruiseRoad) ? "" : "当前道路" + road;
+        s.cruiseRoad = road;
         JSONObject camera = null;
         double best = 1000;
         JSONArray list = videos();
@@ -979,9 +977,13 @@ public class ShadowQHNavi {
                 ClassParameter.from(double.class, camera == null ? 0.0 : camera.optDouble("lat")),
                 ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
                 ClassParameter.from(double.class, 0.0), ClassParameter.from(double.class, 0.0));
-        if (camera != null && s.eEyePrompt && !camera.optString("oid").equals(s.cruiseCamera)) {
+        boolean newCamera = camera != null && s.eEyePrompt && !camera.optString("oid").equals(s.cruiseCamera);
+        if (newCamera) {
             s.cruiseCamera = camera.optString("oid");
-            speak(s, "前方" + distanceText(best) + "有测速摄像头，限速" + limit, QHNavi.kVoiceTypeEEye);
+            told += (told.isEmpty() ? "" : "，") + "前方" + distanceText(best) + "有测速摄像头，限速" + limit;
+        }
+        if (!told.isEmpty()) {
+            speak(s, told, newCamera ? QHNavi.kVoiceTypeEEye : QHNavi.kVoiceTypeTraffic);
         }
     }
 
