@@ -28,13 +28,7 @@ public class BusLineJobTest {
 
     @Test
     public void aSearchedBusLineListsItsStopsAndAStopOpensTheLineOnTheMap() {
-        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
-        TrafficScreens.gps(39.9830, 116.4910);
-        TrafficScreens.settle(500);
-        View root = screen.get().getWindow().getDecorView();
-        TrafficScreens.<EditText>find(root, "search_topbar_input").setText("421路");
-        TrafficScreens.settle(300);
-        TrafficScreens.find(root, "topbar_right").performClick();
+        ActivityController<QTrafficActivity> screen = searched("421路");
 
         // the search gives the whole line, stops included
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineDetailFragment
@@ -54,13 +48,7 @@ public class BusLineJobTest {
 
     @Test
     public void aNumberRunBothWaysListsBothLinesAndALineOpensItsStops() {
-        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
-        TrafficScreens.gps(39.9830, 116.4910);
-        TrafficScreens.settle(500);
-        View root = screen.get().getWindow().getDecorView();
-        TrafficScreens.<EditText>find(root, "search_topbar_input").setText("1路");
-        TrafficScreens.settle(300);
-        TrafficScreens.find(root, "topbar_right").performClick();
+        ActivityController<QTrafficActivity> screen = searched("1路");
 
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineCollapsedFragment));
         android.widget.ListView lines = TrafficScreens.find(SearchScreenJobTest.current(screen).getView(), "busline_list");
@@ -69,6 +57,18 @@ public class BusLineJobTest {
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof BusLineDetailFragment
                 && stops(screen).size() > 0));
         assertEquals("四惠枢纽站", stops(screen).get(0));
+    }
+
+    /** The search page, near Wangjing, after searching the keyword. */
+    private static ActivityController<QTrafficActivity> searched(String keyword) {
+        ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
+        TrafficScreens.gps(39.9830, 116.4910);
+        TrafficScreens.settle(500);
+        View root = screen.get().getWindow().getDecorView();
+        TrafficScreens.<EditText>find(root, "search_topbar_input").setText(keyword);
+        TrafficScreens.settle(300);
+        TrafficScreens.find(root, "topbar_right").performClick();
+        return screen;
     }
 
     private static List<String> stops(ActivityController<QTrafficActivity> screen) {
