@@ -5,22 +5,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.GnssStatus;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,23 +54,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.qihoo.manufacturer.PushMessageManager;
+import com.qihoo.manufacturer.PushMessageModel;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 
 /**
  * The start (./run): runs the app in Robolectric from the manifest's Application and launcher
- * activity, follows each activity the app starts, prints the screen as text and reads commands on
- * stdin, one a line: screen, tap <id-name|text>, type <id-name> <text>, back, wait <ms>,
- * gps <lat> <lng>, open <uri>, shot <file.png>, quit. It is the host's part only: the app's own
- * code does all the rest. Named so that surefire does not take it for a test.
+ * activity, follows each activity and service the app starts (as Android does: a running
+ * singleTask or singleTop activity gets the new intent), answers the app's permission requests,
+ * draws the window at each step, prints the screen as text (with each map's camera, the posted
+ * notifications and what the speaker says and plays) and reads commands on stdin, one a line:
+ * screen, tap <id-name|text>, tap notification <title>, press <id-name|text>, drag <id> <dx> <dy>,
+ * swipe <id> left|right, type <id-name> <text>, back, wait <ms>, gps <lat> <lng>,
+ * wifi <bssid>..., screen-off, unlock, motion still|walk|drive <seconds>, push <title>|<text>|<jumpData>,
+ * deny <permission>, launch, open <uri>, shot <file.png>, quit. It is the host's part only: the
+ * app's own code does all the rest. Named so that surefire does not take it for a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -61,15 +103,20 @@ public class AppRunner {
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<ComponentName, Service> services = new HashMap<>();
+    private final Set<String> denied = new HashSet<>();
+    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Random random = new Random();
+    private Location lastFix;
+    private int startId;
+    private long lastDraw;
     private int toastsSeen;
     private int outboxSeen;
 
     @Test
     public void session() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.prepare(app);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        start(launch);
+        AppHost.prepare(app());
+        launch();
         printScreen();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
@@ -91,14 +138,36 @@ public class AppRunner {
         }
     }
 
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
     private void command(String line) throws Exception {
         String[] words = line.split("\\s+", 3);
+        String rest = line.substring(words[0].length()).trim();
         switch (words[0]) {
             case "screen":
                 break;
             case "tap":
-                tap(line.substring(4).trim());
+                if (rest.startsWith("notification ")) {
+                    tapNotification(rest.substring(13).trim());
+                } else {
+                    tap(rest);
+                }
                 break;
+            case "press":
+                touch(find(rest), 0, 0, ViewConfiguration.getLongPressTimeout() + 100, 0);
+                break;
+            case "drag": {
+                String[] d = rest.split("\\s+");
+                touch(find(d[0]), Float.parseFloat(d[1]), Float.parseFloat(d[2]), 50, 10);
+                break;
+            }
+            case "swipe": {
+                View view = find(words[1]);
+                touch(view, view.getWidth() * 0.6f * ("left".equals(words[2]) ? -1 : 1), 0, 0, 5);
+                break;
+            }
             case "type": {
                 View view = find(words[1]);
                 if (!(view instanceof EditText)) {
@@ -113,22 +182,38 @@ public class AppRunner {
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
-            case "gps": {
-                Location location = new Location(LocationManager.GPS_PROVIDER);
-                location.setLatitude(Double.parseDouble(words[1]));
-                location.setLongitude(Double.parseDouble(words[2]));
-                location.setAccuracy(10);
-                location.setTime(System.currentTimeMillis());
-                location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-                LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                        .getSystemService(android.content.Context.LOCATION_SERVICE);
-                shadowOf(lm).simulateLocation(location);
+            case "gps":
+                gps(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
                 break;
-            }
+            case "wifi":
+                wifi(rest.split("\\s+"));
+                break;
+            case "screen-off":
+                screen(false);
+                app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                break;
+            case "unlock":
+                screen(true);
+                app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+                app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+                break;
+            case "motion":
+                motion(words[1], Integer.parseInt(words[2]));
+                break;
+            case "push":
+                push(rest.split("\\|", 3));
+                break;
+            case "deny":
+                denied.add(rest);
+                shadowOf(app()).denyPermissions(rest);
+                break;
+            case "launch":
+                launch();
+                break;
             case "open": {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(5).trim()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(rest));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                RuntimeEnvironment.getApplication().startActivity(intent);
+                app().startActivity(intent);
                 break;
             }
             case "shot":
@@ -139,22 +224,58 @@ public class AppRunner {
         }
     }
 
-    /** Starts an activity the way the system would: resolved from the manifest, then brought up. */
+    /** A tap on the app's icon: the launcher activity starts in the running process. */
+    private void launch() {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        start(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * Starts an activity the way the system would: resolved from the manifest, then brought up; a
+     * running singleTask (or singleInstance) activity, the running top of a singleTop one, or one
+     * asked to the front gets the intent in onNewIntent instead.
+     */
     private void start(Intent intent) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the system's permission dialog: answer() gives its result
+        }
         Intent resolved = new Intent(intent);
-        if (resolved.getComponent() == null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(resolved, 0);
-            if (info == null) {
-                System.out.println("! no activity for " + intent);
+        ResolveInfo info = app().getPackageManager().resolveActivity(resolved, 0);
+        if (info == null) {
+            System.out.println("! no activity for " + intent);
+            return;
+        }
+        resolved.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        try {
+            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            int running = -1;
+            for (int i = 0; i < stack.size(); i++) {
+                running = stack.get(i).get().getClass() == type && !stack.get(i).get().isFinishing() ? i : running;
+            }
+            int mode = info.activityInfo.launchMode;
+            boolean singleTask = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            boolean top = running == stack.size() - 1 && (mode == ActivityInfo.LAUNCH_SINGLE_TOP
+                    || (resolved.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+            if (running >= 0 && (singleTask || top || (resolved.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0)) {
+                ActivityController<? extends Activity> controller = stack.get(running);
+                for (int i = running + 1; singleTask && i < stack.size(); i++) {
+                    stack.get(i).get().finish();
+                }
+                if (!singleTask && running < stack.size() - 1) {
+                    pause(stack.get(stack.size() - 1));
+                    stack.remove(running);
+                    stack.add(controller);
+                }
+                controller.newIntent(resolved);
+                System.out.println("* new intent for " + type.getName());
+                if (!singleTask || running == stack.size() - 1) {
+                    resume(controller);
+                }
                 return;
             }
-            resolved.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
-        }
-        try {
-            Class<? extends Activity> type = Class.forName(resolved.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, resolved);
             if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).pause();
+                pause(stack.get(stack.size() - 1));
             }
             stack.add(controller);
             controller.setup();
@@ -165,12 +286,44 @@ public class AppRunner {
         }
     }
 
+    /** Pauses an activity and marks its record paused, as the system's activity thread does. */
+    private static void pause(ActivityController<? extends Activity> controller) {
+        if (!paused(controller.get(), null)) {
+            controller.pause();
+            paused(controller.get(), true);
+        }
+    }
+
+    private static void resume(ActivityController<? extends Activity> controller) {
+        if (paused(controller.get(), null)) {
+            controller.resume();
+            paused(controller.get(), false);
+        }
+    }
+
+    /** Reads the paused flag of the activity's record in the activity thread, or sets it when set isn't null. */
+    private static boolean paused(Activity activity, Boolean set) {
+        Object thread = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                AppRunner.class.getClassLoader(), "android.app.ActivityThread"), "currentActivityThread");
+        Map<?, ?> records = ReflectionHelpers.getField(thread, "mActivities");
+        for (Object record : records.values()) {
+            if (ReflectionHelpers.getField(record, "activity") == activity) {
+                if (set != null) {
+                    ReflectionHelpers.setField(record, "paused", set);
+                }
+                return ReflectionHelpers.getField(record, "paused");
+            }
+        }
+        return false;
+    }
+
     /** Lets time pass: the main looper runs, background threads get real time, started activities come up. */
     private void settle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
+            draw();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -179,14 +332,28 @@ public class AppRunner {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Brings up what the app started and drops what it finished. */
+    /** Brings up what the app started, answers what it asked, and drops what it finished. */
     private void follow() {
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
             start(next);
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             for (Intent next; (next = shadowOf(c.get()).getNextStartedActivity()) != null; ) {
                 start(next);
+            }
+            ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
+            if (request != null && answered.add(request)) {
+                answer(c.get(), request);
+            }
+        }
+        for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
+            startService(next);
+        }
+        for (Intent next; (next = shadowOf(app()).getNextStoppedService()) != null; ) {
+            Service service = services.remove(next.getComponent());
+            if (service != null) {
+                service.onDestroy();
+                System.out.println("* stopped " + service.getClass().getName());
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -200,10 +367,184 @@ public class AppRunner {
                 }
                 System.out.println("* finished " + c.get().getClass().getName());
                 if (i == stack.size() && i > 0) {
-                    stack.get(i - 1).resume();
+                    resume(stack.get(i - 1));
                 }
             }
         }
+    }
+
+    /** The permission dialog: the user allows what was asked, unless `deny` said otherwise. */
+    private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String permission = request.requestedPermissions[i];
+            boolean allow = !denied.contains(permission);
+            if (allow) {
+                shadowOf(app()).grantPermissions(permission);
+            }
+            results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            System.out.println("* asks " + permission + ": " + (allow ? "allowed" : "denied"));
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /**
+     * Runs a service the app started, as Android does: created once (the same instance its binds
+     * reach: Robolectric's real bound service of that component), then given each start.
+     */
+    private void startService(Intent intent) {
+        ResolveInfo info = app().getPackageManager().resolveService(intent, 0);
+        if (info == null || !app().getPackageName().equals(info.serviceInfo.packageName)) {
+            return;
+        }
+        ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Map<ComponentName, Object> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        Object record = bound.get(name);
+        if (record != null && ReflectionHelpers.<Map<?, ?>>getField(record, "binders").containsKey(new Intent.FilterComparison(intent))) {
+            return; // a bind, which the bound service answered
+        }
+        Service service = services.get(name);
+        if (service == null && record != null) {
+            service = ReflectionHelpers.getField(record, "service");
+        }
+        try {
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent).create().get();
+                record = ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(AppRunner.class.getClassLoader(),
+                        "org.robolectric.shadows.RealBoundServices$ServiceRecord"), ReflectionHelpers.ClassParameter.from(ComponentName.class, name));
+                ReflectionHelpers.setField(record, "service", service);
+                bound.put(name, record);
+            }
+            if (services.put(name, service) == null) {
+                System.out.println("* service " + name.getClassName());
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        } catch (Throwable t) {
+            System.out.println("! could not start " + name.getClassName() + ": " + t);
+        }
+    }
+
+    /** A fix from the GPS: its speed and bearing from the previous fix, seen by eight satellites. */
+    private void gps(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        if (lastFix != null && fix.getElapsedRealtimeNanos() > lastFix.getElapsedRealtimeNanos()) {
+            fix.setSpeed(lastFix.distanceTo(fix) * 1e9f / (fix.getElapsedRealtimeNanos() - lastFix.getElapsedRealtimeNanos()));
+            fix.setBearing((lastFix.bearingTo(fix) + 360) % 360);
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 8);
+        fix.setExtras(extras);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        GnssStatus.Builder satellites = new GnssStatus.Builder();
+        for (int i = 1; i <= 8; i++) {
+            satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, i * 40, true, true, true, false, 0, false, 0);
+        }
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppRunner.class.getClassLoader(),
+                "android.location.LocationManager$GpsStatusTransport"), "sGnssStatus", satellites.build());
+        for (GpsStatus.Listener listener : shadowOf(lm).getGpsStatusListeners()) {
+            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+        }
+        shadowOf(lm).simulateLocation(fix);
+        lastFix = fix;
+    }
+
+    /** The hotspots a Wi-Fi scan finds, as the Wi-Fi service reports them. */
+    private void wifi(String[] bssids) {
+        WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        List<ScanResult> scan = new ArrayList<>();
+        for (String bssid : bssids) {
+            ScanResult hotspot = new ScanResult();
+            hotspot.BSSID = bssid;
+            hotspot.SSID = "hotspot-" + scan.size();
+            hotspot.level = -50 - 5 * scan.size();
+            hotspot.timestamp = SystemClock.elapsedRealtime() * 1000;
+            scan.add(hotspot);
+        }
+        shadowOf(wifi).setScanResults(scan);
+        app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+    }
+
+    private static void screen(boolean on) {
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
+        shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(!on);
+    }
+
+    /**
+     * The phone moves as the user does for that long: accelerometer samples every 200 ms whose
+     * magnitude barely varies (still), varies a little (a car's shaking) or a lot (steps), with the
+     * magnetometer's and a free proximity sensor's readings.
+     */
+    private void motion(String kind, int seconds) {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        Sensor proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        double spread = "still".equals(kind) ? 0.05 : "drive".equals(kind) ? 0.6 : "walk".equals(kind) ? 3 : -1;
+        if (spread < 0) {
+            throw new IllegalArgumentException("still, walk or drive");
+        }
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
+                .setValues(new float[]{proximity.getMaximumRange()}).build(), proximity);
+        for (int i = 0; i < seconds * 5; i++) {
+            float swing = "walk".equals(kind) ? (float) (spread * Math.sin(i * Math.PI / 2.5)) : 0;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(new float[]{noise(spread),
+                            9.8f + swing + noise(spread), noise(spread)}).build(), accelerometer);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
+                    .setValues(new float[]{0f, 20f, -40f}).build(), magnetometer);
+            settle(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(180));
+        }
+    }
+
+    private float noise(double spread) {
+        return (float) (random.nextGaussian() * spread);
+    }
+
+    /** A message from the push server, handed to the push stand-in's hub. */
+    private void push(String[] parts) {
+        if (parts.length < 2) {
+            throw new IllegalArgumentException("push <title>|<text>|<jumpData>");
+        }
+        PushMessageModel message = new PushMessageModel();
+        message.messageId = "push-" + System.currentTimeMillis();
+        message.messageType = PushMessageModel.TYPE_NOTIFICATION_ARRIVED;
+        message.messageSource = "qihoo";
+        message.title = parts[0];
+        message.description = parts[1];
+        message.content = parts[1];
+        message.jumpData = parts.length > 2 ? parts[2] : null;
+        message.laterAction = 1;
+        PushMessageManager.getInstance().sendMessage(app(), message);
+    }
+
+    private static List<StatusBarNotification> notifications() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<StatusBarNotification> shown = new ArrayList<>();
+        Collections.addAll(shown, shadowOf(manager).getActiveNotifications());
+        return shown;
+    }
+
+    /** A tap on a posted notification: its content intent goes out, and an auto-cancel one goes away. */
+    private void tapNotification(String title) throws Exception {
+        for (StatusBarNotification posted : notifications()) {
+            Notification notification = posted.getNotification();
+            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                notification.contentIntent.send();
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(posted.getTag(), posted.getId());
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification " + title);
     }
 
     private Activity current() {
@@ -244,35 +585,89 @@ public class AppRunner {
         return roots;
     }
 
-    private void back() {
-        Dialog dialog = dialog();
-        if (dialog != null) {
-            dialog.onBackPressed();
-        } else if (current() != null) {
-            current().onBackPressed();
+    /** The window a finger or a key reaches: the dialog on top, else the activity's. */
+    private View top() {
+        List<View> roots = roots();
+        if (roots.isEmpty()) {
+            throw new IllegalStateException("nothing on screen");
         }
+        return roots.get(0);
     }
 
+    /** BACK, as the key gives it: down and up to the top window. */
+    private void back() {
+        View top = top();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * A tap, as a finger gives it, on the top window only: the nearest clickable view from the one
+     * touched gets the click (none if it is disabled), or, inside a list, its row is clicked through
+     * the list.
+     */
     private void tap(String target) {
-        for (View root : roots()) {
-            View view = find(root, target);
-            if (view != null) {
-                if (view instanceof TextView && clickSpan((TextView) view, target)) {
-                    return;
+        View view = find(top(), target);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing to tap: " + target);
+        }
+        if (view instanceof TextView && clickSpan((TextView) view, target)) {
+            return;
+        }
+        // A finger on a view that takes focus in touch mode gives it focus first
+        if (view.isFocusableInTouchMode()) {
+            view.requestFocus();
+        }
+        for (View v = view; ; v = (View) v.getParent()) {
+            if (v.isClickable()) {
+                if (v.isEnabled()) {
+                    v.performClick();
                 }
-                // A finger on a view that takes focus in touch mode gives it focus first
-                if (view.isFocusableInTouchMode()) {
-                    view.requestFocus();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (list.isEnabled() && position != AdapterView.INVALID_POSITION) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
-                View clickable = view;
-                while (!clickable.isClickable() && clickable.getParent() instanceof View) {
-                    clickable = (View) clickable.getParent();
-                }
-                (clickable.isClickable() ? clickable : view).performClick();
+                return;
+            }
+            if (!(v.getParent() instanceof View)) {
+                System.out.println("! nothing clickable at " + target);
                 return;
             }
         }
-        throw new IllegalArgumentException("nothing to tap: " + target);
+    }
+
+    /**
+     * A finger on the middle of the view, through the window's touch handling: down, held for
+     * holdMs, moved by dx, dy in steps (16 ms apart), and up.
+     */
+    private void touch(View view, float dx, float dy, long holdMs, int steps) {
+        // a finger reaches only what is on screen: a scrolled-away view is scrolled to first
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        finger(root, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            finger(root, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+        }
+        finger(root, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+    }
+
+    private static void finger(View root, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** A link inside a text: the span whose text is the target gets the click. */
@@ -293,13 +688,11 @@ public class AppRunner {
     }
 
     private View find(String target) {
-        for (View root : roots()) {
-            View view = find(root, target);
-            if (view != null) {
-                return view;
-            }
+        View view = find(top(), target);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + target);
         }
-        throw new IllegalArgumentException("no view " + target);
+        return view;
     }
 
     /** By id name first, then by exact text, then by text that contains the target. */
@@ -358,6 +751,11 @@ public class AppRunner {
             toastsSeen = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
+        for (StatusBarNotification posted : notifications()) {
+            Bundle extras = posted.getNotification().extras;
+            System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         Activity activity = current();
         System.out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getName()));
         Dialog dialog = dialog();
@@ -391,6 +789,10 @@ public class AppRunner {
         if (view instanceof Checkable) {
             line.append(((Checkable) view).isChecked() ? "[x] " : "[ ] ");
         }
+        if (view.getClass().getSimpleName().equals("MapGLSurfaceView")) {
+            // the map stand-in draws nothing: its camera and overlays stand for the picture
+            line.append(ShadowMapJNI.describe(ReflectionHelpers.getField(view, "mapHandle"))).append(' ');
+        }
         if (line.length() > 0) {
             StringBuilder indent = new StringBuilder();
             for (int i = 0; i < depth; i++) {
@@ -402,6 +804,19 @@ public class AppRunner {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), line.length() > 0 ? depth + 1 : depth);
+            }
+        }
+    }
+
+    /** Draws the windows on screen, as the display does each frame (what advances as it draws advances). */
+    private void draw() {
+        if (SystemClock.uptimeMillis() - lastDraw < 16) {
+            return;
+        }
+        lastDraw = SystemClock.uptimeMillis();
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
     }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -106,6 +107,13 @@ public class ShadowMapJNI {
         synchronized (MAPS) {
             return MAPS.get(handle);
         }
+    }
+
+    /** What the map shows, in words: its camera and how many overlays it has. */
+    static String describe(long handle) {
+        MapState s = state(handle);
+        return s == null ? "" : String.format(Locale.ROOT, "map: centre %.5f,%.5f zoom %.1f rotation %.0f overlays %d",
+                s.lat, s.lng, s.zoom, s.rotate, s.overlays.size());
     }
 
     // ---- life cycle

@@ -154,6 +154,7 @@ public final class VoiceEngine {
                 JSONObject stream = audioItem == null ? null : audioItem.optJSONObject("stream");
                 if (stream != null && !stream.optString("url").isEmpty()) {
                     playWhenPrepared = true;
+                    System.out.println("play: " + audioItem.optString("title") + " - " + audioItem.optString("artist"));
                     client.prepare(TtsPlayer.PlayerType.MEDIA.getTypeId(), stream.optString("url"));
                 }
             }
