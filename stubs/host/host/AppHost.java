@@ -2,13 +2,13 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * What the device and the system give the installed app here, before its screens start: the
@@ -77,12 +80,12 @@ public final class AppHost {
     }
 
     /** The permissions the manifest asks for that are not dangerous: those a phone grants at install. */
-    static List<String> installGranted(Application app) {
+    private static List<String> installGranted(Application app) {
         List<String> granted = new ArrayList<>();
         PackageManager pm = app.getPackageManager();
         try {
             for (String permission : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions) {
-                if (!dangerous(pm, permission)) {
+                if (!DANGEROUS.contains(permission)) {
                     granted.add(permission);
                 }
             }
@@ -92,11 +95,11 @@ public final class AppHost {
         return granted;
     }
 
-    static boolean dangerous(PackageManager pm, String permission) {
-        try {
-            return pm.getPermissionInfo(permission, 0).getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
-    }
+    /** The platform's dangerous (runtime) permissions among those the manifest asks for. */
+    private static final Set<String> DANGEROUS = new HashSet<>(Arrays.asList(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.GET_ACCOUNTS,
+            Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS));
 }

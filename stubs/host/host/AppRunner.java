@@ -55,7 +55,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
@@ -74,7 +73,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -105,7 +103,6 @@ public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<ComponentName, Service> services = new HashMap<>();
     private final Set<String> denied = new HashSet<>();
-    private final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Random random = new Random();
     private Location lastFix;
     private int startId;
@@ -237,7 +234,8 @@ public class AppRunner {
      */
     private void start(Intent intent) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            return; // the system's permission dialog: answer() gives its result
+            answer(intent);
+            return;
         }
         Intent resolved = new Intent(intent);
         ResolveInfo info = app().getPackageManager().resolveActivity(resolved, 0);
@@ -341,10 +339,6 @@ public class AppRunner {
             for (Intent next; (next = shadowOf(c.get()).getNextStartedActivity()) != null; ) {
                 start(next);
             }
-            ShadowActivity.PermissionsRequest request = shadowOf(c.get()).getLastRequestedPermission();
-            if (request != null && answered.add(request)) {
-                answer(c.get(), request);
-            }
         }
         for (Intent next; (next = shadowOf(app()).getNextStartedService()) != null; ) {
             startService(next);
@@ -373,19 +367,21 @@ public class AppRunner {
         }
     }
 
-    /** The permission dialog: the user allows what was asked, unless `deny` said otherwise. */
-    private void answer(Activity activity, ShadowActivity.PermissionsRequest request) {
-        int[] results = new int[request.requestedPermissions.length];
+    /** The system's permission dialog: the user allows what was asked, unless `deny` said otherwise. */
+    private void answer(Intent request) {
+        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
         for (int i = 0; i < results.length; i++) {
-            String permission = request.requestedPermissions[i];
-            boolean allow = !denied.contains(permission);
+            boolean allow = !denied.contains(permissions[i]);
             if (allow) {
-                shadowOf(app()).grantPermissions(permission);
+                shadowOf(app()).grantPermissions(permissions[i]);
             }
             results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-            System.out.println("* asks " + permission + ": " + (allow ? "allowed" : "denied"));
+            System.out.println("* asks " + permissions[i] + ": " + (allow ? "allowed" : "denied"));
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(current()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     /**

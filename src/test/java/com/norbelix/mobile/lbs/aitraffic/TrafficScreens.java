@@ -46,6 +46,13 @@ public final class TrafficScreens {
     public static Application prepare() {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.prepare(app);
+        // the user has allowed what the app asked for
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         freshLocation();
         // a fresh process has no navigation state: no routes planned, no trip under way
         org.robolectric.util.ReflectionHelpers.setStaticField(com.norbelix.mobile.lbs.aitraffic.manager.NaviManager.class, "intance", null);
