@@ -105,6 +105,7 @@ public class AppRunner {
     private final Set<String> denied = new HashSet<>();
     private final Random random = new Random();
     private Location lastFix;
+    private boolean screenOn = true;
     private int startId;
     private long lastDraw;
     private int toastsSeen;
@@ -193,6 +194,9 @@ public class AppRunner {
                 screen(true);
                 app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
                 app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+                if (!stack.isEmpty()) {
+                    resume(stack.get(stack.size() - 1));
+                }
                 break;
             case "motion":
                 motion(words[1], Integer.parseInt(words[2]));
@@ -360,7 +364,7 @@ public class AppRunner {
                     // already past those states
                 }
                 System.out.println("* finished " + c.get().getClass().getName());
-                if (i == stack.size() && i > 0) {
+                if (i == stack.size() && i > 0 && screenOn) {
                     resume(stack.get(i - 1));
                 }
             }
@@ -467,7 +471,12 @@ public class AppRunner {
         app().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
-    private static void screen(boolean on) {
+    /** The screen goes off (the activity on it pauses) or on. */
+    private void screen(boolean on) {
+        screenOn = on;
+        if (!on && !stack.isEmpty()) {
+            pause(stack.get(stack.size() - 1));
+        }
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
         shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(!on);
     }
@@ -475,14 +484,16 @@ public class AppRunner {
     /**
      * The phone moves as the user does for that long: accelerometer samples every 200 ms whose
      * magnitude barely varies (still), varies a little (a car's shaking) or a lot (steps), with the
-     * magnetometer's and a free proximity sensor's readings.
+     * magnetometer's and a free proximity sensor's readings; after a `gps` fix, the GPS follows
+     * the walk (1.4 m/s) or the drive (15 m/s) once a second.
      */
-    private void motion(String kind, int seconds) {
+    private void motion(String kind, int seconds) throws InterruptedException {
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         double spread = "still".equals(kind) ? 0.05 : "drive".equals(kind) ? 0.6 : "walk".equals(kind) ? 3 : -1;
+        double speed = "drive".equals(kind) ? 15 : "walk".equals(kind) ? 1.4 : 0;
         if (spread < 0) {
             throw new IllegalArgumentException("still, walk or drive");
         }
@@ -495,8 +506,16 @@ public class AppRunner {
                             9.8f + swing + noise(spread), noise(spread)}).build(), accelerometer);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer)
                     .setValues(new float[]{0f, 20f, -40f}).build(), magnetometer);
-            settle(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(180));
+            // a phone that moves reports it by GPS too, once a second, from the last fix on
+            if (i % 5 == 4 && speed > 0 && lastFix != null) {
+                double bearing = Math.toRadians(lastFix.hasBearing() ? lastFix.getBearing() : 45);
+                gps(lastFix.getLatitude() + speed * Math.cos(bearing) / 111320,
+                        lastFix.getLongitude() + speed * Math.sin(bearing) / (111320 * Math.cos(Math.toRadians(lastFix.getLatitude()))));
+            }
+            // the phone's time and the recognizer's threads both go on for the 200 ms
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+            follow();
         }
     }
 
