@@ -21,8 +21,6 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.GnssStatus;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -425,7 +423,7 @@ public class AppRunner {
         }
     }
 
-    /** A fix from the GPS: its speed and bearing from the previous fix, seen by eight satellites. */
+    /** A fix from the GPS, with its speed and bearing from the previous fix. */
     private void gps(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -437,19 +435,7 @@ public class AppRunner {
             fix.setSpeed(lastFix.distanceTo(fix) * 1e9f / (fix.getElapsedRealtimeNanos() - lastFix.getElapsedRealtimeNanos()));
             fix.setBearing((lastFix.bearingTo(fix) + 360) % 360);
         }
-        Bundle extras = new Bundle();
-        extras.putInt("satellites", 8);
-        fix.setExtras(extras);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-        GnssStatus.Builder satellites = new GnssStatus.Builder();
-        for (int i = 1; i <= 8; i++) {
-            satellites.addSatellite(GnssStatus.CONSTELLATION_GPS, i, 40, 45, i * 40, true, true, true, false, 0, false, 0);
-        }
-        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(AppRunner.class.getClassLoader(),
-                "android.location.LocationManager$GpsStatusTransport"), "sGnssStatus", satellites.build());
-        for (GpsStatus.Listener listener : shadowOf(lm).getGpsStatusListeners()) {
-            listener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
-        }
         shadowOf(lm).simulateLocation(fix);
         lastFix = fix;
     }
