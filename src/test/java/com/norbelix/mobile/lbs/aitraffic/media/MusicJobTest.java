@@ -3,6 +3,7 @@ package com.norbelix.mobile.lbs.aitraffic.media;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.almefen.q360.netlib.core.QSRManager;
 import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The home screen's listening panel: the chosen kind plays what the voice service picks for it; next and pause. */
+/** The home screen's listening panel: the chosen kind plays what the voice service picks for it and shows it; next and pause. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicJobTest {
 
@@ -44,6 +45,10 @@ public class MusicJobTest {
         String first = media.getNowPlaying().getSongName();
         assertEquals("晴天", first);
         assertTrue(QSRManager.getInstance().getMediaController().isPlaying());
+        // the panel reads the song from the media service it is bound to
+        TextView title = TrafficScreens.find(root, "tv_music_name");
+        assertTrue("the panel shows the song", TrafficScreens.await(() -> first.contentEquals(title.getText())));
+        assertEquals("周杰伦", ((TextView) TrafficScreens.find(root, "tv_music_author")).getText().toString());
 
         TrafficScreens.find(root, "ll_next_item").performClick();
         assertTrue("the next song plays", TrafficScreens.await(() -> media.getNowPlaying() != null
