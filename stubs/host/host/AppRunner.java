@@ -422,7 +422,7 @@ public class AppRunner {
         }
     }
 
-    /** A fix from the GPS, with its speed and bearing from the previous fix. */
+    /** A fix from the GPS, seen by eight satellites, with its speed and bearing from the previous fix. */
     private void gps(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
@@ -435,6 +435,7 @@ public class AppRunner {
             fix.setBearing((lastFix.bearingTo(fix) + 360) % 360);
         }
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        ((ShadowGpsStatusLocationManager) Shadow.extract(lm)).simulateSatellites(8);
         shadowOf(lm).simulateLocation(fix);
         lastFix = fix;
     }
