@@ -39,7 +39,7 @@ import java.util.Set;
  */
 public final class AppHost {
 
-    static final String HOME = "com.bbk.launcher2";
+    private static final String HOME = "com.bbk.launcher2";
 
     private AppHost() {
     }
