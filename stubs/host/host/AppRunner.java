@@ -82,7 +82,7 @@ import java.util.Set;
  * singleTask or singleTop activity gets the new intent), answers the app's permission requests,
  * draws the window at each step, prints the screen as text (with each map's camera, the posted
  * notifications and what the speaker says and plays) and reads commands on stdin, one a line:
- * screen, tap <id-name|text>, tap notification <title>, press <id-name|text>, drag <id> <dx> <dy>,
+ * screen, tap <id-name|text>, tap notification <title> [<action>], press <id-name|text>, drag <id> <dx> <dy>,
  * swipe <id> left|right, type <id-name> <text>, back, wait <ms>, gps <lat> <lng>,
  * wifi <bssid>..., screen-off, unlock, motion still|walk|drive <seconds>, push <title>|<text>|<jumpData>,
  * deny <permission>, launch, open <uri>, shot <file.png>, quit. It is the host's part only: the
@@ -533,11 +533,21 @@ public class AppRunner {
         return shown;
     }
 
-    /** A tap on a posted notification: its content intent goes out, and an auto-cancel one goes away. */
-    private void tapNotification(String title) throws Exception {
+    /**
+     * A tap on a posted notification: its content intent goes out, and an auto-cancel one goes away;
+     * or, after its title, the title of one of its actions: that action's intent goes out.
+     */
+    private void tapNotification(String target) throws Exception {
         for (StatusBarNotification posted : notifications()) {
             Notification notification = posted.getNotification();
-            if (title.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+            String title = String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+            for (Notification.Action action : actions(notification)) {
+                if (target.equals(title + " " + action.title)) {
+                    action.actionIntent.send();
+                    return;
+                }
+            }
+            if (target.equals(title)) {
                 notification.contentIntent.send();
                 if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
                     ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(posted.getTag(), posted.getId());
@@ -545,7 +555,11 @@ public class AppRunner {
                 return;
             }
         }
-        throw new IllegalArgumentException("no notification " + title);
+        throw new IllegalArgumentException("no notification " + target);
+    }
+
+    private static Notification.Action[] actions(Notification notification) {
+        return notification.actions == null ? new Notification.Action[0] : notification.actions;
     }
 
     private Activity current() {
@@ -754,8 +768,12 @@ public class AppRunner {
         }
         for (StatusBarNotification posted : notifications()) {
             Bundle extras = posted.getNotification().extras;
+            StringBuilder buttons = new StringBuilder();
+            for (Notification.Action action : actions(posted.getNotification())) {
+                buttons.append(" [").append(action.title).append(']');
+            }
             System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + " | " + extras.getCharSequence(Notification.EXTRA_TEXT) + buttons);
         }
         Activity activity = current();
         System.out.println("== " + (activity == null ? "(no activity)" : activity.getClass().getName()));
