@@ -7,7 +7,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -44,6 +46,8 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -71,6 +75,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -82,11 +87,12 @@ import java.util.Set;
  * singleTask or singleTop activity gets the new intent), answers the app's permission requests,
  * draws the window at each step, prints the screen as text (with each map's camera, the posted
  * notifications and what the speaker says and plays) and reads commands on stdin, one a line:
- * screen, tap <id-name|text>, tap notification <title> [<action>], press <id-name|text>, drag <id> <dx> <dy>,
- * swipe <id> left|right, type <id-name> <text>, back, wait <ms>, gps <lat> <lng>,
- * wifi <bssid>..., screen-off, unlock, motion still|walk|drive <seconds>, push <title>|<text>|<jumpData>,
- * deny <permission>, launch, open <uri>, shot <file.png>, quit. It is the host's part only: the
- * app's own code does all the rest. Named so that surefire does not take it for a test.
+ * screen, tap <id-name|text>, tap notification <title> [<action>], press <id-name|text>,
+ * drag <id> <dx> <dy>, swipe <id> left|right, type <id-name> <text>, back, wait <ms>,
+ * gps <lat> <lng>, wifi <bssid>..., screen-off, unlock, motion still|walk|drive <seconds>,
+ * push [vivo|oppo] <title>|<text>|<jumpData>, deny <permission>, launch, open <uri>,
+ * shot <file.png>, quit. It is the host's part only: the app's own code does all the rest. Named
+ * so that surefire does not take it for a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -199,7 +205,11 @@ public class AppRunner {
                 motion(words[1], Integer.parseInt(words[2]));
                 break;
             case "push":
-                push(rest.split("\\|", 3));
+                if (words.length > 2 && (words[1].equals("vivo") || words[1].equals("oppo"))) {
+                    pushThrough(words[1], words[2].split("\\|", 3));
+                } else {
+                    push(rest.split("\\|", 3));
+                }
                 break;
             case "deny":
                 denied.add(rest);
@@ -524,6 +534,47 @@ public class AppRunner {
         message.jumpData = parts.length > 2 ? parts[2] : null;
         message.laterAction = 1;
         PushMessageManager.getInstance().sendMessage(app(), message);
+    }
+
+    /**
+     * A notification message through a maker's push service, which posts it itself. Its tap sends
+     * what that service sends: vivo's client its click broadcast to the app's receiver, opening the
+     * app (vivo_notify_effect 1), with the keys of the jump data as the message's parameters (none
+     * without jump data); OPPO's service the app's landing activity with the message's extras,
+     * opening the app (oppo_click_action_type 0).
+     */
+    private void pushThrough(String maker, String[] parts) throws Exception {
+        if (parts.length < 2) {
+            throw new IllegalArgumentException("push vivo|oppo <title>|<text>|<jumpData>");
+        }
+        String id = maker + "-" + System.currentTimeMillis();
+        String jumpData = parts.length > 2 ? parts[2] : "";
+        PendingIntent tap;
+        if (maker.equals("vivo")) {
+            Intent click = new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app().getPackageName())
+                    .putExtra("type", "notification_clicked").putExtra("skip_content", new JSONObject()
+                            .put("message_id", id).put("title", parts[0]).put("description", parts[1])
+                            .put("jump_data", jumpData).put("vivo_notify_effect", "1").toString());
+            JSONArray entries = new JSONArray(jumpData.isEmpty() ? "[]" : jumpData);
+            Bundle params = new Bundle();
+            for (int i = 0; i < entries.length(); i++) {
+                for (Iterator<String> keys = entries.getJSONObject(i).keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.putString(key, entries.getJSONObject(i).getString(key));
+                }
+            }
+            tap = PendingIntent.getBroadcast(app(), id.hashCode(), params.isEmpty() ? click : click.putExtra("params", params),
+                    PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            tap = PendingIntent.getActivity(app(), id.hashCode(), new Intent().setClassName(app(), "com.taldalor.TaldaLorActivity")
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("message_id", id).putExtra("title", parts[0])
+                    .putExtra("description", parts[1]).putExtra("jump_data", jumpData)
+                    .putExtra("oppo_click_action_type", "0"), PendingIntent.FLAG_IMMUTABLE);
+        }
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(maker, maker, NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(id.hashCode(), new Notification.Builder(app(), maker).setSmallIcon(app().getApplicationInfo().icon)
+                .setContentTitle(parts[0]).setContentText(parts[1]).setContentIntent(tap).setAutoCancel(true).build());
     }
 
     private static List<StatusBarNotification> notifications() {
