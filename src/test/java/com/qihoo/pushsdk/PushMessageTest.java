@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.example.qpushsdk.BadgeControl;
@@ -20,6 +21,7 @@ import com.qihoo.manufacturer.PushMessageManager;
 import com.qihoo.manufacturer.PushMessageModel;
 import com.norbelix.mobile.lbs.sharedpreference.SharedPreferenceUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,8 +114,36 @@ public class PushMessageTest {
         tap.putExtra("message_id", "o-1");
         Robolectric.buildActivity(TaldaLorActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        assertClickTakenAndAppOpened(app, "oppo");
+    }
+
+    @Test
+    public void aVivoTapReachesTheVivoReceiverWithItsParametersAndOpensTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        String before = lastUiMessage(app);
+
+        // vivo's push client hands the tap to the app's receiver; one without parameters is dropped
+        Intent tap = new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("type", "notification_clicked").putExtra("skip_content", new JSONObject()
+                        .put("message_id", "v-1").put("title", "限行提醒").put("description", "明日尾号3和8限行")
+                        .put("jump_data", "[{\"type\":\"limit\"}]").put("vivo_notify_effect", "1").toString());
+        app.sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, lastUiMessage(app));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Bundle params = new Bundle();
+        params.putString("type", "limit");
+        app.sendBroadcast(tap.putExtra("params", params));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertClickTakenAndAppOpened(app, "vivo");
+    }
+
+    /** The app's push receiver got the click from that maker's channel, and the app opened on it. */
+    private static void assertClickTakenAndAppOpened(Application app, String source) {
         assertTrue(lastUiMessage(app), lastUiMessage(app).startsWith("接收到通知栏消息被点击"));
-        assertTrue(lastUiMessage(app).contains("source:oppo"));
+        assertTrue(lastUiMessage(app).contains("source:" + source));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("com.syvodor.aitraffic.activity.NotifyActivity",
                 app.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
