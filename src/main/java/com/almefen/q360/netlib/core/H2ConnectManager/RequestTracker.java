@@ -67,7 +67,9 @@ public class RequestTracker {
 
 				// Only opened, non-cancelled requests are tracked, and closeLastStream acts on the
 				// newest one.
-				handles.add(handle);
+				synchronized (RequestTracker.this) {
+					handles.add(handle);
+				}
 				callback.onOpen(handle);
 			}
 		});
