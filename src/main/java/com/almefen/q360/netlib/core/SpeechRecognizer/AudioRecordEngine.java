@@ -109,9 +109,12 @@ public class AudioRecordEngine implements IRecorderEngineControl {
             audioRecord = createAudioRecord();
         }
 
-        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+        if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             audioRecord = createAudioRecord();
-            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
                 LogPrinter.w(TAG, "Cannot initialize AudioRecord");
                 return false;
             }
