@@ -83,6 +83,7 @@ public class RecorderAgent implements ISpeechRecognizer {
     @Override
     public void cancelRecord() {
         cancelTimeout();
+        stopWatchdog();
         buffer.cancelRecord();
         //取消识别
         cancelDialog();
