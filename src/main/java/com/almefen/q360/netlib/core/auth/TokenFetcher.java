@@ -52,6 +52,8 @@ public class TokenFetcher  {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     LogPrinter.e("AI360-Java", e.toString());
+                    if (listener != null)
+                        listener.onClose(e.toString());
                 }
             }
 
