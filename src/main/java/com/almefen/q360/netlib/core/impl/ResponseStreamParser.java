@@ -35,6 +35,7 @@ public class ResponseStreamParser implements StreamParser {
         // With a null or empty header nothing is read and neither stream is closed.
         if (header != null && header.length > 0) {
             DataInputStream input = new DataInputStream(inputStream);
+            try {
             // Reads at most 512 bytes per chunk.
             byte[] bodyArray = new byte[512];
             int hState = parser.writeHeader(header, header.length);
@@ -68,12 +69,15 @@ public class ResponseStreamParser implements StreamParser {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            closed = true;
+                            break;
                         }
                     }
                 }
 
             }
+            } finally {
             // Runs whether the loop ended by EOF, close() or a fatal code. Later writes then
             // return error codes.
             parser.destroy();
@@ -81,6 +85,7 @@ public class ResponseStreamParser implements StreamParser {
             input.close();
             inputStream.close();
             LogPrinter.d("RspParserImpl release----");
+            }
         }
     }
 }
