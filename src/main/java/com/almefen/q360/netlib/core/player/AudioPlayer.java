@@ -48,7 +48,7 @@ public class AudioPlayer extends AudioPlayerBase {
     /**
      * Nulls every field, so a later start() builds a fresh track, thread and handler.
      */
-    private void releaseResources() {
+    private synchronized void releaseResources() {
         if(audioTrack != null) {
             audioTrack.stop();
             audioTrack.release();
@@ -105,7 +105,8 @@ public class AudioPlayer extends AudioPlayerBase {
 
     @Override
     public void prepare() {
-        LogPrinter.d("AudioPlayer", "stop----------hashcode:"+audioTrack.hashCode());
+        LogPrinter.d("AudioPlayer", "stop----------hashcode:"
+                + (audioTrack == null ? 0 : audioTrack.hashCode()));
         // Stop and flush run on the play thread, behind any work already queued there.
         if(isPlaying()) {
             playHandler.post(stopRunnable);
@@ -115,9 +116,11 @@ public class AudioPlayer extends AudioPlayerBase {
     Runnable stopRunnable = new Runnable() {
         @Override
         public void run() {
-            if(isPlaying()) {
-                audioTrack.stop();
-                audioTrack.flush();
+            synchronized (AudioPlayer.this) {
+                if(isPlaying()) {
+                    audioTrack.stop();
+                    audioTrack.flush();
+                }
             }
         }
     };
