@@ -8,6 +8,8 @@ import com.almefen.q360.netlib.core.ifaces.ResponseCallback;
 import com.almefen.q360.netlib.core.ifaces.ResultCallback;
 import com.almefen.q360.netlib.core.net.OkHttpCall;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -118,7 +120,8 @@ public class NetRequester implements NetworkClient {
             return;
 
         // Because the path contains "login", the URL builder sends it to the first base URL.
-        String loginParams = String.format("login?sn=%s&iotSecret=%s&appKey=%s&option=%s", sn, iotSecret, appKey, option);
+        String loginParams = String.format("login?sn=%s&iotSecret=%s&appKey=%s&option=%s",
+                encode(sn), encode(iotSecret), encode(appKey), encode(option));
         RequestParams2 params = new RequestParams2();
         params.path = loginParams;
 
@@ -148,6 +151,16 @@ public class NetRequester implements NetworkClient {
 
         client.login(params, delegate);
 
+    }
+
+    private static String encode(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 
