@@ -2,6 +2,7 @@ package com.cyvabex.cloud.avatar;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -229,11 +230,17 @@ public class ZpandHttp
         {
           File localFile = new File((String)localMap.get("Content"));
           InputStream localInputStream = new BufferedInputStream(new FileInputStream(localFile));
-          byte[] arrayOfByte = new byte[1024];
-          int j;
-          while ((j = localInputStream.read(arrayOfByte)) != -1)
-            localBufferedOutputStream.write(arrayOfByte, 0, j);
-          localInputStream.close();
+          try
+          {
+            byte[] arrayOfByte = new byte[1024];
+            int j;
+            while ((j = localInputStream.read(arrayOfByte)) != -1)
+              localBufferedOutputStream.write(arrayOfByte, 0, j);
+          }
+          finally
+          {
+            localInputStream.close();
+          }
         }
         else
         {
@@ -274,13 +281,19 @@ public class ZpandHttp
             // getInputStream throws for error statuses, so the body is not updated but the status
             // is still reported.
             BufferedInputStream localBufferedInputStream = new BufferedInputStream(ZpandHttp.this.connection.getInputStream());
-            StringBuffer localStringBuffer = new StringBuffer();
-            byte[] arrayOfByte = new byte[1024];
-            int j;
-            while ((j = localBufferedInputStream.read(arrayOfByte)) != -1)
-              localStringBuffer.append(new String(arrayOfByte, 0, j, "utf-8"));
-            ZpandHttp.this.body = localStringBuffer.toString();
-            localBufferedInputStream.close();
+            try
+            {
+              ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+              byte[] arrayOfByte = new byte[1024];
+              int j;
+              while ((j = localBufferedInputStream.read(arrayOfByte)) != -1)
+                localByteArrayOutputStream.write(arrayOfByte, 0, j);
+              ZpandHttp.this.body = localByteArrayOutputStream.toString("utf-8");
+            }
+            finally
+            {
+              localBufferedInputStream.close();
+            }
           }
           catch (Exception localException)
           {
