@@ -32,7 +32,7 @@ abstract class CameraCapture2
 				}
 			} catch (Exception e) {}
 		}
-		if (traits.contains("CamDrv |")) {
+		if (traits.contains("CamDrv")) {
 			try {
 				if (CamDrv.camdrvInit(
 							context.getApplicationInfo().nativeLibraryDir, Build.VERSION.SDK_INT) == 0) {
