@@ -82,7 +82,7 @@ abstract class GLView extends GLSurfaceView implements Render {
         int[] textures;
         ByteBuffer frameBuffer = null;
         ByteBuffer scratchBuffer = null;
-        boolean dirty = false;
+        volatile boolean dirty = false;
         boolean frozen = false;
 
         int sourceType = -1;
