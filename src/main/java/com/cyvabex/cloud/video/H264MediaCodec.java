@@ -377,6 +377,7 @@ class H264MediaCodec extends ZmfMediaCodec {
         if (attrConfig == 0) {
             spsBuffer = null;
             ppsBuffer = null;
+            width = height = 0;
             return stopMediaCodec();
         }
         if (isEncoder()) {
