@@ -103,7 +103,7 @@ class H265Codec extends ZmfMediaCodec {
 				ppsBuffer = ByteBuffer.allocate(startCode.length + value.length);
 				ppsBuffer.put(startCode).put(value);
 				((Buffer) ppsBuffer).clear();
-				// falls through: the PPS value is stored as VPS too
+				break;
 			case 12:
 				vpsBuffer = ByteBuffer.allocate(startCode.length + value.length);
 				vpsBuffer.put(startCode).put(value);
@@ -186,7 +186,7 @@ class H265Codec extends ZmfMediaCodec {
 		// csd-0 holds VPS, SPS and PPS in that order. Four extra bytes stay zero, and clear() sets
 		// the limit to capacity, so they are passed too.
 		ByteBuffer csd = ByteBuffer.allocate(vpsBuffer.capacity() + 4 + spsBuffer.capacity() + ppsBuffer.capacity());
-		csd.put(vpsBuffer).put(spsBuffer).put(ppsBuffer);
+		csd.put(vpsBuffer.duplicate()).put(spsBuffer.duplicate()).put(ppsBuffer.duplicate());
 		((Buffer) csd).clear();
 		format.setByteBuffer("csd-0", csd);
 
