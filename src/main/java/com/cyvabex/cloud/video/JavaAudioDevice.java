@@ -35,8 +35,8 @@ class JavaAudioDevice extends AudioBackend {
     private int outputChannels;
     private String inputId;
     private String outputId;
-    private boolean recording;
-    private boolean playing;
+    private volatile boolean recording;
+    private volatile boolean playing;
 
     JavaAudioDevice(Context context) {
         super();
@@ -139,6 +139,7 @@ class JavaAudioDevice extends AudioBackend {
         }
         // Clearing the field and the effects lets a later startInput pass the guard above.
         if (this.audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            this.audioRecord.release();
             this.audioRecord = null;
             if (aec != null) {
                 aec.release();
@@ -167,6 +168,7 @@ class JavaAudioDevice extends AudioBackend {
                 // Keeps its own reference because stopInput clears the field. This thread alone
                 // stops and releases the AudioRecord.
                 AudioRecord ar = audioRecord;
+                ByteBuffer inputBuffer = JavaAudioDevice.this.inputBuffer;
                 try {
                     int state;
                     // Waits at most 10 × 200 ms = 2 s for the recorder to report
@@ -188,16 +190,19 @@ class JavaAudioDevice extends AudioBackend {
                 long timePoint = SystemClock.elapsedRealtime();
                 int muteTimes = 0;
                 int frameCount = 0;
-                while (recording) {
+                while (recording && audioRecord == ar) {
                     int inputLength = 0;
                     int writeLength = 0;
                     // Fills exactly one frame before it is handed on. A zero-length read retries,
                     // and a negative result leaves the loop with writeLength < 0.
-                    while (recording && inputLength < inputBuffer.capacity() && writeLength >= 0) {
+                    while (recording && audioRecord == ar && inputLength < inputBuffer.capacity() && writeLength >= 0) {
                         writeLength = ar.read((ByteBuffer)inputBuffer.position(inputLength), inputBuffer.capacity() - inputLength);
                         if (writeLength > 0) {
                             inputLength += writeLength;
                         }
+                    }
+                    if (audioRecord != ar) {
+                        break;
                     }
                     if (writeLength >= 0) {
                         if (inputErrorCount >= 0) {
@@ -377,6 +382,7 @@ class JavaAudioDevice extends AudioBackend {
             return -1;
         }
         if (this.audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+            this.audioTrack.release();
             this.audioTrack = null;
             ZmfAudio.logError("AudioTrack state !=  STATE_INITIALIZED");
             return -2;
