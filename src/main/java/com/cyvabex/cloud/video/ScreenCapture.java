@@ -13,6 +13,7 @@ import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -153,10 +154,10 @@ public class ScreenCapture extends OrientationEventListener {
                         
                         // remove the rowPadding
                         for (int i = 0; i < height; i++) {
-                            // Each row is read with its padding and only rowBytes are kept. At
+                            // Each row but the last is read with its padding, and only rowBytes are kept. At
                             // width 720 with pixelStride 4, rowBytes is 2880 whatever the
                             // rowStride.
-                            buffer.get(rowBuffer, 0, rowStride);
+                            buffer.get(rowBuffer, 0, i < height - 1 ? rowStride : rowBytes);
                             rawBuffer.put(rowBuffer, 0, rowBytes);
                         }
                     }
@@ -281,6 +282,7 @@ public class ScreenCapture extends OrientationEventListener {
                         this.virtualDisplay.resize(this.width, this.height, DisplayMetrics.DENSITY_HIGH);
                         if (this.imageReader != null) {
                             this.imageReader.setOnImageAvailableListener(null, null);
+                            this.imageReader.close();
                             this.imageReader = ImageReader.newInstance(this.width, this.height, PixelFormat.RGBA_8888, 2);
                             imageReader.setOnImageAvailableListener(new ImageListener(), handler);
                             this.virtualDisplay.setSurface(this.imageReader.getSurface());
@@ -365,18 +367,15 @@ public class ScreenCapture extends OrientationEventListener {
                 this.virtualDisplay = projection.createVirtualDisplay(ZmfVideo.CaptureScreen, this.width, this.height, DisplayMetrics.DENSITY_HIGH, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.imageReader.getSurface(), null, null);
             } catch (Exception e) {
                 ZmfVideo.onErrorOccurred("screen capture:" + e.getLocalizedMessage());
+                stop();
                 return -1;
             }
             
             // This thread runs a looper whose Handler is stored in handler, for image and
             // projection callbacks.
-            new Thread() {
-                public void run() {
-                    Looper.prepare();
-                    handler = new Handler();
-                    Looper.loop();
-                }
-            }.start();
+            HandlerThread thread = new HandlerThread("ScreenCapture");
+            thread.start();
+            handler = new Handler(thread.getLooper());
             
             imageReader.setOnImageAvailableListener(new ImageListener(), handler);
             
@@ -422,7 +421,13 @@ public class ScreenCapture extends OrientationEventListener {
 
         if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
             imageReader = null;
+        }
+
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+            handler = null;
         }
 
         if (rotationObserver != null) {
