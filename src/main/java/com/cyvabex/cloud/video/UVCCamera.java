@@ -27,6 +27,7 @@ import org.json.JSONObject;
 class UVCCamera extends CameraCapture2 {
     private final UsbManager usbManager;
     private final BroadcastReceiver usbReceiver;
+    private final Context context;
     /**
      * Only devices reporting class 239, subclass 2, with at least one interface in configuration 0
      * are listed as cameras.
@@ -63,6 +64,7 @@ class UVCCamera extends CameraCapture2 {
 
     UVCCamera(Context context) {
         super(context);
+        this.context = context;
 
         // The hash suffix makes each instance receive only its own permission replies.
         pendingIntentAction = "com.juphoon.USB_PERMISSION." + this.hashCode();
@@ -82,8 +84,9 @@ class UVCCamera extends CameraCapture2 {
                         UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
                         if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
-                            if (device != null) {
-                                openDevice(device);
+                            if (device != null && openDevice(device) != 0) {
+                                closeDevice(device);
+                                ZmfVideo.onErrorOccurred("failed to open usb camera");
                             }
                         } else {
                             // A refusal removes the pending entry.
@@ -166,7 +169,7 @@ class UVCCamera extends CameraCapture2 {
 
             // STREAM_FLAG is read here, so a change applies only to later opens. A handle of 0
             // means the native open failed.
-            openCamera.handle = uvcCamOpen(device.getVendorId(), device.getProductId(), openCamera.connection.getFileDescriptor(), busnum, devaddr, deviceName, STREAM_FLAG);
+            openCamera.handle = uvcCamOpen(device.getVendorId(), device.getProductId(), openCamera.connection.getFileDescriptor(), busnum, devaddr, usbfs, STREAM_FLAG);
             if (openCamera.handle != 0) {
                 return uvcCamStart(openCamera.handle, openCamera.width, openCamera.height, openCamera.fps);
             } else {
@@ -316,7 +319,10 @@ class UVCCamera extends CameraCapture2 {
      */
     @Override
     void reset() {
-        this.released = true;
+        if (!this.released) {
+            this.released = true;
+            context.unregisterReceiver(usbReceiver);
+        }
     }
 
     private List<UsbDevice> listUsbCameras() {
