@@ -7,7 +7,6 @@ import android.view.View;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -24,7 +23,13 @@ public final class Zmf {
     		if (initCount++ == 0) {
         		if (android.os.Build.VERSION.SDK_INT >= 21)
         			ZmfMediaCodec.register(builtinCodecNames, false);
-        		return zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir, android.os.Build.VERSION.SDK_INT);
+        		final int ret = zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir, android.os.Build.VERSION.SDK_INT);
+        		if (ret != 0) {
+        			initCount--;
+        			if (android.os.Build.VERSION.SDK_INT >= 21)
+        				ZmfMediaCodec.deregister(builtinCodecNames);
+        		}
+        		return ret;
     		}
     		return 0;
     	}
@@ -427,21 +432,22 @@ public final class Zmf {
      * wait for it.
      */
     static void makeNotification(final int what, final JSONObject payload) {
-    	if (observers.size() == 0)
-    		return;
+    	synchronized (observers) {
+    		if (observers.size() == 0)
+    			return;
+    	}
         mainHandler.post(new Runnable() {
             public void run() {
             	synchronized (observers) {
-            		Iterator<ZmfObserver> keys = observers.keySet().iterator();
-            		// A throw from any observer is swallowed and ends this pass; observers not yet
-            		// reached miss this notification.
-            		try {
-	        			for (; keys.hasNext();) {
-	        				ZmfObserver observer = keys.next();
+            		final ZmfObserver[] keys = observers.keySet().toArray(new ZmfObserver[0]);
+            		// A throw from an observer is logged and delivery continues with the rest.
+            		for (ZmfObserver observer : keys) {
+            			try {
 	        				if (observer != null)
 	        					observer.handleNotification(what, payload);
-	        			}
-            		} catch (Throwable e) {
+            			} catch (Throwable e) {
+            				zmfLog(3, "handleNotification: " + e);
+            			}
             		}
             	}
             }
