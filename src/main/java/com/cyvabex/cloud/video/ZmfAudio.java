@@ -5,6 +5,7 @@ import android.content.Context;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Static front end over one AudioBackend. A null audioEngine means not initialized: most calls
@@ -32,8 +33,8 @@ public final class ZmfAudio {
     
 	private static Set<Callback> callbacks = new HashSet<Callback>();
 
-	private static Set<OutputCallback> outputCallbacks = new HashSet<OutputCallback>();
-	private static Set<InputCallback> inputCallbacks = new HashSet<InputCallback>();
+	private static Set<OutputCallback> outputCallbacks = new CopyOnWriteArraySet<OutputCallback>();
+	private static Set<InputCallback> inputCallbacks = new CopyOnWriteArraySet<InputCallback>();
 
 	public static interface Callback {
 		public void outputRequestStart(String id, int sampleRate, int channels);
@@ -72,6 +73,8 @@ public final class ZmfAudio {
     		// The backend gets the application context rather than the caller's, so it is not tied
     		// to one Activity.
     		audioEngine = AudioBackend.create(context.getApplicationContext());
+    		if (audioEngine == null)
+    			Zmf.terminate();
 
 			return audioEngine == null ? -1 : 0;
     	}
@@ -158,7 +161,8 @@ public final class ZmfAudio {
     
     public static int outputStart(String id, int sampleRate, int channels) {
     	logCall("outputStart:" + id + "," + sampleRate + "," + channels);
-    	if (audioEngine == null) {
+    	AudioBackend engine = audioEngine;
+    	if (engine == null) {
     		logError("audio not initialized");
     		return -1;
     	}
@@ -168,14 +172,15 @@ public final class ZmfAudio {
     	}
     	// Start and stop calls serialize on the engine object. That lock differs from the class
     	// lock held by initialize and terminate.
-    	synchronized (audioEngine) {
-    		return audioEngine.outputStart(id, sampleRate, channels);
+    	synchronized (engine) {
+    		return engine.outputStart(id, sampleRate, channels);
 		}
     }
 
     public static int outputStop(String id) {
     	logCall("outputStop:" + id);
-    	if (audioEngine == null) {
+    	AudioBackend engine = audioEngine;
+    	if (engine == null) {
     		logError("audio not initialized");
     		return -1;
     	}
@@ -183,19 +188,20 @@ public final class ZmfAudio {
     		logError("no audio output id");
     		return -1;
     	}
-    	synchronized (audioEngine) {
-    		return audioEngine.outputStop(id);
+    	synchronized (engine) {
+    		return engine.outputStop(id);
 		}
     }
 
     public static int outputStopAll() {
     	logCall("outputStopAll:");
-    	if (audioEngine == null) {
+    	AudioBackend engine = audioEngine;
+    	if (engine == null) {
     		logError("audio not initialized");
     		return -1;
     	}
-    	synchronized (audioEngine) {
-    		return audioEngine.outputStopAll();
+    	synchronized (engine) {
+    		return engine.outputStopAll();
 		}
     }
 
@@ -219,7 +225,8 @@ public final class ZmfAudio {
     
     public static int inputStart(String id, int sampleRate, int channels, int bytes, int flags) {
     	logCall("inputStart:" + id + "," + sampleRate + "," + channels + "," + bytes + "," + flags);
-    	if (audioEngine == null) {
+    	AudioBackend engine = audioEngine;
+    	if (engine == null) {
     		logError("audio not initialized");
     		return -1;
     	}
@@ -227,14 +234,15 @@ public final class ZmfAudio {
     		logError("no audio input id");
     		return -1;
     	}
-    	synchronized (audioEngine) {
-    		return audioEngine.inputStart(id, sampleRate, channels, bytes, flags);
+    	synchronized (engine) {
+    		return engine.inputStart(id, sampleRate, channels, bytes, flags);
 		}
     }
 
     public static int inputStop(String id) {
     	logCall("inputStop:" + id);
-    	if (audioEngine == null) {
+    	AudioBackend engine = audioEngine;
+    	if (engine == null) {
     		logError("audio not initialized");
     		return -1;
     	}
@@ -242,19 +250,20 @@ public final class ZmfAudio {
     		logError("no audio input id");
     		return -1;
     	}
-    	synchronized (audioEngine) {
-    		return audioEngine.inputStop(id);
+    	synchronized (engine) {
+    		return engine.inputStop(id);
 		}
     }
 
     public static int inputStopAll() {
     	logCall("inputStopAll:");
-    	if (audioEngine == null) {
+    	AudioBackend engine = audioEngine;
+    	if (engine == null) {
     		logError("audio not initialized");
     		return -1;
     	}
-    	synchronized (audioEngine) {
-    		return audioEngine.inputStopAll();
+    	synchronized (engine) {
+    		return engine.inputStopAll();
 		}
     }
 
