@@ -19,8 +19,8 @@ public class AesCipher {
             return result;
         }catch(Exception e){
             e.printStackTrace();
+            throw new IllegalStateException("AES decryption failed", e);
         }
-        return null;
     }
 
     public static byte[] encrypt(byte[] ekey, byte[] token){
@@ -40,7 +40,7 @@ public class AesCipher {
             return null;
         }catch (Exception e){
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("AES encryption failed", e);
         }
     }
 }
