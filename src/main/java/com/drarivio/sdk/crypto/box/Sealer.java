@@ -25,7 +25,7 @@ public class Sealer {
         {
             for (int i = 0; i < a.length; ++i)
             {
-                res |= (a[i] << (8 * i));
+                res |= ((a[i] & 0xFF) << (8 * i));
             }
         }
         return res;
