@@ -7,7 +7,8 @@ public class SecretBoxOpen {
             return -1;
         XSalsa20.streamXor(out, c, d, n, k);
 
-        Salsa20Stream.authenticate(out, 16, out, 32, d - 32, out);
+        if (Salsa20Stream.authenticate(out, 16, out, 32, d - 32, out) != 0)
+            return -1;
 
         for (int i = 0; i < 16; ++i)
             out[i] = 0;
