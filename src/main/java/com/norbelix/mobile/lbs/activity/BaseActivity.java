@@ -140,7 +140,9 @@ abstract class BaseActivity extends AppCompatActivity {
             // May run after state is saved; losing this transaction is accepted rather than
             // throwing.
             transaction.commitAllowingStateLoss();
-            mActivityFragment = fragment;
+            // On recreation the restored back stack may show a fragment other than the root one.
+            BaseFragment shown = mDataFromIntent ? null : (BaseFragment) manager.findFragmentById(mContainerView.getId());
+            mActivityFragment = shown != null ? shown : fragment;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

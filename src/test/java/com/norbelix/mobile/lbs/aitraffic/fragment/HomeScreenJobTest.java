@@ -184,4 +184,25 @@ public class HomeScreenJobTest {
         TrafficScreens.find(root, "ll_traffic_quick").performClick();
         assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof TrafficQuickOnlineFragment));
     }
+
+    @Test
+    public void afterTheScreenTurnsTheAppIconKeepsTheSearchAndBackReturnsHome() {
+        ActivityController<QTrafficActivity> screen = launch();
+        EditText search = TrafficScreens.find(screen.get().getWindow().getDecorView(), "search_topbar_input");
+        search.requestFocus();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof SearchResultFragment));
+
+        // the phone is turned: the activity is made anew from its saved state
+        screen.recreate();
+        TrafficScreens.settle(500);
+        assertTrue(SearchScreenJobTest.current(screen) instanceof SearchResultFragment);
+        // the app icon tapped again: the launch screen hands its intent to the running activity
+        screen.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(screen.get(), QTrafficActivity.class));
+        TrafficScreens.settle(500);
+        assertTrue(SearchScreenJobTest.current(screen) instanceof SearchResultFragment);
+
+        screen.get().onBackPressed();
+        assertTrue(TrafficScreens.await(() -> SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment));
+    }
 }
