@@ -348,7 +348,7 @@ public class FullVideoActivity extends AppCompatActivity {
             @Override
             public void onProgressChange(int causer, int totalDuration, int currentPosition) {
                 // Percentage of elapsed time: 30000 of 120000 gives 25.
-                if (currentPosition != 0) {
+                if (currentPosition != 0 && totalDuration != 0) {
                     sb_play_progress.setProgress(currentPosition * 100 / totalDuration);
                 } else {
                     sb_play_progress.setProgress(0);
