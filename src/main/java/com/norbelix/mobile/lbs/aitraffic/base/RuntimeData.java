@@ -70,6 +70,7 @@ public class RuntimeData implements Cloneable {
 		RuntimeData rt = null;
 		try {
 			rt = (RuntimeData) super.clone();
+			rt.params = new HashMap<String,String>(params);
 		} catch (CloneNotSupportedException ex) {
 			System.out.println(ex.toString());
 		}
