@@ -99,7 +99,7 @@ public class CenemaPoiInfoViewHolder extends PoiInfoBaseViewHolder {
                 } else {
                     foodType.setVisibility(View.GONE);
                 }
-                // When json is null, the movie icon keeps the visibility the view already had.
+                // When json is null, the movie icon is hidden.
                 if (poiInfo.detail.json != null) {
                     if (poiInfo.detail.movies_online_seat() == 1) {
                         movieicon.setVisibility(View.VISIBLE);
@@ -107,6 +107,8 @@ public class CenemaPoiInfoViewHolder extends PoiInfoBaseViewHolder {
                     } else {
                         movieicon.setVisibility(View.GONE);
                     }
+                } else {
+                    movieicon.setVisibility(View.GONE);
                 }
             } else {
                 // Without detail every badge and the type line are hidden, and iconNum stays 0.
