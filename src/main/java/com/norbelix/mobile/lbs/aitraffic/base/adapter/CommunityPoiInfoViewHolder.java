@@ -30,6 +30,7 @@ public class CommunityPoiInfoViewHolder extends PoiInfoBaseViewHolder {
                 && poiInfo.detail.esf.getLatestPrice() != 0) {
             String str = String.format("%s%s", String.valueOf(poiInfo.detail.esf.getLatestPrice()), community_price_unit);
             communityPrice.setText(str);
+            communityPrice.setVisibility(View.VISIBLE);
         } else {
             communityPrice.setVisibility(View.GONE);
         }
