@@ -60,10 +60,12 @@ public class FenduanInfoAdapter extends BaseAdapter {
 
 		ImageView imgage = (ImageView) convertView.findViewById(R.id.iv_middle);
 
-		// A resId of 0 leaves the image untouched.
+		// A resId of 0 clears the image.
 		if (fenduanInfo.resId != 0) {
 			imgage.setImageResource(fenduanInfo.resId);
 			imgage.setVisibility(View.VISIBLE);
+		} else {
+			imgage.setImageDrawable(null);
 		}
 		TextView textView = (TextView) convertView.findViewById(R.id.tv_middle);
 		textView.setTextColor(Color.parseColor("#ffffff"));
