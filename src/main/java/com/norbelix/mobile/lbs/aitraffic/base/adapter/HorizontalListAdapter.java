@@ -33,7 +33,7 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
     private LayoutInflater mInflater;
     /**
      * Every holder created, in creation order. click and setBackground reach a holder through
-     * position modulo this list's size.
+     * the position it is bound to.
      */
     private List<ViewHolder> viewHolders = new ArrayList<>();
 
@@ -165,19 +165,24 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
             return;
         }
         mSelectId = position;
-        mOnItemClickLitener.onItemClick(viewHolders.get(position % viewHolders.size()).itemView, position, (Object)getItemData(position));
+        View view = null;
+        for (ViewHolder holder : viewHolders) {
+            if (holder.getAdapterPosition() == position) {
+                view = holder.itemView;
+            }
+        }
+        mOnItemClickLitener.onItemClick(view, position, (Object)getItemData(position));
         setBackground();
     }
 
     public void setBackground() {
         if (mIData.getClickedBackgroundResource() == 0) return;
-        for (int i = 0; i < getUnBlankListSize(); i++) {
-            // Highlights index i when it equals the selection or differs from it by a multiple of
-            // the holder count. With 4 holders and selection 5, i = 1 is highlighted too.
-            if (i == mSelectId || (Math.abs(i - mSelectId) % viewHolders.size() == 0)) {
-                viewHolders.get(i % viewHolders.size()).mMask.setBackgroundResource(mIData.getClickedBackgroundResource());
+        for (ViewHolder holder : viewHolders) {
+            // Highlights only the holder currently bound to the selected position.
+            if (holder.getAdapterPosition() == mSelectId) {
+                holder.mMask.setBackgroundResource(mIData.getClickedBackgroundResource());
             } else {
-                viewHolders.get(i % viewHolders.size()).mMask.setBackgroundColor(0xffffffff);
+                holder.mMask.setBackgroundColor(0xffffffff);
             }
         }
     }
