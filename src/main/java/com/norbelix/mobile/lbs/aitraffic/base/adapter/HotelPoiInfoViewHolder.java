@@ -157,6 +157,7 @@ public class HotelPoiInfoViewHolder extends PoiInfoBaseViewHolder {
             tuanicon.setVisibility(View.GONE);
             huiicon.setVisibility(View.GONE);
             dingIcon.setVisibility(View.GONE);
+            hotelExtra.setText("");
         }
 
         fixTitleMaxWidth(deal_mark_count);
