@@ -103,8 +103,9 @@ public class ListItemFadeInImageListener implements ImageLoader.ImageListener {
                         R.anim.image_fade_in);
                 mImageView.startAnimation(fadeInAnimation);
             }
-            // only apply the bitmap if the view still shows this url
-            if (mImageView.getTag() != null && mImageView.getTag().equals(mImageUrl)) {
+            // when a url was given, only apply the bitmap if the view still shows that url
+            if (mImageUrl == null
+                    || (mImageView.getTag() != null && mImageView.getTag().equals(mImageUrl))) {
                 mImageView.setScaleType(mScaleType);
                 mImageView.setImageBitmap(bitmap);
             }
