@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.norbelix.mobile.lbs.aitraffic.R;
 import com.norbelix.mobile.lbs.aitraffic.base.detail.HotMovieView.HotMovie.TimeLine.Show;
+import com.norbelix.mobile.lbs.aitraffic.fragment.BrowserFragment;
 import com.norbelix.mobile.lbs.aitraffic.utils.AppGlobal;
 import com.norbelix.mobile.lbs.aitraffic.utils.CookieMgr;
 import com.norbelix.mobile.lbs.appfactory.DeviceUtils;
@@ -190,6 +191,7 @@ public class MovieAdapter extends BaseAdapter {
                                 // ignored
                             }
                             sb.append("&pid=60&src=maoyan&url=").append(url);
+                            BrowserFragment.jump(null, "ClickAndDetailFragment", sb.toString(), null);
                         }
                     }
                 }
