@@ -206,6 +206,7 @@ public class PoiInfoBaseViewHolder {
         goHere.setTag(KEY_ENTITY, poiInfo);
         // busline
         if( busline != null) {
+            busline.removeAllViews();
             if (poiInfo.busline != null && poiInfo.busline.size() > 0) {  
                 List<SearchResult.Busline> mBuslines = poiInfo.busline;
                 // The LinkedHashMap keeps the first-seen order of line names. Lines sharing a name
@@ -309,6 +310,7 @@ public class PoiInfoBaseViewHolder {
             img.setImageResource(defaultResID);
             if (poiInfo.detail != null && poiInfo.detail.photo_url != null 
                     && mImageLoader != null && !TextUtils.isEmpty(poiInfo.detail.photo_url)) {
+                big_img = poiInfo.detail.photo_url;
                 setBig_img(poiInfo.detail.photo_url);
                 img.setTag(big_img);
                 String url = poiInfo.detail.photo_url;
