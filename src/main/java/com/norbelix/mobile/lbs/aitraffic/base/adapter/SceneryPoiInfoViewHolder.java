@@ -132,6 +132,7 @@ public class SceneryPoiInfoViewHolder extends PoiInfoBaseViewHolder {
             tuanicon.setVisibility(View.GONE);
             daoicon.setVisibility(View.GONE);
             piaoicon.setVisibility(View.GONE);
+            sceneryExtra.setText("");
         }
         super.fixTitleMaxWidth(visibleCount);
         super.displayImageIfNeeded(data, R.drawable.scene_default);
