@@ -110,8 +110,8 @@ public class SearchPoiListAdapter extends BaseAdapter implements View.OnClickLis
 
     @Override
     public int getCount() {
-        // When folding is on, the row count is exactly foldCount, whatever the list holds.
-        if (isFold) return foldCount;
+        // When folding is on, the row count is foldCount, capped at the number of items held.
+        if (isFold) return Math.min(foldCount, poiInfoList == null ? 0 : poiInfoList.size());
         return poiInfoList == null ? 0 : poiInfoList.size();
     }
 
@@ -187,9 +187,7 @@ public class SearchPoiListAdapter extends BaseAdapter implements View.OnClickLis
             int positon = (Integer) v.getTag(KEY_POSITION);
             SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) v.getTag(KEY_ENTITY);
             LatLng curLoc = LocationManager.getInstance().getLatestLatLng();
-            LatLng destPos = new LatLng(poiInfo.y, poiInfo.x);
-            RoutineResultFragment.jump(mHostFragment, curLoc, destPos, NaviManager.DestType.typeNone,
-                    "", poiInfo.name);
+            SearchResult.PoiInfo target = poiInfo;
             // If the clicked row is the current main POI and a sub-POI is selected, the target is
             // built from the sub-POI. Its name is "Main(Sub)", e.g. "Park(East Gate)", with the
             // sub-POI's coordinates.
@@ -201,7 +199,11 @@ public class SearchPoiListAdapter extends BaseAdapter implements View.OnClickLis
                 toInfo.x = toPois.x;
                 toInfo.y = toPois.y;
                 toInfo.address = toPois.address;
+                target = toInfo;
             }
+            LatLng destPos = new LatLng(target.y, target.x);
+            RoutineResultFragment.jump(mHostFragment, curLoc, destPos, NaviManager.DestType.typeNone,
+                    "", target.name);
         } else if (v.getId() == R.id.dianhua) {
             MapUtil.callPhone(v.getContext(), poi.telephone);
         } else if (v.getId() == R.id.quick_navigate) {
