@@ -119,13 +119,13 @@ public class SearchResultAdapter extends BaseAdapter {
     }
     
     /**
-     * Appends distances for positions getPreCount() up to getCount(), so poiDist stays
-     * index-aligned with visible rows only while this runs once per revealed range. Example:
+     * Appends distances for positions from getPreCount(), skipping any already computed, up to
+     * getCount(), so poiDist stays index-aligned with visible rows. Example:
      * history mode, oftenCount 2, pageIndex 1, 50 items: preCount 22 and count 42, so indices
      * 22..41 are filled.
      */
     protected void calPageDist() {
-        int preCount = getPreCount();
+        int preCount = Math.max(getPreCount(), poiDist.size());
         int count = getCount();
         for (int i=preCount; i<poiList.size() && i<count; i++) {
         	LatLng toCoord = MapUtil.getLatLng(poiList.get(i).poiInfo);
