@@ -217,6 +217,8 @@ public class SearchResultListAdapter extends BaseAdapter {
 				// Distance must be numeric text when present, or Float.valueOf throws.
 				lifeItemView.distance.setText(Utils.getDistance(Float
 						.valueOf(mPoiList.get(item).getDistance())));
+			} else {
+				lifeItemView.distance.setText("");
 			}
 
 			lifeItemView.arrd.setText(mPoiList.get(item).getAddress());
@@ -239,6 +241,9 @@ public class SearchResultListAdapter extends BaseAdapter {
 				} else {
 					lifeItemView.business.setVisibility(View.GONE);
 				}
+			} else {
+				lifeItemView.atm.setVisibility(View.GONE);
+				lifeItemView.business.setVisibility(View.GONE);
 			}
 
 			// 去这里
@@ -386,7 +391,15 @@ public class SearchResultListAdapter extends BaseAdapter {
 								+ mPoiList.get(item).getDetail().getGasprice()
 										.getGas_price_0());
 					}
+				} else {
+					lifeItemView.mLayoutGas.setVisibility(View.GONE);
 				}
+			} else {
+				lifeItemView.hospitalLevel.setVisibility(View.GONE);
+				lifeItemView.mLayoutGoOrder.setVisibility(View.GONE);
+				lifeItemView.sign.setVisibility(View.GONE);
+				lifeItemView.coupon.setVisibility(View.GONE);
+				lifeItemView.mLayoutGas.setVisibility(View.GONE);
 			}
 		}
 		return view;
@@ -611,6 +624,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 			holder.mRatingUnitTextView.setVisibility(View.VISIBLE);
 			Poi.Detail detail = defaultItemCommon(type, item, holder);
 			if (detail != null) {
+				holder.mRatingTextView.setVisibility(View.VISIBLE);
 				// Empty, "null" or "0" levels are written back into the bean as "0" so the parse
 				// below always gets a number.
 				if (TextUtils.isEmpty(detail.getLevel())
@@ -654,6 +668,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				holder.mRatingUnitTextView.setVisibility(View.GONE);
 				holder.mRatingTextView.setVisibility(View.GONE);
 				holder.mTicketImageView.setVisibility(View.GONE);
+				holder.mGuideImageView.setVisibility(View.GONE);
 				holder.mCouponTextView.setVisibility(View.GONE);
 				holder.mDividerLineImageView.setVisibility(View.GONE);
 
@@ -808,6 +823,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 			String promotionStr = null;
 			if (detail != null) {
 
+				holder.mRatingBar.setVisibility(View.VISIBLE);
 				if (TextUtils.isEmpty(detail.getAvgRating())
 						|| detail.getAvgRating().equals("null")) {
 					// A missing rating becomes "0.0" so the rating bar's parseFloat below
@@ -846,7 +862,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 				// stays reserved.
 				if (mPoiList.get(item).getCategory() != null
 						&& mPoiList.get(item).getCategory().equals("house")) {
-					if (!TextUtils.isEmpty(detail.getAvgPrice())) {
+					if (holder.mPriceTextView.getVisibility() == View.VISIBLE) {
 						holder.mRatingBar.setVisibility(View.GONE);
 					} else {
 						holder.mRatingBar.setVisibility(View.INVISIBLE);
@@ -874,7 +890,7 @@ public class SearchResultListAdapter extends BaseAdapter {
 					}
 				}
 
-				if (hasOnlineSeat) {
+				if (hasOnlineSeat || detail.getCanOrdering() == 1) {
 					holder.mOrderImageView.setVisibility(View.VISIBLE);
 				} else {
 					holder.mOrderImageView.setVisibility(View.GONE);
