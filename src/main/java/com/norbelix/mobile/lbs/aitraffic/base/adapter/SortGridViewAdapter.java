@@ -116,6 +116,7 @@ public class SortGridViewAdapter extends BaseAdapter {
                     mImageLoader.get(img_url, new FadeInImageListener(holder.mMainImageView,
                             AppGlobal.getBaseApplication(), ImageView.ScaleType.FIT_XY, true, img_url), 0, 0);
                 } else {
+                    holder.mMainImageView.setImageDrawable(null);
                     String img_name = mSortHead.get(position).getImg_name();
                     if (!TextUtils.isEmpty(img_name)) {
                         LogUtils.d("SortGridViewAdapter  getImg_name() :"
