@@ -41,7 +41,7 @@ public class AroundView extends AbstactListViewItem implements Search.SearchList
     int GENERAL_RADIUS = 50000;
     private String keyword;
     public static String KEYWORD_FOOD = "美食";
-    public static String KEYWORD_CINEMA = "around";
+    public static String KEYWORD_CINEMA = "电影院";
     public static String KEYWORD_HOTEL = "酒店";
     public static String KEYWORD_SCENE = "景点";
     public static String KEYWORD_BANK = "银行";
@@ -267,6 +267,7 @@ public class AroundView extends AbstactListViewItem implements Search.SearchList
                 MapUtil.showToastWhenFailIfNeed(context, hint);
                 return;
             }
+            return;
         }
         SearchResult.PoiInfo paramInfo = paramSearchResult.getList().get(0);
         // A first POI with 0 on either axis counts as a failed search, not a hit.
