@@ -23,6 +23,7 @@ public class CommunityInfo extends DetailModule {
 
     public CommunityInfo(String name, AbstractDataItem data) {
         super(name, data);
+        poi = data instanceof DefaultListBean.Poi ? (DefaultListBean.Poi) data : null;
     }
 
     @Override
