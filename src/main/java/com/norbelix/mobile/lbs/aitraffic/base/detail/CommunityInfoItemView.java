@@ -49,8 +49,10 @@ public class CommunityInfoItemView extends AbstactListViewItem{
                 LinearLayout layout = (LinearLayout) view;
                 LinearLayout titles = (LinearLayout) layout.findViewById(R.id.titles_contaier);
                 LinearLayout content = (LinearLayout) layout.findViewById(R.id.content_contaier);
-                // Rows are only appended here; nothing removes children added by an earlier
-                // update.
+                // Rows added by an earlier update are removed before the current entries are
+                // appended.
+                titles.removeAllViews();
+                content.removeAllViews();
                 if(serviceInfos != null && serviceInfos.extras != null){
                     for(CommunityInfoParser.CommunityInfoItem item : serviceInfos.extras){
                         // Adding the title and content together keeps child i of both columns on
