@@ -41,6 +41,7 @@ public class HotMovieView extends AbstactListViewItem {
      * Read by the delayed click that selects the first poster shown.
      */
     private int selectedIndex = 0;
+    private boolean moviesPadded = false;
 
     public class HotMovie {
         private int dur;
@@ -190,18 +191,18 @@ public class HotMovieView extends AbstactListViewItem {
         List<DefaultListBean.Poi.Detail.HotDetailMovies> list = new ArrayList<>();
         x = poi.getX();
         y = poi.getY();
-        if (poi.getDetail() != null) {
+        if (poi.getDetail() != null && poi.getDetail().getMovies() != null) {
             list = poi.getDetail().getMovies();
         }
         // Without a param map no movie can match by name, so the loop below only counts positions.
         boolean valideParam = poi.getParamMap() != null;
         movies = new ArrayList<>();
+        // the index runs across all movie groups
+        int movieIndex = 0;
         for (DefaultListBean.Poi.Detail.HotDetailMovies itemMovie : list) {
             if (itemMovie == null || itemMovie.getItems() == null) {
                 continue;
             }
-            // the index restarts with every movie group
-            int movieIndex = 0;
             for (DefaultListBean.Poi.Detail.HotDetailMovies.DetailMoviesItems itemItem : itemMovie.getItems()) {
                 if (itemItem == null) {
                     continue;
@@ -397,16 +398,17 @@ public class HotMovieView extends AbstactListViewItem {
                 final ListRecyclerView moviesList = (ListRecyclerView) view;
                 moviesList.setLayoutManager(linearLayoutManager);
                 List<HotMovie> items = new ArrayList<HotMovie>();
-                // The poster list is replaced by itself plus three copies of the first movie, the
-                // same count getEmptyPaddingCount returns. With no movies the list is left as it
-                // is.
-                if (getMovies() != null && getMovies().size() > 0) {
+                // The poster list is replaced once by itself plus three copies of the first movie,
+                // the same count getEmptyPaddingCount returns. With no movies the list is left as
+                // it is.
+                if (!moviesPadded && getMovies() != null && getMovies().size() > 0) {
                     HotMovie copyMovie = getMovies().get(0);
                     items.addAll(getMovies());
                     items.add(copyMovie);
                     items.add(copyMovie);
                     items.add(copyMovie);
                     setMovies(items);
+                    moviesPadded = true;
                 }
                 final VariLengthTab tabs = (VariLengthTab) holder.getView(tabsExtra.getResId());
                 final TextView name = (TextView) holder.getView(nameExtra.getResId());
