@@ -79,6 +79,9 @@ public class MapDetailImageListener implements ImageListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         LogUtils.e("volley error! " + error.getMessage());
+        if (mImageView != null && mResId != 0) {
+            mImageView.setImageResource(mResId);
+        }
     }
 
     @Override
