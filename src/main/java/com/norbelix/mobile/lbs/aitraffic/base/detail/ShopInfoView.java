@@ -105,6 +105,7 @@ public class ShopInfoView extends AbstactListViewItem {
 	public List<ViewExtra> getViewExtras() {
 		List<ViewExtra> contentList = new ArrayList<ViewExtra>();
 		addHoursExtra(contentList);
+		addWifisExtra(contentList);
 		return contentList;
 	}
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -199,6 +200,21 @@ public class PoiDetailTest {
                 "网友评论(12)", "ReviewViewItem", "ReviewViewItem",
                 "经停公交线路", "BuslineViewItem",
                 "查找周边", "信息有误？报告该地点问题"), rows(adapter));
+    }
+
+    @Test
+    public void aRestaurantsShopRowShowsItsHoursAndAmenities() throws Exception {
+        View shop = row(detail(poi("pg_food_1")), ShopInfoView.class, 0);
+        assertEquals("营业时间: 10:00-22:00", text(shop, R.id.detail_hour));
+        // One cell per amenity flag set, with a divider between cells.
+        ViewGroup amenities = (ViewGroup) shop.findViewById(R.id.wifis_layout);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < amenities.getChildCount(); i++) {
+            if (amenities.getChildAt(i) instanceof ViewGroup) {
+                cells.add(((TextView) ((ViewGroup) amenities.getChildAt(i)).getChildAt(0)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("WiFi", "停车", "刷卡"), cells);
     }
 
     @Test
