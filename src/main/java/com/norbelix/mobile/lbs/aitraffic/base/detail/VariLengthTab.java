@@ -153,9 +153,6 @@ public class VariLengthTab extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					refresh(pos);
-					if (onItemClickListener != null) {
-						onItemClickListener.onItemClick(tabView.tabLayout, pos, tabView.shows, tabView.hint, tabView.showed);
-					}
 				}
 			});
 		}
