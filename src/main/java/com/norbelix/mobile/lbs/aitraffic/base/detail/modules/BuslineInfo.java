@@ -14,9 +14,9 @@ import com.norbelix.mobile.lbs.aitraffic.bean.DefaultListBean;
 public class BuslineInfo extends DetailModule {
 
 	private static String BUSLINE_POST = "经停公交线路";
+	private String title = BUSLINE_POST;
 	/**
-	 * The title is a static field, so every instance reports whatever the latest constructor
-	 * chose.
+	 * The title is kept per instance, as chosen by its own constructor.
 	 */
 	public BuslineInfo(DefaultListBean.Poi data) {
 		super(BUSLINE_POST, data);
@@ -25,11 +25,11 @@ public class BuslineInfo extends DetailModule {
 		if(!TextUtils.isEmpty(type)){
 			// 类别 182 为地铁站
 			if("182".equals(type)){
-				BUSLINE_POST = "经停地铁线路";
+				title = "经停地铁线路";
 			}else {
-				BUSLINE_POST = "经停公交线路";
+				title = "经停公交线路";
 			}
-			moduleName = BUSLINE_POST;
+			moduleName = title;
 		}
 	}
 
@@ -47,12 +47,12 @@ public class BuslineInfo extends DetailModule {
 
 	@Override
 	public AbstactListViewItem createTitleView(Context context) {
-		return new ModuleTitleView(BUSLINE_POST,context);
+		return new ModuleTitleView(title,context);
 	}
 
 	@Override
 	public String getModuleName() {
-		return BUSLINE_POST;
+		return title;
 	}
 
 	@Override
