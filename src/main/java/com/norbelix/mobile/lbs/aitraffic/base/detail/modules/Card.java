@@ -18,8 +18,8 @@ public class Card extends DetailModule{
 	}
 	@Override
 	public boolean shouldAddModule() {
-		// Both branches apply the same rule: Detail must exist and its card-offer list must be
-		// non-empty.
+		// Poi data needs a Detail whose card-offer list is non-empty; data of any other type is
+		// not added.
 		if (data == null)
 			return false;
 		if (data instanceof DefaultListBean.Poi) {
@@ -29,6 +29,8 @@ public class Card extends DetailModule{
 			DefaultListBean.Poi.Detail detail = poi.getDetail();
 			return (detail.getCard_offers() != null && !detail.getCard_offers().isEmpty());
 		} else {
+			if (!(data instanceof DefaultListBean.Poi))
+				return false;
 			DefaultListBean.Poi poi = (DefaultListBean.Poi) data;
 			if (poi.getDetail() == null)
 				return false;
