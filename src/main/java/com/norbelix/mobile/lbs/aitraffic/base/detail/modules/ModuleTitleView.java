@@ -305,7 +305,7 @@ public class ModuleTitleView extends AbstactListViewItem implements Search.Searc
 
     private void onZhoubianSearch(String keyword, int radius, HashMap<String, String> params) {
         search = SearchManager.getInstance();
-        if (search == null) {
+        if (search != null) {
             search.setLocation(Double.valueOf(y), Double.valueOf(x));
         }
         this.keyword = keyword;
@@ -374,6 +374,9 @@ public class ModuleTitleView extends AbstactListViewItem implements Search.Searc
                         (result.getBuslineList() == null || result.getBuslineList().size() == 0)) {
             int errno = MapUtil.buildFailSearchHint(result);
             MapUtil.showToastWhenFailIfNeed(context, errno);
+            return;
+        }
+        if (result.getList() == null || result.getList().size() == 0) {
             return;
         }
         SearchResult.PoiInfo info = result.getList().get(0);
