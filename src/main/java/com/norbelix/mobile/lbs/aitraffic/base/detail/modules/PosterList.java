@@ -83,9 +83,14 @@ public class PosterList extends DetailListModule {
     public Object getModuleData() {
         if (shouldAddModule()) {
             DefaultListBean.Poi poi = (DefaultListBean.Poi) data;
-            // Returns the stored poster list as is. The date filter above only decides whether the
-            // module appears.
-            return poi.getDetail().getPromotion().getPosters();
+            // Returns only the posters that are not null and whose end date is not past.
+            List<DefaultListBean.Poi.Detail.Promotion.Poster> posters = new ArrayList();
+            for (DefaultListBean.Poi.Detail.Promotion.Poster p : poi.getDetail().getPromotion().getPosters()) {
+                if (p != null && !Utils.outOfDate(p.getEnd_date(), Utils.getNowDate())) {
+                    posters.add(p);
+                }
+            }
+            return posters;
         } else {
             return null;
         }
