@@ -106,24 +106,25 @@ public class NaviEndDialog extends FullScreenDialog {
             TextView mileage = (TextView) findViewById(R.id.tv_total_dist);
             if (mQhistoryRoute == null) {
                 IOUtils.log(Tag, " ****** history route NULL ******");
-            }
-            int pass_dist = mQhistoryRoute.totalDist;
-            // Unit is metres below 1000 and kilometres from 1000 up; MapUtil supplies the matching
-            // number.
-            String mileage_unit = String.format(" 里程(%s)", pass_dist < 1000 ? "m" : "km");
-            String mileage_num = MapUtil.getDistInstrNumOnly(pass_dist);
-            mileage.setText(MapUtil.buildSpanable(mileage_num + "\n", mileage_unit, blueColor, greyColor, 35, 13));
+            } else {
+                int pass_dist = mQhistoryRoute.totalDist;
+                // Unit is metres below 1000 and kilometres from 1000 up; MapUtil supplies the matching
+                // number.
+                String mileage_unit = String.format(" 里程(%s)", pass_dist < 1000 ? "m" : "km");
+                String mileage_num = MapUtil.getDistInstrNumOnly(pass_dist);
+                mileage.setText(MapUtil.buildSpanable(mileage_num + "\n", mileage_unit, blueColor, greyColor, 35, 13));
 
-            //行驶时间
-            int timeUnit = mQhistoryRoute.totalTime;
-            ((TextView) findViewById(R.id.navi_end_info1)).setText(MapUtil.buildSpanable(String.valueOf(Math.max(timeUnit / 60, 1)) + "\n", "用时(min)", blueColor, greyColor, 25, 12));
-            ((TextView) findViewById(R.id.navi_end_info2)).setText(MapUtil.buildSpanable(String.valueOf((int) mQhistoryRoute.avgSpeed) + "\n", "平均(km/h)", blueColor, greyColor, 25, 12));
-            TextView tv_max_speed = (TextView) findViewById(R.id.navi_end_info3);
-            ImageView iv_icon = (ImageView) findViewById(R.id.navi_end_icon);
-            // YawTravelMode is fixed to car above, so this branch always runs.
-            if (YawTravelMode == QHNavi.kTravelByCar) {
-                tv_max_speed.setText(MapUtil.buildSpanable(String.valueOf((int) mQhistoryRoute.maxSpeed) + "\n", "最高(km/h)", blueColor, greyColor, 25, 12));
-                iv_icon.setImageResource(R.drawable.navi_end_drive_new);
+                //行驶时间
+                int timeUnit = mQhistoryRoute.totalTime;
+                ((TextView) findViewById(R.id.navi_end_info1)).setText(MapUtil.buildSpanable(String.valueOf(Math.max(timeUnit / 60, 1)) + "\n", "用时(min)", blueColor, greyColor, 25, 12));
+                ((TextView) findViewById(R.id.navi_end_info2)).setText(MapUtil.buildSpanable(String.valueOf((int) mQhistoryRoute.avgSpeed) + "\n", "平均(km/h)", blueColor, greyColor, 25, 12));
+                TextView tv_max_speed = (TextView) findViewById(R.id.navi_end_info3);
+                ImageView iv_icon = (ImageView) findViewById(R.id.navi_end_icon);
+                // YawTravelMode is fixed to car above, so this branch always runs.
+                if (YawTravelMode == QHNavi.kTravelByCar) {
+                    tv_max_speed.setText(MapUtil.buildSpanable(String.valueOf((int) mQhistoryRoute.maxSpeed) + "\n", "最高(km/h)", blueColor, greyColor, 25, 12));
+                    iv_icon.setImageResource(R.drawable.navi_end_drive_new);
+                }
             }
 
 
