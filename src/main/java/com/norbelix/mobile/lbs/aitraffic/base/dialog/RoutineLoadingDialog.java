@@ -78,6 +78,9 @@ public class RoutineLoadingDialog extends FullScreenDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && onBackListener != null) {
+                        onBackListener.onBack();
+                    }
                     dismiss();
                     return true;
                 }
