@@ -477,9 +477,9 @@ public class MyFavorite {
                 if (home != null) {
                     OftenInfo homeInfo = new OftenInfo();
                     homeInfo.name = home.optString("name");
-                    homeInfo.address = home.optString("name");
-                    homeInfo.x = home.optString("name");
-                    homeInfo.y = home.optString("name");
+                    homeInfo.address = home.optString("address");
+                    homeInfo.x = home.optString("x");
+                    homeInfo.y = home.optString("y");
                     synData.home = homeInfo;
                 }
 
@@ -487,9 +487,9 @@ public class MyFavorite {
                 if (company != null) {
                     OftenInfo companyInfo = new OftenInfo();
                     companyInfo.name = company.optString("name");
-                    companyInfo.address = company.optString("name");
-                    companyInfo.x = company.optString("name");
-                    companyInfo.y = company.optString("name");
+                    companyInfo.address = company.optString("address");
+                    companyInfo.x = company.optString("x");
+                    companyInfo.y = company.optString("y");
                     synData.company = companyInfo;
                 }
                 syn.data = synData;
