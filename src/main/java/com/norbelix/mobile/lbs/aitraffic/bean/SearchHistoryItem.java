@@ -26,9 +26,22 @@ public class SearchHistoryItem implements Parcelable {
         }
 
         SearchHistoryItem item = (SearchHistoryItem) o;
+        if (poiInfo == null || item.poiInfo == null) {
+            return poiInfo == item.poiInfo && TextUtils.equals(name, item.name);
+        }
         return TextUtils.equals(name, item.name)
                 && TextUtils.equals(poiInfo.name, item.poiInfo.name)
                 && TextUtils.equals(poiInfo.pid, item.poiInfo.pid);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = String.valueOf(name).hashCode();
+        if (poiInfo != null) {
+            result = 31 * result + String.valueOf(poiInfo.name).hashCode();
+            result = 31 * result + String.valueOf(poiInfo.pid).hashCode();
+        }
+        return result;
     }
 
     public SearchHistoryItem() {
