@@ -312,8 +312,10 @@ public abstract class BottomBarController extends ViewController<LinearLayout> i
 	protected void onRightVoiceBtnClick() {
 		setSoundOn(!isSoundOn());
 		String text = isSoundOn() ? "语音提示已打开" : "语音提示已关闭";
-		rightVoiceBtn.setImageResource(isSoundOn() ? R.drawable.voiceon
-				: R.drawable.voiceoff);
+		if (rightVoiceBtn != null) {
+			rightVoiceBtn.setImageResource(isSoundOn() ? R.drawable.voiceon
+					: R.drawable.voiceoff);
+		}
 		ToastUtils.show(mainView.getContext().getApplicationContext(), text);
 
 		long now = SystemClock.elapsedRealtime();
