@@ -89,7 +89,7 @@ public class BusLineDetailViewController extends ViewController<ScrollView> impl
                             dot.setBackground(mainView.getContext().getResources().getDrawable(R.drawable.near_me));
                         }
                         isNearMe = true;
-                    } else if(null != currentPoiList.get(2) && ((SearchResult.PoiInfo)currentPoiList.get(2)).name.contains(station.name)) {
+                    } else if(currentPoiList.size() > 2 && null != currentPoiList.get(2) && ((SearchResult.PoiInfo)currentPoiList.get(2)).name.contains(station.name)) {
                         if(isNearMe == false) {
                             setTVColor(station.name + "(离我最近)", "(", ")", mainView.getContext().getResources().getColor(R.color.default_map_color), tv);
                             dot.setText("");
