@@ -245,7 +245,10 @@ public class CommonMapController<T extends android.view.View> extends ViewContro
     @Override
     public void onReceiveLocation(QHLocation location) {
         // Each location fix is forwarded to the map registered under this controller's tag.
-        BaseMapManger.getInstance().getMap(mMapViewTag).updateMapLocation(location);
+        BaseMapManger.WrapperMapView mapView = BaseMapManger.getInstance().getMap(mMapViewTag);
+        if (mapView != null) {
+            mapView.updateMapLocation(location);
+        }
 
     }
 
