@@ -153,7 +153,11 @@ public class ElectricEyeViewController extends ViewController<RelativeLayout> {
             rangeLimitLat = sugSpdHerl;
             rangeLimitLng = sugSpdHerf;
 
-            updateRangeLimitMarker();
+            if (NaviManager.getInstance().getNaviState() == NaviState.state_ProfNavi) {
+                updateRangeLimitMarker();
+            } else {
+                disappearRangeLimitMarker();
+            }
         }
 
         @Override
@@ -393,7 +397,7 @@ public class ElectricEyeViewController extends ViewController<RelativeLayout> {
         }
 
         boolean isLatLngEqu = false;
-        if (mEEyeMarkerCommon != null) {
+        if (mEEyeMarkerCommon != null && mEEyeMarkerCommon.isVisible()) {
             LatLng position = mEEyeMarkerCommon.getPosition();
 
             // A sign closer than 3 by calLineDistance counts as the one already shown, so the
