@@ -194,6 +194,10 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
             @Override
             public void run() {
                 removeMenu();
+                menuTitleIndex = -1;
+                if (menuHeaders != null) {
+                    updateMenuTitle(menuTitleIndex);
+                }
             }
         });
         if (mTrafficBtn != null) {
@@ -341,7 +345,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
         // menu.items must not be empty. A last item named 人均 is turned into the price slider
         // footer and is left out of the checkbox rows.
         FilterItem last = items.get(items.size() - 1);
-        FilterMultiAdapter adapter = new FilterMultiAdapter();
+        final FilterMultiAdapter adapter = new FilterMultiAdapter();
         // 去掉人均传过来的参数
         adapter.setItems("人均".equals(last.name) ? items.subList(0, items.size() - 1) : items);
         // The adapter edits a copy, so toggles made while the menu is open stay out of
@@ -361,9 +365,9 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    // When a footer was added, the list wraps the adapter in a
-                    // HeaderViewListAdapter, so the multi adapter is unwrapped from it here.
-                    FilterMultiAdapter a = (FilterMultiAdapter) ((HeaderViewListAdapter) parent.getAdapter()).getWrappedAdapter();
+                    // The multi adapter is used directly, whether or not the list wraps it in a
+                    // HeaderViewListAdapter for a footer.
+                    FilterMultiAdapter a = adapter;
                     HashMap<Integer, Boolean> checks = a.getChecks();
                     // Null means the row was never toggled, so the first tap checks it.
                     Boolean value = checks.get(position);
@@ -409,9 +413,12 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
 	            else
 	                maxTextView.setText(RMB + lastMaxValue);
             }
-            // This is reset to "minPrice," every time the footer is built, so confirming without
-            // dragging sends the full lower bound with no upper limit.
-            selectAverageValue=minPrice+",";
+            // This is rebuilt from the saved thumbs every time the footer is built, so confirming
+            // without dragging sends the range the slider shows.
+            selectAverageValue=(lastMinValue != null ? lastMinValue : minPrice)+",";
+            if(lastMaxValue != null && !lastMaxValue.equals(seekBar.getAbsoluteMaxValue())){
+                selectAverageValue+=lastMaxValue;
+            }
             seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
 
                 @Override
@@ -566,6 +573,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
         // first_level_index indexes firstLevelItems, which is rebuilt on every open. Index 0 is
         // always the nearby entry built from menu.items, and the business areas follow in the
         // order of the business list.
+        firstPosOnClick = menu.first_level_index;
         FilterFirstLevelBean selectedBean = firstLevelItems.get(menu.first_level_index);
         FilterSecondLevelAdapter secondLevelAdapter = new FilterSecondLevelAdapter();
         secondLevelAdapter.setSelectIndex(menu.second_level_index);
