@@ -308,8 +308,8 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 							if (nextGuideInfo.getGuideType() == 9) {
 								String temp = splitExitName(nextGuideInfo.getSignPostText());
 								LogUtils.d("GuideInfoViewController", "temp = " + temp);
-								temp = (TextUtils.isEmpty(temp) || temp.contains("方向")) ? temp : temp + "）方向";
-								String name = nextRoadName + "（" + temp + ")";
+								temp = TextUtils.isEmpty(temp) ? temp : "（" + (temp.endsWith("方向") ? temp.substring(0, temp.length() - 2) : temp) + "）";
+								String name = nextRoadName + temp + "方向";
 								nextRoadNameTemp = MapUtil.buildSpanable1(nextRoadName,
 										name.substring(nextRoadName.length(), name.length() - 2), " 方向",
 										Color.parseColor("#ffffffff"), Color.parseColor("#248F7B"),
