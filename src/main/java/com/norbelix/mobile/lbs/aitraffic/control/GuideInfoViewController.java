@@ -297,7 +297,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
 
                     // When the next road equals the current road, the label reads as continuing
                     // along it, e.g. "A" becomes "A 行驶". Guide types 9 and 10 are skipped.
-                    if (!StringUtils.isEmpty(nextRoadName) && guideInfo.getCurRoadName().equals(nextRoadName) && guideInfo.getGuideType() != 9 && guideInfo.getGuideType() != 10){
+                    if (!StringUtils.isEmpty(nextRoadName) && nextRoadName.equals(guideInfo.getCurRoadName()) && guideInfo.getGuideType() != 9 && guideInfo.getGuideType() != 10){
                         if (tv_enter != null){
                             strEnter = "继续沿";
                             tv_enter.setText(strEnter);
