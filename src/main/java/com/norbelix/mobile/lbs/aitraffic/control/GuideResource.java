@@ -201,7 +201,7 @@ public class GuideResource {
 
 		sb.append(MapUtil.getImgSuffex(lane, laneInfo));
 		String result = sb.toString();
-		result.replace("_straight_right_left_uturn", "_all");
+		result = result.replace("_straight_right_left_uturn", "_all");
 
 		int resId = MapUtil.getLocalResId(result);
 		if (resId == 0) {
