@@ -409,7 +409,7 @@ public class HighWayInfoViewController extends
 				outLetName = serviceStr;
 			}
 			
-			String[] services = outLetName.split("\\/");
+			String[] services = outLetName.split("\n");
 			if( services == null || services.length == 0){
 				tv_highway_desc1.setVisibility(View.GONE);
 				tv_highway_desc2.setVisibility(View.GONE);
