@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ public class LimitViewController extends ViewController<ViewGroup> implements Li
     TextView  tv_limits_text0;
     TextView  tv_limits_text3;
     View left_limits_number;
+    float tv_limits_text1_size;
     LimitsNumberUtils.LimitsNumberInfo limitsInfo;
 
 
@@ -66,6 +68,7 @@ public class LimitViewController extends ViewController<ViewGroup> implements Li
         left_limits_number = ((ViewGroup) mainView).findViewById(R.id.left_limits_number);
         tv_limits_text0 = mainView.findViewById(R.id.tv_limits_text0);
         tv_limits_text1 = mainView.findViewById(R.id.tv_limits_fristnum);
+        tv_limits_text1_size = tv_limits_text1.getTextSize();
         tv_limits_text2 = mainView.findViewById(R.id.tv_limits_secnum);
         tv_limits_text3 = mainView.findViewById(R.id.tv_limits_text3);
         // The banner starts hidden. updateLimitView shows it once a result exists.
@@ -122,6 +125,7 @@ public class LimitViewController extends ViewController<ViewGroup> implements Li
             if (limits_nums.length > 1) {
                 tv_limits_text1.setText(limits_nums[0]);
                 tv_limits_text1.setVisibility(View.VISIBLE);
+                tv_limits_text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, tv_limits_text1_size);
                 tv_limits_text2.setText(limits_nums[1]);
                 tv_limits_text2.setVisibility(View.VISIBLE);
                 tv_limits_text3.setText("限行");
@@ -161,6 +165,9 @@ public class LimitViewController extends ViewController<ViewGroup> implements Li
                         public void onClick() {
                             // limitsInfo is read when the dialog button is pressed, so the latest
                             // result's url is opened.
+                            if (limitsInfo == null) {
+                                return;
+                            }
                             BrowserFragment.jump(mHostFragment, mHostFragment.getFragmentTag(), limitsInfo.url,"限行规定");
                             // 点击限行规定统计
                             try {

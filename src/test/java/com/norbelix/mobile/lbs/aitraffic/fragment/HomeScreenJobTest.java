@@ -139,6 +139,31 @@ public class HomeScreenJobTest {
     }
 
     @Test
+    public void theRulesButtonOfAnOpenRestrictionDialogOutlivesAMoveToACityWithoutRestrictions() {
+        ActivityController<QTrafficActivity> screen = launch();
+        View root = screen.get().getWindow().getDecorView();
+        View banner = TrafficScreens.find(root, "ll_xianxing");
+        assertTrue(TrafficScreens.await(() -> banner.getVisibility() == View.VISIBLE));
+        banner.performClick();
+        android.app.Dialog days = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View rules = null;
+        for (View v : days.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && ((TextView) v).getText().toString().contains("限行规定")) {
+                rules = v;
+            }
+        }
+        assertNotNull(rules);
+
+        // while the dialog is open the phone locates in Shanghai, which has no restriction
+        TrafficScreens.wifi("a4:56:02:31:00:01");
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(11));
+        assertTrue("the banner goes", TrafficScreens.await(() -> banner.getVisibility() == View.GONE));
+        rules.performClick();
+        TrafficScreens.settle(500);
+        assertTrue(SearchScreenJobTest.current(screen) instanceof HomeTrafficFragment);
+    }
+
+    @Test
     public void homeIsSetOnTheMapAndTheHomeButtonThenPlansTheRouteHome() {
         assertNull(QLockScreenTrafficManager.getInstance().getHome());
         ActivityController<QTrafficActivity> screen = launch();
