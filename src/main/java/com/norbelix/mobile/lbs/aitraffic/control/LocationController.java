@@ -69,9 +69,9 @@ public class LocationController extends ViewController<ImageView> implements
                     public void run() {
                         if (mainView != null) {
                             if (isDark) {
-                                mainView.getResources().getDrawable(R.drawable.control_bg_night);
+                                mainView.setBackgroundDrawable(mainView.getResources().getDrawable(R.drawable.control_bg_night));
                             } else {
-                                mainView.getResources().getDrawable(R.drawable.location_control_bg);
+                                mainView.setBackgroundDrawable(mainView.getResources().getDrawable(R.drawable.location_control_bg));
                             }
                             if (isDark) {
                                 ((ImageView)mainView).setImageResource(R.drawable.location_icon_night);
