@@ -69,6 +69,11 @@ public class MapClickViewController extends CommonMapController<com.norbelix.mob
     @Override
     protected void onEndLayout() {
         IOUtils.log(Tag, "onEndLayout");
+        if (workHandler != null) {
+            workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
+            workHandler = null;
+        }
     }
 
     @Override
@@ -340,11 +345,12 @@ public class MapClickViewController extends CommonMapController<com.norbelix.mob
         }
         roadEventDialog.setSource(source);
         // Closing the dialog also removes the marker it describes.
+        final Marker eventMarker = dtiMarker;
         roadEventDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dtiMarker != null) {
-                    dtiMarker.remove();
+                if (eventMarker != null) {
+                    eventMarker.remove();
                 }
             }
         });
