@@ -839,7 +839,7 @@ public class MapUtil {
             //得到地址
             if (type == 2) {
                 //详细地址模式
-                if (TextUtils.isEmpty(formatData)) {
+                if (!TextUtils.isEmpty(formatData)) {
                     result = String.format(formatPattern, formatData);
                 }
 
