@@ -368,6 +368,7 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
         // rl_music_item_click is used here and in the status methods without a null check, so
         // setMusicItemClick must have been called before layout.
         rl_music_item_click.clearAnimation();
+        secondHandler.removeMessages(MSG_PROGRESS_CHANGE);
         MediaManager.getInstance().unregisterObserver(MediaManager.OnMediaMetaDataListener.class.getName(), mediaMetaDataListener);
         MediaManager.getInstance().unregisterObserver(MediaManager.OnMediaPlaybackStateListener.class.getName(), mediaPlaybackStateListener);
 
@@ -980,7 +981,7 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
                     mc_circle.setProgress(mProgress);
 
                     // The tick reschedules itself. Only removeMessages(MSG_PROGRESS_CHANGE) stops
-                    // it, and onShowPauseStatus does exactly that.
+                    // it, and onShowPauseStatus and onEndLayout do exactly that.
                     sendEmptyMessageDelayed(MSG_PROGRESS_CHANGE, 500);
                 }
             } catch (Exception e) {
@@ -1005,7 +1006,7 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
 
     void onShowPlayingStatus() {
         rl_music_item_click.clearAnimation();
-        rl_music_item_click.startAnimation(loadRotateAlwaysAnim);
+        rl_music_item_click.startAnimation(playRotateAlwaysAnim);
 
         mc_circle.clearAnimation();
         mc_circle.setStatus(1);
