@@ -121,6 +121,7 @@ public class NaviEndMapController extends CommonMapController<com.norbelix.mobil
             mRoutePolyline.setColor(0xff398aff);
             BaseMapManger.getInstance().getMap(mMapViewTag).addOrUpdateOverlay(mRoutePolyline);
         } catch (Exception e) {
+            mRoutePolyline = null;
             e.printStackTrace();
         }
 
