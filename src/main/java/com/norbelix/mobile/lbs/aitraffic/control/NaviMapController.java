@@ -230,7 +230,7 @@ public class NaviMapController extends TrafficMapController implements MapCtrl.O
             }
         }
 
-        if (null != mRestRouteBound) {
+        if (null != map && null != mRestRouteBound) {
             map.updateMapBound(mRestRouteBound);
         } else {
             IOUtils.log(Tag, "--------- updateMapBound: *NULL");
@@ -238,7 +238,7 @@ public class NaviMapController extends TrafficMapController implements MapCtrl.O
 
         // 更新RouteLine当前段，以便调整动地图段颜色显示(active or inactive)
         RouteLine overlay = mRouteOverlay.get(mActiveRouteId);
-        if (null != overlay && overlay.isActive()) {
+        if (null != map && null != overlay && overlay.isActive()) {
             overlay.setCurSegPos(naviLoc.getMatchedSeg());
 
             map.addOrUpdateOverlay(overlay);
