@@ -90,6 +90,7 @@ public class NaviOutletViewController extends ViewController<RelativeLayout> {
                 }
                 String n1 = guideInfo.getExitName();
                 LogUtils.d("fragmentnaviOutLet" + String.format("display dist:%s unit:%s crossName:%s point:%s n1:%s",distStr,unitText,crossName,String.valueOf(exitCoord),n1));
+                displayExitView(distStr, unitText, crossName);
             }
             
             //只有经纬度和上一个有变化时，或者从无到有这个时机，更新界面
