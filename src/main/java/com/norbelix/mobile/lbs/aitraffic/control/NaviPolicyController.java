@@ -386,6 +386,7 @@ public class NaviPolicyController extends ViewController<View> implements Dialog
         // A new handler is created every time the dialog opens. The first tick is scheduled before
         // the views exist, and the handler checks tv_confirm for null.
         mCountTimeHandler = new CountDownController();
+        counter = 8;
         Message message = mCountTimeHandler.obtainMessage(COUNT_TIMER);
         mCountTimeHandler.sendMessageDelayed(message, DELAY_TIME);
         LayoutInflater inflater = LayoutInflater.from(mContext);
@@ -907,6 +908,9 @@ public class NaviPolicyController extends ViewController<View> implements Dialog
     }
     public void onScreenChanged(final Activity activity) {
         if (null != naviPolicyDialog && naviPolicyDialog.isShowing()) {
+            if (null != mCountTimeHandler) {
+                mCountTimeHandler.removeMessages(COUNT_TIMER);
+            }
             naviPolicyDialog.dismiss();
             naviPolicyDialog = null;
             // Dismiss and reopen after 500 ms on the main looper, so onMoreClicked reads the new
