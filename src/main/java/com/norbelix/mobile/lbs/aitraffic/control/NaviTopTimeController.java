@@ -63,6 +63,9 @@ public class NaviTopTimeController extends ViewController<TextView> {
     @Override
     public void onLightChanged(final boolean isDark) {
         super.onLightChanged(isDark);
+        if (mainView == null) {
+            return;
+        }
         // Colour is applied on the view's message queue. The null checks cover a view cleared
         // before the runnable runs.
         mainView.post(new Runnable() {
