@@ -551,6 +551,8 @@ public class NavigateVoiceSelectController extends ViewController<RelativeLayout
         super.onLightChanged(isDark);
         if (mainView != null) {
             resumeImage();
+            ImageView[] optionViews = new ImageView[]{iv_phone_voice, iv_max_voice, iv_mute_voice, iv_bluetooth_voice};
+            optionViews[choose_index].setImageResource(imagearrchoose[choose_index]);
             if (isDark) {
                 ll_voice_hint.setBackground(mainView.getResources().getDrawable(R.drawable.control_bg_night));
                 ll_hind_voice.setBackground(mainView.getResources().getDrawable(R.drawable.voice_corner_choose_night));
@@ -694,6 +696,7 @@ public class NavigateVoiceSelectController extends ViewController<RelativeLayout
                 case BluetoothDevice.ACTION_ACL_CONNECTED:
                     IOUtils.log(Tag, "BluetoothDevice.ACTION_ACL_CONNECTED");
                     changeToBlueToothVoice();
+                    setBlueToothVoice();
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     IOUtils.log(Tag, "BluetoothDevice.ACTION_ACL_DISCONNECTED");
