@@ -88,9 +88,8 @@ public class NavigationBottomBarController extends ViewController<LinearLayout>
                             secHandler.sendEmptyMessageDelayed(MSG_CANCEL_TIMER, DELAY_CANCEL_TIME);
                         } else {
                             delBottomCancel();
-                            // removeCallbacksAndMessages(null) inside the reset also drops pending
-                            // MSG_QUANLAN and MSG_REBACKCOMPASS3D, so the text alternation stops
-                            // until one of them is posted again.
+                            // The reset removes only the countdown messages, so pending
+                            // MSG_QUANLAN and MSG_REBACKCOMPASS3D keep running.
                             resetCancelTimmer();
                         }
                     }
@@ -412,7 +411,8 @@ public class NavigationBottomBarController extends ViewController<LinearLayout>
      */
     void resetCancelTimmer() {
         if (null != secHandler) {
-            secHandler.removeCallbacksAndMessages(null);
+            secHandler.removeMessages(MSG_CANCEL_TIMER);
+            secHandler.removeMessages(MSG_LEFT_CLICK);
             if (null != btn_close_dialog) {
                 // The resting label reads 6 while counter goes back to 5; a left click sends the
                 // first tick with no delay, so the 6 is replaced by 5 at once.

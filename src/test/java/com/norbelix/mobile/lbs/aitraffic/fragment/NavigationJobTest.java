@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Navigation with its foreground notification, simulated navigation to the end, the lite mode, and the arrival summary of a drive. */
+/** Navigation with its foreground notification, simulated navigation to the end, the lite mode, a dragged map returning to guidance, and the arrival summary of a drive. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobTest {
 
@@ -131,6 +132,31 @@ public class NavigationJobTest {
         String texts = TrafficScreens.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains(String.format("%.1f\n 里程(km)", trip.totalDist / 1000.0)));
         assertTrue(texts, texts.contains(trip.totalTime / 60 + "\n用时(min)"));
+    }
+
+    @Test
+    public void aMapDraggedDuringNavigationReturnsToGuidanceAfterTheQuitViewIsCancelled() {
+        ActivityController<QTrafficActivity> screen = planned();
+        View root = screen.get().getWindow().getDecorView();
+        TrafficScreens.find(root, "tv_navigate").performClick();
+        TrafficScreens.settle(1000);
+        assertTrue(RouteJobTest.current(screen) instanceof NavigationFragment);
+
+        // the finger drags the map, then opens the quit view and cancels it
+        View map = com.norbelix.mobile.lbs.manager.BaseMapManger.getInstance().getMapView().getMap().getSurfaceView();
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            map.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, action, 200, 300 + 20 * i, 0));
+        }
+        TrafficScreens.settle(200);
+        assertEquals(View.VISIBLE, TrafficScreens.find(root, "continue_navigate").getVisibility());
+        TrafficScreens.find(root, "bottom_bar_left").performClick();
+        TrafficScreens.settle(500);
+        TrafficScreens.find(root, "btn_close_dialog").performClick();
+
+        TrafficScreens.settle(9000);
+        assertEquals(View.INVISIBLE, TrafficScreens.find(root, "continue_navigate").getVisibility());
     }
 
     private static Intent startedService(Application app, Class<?> service) {
