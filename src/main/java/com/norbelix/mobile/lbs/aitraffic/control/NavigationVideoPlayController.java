@@ -51,6 +51,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class NavigationVideoPlayController extends ViewController<RelativeLayout>
 		implements 	View.OnClickListener, VideoPlayManager.PlayCloseListener, VideoPlayManager.PlayStatusListener,
@@ -187,6 +188,7 @@ public class NavigationVideoPlayController extends ViewController<RelativeLayout
 		NaviManager.getInstance().unregisterObserver(IQNaviListener.class.getName(), this);
 		NaviManager.getInstance().unregisterObserver(IQTrafficVideoListener.class.getName(), mTrafficVideoListener);
         BaseMapManger.getInstance().unregisterObserver(mMapViewTag, MapCtrl.OnMarkerClickListener.class.getName(), this);
+		VideoPlayManager.getInstance().setPlayStatusListener(null);
 	}
 
 	@Override
@@ -229,7 +231,7 @@ public class NavigationVideoPlayController extends ViewController<RelativeLayout
 		// 遍历 未播放的
 		for(int i=0; i<list.size(); i++){
 			VideoInfoBean info = list.get(i);
-			if(videoHadPlay.containsKey(info.getKey()))
+			if(videoHadPlay.containsKey(info.getKey()) || !url_markers.containsKey(info.getKey()))
 				continue;
 
 			// 不再播放
@@ -373,9 +375,9 @@ public class NavigationVideoPlayController extends ViewController<RelativeLayout
 
 	@Override
 	public void onProgressChange(int totalDuration, int playDuration) {
-		if(playDuration != 0){
-			// Progress runs from 0 to 100: 30000 ms played of 120000 ms gives 25. Only
-			// playDuration is checked against zero.
+		if(playDuration != 0 && totalDuration != 0){
+			// Progress runs from 0 to 100: 30000 ms played of 120000 ms gives 25. Both
+			// durations are checked against zero.
 			sb_play_progress.setProgress((int)(playDuration*100 / totalDuration));
 		}else{
 			sb_play_progress.setProgress(0);
@@ -472,6 +474,8 @@ public class NavigationVideoPlayController extends ViewController<RelativeLayout
 
 	String getTimeString(long mils){
 		String result = "";
+		DATE_FORMAT_hhmmss.setTimeZone(TimeZone.getTimeZone("UTC"));
+		DATE_FORMAT_mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// From 3600000 ms up the hour field is shown; below that only minutes and seconds appear.
 		if(mils >= 60 * 60 * 1000){
 			Date da = new Date(mils);
