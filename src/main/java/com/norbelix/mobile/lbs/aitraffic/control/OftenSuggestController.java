@@ -138,5 +138,8 @@ public class OftenSuggestController  extends ViewController<ListView>{
 	public void setData(List<HistoryManager.OftenItem> list){
 		oftenItems.clear();
 		oftenItems.addAll(list);
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 }
