@@ -136,6 +136,7 @@ public class RecommentParkingViewController extends ViewController<RelativeLayou
 	public void onSearchNearby(SearchResult searchResult) {
 		if (searchResult == null || searchResult.getList() == null || searchResult.getList().size() == 0) {
 			if (parkingInfos != null) parkingInfos.clear();
+			isParkingIconCanDisplay = false;
 			parkingIcon.setVisibility(View.GONE);
 			return;
 		}
@@ -146,9 +147,9 @@ public class RecommentParkingViewController extends ViewController<RelativeLayou
 		ParkingComparator parkingComparator = new ParkingComparator();
 		parkingComparator.setCenter(destLatLng);
 		Collections.sort(parkingInfoList, parkingComparator);
-		ParkingInfo firstParking = parkingInfoList.get(0);
+		ParkingInfo firstParking = parkingInfoList.isEmpty() ? null : parkingInfoList.get(0);
 		// If the nearest lot is exactly the destination, it is dropped.
-		if (destination.y == firstParking.latLng.latitude && destination.x == firstParking.latLng.longitude) {
+		if (firstParking != null && destination.y == firstParking.latLng.latitude && destination.x == firstParking.latLng.longitude) {
 			parkingInfoList.remove(0);
 		}
 		int maxLen = 3;
@@ -156,7 +157,9 @@ public class RecommentParkingViewController extends ViewController<RelativeLayou
 		int len = parkingInfoList.size() > maxLen ? maxLen : parkingInfoList.size();
 		parkingInfos = new LinkedList<ParkingInfo>();
 		parkingInfos.addAll(parkingInfoList.subList(0, len));
-		if (parkingMarkers == null) parkingMarkers = new ArrayList<Marker>();
+		removeAllparkingMarkers();
+		parkingMarkers = new ArrayList<Marker>();
+		lastIndex = -2;
 		// Markers are added in the same order as parkingInfos, so a marker's index matches its
 		// gallery position.
 		for (int index = 0; index < parkingInfos.size(); index++) {
@@ -170,6 +173,7 @@ public class RecommentParkingViewController extends ViewController<RelativeLayou
 		}
 		if (parkingIcon != null) {
 			if (len == 0) {
+				isParkingIconCanDisplay = false;
 				parkingIcon.setVisibility(View.GONE);
 			} else {
 				if (mGuideInfo != null && mGuideInfo.getTargetDist() < 3000) {
