@@ -108,8 +108,8 @@ public class RoundRoutineButtonViewController extends ViewController<TextView> {
 
     /**
      * Resets the button to its collapsed "到这去" state for a new POI. Within 1000 of the last known
-     * location the mode becomes walking. Otherwise the current mode is kept and the drive icon is
-     * shown.
+     * location the mode becomes walking. Farther away the mode becomes driving and the drive icon
+     * is shown. Without a location the current mode is kept and the drive icon is shown.
      */
     public void refreshOnNewPoi(SearchResult.PoiInfo poiInfo){
         onCollapsed();
@@ -125,7 +125,7 @@ public class RoundRoutineButtonViewController extends ViewController<TextView> {
             if (distance < 1000) {
                 setTraMode(QHNavi.kTravelByWalking);
             }else{
-                setTraMode(traMode);
+                setTraMode(QHNavi.kTravelByCar);
                 mainView.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.selector_round_jiache,0,0);
             }
         } else {
