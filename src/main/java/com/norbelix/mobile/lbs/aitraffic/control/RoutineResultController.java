@@ -98,6 +98,7 @@ public class RoutineResultController extends ViewController<RelativeLayout> impl
     @Override
     public void onRoutePlanSuccess(long taskID, int algIndex, QHRouteInfo[] infos) {
         // 显示路线信息View
+        releaseUI();
         resumeRoutePlanResult();
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Route planning: a destination chosen among several, a pass point, a destination without a route, the route's detail and segments. */
+/** Route planning: a destination chosen among several, a pass point, start and end swapped, a destination without a route, the route's detail and segments. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteJobTest {
 
@@ -68,8 +68,8 @@ public class RouteJobTest {
         assertTrue("the detour is longer", through.getTotalDistance() > direct);
     }
 
-    @Test
-    public void theRouteDetailListsItsStepsAndAStepOpensTheSegments() {
+    /** Opens the app at 望京 and plans from the user's position to 望京医院. */
+    private static ActivityController<QTrafficActivity> plannedToTheHospital() {
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
         TrafficScreens.gps(39.9830, 116.4910);
         TrafficScreens.settle(1000);
@@ -77,6 +77,12 @@ public class RouteJobTest {
         RoutineResultFragment.jump(current(screen), new LatLng(39.9830, 116.4910), new LatLng(39.9780, 116.4680),
                 NaviManager.DestType.typeNone, "我的位置", "望京医院");
         assertTrue(TrafficScreens.await(() -> plannedAnew(screen, before)));
+        return screen;
+    }
+
+    @Test
+    public void theRouteDetailListsItsStepsAndAStepOpensTheSegments() {
+        ActivityController<QTrafficActivity> screen = plannedToTheHospital();
         View root = screen.get().getWindow().getDecorView();
         // each route shows its time: some 2 km at 40 km/h
         assertTrue(TrafficScreens.texts(root).toString(), TrafficScreens.texts(root).contains("3分钟"));
@@ -102,6 +108,19 @@ public class RouteJobTest {
         assertEquals("我的位置 → 望京医院", TrafficScreens.<android.widget.TextView>find(root, "tv_title").getText().toString());
         Gallery segments = TrafficScreens.find(root, "gallery_segment");
         assertTrue(segments.getAdapter().getCount() >= 3);
+    }
+
+    @Test
+    public void swappingStartAndEndShowsOneRoutePanel() {
+        ActivityController<QTrafficActivity> screen = plannedToTheHospital();
+        View root = screen.get().getWindow().getDecorView();
+
+        Object first = lastPlan();
+        TrafficScreens.find(root, "iv_huhuan").performClick();
+        assertTrue(TrafficScreens.await(() -> plannedAnew(screen, first)));
+        TrafficScreens.settle(500);
+        ViewGroup panels = TrafficScreens.find(root, "routine_panel_container");
+        assertEquals(1, panels.getChildCount());
     }
 
     @Test
