@@ -214,9 +214,8 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
 
             // 在完整文本中依次高亮各项数值
             if (red_num != null) {
-                // Each value is coloured at its first occurrence in infoText. If the fee's digits
-                // also appear earlier, such as a light count of 3 and a fee of 3, the colour lands
-                // on the earlier one.
+                // Each value is coloured at its first occurrence in infoText, except the fee,
+                // which ends the text and is coloured at its last occurrence.
                 info_builder = getFormatBuilder(null, infoText, red_num);
             }
 
@@ -225,7 +224,13 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
             }
 
             if (taxifee_info != null) {
-                info_builder = getFormatBuilder(info_builder, infoText, taxifee_info);
+                if (info_builder == null) {
+                    info_builder = new SpannableStringBuilder(infoText);
+                }
+                int feeStart = infoText.lastIndexOf(taxifee_info);
+                info_builder.setSpan(new ForegroundColorSpan(0xff333333),
+                        feeStart, feeStart + taxifee_info.length(),
+                        Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             }
         }
 
