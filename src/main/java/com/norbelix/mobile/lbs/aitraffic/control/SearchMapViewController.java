@@ -335,7 +335,8 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
 
     void onSearchResultGet(SearchResult searchresult){
         // Must run before initMarkers, which reads isFold and searchfold.
-        checkResultFold( searchresult );
+        if( searchresult != null )
+            checkResultFold( searchresult );
         poiList = new ArrayList<SearchResult.PoiInfo>();
         if( searchresult != null && searchresult.getList() != null)
             poiList.addAll(searchresult.getList());
