@@ -87,7 +87,7 @@ public class SearchResultController extends ViewController<ListView> implements 
 			if (head != null) {
 				mainView.addHeaderView(head);
 			}
-			// oftenView is built once and reused, so oftenItems is read only on the first build.
+			// oftenView is built once and reused until setShowOften supplies new items.
 			if (oftenShow) {
 				if(oftenView == null){
 					oftenView = getOftenItem();
@@ -110,6 +110,10 @@ public class SearchResultController extends ViewController<ListView> implements 
 	public void setShowOften(boolean show, List<HistoryManager.OftenItem> items){
 		oftenShow = show;
 		oftenItems = items;
+		if (oftenView != null && mainView != null) {
+			mainView.removeHeaderView(oftenView);
+		}
+		oftenView = null;
 	}
 	private View getOftenItem(){
 		View layout = LayoutInflater.from(mainView.getContext()).inflate(R.layout.common_listview, null);
@@ -198,17 +202,17 @@ public class SearchResultController extends ViewController<ListView> implements 
                     "", new HttpXUtils3.OnCallback() {
                         @Override
                         public void onSuccess(final String result) {
-                            // Parsing and saving run off the main thread; only the footer removal
-                            // is posted back to the main looper.
+                            // Parsing and saving run off the main thread; adapter updates and the
+                            // footer removal are posted back to the main looper.
                             DataMgrUtils.setThreadLooper(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
                                         MyFavorite.QueryMsg msg = new Gson().fromJson(result, MyFavorite.QueryMsg.class);
                                         if(msg != null){
-                                            int count = StringUtils.toInt(msg.total);
+                                            final int count = StringUtils.toInt(msg.total);
                                             if(msg.data != null){
-                                                List<SearchHistoryItem> itemList = new ArrayList<>();
+                                                final List<SearchHistoryItem> itemList = new ArrayList<>();
                                                 for(int i=modulus; i<msg.data.size(); i++){
                                                     SearchHistoryItem item = MyFavorite.QueryInfo_2_SearchItem(msg.data.get(i));
                                                     itemList.add(item);
@@ -217,9 +221,14 @@ public class SearchResultController extends ViewController<ListView> implements 
                                                 }
                                                 // The total is set before the rows are added, and
                                                 // the page advances only after they are present.
-                                                historyAdapter.setTotalCount(count);
-                                                historyAdapter.addData(itemList);
-                                                historyAdapter.morePage();
+                                                DataMgrUtils.setMainLooper(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        historyAdapter.setTotalCount(count);
+                                                        historyAdapter.addData(itemList);
+                                                        historyAdapter.morePage();
+                                                    }
+                                                });
                                             }
                                         }
                                     }
@@ -349,6 +358,8 @@ public class SearchResultController extends ViewController<ListView> implements 
                     // Stored history is cleared only after the user confirms.
                     if(isPositive){
                         HistoryManager.getHistoryManager().clearSearchHistory();
+                        historyAdapter.getPoiList().clear();
+                        historyAdapter.notifyDataSetChanged();
                     }
                 }
             }).show();
