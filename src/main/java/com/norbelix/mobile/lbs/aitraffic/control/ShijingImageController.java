@@ -148,7 +148,7 @@ public class ShijingImageController extends ViewController<RelativeLayout>
 							arrowImg = Drawable.createFromPath(info
 								.getArrowImgName());
 							IOUtils.log(Tag, "crossImg3" + info.getArrowImgName());
-							BitmapDrawable bd = (BitmapDrawable) crossImg;
+							BitmapDrawable bd = (BitmapDrawable) arrowImg;
 							if (bd == null) {
 								LogUtils.d("bd is null");
 								return;
@@ -156,7 +156,7 @@ public class ShijingImageController extends ViewController<RelativeLayout>
 							Bitmap bitmap = bd.getBitmap();
 							bitmap = setRoundedCorner(bitmap, DisplayUtils
 								.dp2px(3));
-							crossImg = new BitmapDrawable(bitmap);
+							arrowImg = new BitmapDrawable(bitmap);
 
 							strArrowRes = info.getArrowImgName();
 							// A new arrow image undoes an earlier close click.
