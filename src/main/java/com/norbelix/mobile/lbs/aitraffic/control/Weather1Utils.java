@@ -57,6 +57,9 @@ public class Weather1Utils {
 			info=weather.weather.get(index).info;
 		}else{
 			voice+="明天";
+			if(index+1>=weather.weather.size()){
+				return "";
+			}
 			info=weather.weather.get(++index).info;
 		}
 		
@@ -252,7 +255,7 @@ public class Weather1Utils {
 		if(mPoi==null){
 			return;
 		}
-		Weather1Utils.mContext=context;
+		Weather1Utils.mContext=context!=null?context.getApplicationContext():null;
 		Weather1Utils.mCallback=mCallback;
 		Weather1Utils.mPoi=mPoi;
 		if(Weather1Utils.mPoi.adminCode==0){
@@ -273,6 +276,7 @@ public class Weather1Utils {
 		if(poi.adminCode==mPoi.adminCode){
 			//TODO 缓存没过期前不刷新
 		}else{
+			mPoi=poi;
 			requestUrl(getRequestKey());
 		}
 	}
@@ -339,10 +343,14 @@ public class Weather1Utils {
 				@Override
 				public void onSuccess(String content) {
 					Weather1 result=parseResult(key,content);
-					// A response that fails to parse calls neither onSuccess nor onFail.
+					// A response that fails to parse calls onFail.
 					if(result!=null){
 						if(mCallback!=null){
 							mCallback.onSuccess(result);
+						}
+					}else{
+						if(mCallback!=null){
+							mCallback.onFail("parse error");
 						}
 					}
 				}
@@ -466,8 +474,16 @@ public class Weather1Utils {
 					Message msg=Message.obtain();
 					msg.obj=result;
 					mHandler.sendMessage(msg);
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					System.out.print(e.getMessage());
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if(mCallback!=null){
+								mCallback.onFail(e.getMessage());
+							}
+						}
+					});
 				}
 			}
 		}).start();
