@@ -13,9 +13,11 @@ public class YawnDingController extends ViewController<RelativeLayout> implement
 	private SoundPool mSoundPool;
 	private int ding;
 	private boolean loaded;
+	private final Context mContext;
 
 	public YawnDingController(Context context) {
 		super();
+		mContext = context;
 		// At most one stream plays at a time, so a new ding stops one that is still playing.
 		mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		ding = mSoundPool.load(context, R.raw.ding, 1);
@@ -25,10 +27,20 @@ public class YawnDingController extends ViewController<RelativeLayout> implement
 
 	@Override
 	protected void onBeginLayout() {
+		if (mSoundPool == null) {
+			mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+			mSoundPool.setOnLoadCompleteListener(this);
+			ding = mSoundPool.load(mContext, R.raw.ding, 1);
+		}
 	}
 
 	@Override
 	protected void onEndLayout() {
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+			loaded = false;
+		}
 	}
 
 	@Override
