@@ -157,10 +157,11 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links with the intent:, content: or dianping: schemes are consumed without
+                // Links with the intent:, content:, file: or dianping: schemes are consumed without
                 // loading, so tapping them does nothing. All other links open in this same
                 // WebView, not in an external browser.
-                if (url.startsWith("intent:") || url.startsWith("content:") || url.startsWith("dianping:")) {
+                if (url.startsWith("intent:") || url.startsWith("content:") || url.startsWith("file:")
+                        || url.startsWith("dianping:")) {
                     return  true;
                 }
                 view.loadUrl(url);
@@ -262,7 +263,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         // Example: "<system UA> mso_app_aitraffic (Ver_<versionName>)".
         webSetting.setUserAgentString(ua + " mso_app_aitraffic"+ " (Ver_" + getVersionName() + ")");
         webSetting.setDomStorageEnabled(true);
-        webSetting.setSupportMultipleWindows(true);
+        webSetting.setSupportMultipleWindows(false);
 
     }
 
