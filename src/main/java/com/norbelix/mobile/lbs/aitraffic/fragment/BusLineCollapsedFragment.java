@@ -790,7 +790,11 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
             if (adapter.getCount() == 0) {
                 return;
             }
-            SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) adapter.getItem(position);
+            int index = position - lv_poi_list.getHeaderViewsCount();
+            if (index < 0) {
+                return;
+            }
+            SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) adapter.getItem(index);
             SearchResultList<SearchResult.PoiInfo> pois = (SearchResultList) adapter.getPoiInfoList();
 
             buildSearchInfo = SingleAndDetailInfo.buildSearchInfo(poiInfo, hint, markListForAction, indexInfo, pois, isFold, searchfold);
