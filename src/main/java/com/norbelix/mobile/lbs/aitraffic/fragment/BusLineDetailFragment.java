@@ -162,8 +162,7 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
                 || ((result.getList() == null || result.getList().size() == 0)
                 && (result.getBuslineList() == null
                 || result.getBuslineList().size() == 0))) {
-            // ll_no_result is only assigned on the first view creation of this instance, so it can
-            // be null here.
+            // ll_no_result is only assigned when the view is created, so it can be null here.
             if (ll_no_result != null) ll_no_result.setVisibility(View.VISIBLE);
             if (ll_right != null) ll_right.setVisibility(View.GONE);
             return;
@@ -177,6 +176,8 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
         }
         if (result.getList() != null) {//地点
             SearchResult.PoiInfo info = result.getList().get(0);
+            if (ll_no_result != null) ll_no_result.setVisibility(View.VISIBLE);
+            if (ll_right != null) ll_right.setVisibility(View.GONE);
             return;
         }
     }
@@ -192,8 +193,8 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
         infoPanelContainer = (RelativeLayout) rootView.findViewById(R.id.info_panel);
         detail_container = (ScrollView) rootView.findViewById(R.id.sv_detail);
 
-        // The no-result view is added only once per instance, so a rebuilt view does not get a
-        // second copy.
+        // The no-result view is added once per view creation, so each layout gets exactly one
+        // copy.
         if (isFirstComing) {
             View nonet = getNoResult(inflater);
             nonet.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +212,7 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
         // Registered on every view creation and unregistered in onDestroyView, which keeps one
         // registration per live view.
         SearchManager.getInstance().registerObserver(Search.SearchListener.class.getName(), this);
-        if (isSwap) {
+        if (getArguments().containsKey("arg")) {
             String arg = getArguments().getString("arg");
 
             String arg1 = getArguments().getString("arg_1");
@@ -379,7 +380,7 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
         super.onDestroyView();
         // Pairs with the registration in onCreateView.
         SearchManager.getInstance().unregisterObserver(Search.SearchListener.class.getName(), this);
-        isFirstComing = false;
+        isFirstComing = true;
     }
 
     @Override
