@@ -277,7 +277,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg)
         {
-
+            setLongClickInfo(msg);
         }
     };
 
@@ -2081,7 +2081,10 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
         {
             back.setOnClickListener(this);
         }
-        mSmallBang = SmallBang.attach2Window(getActivity());
+        if (mSmallBang == null)
+        {
+            mSmallBang = SmallBang.attach2Window(getActivity());
+        }
     }
 
     private void onRightClicked()
@@ -2489,9 +2492,9 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
 
     private void setLabelWeight(int indexFirst, int weight)
     {
-        // Only indices from 1 to size - 1 are updated; index 0 and the -1 "none" value are
+        // Only indices from 0 to size - 1 are updated; the -1 "none" value is
         // skipped. Weight 100 marks the selected label and 0 resets it.
-        if (getSingleAndDetailInfo().markerInfos != null && indexFirst < getSingleAndDetailInfo().markerInfos.size() && indexFirst > 0)
+        if (getSingleAndDetailInfo().markerInfos != null && indexFirst < getSingleAndDetailInfo().markerInfos.size() && indexFirst >= 0)
         {
             MarkerInfo lastMainPoi = getSingleAndDetailInfo().markerInfos.get(indexFirst);
             lastMainPoi.marker.setLabelWeight(weight);
@@ -3276,6 +3279,9 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
         this.singlePoiInfo = poiInfo;
 
         onMainPoiSelectChanged(latLng);
+
+        changeSinglePoiCard(singleItemContainer, poiInfo);
+        searchReverseGeo();
 
         Gson gson = new Gson();
 

@@ -12,6 +12,7 @@ import com.norbelix.mobile.lbs.aitraffic.bean.SearchHistoryItem;
 import com.norbelix.mobile.lbs.aitraffic.manager.HistoryManager;
 import com.norbelix.mobile.lbs.fragment.BaseFragment;
 import com.norbelix.mobile.lbs.manager.LocationManager;
+import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.search.SearchResult;
 import com.google.gson.Gson;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
@@ -27,6 +28,7 @@ import java.util.List;
 import host.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Search: history, suggestions while typing, the result list, a result's detail, nearby by category. */
@@ -67,17 +69,23 @@ public class SearchScreenJobTest {
         assertTrue(TrafficScreens.rows(results).contains("望京医院"));
     }
 
-    @Test
-    public void aSearchedPlaceOpensItsDetailFromTheDetailService() {
+    /** Searches 川味小馆 from 望京: the one place named so opens its detail at once. */
+    private static ActivityController<QTrafficActivity> searchedTheRestaurant() {
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, from("HomeTrafficFragment"));
         TrafficScreens.gps(39.9830, 116.4910);
         View root = screen.get().getWindow().getDecorView();
-        // the one place named so opens at once
         TrafficScreens.<EditText>find(root, "search_topbar_input").setText("川味小馆");
         TrafficScreens.settle(300);
         TrafficScreens.find(root, "topbar_right").performClick();
         assertTrue(TrafficScreens.await(() -> current(screen) instanceof ClickAndDetailFragment));
         TrafficScreens.settle(500);
+        return screen;
+    }
+
+    @Test
+    public void aSearchedPlaceOpensItsDetailFromTheDetailService() {
+        ActivityController<QTrafficActivity> screen = searchedTheRestaurant();
+        View root = screen.get().getWindow().getDecorView();
         ClickAndDetailFragment detail = (ClickAndDetailFragment) current(screen);
         assertTrue(TrafficScreens.texts(root).contains("川味小馆"));
 
@@ -88,6 +96,19 @@ public class SearchScreenJobTest {
         List<StandInServer.Request> asked = StandInServer.received("restapi.maps.example", "/api/simple");
         assertEquals("pg_food_1", asked.get(asked.size() - 1).param("pguid"));
         assertTrue(TrafficScreens.texts(root).contains("北京市东城区东长安街1号"));
+    }
+
+    @Test
+    public void aLongPressOnTheMapShowsThatPointInsteadOfThePlace() {
+        ActivityController<QTrafficActivity> screen = searchedTheRestaurant();
+        View root = screen.get().getWindow().getDecorView();
+        View card = TrafficScreens.find(root, "single_item_container");
+        assertTrue(TrafficScreens.texts(card).contains("川味小馆"));
+
+        // the map reports the user's long press beside 天安门
+        ((ClickAndDetailFragment) current(screen)).onMapLongClick(new LatLng(39.9087, 116.3975));
+        assertTrue(TrafficScreens.texts(card).toString(), TrafficScreens.await(() -> TrafficScreens.texts(card).toString().contains("天安门")));
+        assertFalse(TrafficScreens.texts(card).contains("川味小馆"));
     }
 
     @Test
