@@ -125,13 +125,13 @@ public class NavigationEndFragment extends MapFragment {
     public void onSetMap() {
         super.setupTheme("day");
         BaseMapManger.WrapperMapView mapView = BaseMapManger.getInstance().getMap(mMapViewTag);
-        mAttachActivity.getResources().getDimensionPixelSize(R.dimen.navi_end_info_panel_total_height);
-        // The padding uses fixed values (10 on three sides, 340 at the bottom). The log below
-        // repeats these literals, so change both together.
-        mapView.setScreenPadding(10, 10, 10, 340);
+        int bottomPadding = mAttachActivity.getResources().getDimensionPixelSize(R.dimen.navi_end_info_panel_total_height);
+        // The padding uses fixed values (10 on three sides) and the info panel height at the bottom.
+        // The log below repeats these values, so change both together.
+        mapView.setScreenPadding(10, 10, 10, bottomPadding);
         IOUtils.log(Tag, new StringBuilder().append("left: ").append(10)
                 .append("   right: ").append(10).append("   top : ").append(10)
-                .append("  bottom : ").append(340).toString());
+                .append("  bottom : ").append(bottomPadding).toString());
         mapView.setAutoRestoreMapStateWhenTour(false);
 
         String mapStyleTheme = "day";
