@@ -106,16 +106,18 @@ public class NavigationFragment extends NaviMapFragment
         } else {
             //普通带入TO导航
             Bundle bundle = new Bundle();
-            // If anything here throws, such as destType.ordinal() on a null destType, the message
-            // is logged and the page still launches with the keys put so far. onCreateView then
-            // falls back to typeNone for a missing destType.
+            // If anything here throws, the message is logged and the page still launches with the
+            // keys put so far. A null destType is left out, and onCreateView then falls back to
+            // typeNone for a missing destType.
             try {
                 bundle.putDouble("t_lon", destination.longitude);
                 bundle.putDouble("t_lat", destination.latitude);
                 bundle.putString("t_name", destName);
                 // Stored as an ordinal and decoded with DestType.values()[...] in onCreateView, so
                 // both ends rely on the same constant order.
-                bundle.putInt("destType", destType.ordinal());
+                if (destType != null) {
+                    bundle.putInt("destType", destType.ordinal());
+                }
 
                 if (origin != null) {
                     bundle.putDouble("s_lon", origin.longitude);
