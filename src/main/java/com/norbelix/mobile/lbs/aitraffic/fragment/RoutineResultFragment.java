@@ -491,6 +491,7 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 		if (v.getId() == R.id.routine_back) {
             onBackClicked();
 		}else if(v.getId() == R.id.routine_refresh){
+			isRefreshingRoutine = true;
 			startPlanRoute();
 		}else if(v.getId() == R.id.tv_qidian){
 			// Picking a start or end clears this flag, so the next selection is not treated as a
@@ -632,6 +633,7 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 	@Override
 	public synchronized void onRoutePlanSuccess(long timestamp, int occurTime, QHRouteInfo[] routes) {
 		routine_panel_failed_container.setVisibility(View.GONE);
+		zoom_tool.setVisibility(View.VISIBLE);
 		hideRoutineLoading();
 		refreshStartEndPoi();
 		seeWholeRoutine();
