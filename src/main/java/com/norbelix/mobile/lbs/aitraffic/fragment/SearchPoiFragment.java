@@ -292,7 +292,7 @@ public class SearchPoiFragment extends MapFragment implements View.OnClickListen
         String fullimagejson = FileUtils.getFromAssets(getContext(), "map/fullimage");
         Gson gson = new Gson();
         FullImageRules fullImageRules = gson.fromJson(fullimagejson, FullImageRules.class);
-        String keyword = searchResult.getKeyword().trim();
+        String keyword = hint == null ? "" : hint.trim();
 
 
         // isImageItem is static, so the choice made for this keyword applies to every holder until
