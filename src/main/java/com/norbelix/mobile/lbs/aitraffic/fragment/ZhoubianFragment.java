@@ -210,6 +210,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                     } else {
                         radiusD = 5000;
                     }
+                    expandSearchRange = false;
                     onZhoubianSearch(keywordLocal, radiusD);
                 }
             }
@@ -280,7 +281,7 @@ public class ZhoubianFragment extends BaseFragment implements View.OnClickListen
                 MapRectPoint mapRectPoint = BaseMapManger.getInstance().getMap().getCameraMapRect();
                 // Each coordinate is the mean of its bounds: longitudes 116.0 and 117.0 give
                 // 116.5.
-                LatLng latLng = new LatLng((mapRectPoint.minLon + mapRectPoint.maxLon) * 0.5d, (mapRectPoint.minLat + mapRectPoint.maxLat) * 0.5d);
+                LatLng latLng = new LatLng((mapRectPoint.minLat + mapRectPoint.maxLat) * 0.5d, (mapRectPoint.minLon + mapRectPoint.maxLon) * 0.5d);
                 center = MapUtil.getPoiInfo(latLng, "我的位置");
             }
         }
