@@ -40,6 +40,12 @@ public class PermissionMgrFragment extends Fragment {
         setRetainInstance(true);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCallback = null;
+    }
+
     public void setCallback(PermissionMgr.PermissionCallback callback) {
         mCallback = callback;
     }
