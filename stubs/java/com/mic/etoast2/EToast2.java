@@ -16,9 +16,13 @@ public class EToast2 {
         mToast = toast;
     }
 
-    /** Makes a toast of text for duration (0 short, 1 long), like Toast.makeText; it shows nothing yet. */
+    /** Makes a toast of text for duration (0 short, 1 long), like Toast.makeText; show() shows it. */
     public static EToast2 makeText(Context context, String text, int duration) {
         return new EToast2(Toast.makeText(context.getApplicationContext(), text,
                 duration == 0 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG));
+    }
+
+    public void show() {
+        mToast.show();
     }
 }

@@ -103,7 +103,7 @@ public class IntentManager extends ObserverManager {
             boolean pending = false;
             switch (state){
                 case state_LiteNavi:{
-                    EToast2.makeText(mContext,"熟路模式下，仅为您播报安全引导信息",0);
+                    EToast2.makeText(mContext,"熟路模式下，仅为您播报安全引导信息",0).show();
                     if(MediaManager.getInstance().isPaused()||MediaManager.getInstance().isStopped()){
                         pending = true;
                         // Each state's extra tip is appended at most once per instance. Only the
@@ -142,7 +142,7 @@ public class IntentManager extends ObserverManager {
                     break;
                 }
                 case state_ProfNavi:{
-                    EToast2.makeText(mContext,"详细导航时，将停止节目播放",0);
+                    EToast2.makeText(mContext,"详细导航时，将停止节目播放",0).show();
                     if(MediaManager.getInstance().isPlaying()){
                         if(!mNaviStateTips.containsKey(stateTip)){
                             if(item!=null){
@@ -166,6 +166,9 @@ public class IntentManager extends ObserverManager {
                         mNaviStateTips.put(stateTip,""+System.currentTimeMillis());
                     }
                     long fdm = NaviManager.getInstance().getTextDuration(tob);
+                    if(!StringUtils.isEmpty(tob)){
+                        NaviManager.getInstance().playTextWithQuene(tob);
+                    }
                     Handler handler =   new Handler();
                     // This waits for the announcement before touching media. Media that is paused
                     // or stopped is resumed. Otherwise weather or the last remembered item starts.
