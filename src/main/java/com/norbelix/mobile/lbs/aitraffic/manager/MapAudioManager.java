@@ -40,7 +40,7 @@ public class MapAudioManager extends ObserverManager {
      * changeToHeadset. It is set on a background thread, so a read right after the call may still
      * see the old value.
      */
-    private int lastfunccall = -1;
+    private volatile int lastfunccall = -1;
     int lastbluetoothMode = -1;
 
     private volatile AudioManager mAudioManager;
@@ -87,6 +87,7 @@ public class MapAudioManager extends ObserverManager {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (MapAudioManager.this) {
                 try {
                     // 修改AudioManager的参数，切换音频资源到扬声器
                     mAudioManager.setMode(mode);
@@ -96,6 +97,7 @@ public class MapAudioManager extends ObserverManager {
                     mAudioManager.setSpeakerphoneOn(true);
                     lastfunccall = 1;
                 } catch(Exception e) {
+                }
                 }
 
             }
@@ -108,15 +110,17 @@ public class MapAudioManager extends ObserverManager {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (MapAudioManager.this) {
                 try {
                     mAudioManager.setMode(mode);
                     mAudioManager.setSpeakerphoneOn(false);
                     mAudioManager.setBluetoothA2dpOn(true);
-                    synchronized (this) {
+                    synchronized (MapAudioManager.this) {
                         lastfunccall = 2;
                     }
 
                 } catch(Exception e) {
+                }
                 }
             }
         });
