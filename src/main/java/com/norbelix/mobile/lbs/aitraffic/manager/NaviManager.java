@@ -556,11 +556,11 @@ public class NaviManager extends ObserverManager {
                     // isSendTiredDriving stops later fast fixes from queueing a second timer.
                     mInnerHandler.sendEmptyMessageDelayed(MSG_DELAY_TIRED_DRIVING, 4 * 60 * 60 * 1000);
                     isSendTiredDriving = true;
-                    speedSmallNum = 0;
                 }
+                speedSmallNum = 0;
             } else {
-                // This counts consecutive slow location fixes, not seconds. Each fast fix that
-                // finds the timer already armed leaves the counter unchanged.
+                // This counts consecutive slow location fixes, not seconds. Each fast fix resets
+                // the counter.
                 speedSmallNum++;
                 if (speedSmallNum > 5 * 60) {
                     // This clears every pending message on mInnerHandler, not only the fatigue
@@ -678,6 +678,11 @@ public class NaviManager extends ObserverManager {
         LocationManager.getInstance().unregisterObserver(IQHLocationListener.class.getName(), mLocationListener);
         stop();
         this.mAttachedObservers.clear();
+        if (handlerThread != null) {
+            handlerThread.quit();
+            handlerThread = null;
+            workHandler = null;
+        }
         if (mNavi != null) {
             mNavi.release();
             mNavi = null;
@@ -778,6 +783,7 @@ public class NaviManager extends ObserverManager {
             } else if (destType == DestType.typeWork) {
                 mDestination.name = "公司";
             } else {
+                mDestination.name = "";
                 getStartDestAddr(mDestination, MSG_DEST_ADDR);
             }
         } else {
