@@ -140,7 +140,7 @@ public class QLockScreenTrafficManager {
 
     private Context mContext = null;
 
-    private SharedPreferenceUtils mSharedPref = null;
+    private volatile SharedPreferenceUtils mSharedPref = null;
 
     private AudioPlayerForTTS mTTSImpl = null;
 
