@@ -140,6 +140,8 @@ public class ScreenManager extends ObserverManager implements SensorEventListene
         IOUtils.log(Tag, "********* release *********");
         // Observers are dropped before teardown so no callback reaches them during release.
         mAttachedObservers.clear();
+        secondHandler.removeMessages(MSG_SCREEN_BRIGHTED);
+        mBrigthMode = BrightMode.mode_System;
 
         // A failure in one step skips the rest; mActivity is cleared last because the unregister
         // calls still need it.
