@@ -323,6 +323,9 @@ public class MediaManager extends ObserverManager {
                         mBrowser.subscribe(mediaId, mBrowserSubscriptionCallback);
 
                         try {
+                            if (mController != null) {
+                                mController.unregisterCallback(mControllerCallback);
+                            }
                             mController = new MediaControllerCompat(mContext, mBrowser.getSessionToken());
                             mController.registerCallback(mControllerCallback);
 
@@ -449,7 +452,9 @@ public class MediaManager extends ObserverManager {
         // Back to -1 so the next play() without a type chooses again instead of resuming.
         mCurrMediaType = -1;
 
-        mBrowser.disconnect();
+        if (mBrowser != null) {
+            mBrowser.disconnect();
+        }
         mBrowser = null;
 
         MapAudioManager.getInstance().abandonAudioFocus(mOnAudioFocusChangeListener);
@@ -604,7 +609,7 @@ public class MediaManager extends ObserverManager {
 
 
     public synchronized void reset(){
-        mQueue = null;
+        mQueue = new ArrayList<Song>();
         mQueueIndex = 0;
         mPlayState = State.stateNone;
     }
