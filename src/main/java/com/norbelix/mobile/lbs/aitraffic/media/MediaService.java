@@ -122,7 +122,7 @@ public class MediaService extends MediaBrowserServiceCompat {
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(mHeadphoneListener, filter);
+        registerReceiver(mHeadphoneListener, filter);
         // Registered only when absent; onDestroy unregisters it and sets it back to null.
         if (mMapMediaReceiver == null) {
             mMapMediaReceiver = new MapMediaReceiver();
@@ -175,7 +175,7 @@ public class MediaService extends MediaBrowserServiceCompat {
             mMapMediaReceiver = null;
         }
         if (mHeadphoneListener != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mHeadphoneListener);
+            unregisterReceiver(mHeadphoneListener);
             mHeadphoneListener = null;
         }
         if (mSession != null) {
@@ -460,6 +460,8 @@ public class MediaService extends MediaBrowserServiceCompat {
         result.detach();
         if (MEDIA_ID_EMPTY_ROOT.equals(parentId)) {
             result.sendResult(new ArrayList<MediaBrowserCompat.MediaItem>());
+        } else if (MEDIA_ID_ROOT.equals(parentId)) {
+            result.sendResult(transformPlayList());
         }
     }
 
@@ -515,7 +517,7 @@ public class MediaService extends MediaBrowserServiceCompat {
             windowStart = 0;
         } else if (queueIndex >= queue.size() / 2) {
             // The active item is in the second half: keep up to half a window after it.
-            windowStart = queueIndex - (MAX_WEAR_QUEUE_WINDOW_SIZE - Math.min(queue.size() - queueIndex - 1,
+            windowStart = queueIndex - (MAX_WEAR_QUEUE_WINDOW_SIZE - 1 - Math.min(queue.size() - queueIndex - 1,
                     MAX_WEAR_QUEUE_WINDOW_SIZE / 2));
         } else {
             // The active item is in the first half: keep up to half a window before it.

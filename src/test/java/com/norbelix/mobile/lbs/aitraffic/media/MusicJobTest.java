@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +94,18 @@ public class MusicJobTest {
         assertTrue("the next song plays", TrafficScreens.await(() -> !first.equals(media.getNowPlaying().getSongName()) && media.isPlaying()));
         String next = media.getNowPlaying().getSongName();
         assertTrue("the notification shows it", TrafficScreens.await(() -> shown(manager, next) != null));
+    }
+
+    @Test
+    public void unpluggingTheHeadphonesPausesTheMusic() {
+        Application app = TrafficScreens.prepare();
+        musicChosen(app);
+        MediaManager media = MediaManager.getInstance();
+
+        // the headphones come out: the system tells the apps that audio becomes noisy
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(TrafficScreens.await(() -> !media.isPlaying()));
+        assertFalse(QSRManager.getInstance().getMediaController().isPlaying());
     }
 
     /** The traffic screen, once 音乐 chosen on its listening panel plays a song. */
