@@ -279,7 +279,8 @@ public class QDaemonService extends KeepAliveService{
 		if (QLockScreenTrafficManager.getInstance().isDrivingmodeEnabled()) {
 			if(android.os.Build.VERSION.SDK_INT < 26) {
 				restartService(SERVICE_START_SRC_SELF);
-				// Returning here skips unregisterReceiver below.
+				// Returning here skips unregisterReceiver below, so it is called first.
+				unregisterReceiver();
 				return;
 			} else {
 				//在屏幕灭时杀掉服务,尝试拉起dummy服务
