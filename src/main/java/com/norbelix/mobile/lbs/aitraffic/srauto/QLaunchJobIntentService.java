@@ -47,6 +47,7 @@ public class QLaunchJobIntentService extends JobIntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         IOUtils.log("QLaunchJobIntentService", "process killed");
     }
 
@@ -58,7 +59,12 @@ public class QLaunchJobIntentService extends JobIntentService {
         if (timer != null && timerTask != null) {
             // The task only logs, once, 10 s later on the timer's own thread; onHandleWork returns
             // without waiting for it.
-            timer.schedule(timerTask, 10000);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    timerTask.run();
+                }
+            }, 10000);
         }
 
     }
