@@ -59,6 +59,7 @@ public class QMotionMessage {
     public void unregisterReceiver() {
         if (mActivityStatusReceiver != null) {
             mContext.unregisterReceiver(mActivityStatusReceiver);
+            mActivityStatusReceiver = null;
         }
     }
 
