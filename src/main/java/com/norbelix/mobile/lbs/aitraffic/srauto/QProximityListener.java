@@ -86,6 +86,7 @@ public class QProximityListener {
 
     public void unregisterListener() {
         mSensorManager.unregisterListener(mSensorListener, mProximitySensor);
+        mIsSensorListened = false;
     }
 
 
