@@ -93,9 +93,10 @@ public class QSwipeBackLayout extends FrameLayout {
                         // Releasing at or past a quarter of the width finishes. On a 1080 px
                         // layout, left >= 270 finishes; either way the child settles back to 0,0.
                         if (contentView.getLeft() >= getWidth() / 4) {
+                            boolean reportedAtEdge = contentView.getLeft() == getWidth();
                             viewDragHelper.settleCapturedViewAt(0, 0);
 
-                            if (listener != null) {
+                            if (listener != null && !reportedAtEdge) {
                                 listener.onFinish();
                             }
                         } else {
@@ -113,9 +114,10 @@ public class QSwipeBackLayout extends FrameLayout {
                         // layout, that is bottom <= 1600, meaning the child was dragged up at
                         // least 400 px.
                         if (contentView.getBottom() <= 4*getHeight() / 5) {
+                            boolean reportedAtEdge = contentView.getBottom() == 0;
                             viewDragHelper.settleCapturedViewAt(0, 0);
 
-                            if (listener != null) {
+                            if (listener != null && !reportedAtEdge) {
                                 listener.onFinish();
                             }
                         } else {
