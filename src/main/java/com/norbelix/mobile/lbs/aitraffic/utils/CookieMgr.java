@@ -129,12 +129,12 @@ public class CookieMgr {
 			String[] cookies = cookie.split(";");
 			for (String str : cookies) {
 				str = str.trim();
-				if (str.contains("T=")) {
+				if (str.startsWith("T=")) {
 					// The value is whatever follows the first two characters, e.g. "T=abc" gives
 					// "abc".
 					map.put("T", str.substring(2));
 				}
-				if (str.contains("Q=")) {
+				if (str.startsWith("Q=")) {
 					map.put("Q", str.substring(2));
 				}
 			}
