@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,13 +27,14 @@ import org.apache.http.util.EncodingUtils;
 public class FileUtils {
 
     /**
-     * Uses the external cache directory when storage is mounted, otherwise the internal cache
-     * directory.
+     * Uses the external cache directory when storage is mounted and that directory is available,
+     * otherwise the internal cache directory.
      */
     public static String createRootPath(Context context) {
         String cacheRootPath;
-        if (isSdCardAvailable()) {
-            cacheRootPath = context.getExternalCacheDir().getPath();
+        File externalCacheDir = context.getExternalCacheDir();
+        if (isSdCardAvailable() && externalCacheDir != null) {
+            cacheRootPath = externalCacheDir.getPath();
         } else {
             cacheRootPath = context.getCacheDir().getPath();
         }
@@ -142,7 +144,8 @@ public class FileUtils {
         }
         // Children are removed before the directory itself, because File.delete only removes empty
         // directories.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
             if (file.isFile()) {
                 file.delete();
             } else if (file.isDirectory()) {
@@ -244,6 +247,7 @@ public class FileUtils {
         FileLock lock = null;
         RandomAccessFile access = null;
         StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
 
             File file = new File(path);
@@ -260,9 +264,7 @@ public class FileUtils {
             byte[] b = new byte[1024];
             int len = 0;
             while ((len = access.read(b)) != -1) {
-                String s = new String(b, 0, len);
-                builder.append(s);
-                b = new byte[1024];
+                bytes.write(b, 0, len);
             }
             // 解锁
             lock.release();
@@ -277,6 +279,7 @@ public class FileUtils {
         }
 
         // After a failure, returns whatever was read before it, possibly "".
+        builder.append(new String(bytes.toByteArray()));
         return builder.toString();
     }
 
@@ -297,12 +300,13 @@ public class FileUtils {
             //获取文件
             File file = new File(path);
             //获取FileOutputStream对象
-            fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file, true);
             //获取FileChannel
             FileChannel open = fos.getChannel();
 
             //加锁
             lock = open.lock();
+            open.truncate(0);
 
             fos.write(body.getBytes("utf-8"));
             //解锁
@@ -349,9 +353,12 @@ public class FileUtils {
             FileInputStream fis = new FileInputStream(file);
             // Returns null if any step throws, for example on a missing file. An empty file gives
             // a zero-length array.
-            buffer = new byte[fis.available()];
-            fis.read(buffer);
-            fis.close();
+            try {
+                buffer = new byte[fis.available()];
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             buffer = null;
         }
@@ -382,6 +389,14 @@ public class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
 
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -394,11 +409,14 @@ public class FileUtils {
         if (context != null) {
             try {
                 InputStream inputStream = context.getResources().getAssets().open(fileName);
-                int lenght = inputStream.available();
-                byte[] buffer = new byte[lenght];
-                inputStream.read(buffer);
-                Result = EncodingUtils.getString(buffer, "UTF-8");
-                inputStream.close();
+                try {
+                    int lenght = inputStream.available();
+                    byte[] buffer = new byte[lenght];
+                    inputStream.read(buffer);
+                    Result = EncodingUtils.getString(buffer, "UTF-8");
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
 
