@@ -83,7 +83,7 @@ public class GeocoderThread extends HandlerThread implements Handler.Callback {
                                 poi.poi_address = formatedAddress;
                                 poi.poi_location = formatedLocation;
                                 poi.latLng = point2;
-                                if (pAddress.getPois() != null) {
+                                if (pAddress.getPois() != null && !pAddress.getPois().isEmpty()) {
                                     // Only the first POI is kept as the neighbour.
                                     poi.poi_neibour = (PoiInfo) pAddress.getPois().get(0);
                                 }
