@@ -131,7 +131,7 @@ public class GrantedUtils {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onDenied(permissions[0]);
+                            listener.onDenied(permissions.length > 0 ? permissions[0] : null);
                         }
                     }
                     break;
