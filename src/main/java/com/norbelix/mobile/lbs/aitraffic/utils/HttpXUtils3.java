@@ -351,7 +351,7 @@ public class HttpXUtils3 {
          */
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            if (onProgress != null) {
+            if (onProgress != null && total > 0) {
                 // Multiplying before dividing keeps the percentage: 512 of 2048 bytes gives 51200
                 // / 2048 = 25, while 512 / 2048 * 100 would give 0. The math is done in long, so
                 // large sizes don't overflow before the cast.
