@@ -50,10 +50,10 @@ public class NotificationUtils {
             id = mContext.getPackageName() + id;
             NotificationChannel mChannel = new NotificationChannel(id, name, importance);
             NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.createNotificationChannel(mChannel);
             mChannel.setSound(null, null);
             mChannel.enableVibration(false);
             mChannel.enableLights(false);
+            mNotificationManager.createNotificationChannel(mChannel);
 
             IOUtils.log("QDaemonService", "createNotificationChannel 1:" + id + "," + name);
             return mChannel;
@@ -79,6 +79,7 @@ public class NotificationUtils {
             mChannel.setDescription(description);
             mChannel.enableVibration(enableVibration);
             mChannel.setLockscreenVisibility(setLockscreenVisibility);
+            mChannel.setShowBadge(show_badge);
             // Sound is cleared only when setSound is false; otherwise the channel keeps the system
             // default sound.
             if (!setSound) mChannel.setSound(null, null);
@@ -137,10 +138,10 @@ public class NotificationUtils {
                 .setVisibility(visibility)
                 .setCategory(Notification.CATEGORY_STATUS)
                 .setAutoCancel(setAutoCancel);
-        // Only the sign of when matters. A positive value keeps the time shown, and zero or a
+        // A positive value is shown as the notification time, and zero or a
         // negative value hides it.
         if (when > 0)
-            mNotificationBuilder.setWhen(0);
+            mNotificationBuilder.setWhen(when);
         else
             mNotificationBuilder.setWhen(0).setShowWhen(false);
 

@@ -124,6 +124,19 @@ public class DrivingModeJobTest {
         assertTrue(current(screen) instanceof TrafficQuickOnlineFragment);
     }
 
+    @Test
+    public void theDaemonsNotificationShowsTheTimeItStarted() {
+        freshRecognition();
+        Application app = TrafficScreens.prepare();
+        drain(app);
+        long unlocked = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        QDaemonService daemon = Robolectric.buildService(QDaemonService.class, started(app, QDaemonService.class)).create().startCommand(0, 1).get();
+        Notification shown = shadowOf(daemon).getLastForegroundNotification();
+        assertTrue("shown at " + shown.when, shown.when >= unlocked);
+    }
+
     /**
      * The motion recognition as a freshly started phone has it: its process-wide singletons made by
      * an earlier test keep that test's application and sensors, so they are let go.
