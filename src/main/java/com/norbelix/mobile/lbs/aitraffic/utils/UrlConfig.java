@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -210,7 +211,7 @@ public class UrlConfig implements PreferenceKeys {
         String prex = String.format("n=%s", NetworkUtils.getNetWorkType(AppGlobal.getBaseApplication()));
         String postString = "";
         if (!TextUtils.isEmpty(x) && !TextUtils.isEmpty(y)) {
-            prex += String.format("&x=%f&y=%f", Double.valueOf(x), Double.valueOf(y));
+            prex += String.format(Locale.US, "&x=%f&y=%f", Double.valueOf(x), Double.valueOf(y));
         }
         try {
             byte[] input = prex.getBytes();
