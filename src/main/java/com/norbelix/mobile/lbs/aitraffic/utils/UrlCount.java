@@ -185,7 +185,7 @@ public class UrlCount implements PreferenceKeys{
 			USER_INFO_PARAM = String.format("&src=360map&version=%s&category=internal&userid=%s&channel=%s&ls=%s", AppDevUtils.getApkVersionName(context),
 					AppDevUtils.getVerifyId(context), AppDevUtils.getInstallChannel(context), AppDevUtils.getApkChannel(context));
 		}
-		return USER_INFO_PARAM;
+		return USER_INFO_PARAM.startsWith("&") ? USER_INFO_PARAM : "&" + USER_INFO_PARAM;
 	}
 
 	public static String getUserInfoUrl(Context context, String url) {
@@ -394,8 +394,8 @@ public class UrlCount implements PreferenceKeys{
 		int delay = rand.nextInt(59999) + 1;
 
 		LogUtils.d("===========send push arrived delay[" + delay + "]");
-		Timer timer = new Timer();
-		// Runs once on the Timer's own thread, which only builds the URL and queues the request.
+		final Timer timer = new Timer();
+		// Runs once on the Timer's own thread, which builds the URL, queues the request and then ends.
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -422,6 +422,7 @@ public class UrlCount implements PreferenceKeys{
 							}
 						});
 				HttpManager.getInstance().addToRequestQueue(request);
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -457,7 +458,7 @@ public class UrlCount implements PreferenceKeys{
 			return;
 		}
 		
-		new StringRequest(Method.POST, "http://log.stats.example/pstat/plog.php", new Listener<String>() {
+		HttpManager.getInstance().addToRequestQueue(new StringRequest(Method.POST, "http://log.stats.example/pstat/plog.php", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -499,7 +500,7 @@ public class UrlCount implements PreferenceKeys{
 				return super.getParams();
 			}
 
-		};
+		});
 	}
 
 	/**
@@ -534,7 +535,7 @@ public class UrlCount implements PreferenceKeys{
 		// The base URL ends with "&action=", so the joined pairs become that parameter's value.
 		String url = getFunctionCountBaseUrl()+sb;
 		LogUtils.d("=========function count url="+url);
-		new StringRequest(Method.GET, url,
+		HttpManager.getInstance().addToRequestQueue(new StringRequest(Method.GET, url,
 				new Listener<String>() {
 
 					@Override
@@ -549,7 +550,7 @@ public class UrlCount implements PreferenceKeys{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 					}
-				});
+				}));
 	}
 
 	/**
@@ -628,7 +629,9 @@ public class UrlCount implements PreferenceKeys{
 		// is already safe for a URL.
 		StringBuilder sb = new StringBuilder(PUSH_ARRIVED_COUNT_URL);
 		sb.append(HTTP_TAG_VERSION_NAME);
+		sb.append(AppDevUtils.getApkVersionName(AppGlobal.getBaseApplication()));
 		sb.append(HTTP_TAG_VERSION_CODE);
+		sb.append(AppDevUtils.getApkVersionCode(AppGlobal.getBaseApplication()));
 		sb.append(HTTP_TAG_PHONE_TYPE);
 		sb.append(AppDevUtils.getModel());
 		sb.append(HTTP_TAG_USER_ID);
@@ -636,6 +639,7 @@ public class UrlCount implements PreferenceKeys{
 		sb.append(HTTP_TAG_QUERY);
 		sb.append(query);
 		sb.append(HTTP_TAG_CHANNEL);
+		sb.append(AppDevUtils.getInstallChannel(AppGlobal.getBaseApplication()));
 		sb.append(HTTP_TAG_STATE);
 		sb.append("arrived");
 		if (!TextUtils.isEmpty(module)) {
