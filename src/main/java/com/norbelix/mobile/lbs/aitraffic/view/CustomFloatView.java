@@ -177,6 +177,7 @@ public class CustomFloatView extends FrameLayout {
  			}
 		}catch(Exception ex) {
              ex.printStackTrace() ;
+             mView = null ;
 		}
  		return false;
  	}
