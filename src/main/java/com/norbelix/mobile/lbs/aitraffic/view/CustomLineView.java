@@ -117,6 +117,7 @@ public class CustomLineView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		
+		float cornerRadius = mCornerRadius;
 		if(!mIsShowCorner) {
 			// A radius of 0 makes every drawRoundRect below draw a plain rectangle.
 			mCornerRadius = 0;
@@ -197,5 +198,6 @@ public class CustomLineView extends View {
 			RectF rectF = new RectF(mStrokeWidth / 2, mStrokeWidth / 2, getWidth() - mStrokeWidth / 2, getHeight()-mStrokeWidth/2);
 			canvas.drawRoundRect(rectF, mCornerRadius, mCornerRadius, mPaint);
 		}
+		mCornerRadius = cornerRadius;
 	}
 }
