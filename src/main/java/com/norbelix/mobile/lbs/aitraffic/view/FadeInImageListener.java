@@ -100,9 +100,9 @@ public class FadeInImageListener implements ImageListener {
                     mImageView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.image_fade_in));
                 }
                 // Guards against a reused view getting an image for an older URL. If mImageUrl is
-                // null, the bitmap is applied only when the tag is null too, and then the tag
-                // check fails, so it is never applied.
-                if (mImageView.getTag() != null && mImageView.getTag().equals(mImageUrl)) {
+                // null, no URL was given, so the tag is not checked and the bitmap is applied.
+                if (mImageUrl == null
+                        || (mImageView.getTag() != null && mImageView.getTag().equals(mImageUrl))) {
                     mImageView.setScaleType(mScaleType);
                     mImageView.setImageBitmap(container.getBitmap());
                 }
