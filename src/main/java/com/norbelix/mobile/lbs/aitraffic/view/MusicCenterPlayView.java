@@ -67,6 +67,7 @@ public class MusicCenterPlayView extends View {
         mAngle = typedArray.getInt(R.styleable.MusicCenterPlayView_angle, 90);
         mFillWidth = typedArray.getDimension(R.styleable.MusicCenterPlayView_fillWidth, 50);
         mPlayColor = typedArray.getColor(R.styleable.MusicCenterPlayView_playColor, 0xFFFFFF00);
+        typedArray.recycle();
 
     }
 
@@ -96,8 +97,8 @@ public class MusicCenterPlayView extends View {
 
         RectF rectF = new RectF(0.5f * getWidth() - 0.5f * mFillWidth,
                 0.5f * getHeight() - 0.5f * mFillWidth,
-                mFillWidth + 0.5f * mStrokeWidth,
-                mFillWidth + 0.5f * mStrokeWidth);
+                0.5f * getWidth() + 0.5f * mFillWidth,
+                0.5f * getHeight() + 0.5f * mFillWidth);
         canvas.drawArc(rectF, 0f, 360f, false, mPaint);
 
         if (mCurrentStatus == 0){
