@@ -3,6 +3,7 @@ package com.norbelix.mobile.lbs.aitraffic.view;
 import android.content.Context;
 import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -33,10 +34,11 @@ public class TouchBridgeForMapView extends View{
 		try {
 			MotionEventCompat.getActionMasked(event);
 			getMapCtrl().getSurfaceView().onTouchEvent(event);
-			if(this.onTouchListener != null){
-				this.onTouchListener.onTouch(this, event);
-			}
 		} catch (Exception e) {
+			Log.w("TouchBridgeForMapView", "Map surface could not handle touch event", e);
+		}
+		if(this.onTouchListener != null){
+			this.onTouchListener.onTouch(this, event);
 		}
 		// Always consumes the event, so views beneath never receive the gesture.
 		return true;
