@@ -175,7 +175,10 @@ public class DeviceUtils {
         if (dotIndex != -1) {
             String end = fileUrl.substring(dotIndex + 1);
             MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(end);
+            String mapped = mime.getMimeTypeFromExtension(end);
+            if (mapped != null) {
+                type = mapped;
+            }
         } 
         return type;
     }
