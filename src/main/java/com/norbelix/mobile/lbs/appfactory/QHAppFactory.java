@@ -66,10 +66,8 @@ public class QHAppFactory {
 	Context context;
 	private Handler handler;
 
-	private MyRunnable runnable = new MyRunnable();
-
 	/**
-	 * One shared runnable is posted by notifyMainThread. It skips the native call if done() has
+	 * A new runnable is posted by each notifyMainThread call. It skips the native call if done() has
 	 * cleared the handle since the post.
 	 */
 	private static class MyRunnable implements Runnable {
@@ -78,8 +76,10 @@ public class QHAppFactory {
 
 		@Override
 		public void run() {
-			if (instance.nativeInstance != 0) {
-				runOnMainThread(instance.nativeInstance, param);
+			synchronized (QHAppFactory.class) {
+				if (instance.nativeInstance != 0) {
+					runOnMainThread(instance.nativeInstance, param);
+				}
 			}
 		}
 	}
@@ -420,7 +420,11 @@ public class QHAppFactory {
 			@Override
 			public void run() {
 				instance.oaid = DeviceUtils.getOAID(instance.context);
-				nativeSetOaid(instance.nativeInstance, instance.oaid);
+				synchronized (QHAppFactory.class) {
+					if (instance.nativeInstance != 0) {
+						nativeSetOaid(instance.nativeInstance, instance.oaid);
+					}
+				}
 			}
 		});
 		t.start();
@@ -559,8 +563,9 @@ public class QHAppFactory {
 			return;
 		}
 
-		instance.runnable.param = param;
-		instance.handler.post(instance.runnable);
+		MyRunnable r = new MyRunnable();
+		r.param = param;
+		instance.handler.post(r);
 	}
 
 	static native long nativeCreateInstance(Context context,
@@ -608,13 +613,15 @@ public class QHAppFactory {
 
 	public static void copyAssetFile(AssetManager asset, String path,
 			String target) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = asset.open(path);
+			in = asset.open(path);
 			// The asset's relative path is kept under target, and missing parent directories are
 			// created.
 			File res = new File(target, path);
 			res.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(res);
+			out = new FileOutputStream(res);
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while ((len = in.read(buf)) != -1) {
@@ -625,6 +632,21 @@ public class QHAppFactory {
 			out.close();
 		} catch (Exception e) {
 			Log.e("AppFactory", e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
