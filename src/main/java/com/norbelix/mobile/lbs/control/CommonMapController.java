@@ -243,7 +243,9 @@ public class CommonMapController extends ViewController<MapView> implements IQHL
         // Later fixes only move the marker.
         boolean firstLoc = (mLatestLocation == null);
         mLatestLocation = location;
-        BaseMapManger.getInstance().getMap(mMapViewTag).updateMapLocation(location);
+        BaseMapManger.WrapperMapView mapView = BaseMapManger.getInstance().getMap(mMapViewTag);
+        if (mapView != null)
+            mapView.updateMapLocation(location);
         if (firstLoc) {
             updateMyLocationStyle();
         }
