@@ -59,9 +59,9 @@ public class LocationController extends ViewController<ImageView> implements Vie
                 public void run() {
                     if (mainView != null) {
                         if (isDark) {
-                            mainView.getResources().getDrawable(R.drawable.control_bg_night);
+                            mainView.setBackgroundResource(R.drawable.control_bg_night);
                         } else {
-                            mainView.getResources().getDrawable(R.drawable.location_control_bg);
+                            mainView.setBackgroundResource(R.drawable.location_control_bg);
                         }
                         if (isDark) {
                             mainView.setImageResource(R.drawable.location_icon_night);
