@@ -219,7 +219,7 @@ public class VideoItemPlayController extends ViewController<RelativeLayout> impl
         iv_suolvetu.setImageBitmap(cu_suolvetu);
         // 加载缩略图
 
-        loadSuolveTu(m_videoInfo.getImage_url(), iv_suolvetu);
+        loadSuolveTu(m_videoInfo != null ? m_videoInfo.getImage_url() : null, iv_suolvetu);
 
 
 // 如果是自动播放 并且没有播放过
@@ -348,10 +348,9 @@ public class VideoItemPlayController extends ViewController<RelativeLayout> impl
 
     @Override
     public void onProgressChange(int duration, int position) {
-        if (position != 0) {
+        if (position != 0 && duration != 0) {
             // The bar works in percent, e.g. position 30000 of duration 120000 gives 25. A zero
-            // position sets 0 without dividing, so a duration of 0 at the start never reaches the
-            // division.
+            // position or a duration not known yet (0) sets 0 without dividing.
             sb_play_progress.setProgress(position * 100 / duration);
         } else {
             sb_play_progress.setProgress(0);
