@@ -303,7 +303,12 @@ public class VideoMarkerClickController extends ViewController implements
 				.iterator(); it.hasNext();) {
 			Entry<String, Marker> entry = it.next();
 			if (!set.contains(entry.getKey())) {
+				if (entry.getValue() == selectMarker) {
+					selectMarker = null;
+				}
 				entry.getValue().remove();
+				default_icon_map.remove(entry.getKey());
+				choose_icon_map.remove(entry.getKey());
 				it.remove();
 			}
 		}
