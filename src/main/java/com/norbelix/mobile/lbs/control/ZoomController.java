@@ -128,10 +128,10 @@ public class ZoomController extends ViewController<LinearLayout> implements
                 @Override
                 public void run() {
                     if (mainView != null) {
-                        mainView.getResources()
+                        zoomOut.setBackgroundDrawable(mainView.getResources()
                                 .getDrawable(
                                         isDark ? R.drawable.zoom_plus_bg_night_xml
-                                                : R.drawable.zoom_plus_bg_xml);
+                                                : R.drawable.zoom_plus_bg_xml));
                         ((ImageView) zoomOut).setImageResource(isDark ? R.drawable.zoom_out_night
                                 : R.drawable.zoomout);
                     }
@@ -145,10 +145,10 @@ public class ZoomController extends ViewController<LinearLayout> implements
                 @Override
                 public void run() {
                     if (mainView != null) {
-                        mainView.getResources()
+                        zoomIn.setBackgroundDrawable(mainView.getResources()
                                 .getDrawable(
                                         isDark ? R.drawable.zoom_minus_bg_night_xml
-                                                : R.drawable.zoom_minus_bg_xml);
+                                                : R.drawable.zoom_minus_bg_xml));
                         ((ImageView) zoomIn).setImageResource(isDark ? R.drawable.zoom_in_night
                                 : R.drawable.zoomin);
                     }
