@@ -149,6 +149,7 @@ public class VideoPlayFragment extends MapFragment implements View.OnClickListen
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return view;
