@@ -188,6 +188,9 @@ public final class HttpHelper {
 
                 // skip "Location: "
                 int ofs0 = responseHeader.indexOf("Location:") + 10;
+                if (ofs0 < 10) {
+                    return true;
+                }
 
                 int ofs1 = responseHeader.indexOf("\n", ofs0);
                 if (ofs1 <= ofs0) {
@@ -202,7 +205,7 @@ public final class HttpHelper {
                     URL newUrl = new URL(backUrl, rdStr);
                     newRedirectStr = newUrl.toString();
 
-                    if (newRedirectStr == redirectStr) {
+                    if (newRedirectStr.equals(redirectStr)) {
                         return true;
                     }
 
@@ -291,8 +294,9 @@ public final class HttpHelper {
          * the caller's thread.
          */
         public final void release() {
-            ConnectionCloser closer = new ConnectionCloser(connection, input, lock, monitor, pendingStream);
+            ConnectionCloser closer;
             synchronized (lock) {
+                closer = new ConnectionCloser(connection, input, lock, monitor, pendingStream);
                 cancelled.set(true);
                 connection = null;
             }
@@ -310,7 +314,7 @@ public final class HttpHelper {
             synchronized (lock) {
                 try {
                     if (input != null) {
-                        len = input.read(buffer, 0, 1024);
+                        len = input.read(buffer, 0, bufSize);
                     }
                 } catch (IOException e) {
                 }
