@@ -9,8 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,7 +96,7 @@ final class RemoteGeocoder implements Geocoder.Provider {
             result.code = 2;
 
             // Six decimal places, e.g. 116.4 becomes "116.400000" before Base64 encoding.
-            DecimalFormat df = new DecimalFormat("0.000000");
+            DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 
             // The same flag picks the URL form and tells requestText whether to sign, so the
             // path-style "/rgeo" request is always signed and the sid form never is.
@@ -403,7 +405,7 @@ final class RemoteGeocoder implements Geocoder.Provider {
                     String town = addrComponents.optString("township");
                     String village = addrComponents.optString("village");
 
-                    JSONObject streetNumber = addrComponents.getJSONObject("streetNumber");
+                    JSONObject streetNumber = addrComponents.optJSONObject("streetNumber");
                     if (streetNumber != null) {
                         String thoroughfare = streetNumber.optString("street");
                         String subThoroughfare = streetNumber.optString("number");

@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Locale;
+
 import host.AppSignature;
 import host.StandInServer;
 
@@ -35,5 +37,18 @@ public class GeocodeJobTest {
         assertEquals("阜通东大街", address.getStreet());
         assertTrue(address.getFormatedAddress(), address.getFormatedAddress().startsWith("北京市朝阳区阜通东大街"));
         assertEquals("望京SOHO", regeo.getPois().get(0).name);
+    }
+
+    @Test
+    public void aPhoneSetToGermanGetsTheAddressToo() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RegeocodeResult regeo = new Geocoder(app).getResultFromLocation(39.9966, 116.4809);
+            assertEquals(0, regeo.code);
+            assertEquals("阜通东大街", regeo.getAddressDetail().getStreet());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
