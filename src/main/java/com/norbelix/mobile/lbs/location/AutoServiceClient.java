@@ -117,8 +117,10 @@ final class AutoServiceClient {
 	}
 
 	public final void unregisterReceivers() {
-		if (this.receiver != null)
+		if (this.receiver != null) {
 			this.context.unregisterReceiver(this.receiver);
+			this.receiver = null;
+		}
 	}
 
 	public final void startAutoService() {
