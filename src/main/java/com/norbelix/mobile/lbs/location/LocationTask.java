@@ -658,6 +658,8 @@ final class LocationTask implements Runnable
                                         LocationLog.log((new StringBuilder()).append("netlocation ---- sdk endTime_test 2 ==== ").append(System.currentTimeMillis()).toString());
                                     if(location == null)
                                         errorCode = NetLocationClient.errorCode;
+                                    else
+                                        errorCode = 0;
                                 } else
                                 {
                                     errorCode = 20001;

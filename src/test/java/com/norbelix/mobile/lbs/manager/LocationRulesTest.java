@@ -28,6 +28,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -110,14 +111,52 @@ public class LocationRulesTest {
         assertEquals(requests, StandInServer.received("api.map.so.com", "/local").size());
     }
 
+    @Test
+    public void aPlaceFoundAfterAnUnknownOneIsFoundAgainOnTheNextRound() throws InterruptedException {
+        // a street with many hotspots and cells, so no scan is sparse; none of them is known
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setNetworkOperator("46000");
+        List<CellInfo> cells = new ArrayList<>();
+        for (int ci = 70001; ci <= 70003; ci++) {
+            cells.add(CellInfoLteBuilder.newBuilder().setRegistered(ci == 70001)
+                    .setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("460").setMnc("00").setTac(4189).setCi(ci).build())
+                    .build());
+        }
+        shadowOf(phone).setAllCellInfo(cells);
+        scan(hotspot("00:11:22:33:44:51", -55), hotspot("00:11:22:33:44:52", -55),
+                hotspot("00:11:22:33:44:53", -55), hotspot("00:11:22:33:44:54", -55));
+        startMap();
+        assertEquals(30008, next(Integer.class));
+
+        // walking on among known hotspots: the next round locates
+        scan(hotspot("a4:56:02:11:20:01", -55), hotspot("a4:56:02:11:20:02", -55),
+                hotspot("a4:56:02:11:20:03", -55), hotspot("00:11:22:33:44:54", -55));
+        QHLocation found = (QHLocation) next(QHLocation.class);
+
+        // a few steps on, the same hotspots at other strengths: the round after locates again
+        scan(hotspot("a4:56:02:11:20:01", -55), hotspot("a4:56:02:11:20:02", -55),
+                hotspot("a4:56:02:11:20:03", -85), hotspot("00:11:22:33:44:54", -55));
+        Object again = next(Object.class);
+        assertTrue("located again, not " + again, again instanceof QHLocation);
+        assertTrue(((QHLocation) again).distanceTo(found) > 10);
+    }
+
     private void scan(String bssid) {
+        scan(hotspot(bssid, -55));
+    }
+
+    private void scan(ScanResult... hotspots) {
         wifi.setWifiEnabled(true);
+        shadowOf(wifi).setScanResults(Arrays.asList(hotspots));
+    }
+
+    private ScanResult hotspot(String bssid, int level) {
         ScanResult hotspot = new ScanResult();
         hotspot.BSSID = bssid;
         hotspot.SSID = "ap";
-        hotspot.level = -55;
+        hotspot.level = level;
         hotspot.timestamp = SystemClock.elapsedRealtime() * 1000;
-        shadowOf(wifi).setScanResults(Collections.singletonList(hotspot));
+        return hotspot;
     }
 
     /** The next fix or error the location manager passes on, of the given kind. */
