@@ -31,7 +31,7 @@ final class NetLocationClient {
      * means the parameters could not be built. Other values come from parseResponse.
      */
     public static int errorCode = 20000;
-    private static Map extraParams;
+    private static Map extraParams = new ConcurrentHashMap();
     private Uri.Builder uriBuilder = new Uri.Builder();
     private int timeout = 10000;
 
