@@ -260,8 +260,10 @@ public class QHLocationManager {
 
    }
 
-   private synchronized void incrementRef() {
-      this.refCount++;
+   private void incrementRef() {
+      synchronized (QHLocationManager.class) {
+         this.refCount++;
+      }
    }
 
    /**
@@ -383,9 +385,16 @@ public class QHLocationManager {
     * is released.
     */
    public synchronized void destroy() {
-      this.refCount--;
-      if(this.refCount > 0) {
-         return;
+      synchronized (QHLocationManager.class) {
+         this.refCount--;
+         if(this.refCount > 0) {
+            return;
+         }
+
+         // Cleared while the count is held, so makeInstance cannot hand out this manager again.
+         if(this == instance) {
+            instance = null;
+         }
       }
 
       try {
@@ -417,13 +426,6 @@ public class QHLocationManager {
       try {
          this.releaseSRService();
          this.srCallback = null;
-         // The singleton is cleared only if it is still this object, so a later makeInstance
-         // builds a fresh manager.
-         synchronized (QHLocationManager.class) {
-            if(this == instance) {
-               instance = null;
-            }
-         }
       } catch (Exception e) {
          e.printStackTrace();
       }
