@@ -116,6 +116,8 @@ public final class DeviceUtils2 {
             }
         } catch (final InterruptedException e) {
             Log.e("DeviceUtils1", "oaid await error " + pkg + ":" + e.getMessage());
+            Thread.currentThread().interrupt();
+            return "";
         } finally {
             // This also runs after a timeout, an interrupt or a failed bind, so no binding is left
             // behind.
