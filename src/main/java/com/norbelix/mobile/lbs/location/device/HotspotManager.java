@@ -179,10 +179,10 @@ public final class HotspotManager {
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			packageName = context.getPackageName();
 			try {
-				deviceId = telephonyManager.getDeviceId();
+				deviceId = Build.VERSION.SDK_INT >= 28 ? "" : telephonyManager.getDeviceId();
 			} catch (final Exception ex) {
 				ex.printStackTrace();
-				deviceId = "";
+				deviceId = null;
 			}
 			verifyId = DeviceUtils2.getVerifyId(context);
 			// 启动扫描器
@@ -251,7 +251,12 @@ public final class HotspotManager {
 				String model = URLEncoder.encode(android.os.Build.MODEL, "UTF-8");
 				if (!TextUtils.isEmpty(model)) {
 					if (model.length() > 16) {
-						model = model.substring(0, 15);
+						int end = 16;
+						final int pct = model.lastIndexOf('%', end - 1);
+						if (pct >= end - 2) {
+							end = pct;
+						}
+						model = model.substring(0, end);
 					}
 					LocationRequest.deviceModel = model;
 				}
