@@ -23,7 +23,7 @@ public class ScanResult implements java.lang.Comparable {
 	}
 
 	public final void setFixed(boolean fixed) {
-		this.fixed = true;
+		this.fixed = fixed;
 	}
 
 	public double[] getPosition() {
