@@ -292,7 +292,7 @@ public class BaseMapManger {
 			MapCtrl map= mMapView.getMap();
 			// Drops the location mode to NORMAL before moving the camera to the given point.
 			map.setMyLocationMode(MyLocationConfiguration.LocationMode.NORMAL, 0);
-			map.locateTo(x, y, 0);
+			map.locateTo(x, y, animatime);
 		}
 
 		public void changeMapState_Tour()
@@ -457,6 +457,12 @@ public class BaseMapManger {
 						data = baos.toByteArray();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							fis.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				return data;
