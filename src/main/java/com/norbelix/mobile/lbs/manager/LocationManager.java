@@ -131,14 +131,14 @@ public class LocationManager extends ObserverManager implements IQHLocationListe
                 break;
             }
             case FLY:{
-                if(currLocationMode != LocationMode.FLY || currLocationMode !=LocationMode.NAVI)
+                if(!mInnerHandler.hasMessages(MSG_GPSSIGN_CHECK))
                     startGpsSignCheck();
 
                 mLocationClient.requestLocationUpdates(locationOptionFly, this, Looper.getMainLooper());
                 break;
             }
             case NAVI:{
-                if(currLocationMode != LocationMode.FLY || currLocationMode !=LocationMode.NAVI)
+                if(!mInnerHandler.hasMessages(MSG_GPSSIGN_CHECK))
                     startGpsSignCheck();
 
                 mLocationClient.requestLocationUpdates(locationOptionNavi, this, Looper.getMainLooper());
@@ -247,7 +247,7 @@ public class LocationManager extends ObserverManager implements IQHLocationListe
             // that.
             if (mLocationTrack.size() > 18000) {
                 for (int i = 0; i < 9000; ++i) {
-                    mLocationTrack.remove(i);
+                    mLocationTrack.remove(0);
                 }
             }
             mLocationTrack.add(location);
