@@ -78,11 +78,13 @@ public class SearchManager extends ObserverManager implements IQHLocationListene
         IOUtils.log(Tag, "********* release *********");
         LocationManager.getInstance().unregisterObserver(IQHLocationListener.class.getName(), this);
         this.mAttachedObservers.clear();
+        synchronized (this) {
         if (mSearch != null) {
             // Pending requests are cancelled before the Search is released.
             mSearch.cancelSearch();
             mSearch.release();
             mSearch = null;
+        }
         }
     }
 
