@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -549,7 +550,7 @@ public class VideoDatasManager extends ObserverManager
 
             // epos is "lon,lat" with 6 decimals, Base64 encoded on one line, for example
             // "116.400000,39.900000".
-            String epos_base64 = Base64.encodeToString(String.format("%.6f,%.6f", clon,clat).getBytes(), Base64.NO_WRAP);
+            String epos_base64 = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", clon,clat).getBytes(), Base64.NO_WRAP);
             url += "epos=" + epos_base64 + "&level=" + bound.zoom + "&range=" + range + "&count=" + count + "&dtype=" + dtype;
 
             IOUtils.log(Tag, "request video:" + url);
@@ -579,9 +580,9 @@ public class VideoDatasManager extends ObserverManager
         List<VideoInfoBean> markers = parseResult(jsonstring, mMyLocation);
         int insertNum = 0;
         int noticeNum = 0;
-        // FULL_MODE replaces everything. INCREMENT_MODE keeps the existing entries and only
+        // FULL_MODE replaces everything when a body arrives. INCREMENT_MODE keeps the existing entries and only
         // appends keys not yet present.
-        if(RequestMode.FULL_MODE == type){
+        if(RequestMode.FULL_MODE == type && !StringUtils.isEmpty(jsonstring)){
             IOUtils.log(Tag, "onUpdateVideo clear data");
             videoInfoBeanList.clear();
             videoInfoBeanMap.clear();
