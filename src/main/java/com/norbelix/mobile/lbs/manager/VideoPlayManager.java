@@ -119,6 +119,7 @@ public class VideoPlayManager {
 			IOUtils.log(Tag, "scrollResumePlay start");
 
 			qhvcPlayer.start();
+			isSrollPlaying = false;
 		}
 	}
 	
