@@ -62,6 +62,7 @@ public class Cluster {
 			}
 		}
 		g.list.add(item);
+		g.center=null;
 		g.changed=true;
 	}
 	
@@ -208,15 +209,20 @@ public class Cluster {
 					String gid=getGroupId(it, l);
 					Group g=groups.get(gid);
 					if(g!=null){
-						// Every group holding the item is dropped from the map of groups and loses
-						// its marker.
-						groups.remove(gid);
+						// A group left empty is dropped from the map of groups and loses its
+						// marker; otherwise it is marked changed.
 						g.list.remove(it);
-						if(g.list.size()==0 && g.parent!=null){
-							g.parent.children.remove(g);//从孩子中移除
-						}
-						if(g.marker!=null){
-							g.marker.remove();
+						g.center=null;
+						if(g.list.size()==0){
+							groups.remove(gid);
+							if(g.parent!=null){
+								g.parent.children.remove(g);//从孩子中移除
+							}
+							if(g.marker!=null){
+								g.marker.remove();
+							}
+						}else{
+							g.changed=true;
 						}
 					}
 				}
@@ -279,8 +285,8 @@ public class Cluster {
 			return changed;
 		}
 		public LatLng getCenter(){
-			// The plain average of item coordinates, computed once and cached, so later changes to
-			// list do not move it. Example: latitudes 30 and 31 give 30.5. An empty list gives
+			// The plain average of item coordinates, cached until items are added or removed.
+			// Example: latitudes 30 and 31 give 30.5. An empty list gives
 			// NaN.
 			if(center==null){
 				double x=0;
