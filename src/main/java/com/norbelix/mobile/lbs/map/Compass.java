@@ -55,7 +55,7 @@ public class Compass extends Overlay {
 				mapCtrl.pitchTo(0, 500);
 			}else{
 				mapCtrl.pitchTo(90, 500);
-				fade(true, 1000);//透明度1
+				fade(false, 1000);//透明度0
 			}
 			return ;
 		}
