@@ -1598,7 +1598,8 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       if(bounds==null){
          return;
       }
-      bounds.clone().scale(1.2, 1.2);
+      bounds=(LatLngBounds)bounds.clone();
+      bounds.scale(1.2, 1.2);
       this.moveToBound(bounds, 500);
    }
    public void updateInfoWindow(LatLng pos){
