@@ -363,7 +363,7 @@ final class MapGLTextureView extends GLSurfaceView {
 	private int							offsetY				= 0;
 
 	public final void setOffset(int x, int y) {
-		offsetX = 0;
+		offsetX = x;
 		offsetY = y;
 	}
 
