@@ -129,10 +129,10 @@ public class MapOptions implements Parcelable {
 		dest.writeByte((byte) (zoomControlsEnabled ? 1 : 0));
 		dest.writeByte((byte) (scaleControlEnabled ? 1 : 0));
 		dest.writeInt(logoPosition);
-		dest.writeInt(this.scaleControlPosition.x);
-		dest.writeInt(this.scaleControlPosition.y);
-		dest.writeInt(this.zoomControlsPosition.x);
-		dest.writeInt(this.zoomControlsPosition.y);
+		dest.writeInt(this.scaleControlPosition != null ? this.scaleControlPosition.x : 0);
+		dest.writeInt(this.scaleControlPosition != null ? this.scaleControlPosition.y : 0);
+		dest.writeInt(this.zoomControlsPosition != null ? this.zoomControlsPosition.x : 0);
+		dest.writeInt(this.zoomControlsPosition != null ? this.zoomControlsPosition.y : 0);
 		dest.writeByte((byte) (textureView ? 1 : 0));
 		dest.writeString(mapType);
 		dest.writeString(mapStyle);
