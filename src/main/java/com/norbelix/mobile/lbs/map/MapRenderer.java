@@ -57,7 +57,7 @@ final class MapRenderer implements GLTextureView.Renderer {
 		if(QHAppFactory.debug){
 			Log.d("GLTextureView", "onSurfaceChanged2,w=" + width + ",h=" + height + ",cliped: w=" + w + ",h=" + h);	
 		}
-		if (mapView == null) {
+		if (mapView == null || mapView.mapHandle == 0L) {
 			return;
 		}
 
