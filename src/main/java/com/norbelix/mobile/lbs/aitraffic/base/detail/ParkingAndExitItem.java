@@ -53,9 +53,10 @@ public class ParkingAndExitItem extends AbstactListViewItem {
         ViewExtra viewExtra = new ViewExtra() {
             @Override
             public void update(View convertView) {
-                // The container is not cleared first, so every update call appends another title
-                // and chip row.
+                // The container is cleared first, so an update call replaces the title and chip row
+                // of an earlier one.
                 LinearLayout container = (LinearLayout) convertView;
+                container.removeAllViews();
                 container.addView(getTitleTextView(childrenInfo.name));
                 FlowLayout flowLayout = new FlowLayout(context);
                 // children must not be null; an empty list gives a title over an empty row.
