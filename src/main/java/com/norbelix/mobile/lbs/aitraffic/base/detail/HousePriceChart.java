@@ -78,7 +78,8 @@ public class HousePriceChart extends AbstactListViewItem {
             public void update(View view) {
 
                 final LinearLayout linearLayout = (LinearLayout) view;
-                // A new LineChart is built and added to the container on each update call.
+                // A new LineChart is built on each update call and replaces the one in the container.
+                linearLayout.removeAllViews();
                 final LineChart lineChart = new LineChart(context);
                 Utils.init(view.getContext());
 
