@@ -51,6 +51,7 @@ public class CommunityServiceItemView extends AbstactListViewItem{
                 LinearLayout layout = (LinearLayout) view;
                 LinearLayout titles = (LinearLayout) layout.findViewById(R.id.titles_container);
                 LinearLayout content = (LinearLayout) layout.findViewById(R.id.content_container);
+                titles.removeAllViews();
 
                 // Tabs follow the fixed key order, keeping only the categories present in the map.
                 constuctTitleArray = constuctTitleArray();
