@@ -113,7 +113,10 @@ public class TrafficMapController extends CommonMapController<com.norbelix.mobil
 		// sources from moving the location icon in turn.
 		if (state != NaviState.state_Traffic && state != NaviState.state_LiteNavi
 				&& state != NaviState.state_ProfNavi) {
-			BaseMapManger.getInstance().getMap(mMapViewTag).updateMapLocation(location);
+			BaseMapManger.WrapperMapView mapView = BaseMapManger.getInstance().getMap(mMapViewTag);
+			if (mapView != null) {
+				mapView.updateMapLocation(location);
+			}
 		}
 	}
 
