@@ -107,14 +107,14 @@ public class FlyNavigateFragment extends NaviMapFragment implements ScreenManage
          * add param
          */
         Bundle bundle = new Bundle();
-        // If destType is null, ordinal() throws after t_lon, t_lat and t_name are already stored.
-        // The catch still lets the launch go ahead without destType or origin, so onCreateView
-        // falls back to typeNone.
+        // A null destType is left out, so onCreateView falls back to typeNone.
         try {
             bundle.putDouble("t_lon", dest.longitude);
             bundle.putDouble("t_lat", dest.latitude);
             bundle.putString("t_name", dest_name);
-            bundle.putInt("destType", destType.ordinal());
+            if (destType != null) {
+                bundle.putInt("destType", destType.ordinal());
+            }
             // The origin is optional. When it is absent, no s_ keys are written and onCreateView
             // leaves the origin unset.
             if (origin != null) {
