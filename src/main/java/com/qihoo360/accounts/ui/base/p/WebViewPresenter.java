@@ -208,11 +208,11 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
             String[] allCookiesSplit = allCookies.split(";");
             for (String cookie : allCookiesSplit) {
                 cookie = cookie.trim();
-                if (cookie.contains("T=")) {
+                if (cookie.startsWith("T=")) {
                     cookies.put("T", cookie.substring(2));
                 }
 
-                if (cookie.contains("Q=")) {
+                if (cookie.startsWith("Q=")) {
                     cookies.put("Q", cookie.substring(2));
                 }
             }
