@@ -126,6 +126,7 @@ public class CustomFloatView extends FrameLayout {
 
         } catch (Exception e) {
             e.printStackTrace();
+            rootView = null;
         }
 
         return false;
