@@ -131,6 +131,7 @@ public class LittleCustomFloatView extends FrameLayout {
 
         } catch (Exception e) {
             e.printStackTrace();
+            rootView = null;
         }
 
         return false;
