@@ -33,6 +33,7 @@ import com.almefen.q360.netlib.core.ifaces.ISpeechRecognizerListener;
 import com.almefen.q360.netlib.core.media.IMediaController;
 import com.almefen.q360.netlib.toolbox.LogPrinter;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -302,8 +303,8 @@ public class VUIManager extends ObserverManager implements IQHLocationListener, 
             city = location.getCity();
             builder.setLocation(new LocationInfo("current_addr",
                     location.getCity(),
-                    String.format("%.5f", location.getLatitude()),
-                    String.format("%.5f", location.getLongitude()),
+                    String.format(Locale.US, "%.5f", location.getLatitude()),
+                    String.format(Locale.US, "%.5f", location.getLongitude()),
                     location.getAddrStr()));
         }
 
@@ -312,8 +313,8 @@ public class VUIManager extends ObserverManager implements IQHLocationListener, 
             builder.setLocation(
                     new LocationInfo("home_addr",
                             city,
-                            String.format("%.5f", home.lon),
-                            String.format("%.5f", home.lat),
+                            String.format(Locale.US, "%.5f", home.lon),
+                            String.format(Locale.US, "%.5f", home.lat),
                             home.name));
         }
 
@@ -322,8 +323,8 @@ public class VUIManager extends ObserverManager implements IQHLocationListener, 
             builder.setLocation(
                     new LocationInfo("company_addr",
                             city,
-                            String.format("%.5f", company.lon),
-                            String.format("%.5f", company.lat),
+                            String.format(Locale.US, "%.5f", company.lon),
+                            String.format(Locale.US, "%.5f", company.lat),
                             company.name));
         }
 
