@@ -135,7 +135,7 @@ public class QSRNetConnection {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if(progress != null)
+                                if(progress != null && length > 0)
                                     progress.onProgress(percent);
                             }
                         });
