@@ -8,7 +8,9 @@ import android.os.Looper;
 import android.util.Base64;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -190,7 +192,7 @@ public class Search {
         // A location of exactly (0, 0) counts as unset, so no "e_mp" is sent. For x=116.4 and
         // y=39.9, the text "116.400000,39.900000" is Base64-encoded with no line breaks.
         if (locationY != 0 || locationX != 0){
-        	DecimalFormat df = new DecimalFormat("0.000000");
+        	DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
         	params.put("e_mp", Base64.encodeToString((df.format(locationX) + "," + df.format(locationY)).getBytes(), Base64.NO_WRAP));
         }
         // Caller options go in last, so they override any built-in parameter, including "sid" and
@@ -235,7 +237,7 @@ public class Search {
         params.put("number", "" + number);
         params.put("keyword", keyword);
         if (cityName != null) params.put("cityname", cityName);
-        DecimalFormat df = new DecimalFormat("0.000000");
+        DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
         // "e_cenX" holds the longitude and "e_cenY" the latitude, each formatted to six decimals
         // before encoding.
         params.put("e_cenX", "" + Base64.encodeToString(df.format(longitude).getBytes(), Base64.NO_WRAP));
@@ -286,7 +288,7 @@ public class Search {
         params.put("number", "" + number);
         params.put("keyword", keyword);
         if (cityName != null) params.put("cityname", cityName);
-        DecimalFormat df = new DecimalFormat("0.000000");
+        DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
         // Each corner is written longitude first. For example,
         // "116.300000,39.800000;116.500000,40.000000".
         String region = df.format(lng1) + "," + df.format(lat1) + ";" + df.format(lng2) + "," + df.format(lat2);
@@ -343,7 +345,7 @@ public class Search {
          if (cityName != null) params.put("cityname", cityName);
          params.put("qii", "" + qiiEnabled);
          if (locationY != 0 || locationX != 0){
-        	DecimalFormat df = new DecimalFormat("0.000000");
+        	DecimalFormat df = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
         	params.put("e_mp", Base64.encodeToString((df.format(locationX) + "," + df.format(locationY)).getBytes(), Base64.NO_WRAP));
          }
 
