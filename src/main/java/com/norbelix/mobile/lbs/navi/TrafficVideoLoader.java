@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.norbelix.mobile.lbs.appfactory.QHAppFactory;
 
+import java.util.Locale;
+
 /**
  * All requests share one two-minute window kept in lastRequestTime. Starting a new request cancels
  * the one in flight.
@@ -80,8 +82,8 @@ final class TrafficVideoLoader {
                     }
                     // Flag 2 is Base64.NO_WRAP, keeping the value on one line. The order is
                     // latitude then longitude.
-                    String carArgs = Base64.encodeToString(String.format("%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
-                    String args = "epos=" + carArgs + "&level=15&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format("%.1f", Float.valueOf(heading)) + "&speed=" + speed + "&roads=" + status;
+                    String carArgs = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
+                    String args = "epos=" + carArgs + "&level=15&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format(Locale.US, "%.1f", Float.valueOf(heading)) + "&speed=" + speed + "&roads=" + status;
                     this.task = new TrafficVideoTask();
                     if (Build.VERSION.SDK_INT < 11) {
                         this.task.execute(new String[]{this.url + args});
@@ -106,8 +108,8 @@ final class TrafficVideoLoader {
                 if (this.task != null) {
                     this.task.cancel(true);
                 }
-                String carArgs = Base64.encodeToString(String.format("%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
-                String args = "epos=" + carArgs + "&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format("%.1f", Float.valueOf(heading)) + "&speed=" + speed;
+                String carArgs = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
+                String args = "epos=" + carArgs + "&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format(Locale.US, "%.1f", Float.valueOf(heading)) + "&speed=" + speed;
                 this.task = new TrafficVideoTask();
                 if (Build.VERSION.SDK_INT < 11) {
                     this.task.execute(new String[]{this.url + args});
