@@ -43,7 +43,7 @@ final class MapSurfaceRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public final void onSurfaceChanged(GL10 gl, int i, int i1) {
-        if (null == mapView) {
+        if (null == mapView || mapView.mapHandle == 0) {
             return;
         }
         // The viewport is skipped while the view is paused; i and i1 are the surface width and
