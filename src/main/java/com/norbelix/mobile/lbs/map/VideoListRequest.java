@@ -60,10 +60,10 @@ public class VideoListRequest {
     }
 
     /**
-     * Parcelable record for one video entry. It is a non-static inner class, so each instance
-     * needs an enclosing VideoListRequest.
+     * Parcelable record for one video entry. It is a static nested class, so instances need no
+     * enclosing VideoListRequest.
      */
-    public class LiveVideoInfo implements Parcelable {
+    public static class LiveVideoInfo implements Parcelable {
         public LiveVideoInfo() {
         }
 
@@ -92,7 +92,7 @@ public class VideoListRequest {
             score = in.readInt();
         }
 
-        public final Parcelable.Creator<LiveVideoInfo> CREATOR = new Parcelable.Creator<LiveVideoInfo>() {
+        public static final Parcelable.Creator<LiveVideoInfo> CREATOR = new Parcelable.Creator<LiveVideoInfo>() {
             @Override
             public LiveVideoInfo createFromParcel(Parcel in) {
                 return new LiveVideoInfo(in);
@@ -168,10 +168,10 @@ public class VideoListRequest {
                     ", angle=" + angle +
                     ", road_name='" + road_name + '\'' +
                     ", rc=" + rc +
-                    "', adname=" + adname +
-                    "', dirdesc=" + dirdesc +
-                    "', sn=" + sn +
-                    "', score=" + score +
+                    ", adname='" + adname + '\'' +
+                    ", dirdesc='" + dirdesc + '\'' +
+                    ", sn='" + sn + '\'' +
+                    ", score=" + score +
                     '}';
         }
     }
