@@ -185,6 +185,7 @@ public class CameraMapSurfaceView extends GLSurfaceView {
 
 	public void onDestroy() {
 		if (surfaceGone) { // "onDestroy" is later than "surfaceDestroyed"
+			destroyRequested = true;
 			release();
 		} else { // "surfaceDestroyed" later than "onDestroy"
 			destroyRequested = true;
@@ -229,7 +230,7 @@ public class CameraMapSurfaceView extends GLSurfaceView {
 			return 0;
 		//startX,startY为屏幕坐标，要除以屏幕密度
 		int id = CameraMapJNI.addOverlayScreen(this.handle, startX/density, startY/density, startZoom, screenWidth, screenHeight,
-				screenRotDegree/density, markerJSONString,markerPoiJSONString, startLng, startLat,
+				screenRotDegree, markerJSONString,markerPoiJSONString, startLng, startLat,
 				animationAlphaSpeed,animationXRotateSpeed);
 		this.requestRender();
 		return id;
@@ -300,7 +301,7 @@ public class CameraMapSurfaceView extends GLSurfaceView {
 	 * are both passed.
 	 */
 	public void setCurSegPos(int overlayId, double lng, double lat) {
-		if (this.overlayId == 0)
+		if (this.overlayId == 0 || handle == 0L)
 			return;
 		CameraMapJNI.nativeSetCurSegPos(handle,this.overlayId,overlayId,lng,lat);
 	}
