@@ -176,6 +176,7 @@ public class CameraMapTextureView extends GLTextureView {
 		// A texture loss alone keeps the native instance; only onDestroy frees it.
 		super.onDestroy();
 		if (textureDestroyed) { // "onDestroy" is later than "surfaceDestroyed"
+			destroyRequested = true;
 			release();
 		} else { // "surfaceDestroyed" later than "onDestroy"
 			destroyRequested = true;
@@ -212,7 +213,7 @@ public class CameraMapTextureView extends GLTextureView {
 			return 0;
 		//startX,startY为屏幕坐标，要除以屏幕密度
 		int id = CameraMapJNI.addOverlayScreen(this.handle, startX/density, startY/density, startZoom, screenWidth, screenHeight,
-				screenRotDegree/density, markerJSONString,markerPoiJSONString, startLng, startLat,
+				screenRotDegree, markerJSONString,markerPoiJSONString, startLng, startLat,
 				anchorX, anchorY);
 		this.requestRender();
 		return id;
@@ -282,7 +283,7 @@ public class CameraMapTextureView extends GLTextureView {
 	 * No-op until addRouteLine stored a nonzero route id.
 	 */
 	public void setCurSegPos(int overlayId, double lng, double lat) {
-		if (this.overlayId == 0)
+		if (this.overlayId == 0 || handle == 0L)
 			return;
 		CameraMapJNI.nativeSetCurSegPos(handle,this.overlayId,overlayId,lng,lat);
 	}
