@@ -57,6 +57,8 @@ public class CameraView extends FrameLayout{
 		initialized = true;
 	}	
 	public final void setOnMapLoadListener(CameraMapTextureView.OnMapLoadListener mapLoadListener) {
+		if (!initialized)
+			return;
 		mapView.setOnMapLoadListener(mapLoadListener);
 	}
 	public final void onResume() {
