@@ -326,7 +326,11 @@ public class LightSensorManager implements SensorEventListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			outer.darkSwitch = null;
+			synchronized (outer) {
+				if (outer.darkSwitch == this) {
+					outer.darkSwitch = null;
+				}
+			}
 		}
 
 		public final void cancel() {
