@@ -61,7 +61,7 @@ public class MapMatch {
 
 				try {
 					LatLng latLng = parse(response);
-					listener.onCompleted(latLng, 0);
+					listener.onCompleted(latLng, latLng != null ? 0 : 3);
 				} catch (Throwable e) {
 					try {
 						e.printStackTrace();
@@ -113,8 +113,8 @@ public class MapMatch {
 		try {
 			JSONObject jsonRoot = new JSONObject(response);
 			int statues = jsonRoot.optInt("status");
-			// A rejected or malformed reply returns null here, so onCompleted can receive errno 0
-			// with a null location.
+			// A rejected or malformed reply returns null here, which onCompleted receives as
+			// errno 3.
 			if (statues != 1) {
 				Log.d(TAG, "status is " + jsonRoot.optInt("status"));
 				return null;
