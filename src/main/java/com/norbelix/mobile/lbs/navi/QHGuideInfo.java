@@ -163,9 +163,12 @@ public class QHGuideInfo {
         }
         if (outletCount != 0) {
             this.highwayOutlets = new QHighwayOutlet[outletCount];
-            // The array is filled from indices 0 to outletCount-1 of the input arrays, in order.
-            for (int i = 0; i < outletCount; i++) {
-                this.highwayOutlets[i] = new QHighwayOutlet(outletTypes[i], outletDists[i], outletNames[i]);
+            // The array is filled with the qualifying entries of the input arrays, in order.
+            int j = 0;
+            for (int i = 0; i < outletDists.length; i++) {
+                if (outletDists[i] != 0 && outletTypes[i] != 0) {
+                    this.highwayOutlets[j++] = new QHighwayOutlet(outletTypes[i], outletDists[i], outletNames[i]);
+                }
             }
         }
     }
@@ -513,7 +516,7 @@ public class QHGuideInfo {
                 break;
 
             default: {
-                instr = null;
+                instr = "";
             }
                 break;
         }
