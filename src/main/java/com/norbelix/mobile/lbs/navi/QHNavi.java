@@ -446,6 +446,7 @@ public class QHNavi {
     public void setWayPoints(ArrayList<LatLng> points){
     	// The Java list and the native list are both cleared first. Points reach native in list
     	// order.
+    	points = new ArrayList<LatLng>(points);
     	clearWayPoints();
     	mWayPoints.addAll(points);
     	for(int i=0; i<points.size(); ++i) {
@@ -975,7 +976,7 @@ public class QHNavi {
     	for (int i=0; i<mRouteIds.size(); ++i) {
     		QHRouteBound tmp = new QHRouteBound();
     		if (getRouteBound(i, tmp)) {
-    			if (i==0)
+    			if (rb == null)
     				rb = tmp;
     			else
     				rb.union(tmp);
