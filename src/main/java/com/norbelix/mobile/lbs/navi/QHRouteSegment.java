@@ -46,8 +46,8 @@ public class QHRouteSegment implements Parcelable {
         this.distance = seg.distance;
         this.curRoadName = seg.curRoadName;
         this.nextRoadName = seg.nextRoadName;
-        // The shapes list is shared, not copied, so setShapes on either segment appends to both.
-        this.shapes = seg.shapes;
+        // The shapes list is copied, so setShapes on either segment appends only to that segment.
+        this.shapes = new ArrayList<LatLng>(seg.shapes);
     }
 
     /**
