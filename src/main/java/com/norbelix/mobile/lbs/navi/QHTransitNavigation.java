@@ -39,6 +39,8 @@ final class QHTransitNavigation {
   // record segment index of last text played to avoid repeating
   private PromptPos walkPromptPos = new PromptPos();
 
+  private PromptPos walkStartPromptPos = new PromptPos();
+
   private PromptPos transitPromptPos = new PromptPos();
 
   QHTransitNavigation(QHNavi navi) {
@@ -65,6 +67,8 @@ final class QHTransitNavigation {
     matchedSegPos = -1;
     lastDistToDest = -1;
     transitPromptPos.set(-1, -1, PromptPos.PromptType.kUnkown);
+    walkPromptPos.set(-1, -1, PromptPos.PromptType.kUnkown);
+    walkStartPromptPos.set(-1, -1, PromptPos.PromptType.kUnkown);
 
     LatLng onPt = null;
     if (null == route) {
@@ -332,11 +336,11 @@ final class QHTransitNavigation {
         PromptPos curPos = new PromptPos(matchedResult.segPos, matchedResult.segItem,
                             PromptPos.PromptType.kWalkStart);
 
-        if (!walkPromptPos.matches(curPos)) {
+        if (!walkStartPromptPos.matches(curPos)) {
           String fmtDist = formatDistance(guideInfo.distToAction);
           String actionName = guideInfo.arrivalName;
           playText("步行" + fmtDist + "到达" + actionName);
-          walkPromptPos.set(matchedResult.segPos, matchedResult.segItem,
+          walkStartPromptPos.set(matchedResult.segPos, matchedResult.segItem,
                             PromptPos.PromptType.kWalkStart);
         }
       }
