@@ -58,7 +58,7 @@ final class QHTransitRouteMatch {
                     QHRouteBound lineBound = QHRouteBound.getBound(line);
                     if (curBound.isIntersect(lineBound)) {
                         // score = distance to the line plus a weighted heading difference
-                        double s = projectOntoPolyline(line, loc.longitude, loc.latitude, prjLon, prjLat, prjPos, prjParam, prjHeading) + (Math.abs(((double) speed) - ((prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d)) * (((double) accuracy) > 5.0d ? 1.0d : 0.1d));
+                        double s = projectOntoPolyline(line, loc.longitude, loc.latitude, prjLon, prjLat, prjPos, prjParam, prjHeading) + (headingDiff((double) speed, (prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d) * (((double) accuracy) > 5.0d ? 1.0d : 0.1d));
                         // Strict comparison: on equal scores the earlier segment or item keeps the
                         // match.
                         if (minScore == -1.0d || minScore > s) {
@@ -88,7 +88,7 @@ final class QHTransitRouteMatch {
                             // segment are still tried.
                             continue;
                         }
-                        double s2 = projectOntoPolyline(line2, loc.longitude, loc.latitude, prjLon, prjLat, prjPos, prjParam, prjHeading) + (Math.abs(((double) speed) - ((prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d)) * (((double) accuracy) > 5.0d ? 1.0d : 0.1d));
+                        double s2 = projectOntoPolyline(line2, loc.longitude, loc.latitude, prjLon, prjLat, prjPos, prjParam, prjHeading) + (headingDiff((double) speed, (prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d) * (((double) accuracy) > 5.0d ? 1.0d : 0.1d));
                         if (minScore == -1.0d || minScore > s2) {
                             result.longitude = prjLon[0].doubleValue();
                             result.latitude = prjLat[0].doubleValue();
@@ -108,7 +108,7 @@ final class QHTransitRouteMatch {
                     List<LatLng> line3 = drivings.get(k).getPolyline();
                     QHRouteBound lineBound3 = QHRouteBound.getBound(line3);
                     if (curBound.isIntersect(lineBound3)) {
-                        double s3 = projectOntoPolyline(line3, loc.longitude, loc.latitude, prjLon, prjLat, prjPos, prjParam, prjHeading) + (Math.abs(((double) speed) - ((prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d)) * (((double) accuracy) > 5.0d ? 1.0d : 0.1d));
+                        double s3 = projectOntoPolyline(line3, loc.longitude, loc.latitude, prjLon, prjLat, prjPos, prjParam, prjHeading) + (headingDiff((double) speed, (prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d) * (((double) accuracy) > 5.0d ? 1.0d : 0.1d));
                         if (minScore == -1.0d || minScore > s3) {
                             result.longitude = prjLon[0].doubleValue();
                             result.latitude = prjLat[0].doubleValue();
@@ -135,6 +135,11 @@ final class QHTransitRouteMatch {
             Log.d("QHTransitNavigation", "invalid score:" + result.score);
         }
         return null;
+    }
+
+    private static double headingDiff(double a, double b) {
+        double d = Math.abs(a - b) % 360.0d;
+        return d > 180.0d ? 360.0d - d : d;
     }
 
     public static class QHMatchedResult {
@@ -244,8 +249,11 @@ final class QHTransitRouteMatch {
         Double[] bear1 = {Double.valueOf(0.0d)};
         Double[] bear2 = {Double.valueOf(0.0d)};
         Double[] segBearing = {Double.valueOf(0.0d)};
-        // An exact hit on the first vertex returns 0 without writing projectedHeading.
+        // An exact hit on the first vertex returns 0 and takes the first segment's heading.
         if (points.get(0).longitude == lon && points.get(0).latitude == lat) {
+            if (points.size() > 1) {
+                projectedHeading[0] = Double.valueOf(bearing(lon, lat, points.get(1).longitude, points.get(1).latitude));
+            }
             projectedLon[0] = Double.valueOf(lon);
             projectedLat[0] = Double.valueOf(lat);
             projectedPos[0] = 0;
@@ -330,9 +338,9 @@ final class QHTransitRouteMatch {
             if (Math.abs(x1 - x2) < 1.0E-10d && Math.abs(y1 - y2) < 1.0E-10d) {
                 projectedHeading[0] = Double.valueOf(0.0d);
             } else {
-                // Heading is taken from raw degree differences and uses the same (0, 2π]
+                // Heading is taken from bearing() and uses the same (0, 2π]
                 // convention as bearing().
-                projectedHeading[0] = Double.valueOf(Math.atan2(dx, dy));
+                projectedHeading[0] = Double.valueOf(bearing(x1, y1, x2, y2));
                 if (projectedHeading[0].doubleValue() < 1.0E-10d) {
                     projectedHeading[0] = Double.valueOf((3.141592653589793d * 2.0d) + projectedHeading[0].doubleValue());
                 }
