@@ -36,13 +36,13 @@ final class ABTestManager2 {
         }
 
         if (listener == null) {
-            if (updateReceiver != null) {
+            //delete new register listener appkey.
+            listeners.remove(appKey);
+
+            if (updateReceiver != null && listeners.isEmpty()) {
                 ABTestManager.appContext.unregisterReceiver(updateReceiver);
                 updateReceiver = null;
             }
-
-            //delete new register listener appkey.
-            listeners.remove(appKey);
         } else {
             if (updateReceiver == null) {
                 final TestUpdateReceiver testUpdateReceiver =
