@@ -22,8 +22,10 @@ final class BroadcastTestListener implements ABTestListener {
 		final Intent intent = new Intent(ABTestManager2.buildAction(this.context,".TEST_UPDATED"));
 		// The appKey extra tells receivers which key's tests changed.
 		intent.putExtra("appKey", this.appKey);
-		final String permission = this.context.getPackageName() + ".QDAS_MESSAGE";
-		ABTestLog.debug("sending intent:" + intent.toString() + ",perm:" + permission);
+		// Only this app's receivers get it. A receiver permission would shut out this app's own
+		// receivers too, as the manifest declares no QDAS_MESSAGE permission for them to hold.
+		intent.setPackage(this.context.getPackageName());
+		ABTestLog.debug("sending intent:" + intent.toString());
 		this.context.sendBroadcast(intent);
     }
 
