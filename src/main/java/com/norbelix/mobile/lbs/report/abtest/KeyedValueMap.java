@@ -74,7 +74,9 @@ public final class KeyedValueMap<K,V> implements Map<K,V> {
 
     @Override
     public final void clear() {
-        cache.clear();
+        synchronized (this) {
+            cache.clear();
+        }
     }
 
     @Override
