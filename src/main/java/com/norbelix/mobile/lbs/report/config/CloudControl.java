@@ -228,7 +228,7 @@ public final class CloudControl {
             String appVersion = Logger2.getAppVersion(context);
             boolean dnp = QHConfig.getNetworkProvider() instanceof DefaultHttpProvider;
             // d is whole hours since the epoch, e.g. 7200000 ms gives 2.
-            String url = String.format(Locale.getDefault(), AppContext.baseUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d",
+            String url = String.format(Locale.US, AppContext.baseUrl + "/su/index.php?k=%s&av=%s&slv=%s&sv=%s&be=%s&cv=%s&p=%s&os=%d&d=%d&dnp=%d",
                     Logger2.getAppKey(context),
                     appVersion,
                     "0.0",
