@@ -53,7 +53,8 @@ public final class Scheduler {
         if (next != null) {
             next.cancel(false);
         }
-        next = executor.schedule(new Runnable() {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        next = self[0] = executor.schedule(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -63,7 +64,11 @@ public final class Scheduler {
                 } catch (Throwable t) {
                     Logger2.error("Scheduler", "tick", t);
                 }
-                schedule(interval());
+                synchronized (Scheduler.class) {
+                    if (next == self[0]) {
+                        schedule(interval());
+                    }
+                }
             }
         }, delaySeconds, TimeUnit.SECONDS);
     }
