@@ -92,8 +92,12 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
                                 }
                                 i++;
                             }
-                            if (found)
+                            if (found) {
+                                // Each certificate below the pinned one must be signed by the next.
+                                for (int j = 0; j < i; j++)
+                                    chain[j].verify(chain[j + 1].getPublicKey());
                                 return;
+                            }
                             throw new CertificateException("Trust  certification not found");
                         } catch (Exception e) {
                             Logger2.error("DefaultBufferedHttpProvider", "", e);
@@ -109,8 +113,7 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
                     }
                 }}, new SecureRandom());
                 httpsURLConnection.setSSLSocketFactory(sslContext.getSocketFactory());
-                // The hostname check is replaced by the same pin test on the peer chain. The
-                // hostname string itself is not compared.
+                // The default hostname check is combined with the same pin test on the peer chain.
                 httpsURLConnection.setHostnameVerifier(new PinnedHostnameVerifier(pinnedCerts));
             } catch (Exception e) {
                 // If TLS setup fails, the error is logged and the request proceeds with default
@@ -128,10 +131,18 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
             }
             conn.setRequestProperty("Content-Length", String.valueOf(length));
             conn.setDoOutput(true);
-            OutputStream outputStream = conn.getOutputStream();
-            outputStream.write(content);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                OutputStream outputStream = conn.getOutputStream();
+                try {
+                    outputStream.write(content);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            }
         }
         try {
             code = conn.getResponseCode();
@@ -168,7 +179,8 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
     }
 
     /**
-     * Passes when any peer certificate matches a pin. Any error yields false.
+     * Passes when the default hostname check passes and any peer certificate matches a pin. Any
+     * error yields false.
      */
     static final class PinnedHostnameVerifier implements HostnameVerifier {
         private final Set<String> pins;
@@ -180,6 +192,8 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
         @Override
         public final boolean verify(String hostname, SSLSession session) {
             try {
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session))
+                    return false;
                 for (Certificate certificate : session.getPeerCertificates())
                     if (this.pins.contains(Logger2.toHex(MessageDigest.getInstance("SHA-256").digest(certificate.getEncoded())).toLowerCase()))
                         return true;
