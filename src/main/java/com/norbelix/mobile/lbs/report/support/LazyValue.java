@@ -24,6 +24,8 @@ public final class LazyValue<T> {
             return;
         this.lock.lock();
         try {
+            if (this.value != null)
+                return;
             this.value = newValue;
             this.ready.signalAll();
             return;
