@@ -58,14 +58,19 @@ public final class OaidHelper {
                         try {
                             service = IQOSService.Stub.asInterface(binder);
                             oaid = service.getOAID();
-                            oaidLatch.countDown();
-                            Context appContext = AppContext.getContext();
-                            // Unbinds after the single read. service stays set, so later calls
-                            // skip rebinding.
-                            if (appContext != null)
-                                appContext.unbindService(OaidHelper.connection);
                         } catch (Throwable e) {
                             Logger2.error("MSAHelper", "ServiceConnection", e);
+                        } finally {
+                            oaidLatch.countDown();
+                            try {
+                                Context appContext = AppContext.getContext();
+                                // Unbinds after the single read. service stays set, so later calls
+                                // skip rebinding.
+                                if (appContext != null)
+                                    appContext.unbindService(OaidHelper.connection);
+                            } catch (Throwable e) {
+                                Logger2.error("MSAHelper", "ServiceConnection", e);
+                            }
                         }
                     }
                 });
@@ -132,6 +137,7 @@ public final class OaidHelper {
                 return advertisingId;
             }
             adIdLatch = new CountDownLatch(1);
+            final CountDownLatch latch = adIdLatch;
             executor.submit(new BackgroundTask(false) {
                 @Override
                 public void runTask() {
@@ -149,7 +155,7 @@ public final class OaidHelper {
                     } catch (Throwable e) {
                         Logger2.error("MSAHelper", "innerRun getAdverId", e);
                     } finally {
-                        adIdLatch.countDown();
+                        latch.countDown();
                     }
 
                 }
