@@ -300,8 +300,8 @@ public final class Uploader {
                         // key, not the header's "k".
                         content = "p=asdk&k=" + Logger2.getAppKey(appContext) + "&content=" + Logger2.encodeContent(content);
                         Logger2.log("sendData", content);
-                        // An exception from here on is swallowed by the empty catch below; the
-                        // loop moves to the next sender.
+                        // An exception from here on is logged and recorded by the catch below;
+                        // the loop moves to the next sender.
                         SendResult res = sender.send(context, content);
 
                         Logger2.log("Network", res.success + "-----------");
@@ -335,6 +335,9 @@ public final class Uploader {
                             ReportPrefs.putString(context, "Network_ER", res.errorMessage);
                         }
                     } catch (Throwable ex) {
+                        Logger2.logError("Network", "", ex);
+                        ReportPrefs.putLong(context, "Network_PP", sender.getAttempts());
+                        ReportPrefs.putString(context, "Network_ER", ex.toString());
                     }
                 }
             }
@@ -370,10 +373,12 @@ public final class Uploader {
             try {
                 content = Logger2.decodePackage(data);
                 // An empty object is dropped the same way a sent package is, and the loop moves
-                // on.
+                // on; if it cannot be removed, the loop stops.
                 if (content.equals("{}")) {
                     // 清空文件
-                    ReportFacade.isReady(appContext);
+                    if (!ReportFacade.isReady(appContext)) {
+                        break;
+                    }
                     continue;
                 }
                 json = new JSONObject(content);
