@@ -111,9 +111,16 @@ final class FileReportSink implements ReportSink {
                 if (line.trim().isEmpty()) {
                     continue;
                 }
-                JSONObject entry = new JSONObject(line);
-                String kind = entry.getString("k");
-                JSONObject record = entry.getJSONObject("d");
+                String kind;
+                JSONObject record;
+                try {
+                    JSONObject entry = new JSONObject(line);
+                    kind = entry.getString("k");
+                    record = entry.getJSONObject("d");
+                } catch (Exception e) {
+                    Logger2.error("FileReportSink", "readPersisted", e);
+                    continue;
+                }
                 if (HEADER.equals(kind)) {
                     if (pack.length() > 0) {
                         used--;
