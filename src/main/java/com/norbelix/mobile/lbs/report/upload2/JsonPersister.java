@@ -147,9 +147,9 @@ public final class JsonPersister {
      * @return
      */
     private boolean hasKey(String key) {
-        // Only in debug mode is the file re-read before each lookup, so changes written since the
-        // last load are seen.
-        if (JsonPersister.isDebug) {
+        // In debug mode the file is re-read before each lookup, so changes written since the
+        // last load are seen; otherwise it is read once the path becomes available.
+        if (JsonPersister.isDebug || this.filePath == null) {
             this.load(JsonPersister.isDebug);
         }
         return (this.data != null && this.data.has(key));
@@ -202,6 +202,9 @@ public final class JsonPersister {
         }
 
         try {
+            if (this.filePath == null) {
+                load(false);
+            }
             this.data.put(key, value);
 
             if (this.data == null) {
