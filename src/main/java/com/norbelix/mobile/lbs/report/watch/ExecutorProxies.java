@@ -1,6 +1,7 @@
 package com.norbelix.mobile.lbs.report.watch;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
@@ -61,9 +62,13 @@ public class ExecutorProxies {
                 }
             }
             // Exceptions thrown by the delegate, such as RejectedExecutionException, arrive
-            // wrapped in InvocationTargetException. The proxy then surfaces them as
-            // UndeclaredThrowableException.
-            return method.invoke(this.service, args);
+            // wrapped in InvocationTargetException. They are unwrapped here so callers see
+            // the original exception.
+            try {
+                return method.invoke(this.service, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 
@@ -93,7 +98,11 @@ public class ExecutorProxies {
                     throw new UnsupportedOperationException();
                 }
             }
-            return method.invoke(this.service, args);
+            try {
+                return method.invoke(this.service, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 }
