@@ -8,6 +8,7 @@ import com.norbelix.mobile.lbs.report.support.AppContext;
 import com.norbelix.mobile.lbs.report.support.Logger2;
 
 import java.net.HttpURLConnection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -68,7 +69,7 @@ public class WatchManager {
             thresholdMillis = 5000;
             monitor.scheduler = monitor.new ScheduledTicker();
         } else {
-            monitor.scheduler = monitor.new BroadcastTicker(context);
+            monitor.scheduler = monitor.new BroadcastTicker(appContext);
         }
         monitor.listeners.add(listener);
         // The listener is added before start, so even the first tick can report.
@@ -93,7 +94,7 @@ public class WatchManager {
          * Holds hashCodes already reported, so a long task is sent once per run. onStopping and
          * onReset remove the id, so the next run can be reported again.
          */
-        private final Set<Long> reportedIds = new HashSet<>();
+        private final Set<Long> reportedIds = Collections.synchronizedSet(new HashSet<Long>());
 
         @Override
         public final boolean isOverThreshold(WatchedTarget target) {
@@ -117,17 +118,20 @@ public class WatchManager {
             }
 
             try {
-                // Fields are read when the upload runs, not when the threshold was crossed, so a
-                // task that has finished meanwhile is sent with cleared values.
+                // Timing fields are taken when the threshold was crossed, so a task that has
+                // finished meanwhile is still sent with the measured values.
+                final Object enqueueTime = target.enqueueTime;
+                final Object tickTime = target.tickDuration;
+                final Object startTime = target.startTime;
                 Runnable task = new Runnable() {
                     @Override
                     public void run() {
                         try {
                             WatchedTarget t = target;
                             JSONObject jsonObject = new JSONObject();
-                            jsonObject.put("enqueueTime", t.enqueueTime);
-                            jsonObject.put("tickTime", t.tickDuration);
-                            jsonObject.put("startTime", t.startTime);
+                            jsonObject.put("enqueueTime", enqueueTime);
+                            jsonObject.put("tickTime", tickTime);
+                            jsonObject.put("startTime", startTime);
                             jsonObject.put("info", t.targetKey().toString());
                             if (t.enqueueStack != null && t.enqueueStack.length > 0) {
                                 StringBuilder s = new StringBuilder();
@@ -171,7 +175,10 @@ public class WatchManager {
                                 throw new Exception(e);
                             } finally {
                                 if (conn != null) {
-                                    Logger2.closeStream(conn.getInputStream());
+                                    try {
+                                        Logger2.closeStream(conn.getInputStream());
+                                    } catch (Throwable ignored) {
+                                    }
                                 }
                                 if (conn != null) {
                                     conn.disconnect();
