@@ -22,8 +22,7 @@ public final class WatchMonitor {
 
     /**
      * Weak keys drop an entry once its task becomes unreachable, even if it was never
-     * unregistered. Writes and the tick scan take the lock; the lookups in markStarted, markReset
-     * and unregister do not.
+     * unregistered. Writes, lookups and the tick scan take the lock.
      */
     private final Map<Object, WatchedTarget> targets = new WeakHashMap<>();
     private final Object lock = new Object();
@@ -50,7 +49,10 @@ public final class WatchMonitor {
      * never tracked.
      */
     final void markStarted(Object target) {
-        WatchedTarget watchedTarget = this.targets.get(target);
+        WatchedTarget watchedTarget;
+        synchronized (lock) {
+            watchedTarget = this.targets.get(target);
+        }
         if (watchedTarget != null) {
             watchedTarget.markStarted();
             for (WatchListener listener : listeners) {
@@ -59,7 +61,10 @@ public final class WatchMonitor {
         }
     }
     final void markReset(Object target) {
-        WatchedTarget watchedTarget = this.targets.get(target);
+        WatchedTarget watchedTarget;
+        synchronized (lock) {
+            watchedTarget = this.targets.get(target);
+        }
         if (watchedTarget != null) {
             watchedTarget.reset();
             for (WatchListener listener : listeners) {
@@ -72,7 +77,10 @@ public final class WatchMonitor {
      * and tickDuration 0, so it neither measures nor reports it.
      */
     final void unregister(Object target) {
-        WatchedTarget wrapper = targets.get(target);
+        WatchedTarget wrapper;
+        synchronized (lock) {
+            wrapper = targets.get(target);
+        }
         if (wrapper != null) {
             wrapper.clear();
             synchronized (lock) {
