@@ -138,6 +138,7 @@ final class SearchRequest {
 			// failure code 1.
 			if (stream == null) return null;
 			if (!stream.connect()) return null;
+			statusCode = status[0];
 			
 			 // 与服务器连接成功，可以开始读取数据。
             ByteArrayOutputStream buffers = new ByteArrayOutputStream();
