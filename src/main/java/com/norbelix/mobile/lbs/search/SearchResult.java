@@ -182,6 +182,8 @@ public class SearchResult {
                     field.set(thiz, tt.optDouble(name));
                 } else if (field.getType() == long.class) {
                     field.set(thiz, tt.optLong(name));
+                } else if (field.getType() == boolean.class) {
+                    field.set(thiz, tt.optBoolean(name));
                 } else if (field.getType() == List.class || field.getType() == ArrayList.class) {
                     ArrayList v = parseList(tt, name, type);
                     if (v != null) {
@@ -365,9 +367,9 @@ public class SearchResult {
         }
         
         if (tt.has("content")) {
-            // Runs only when is_rich is null. A missing content or query_parse object throws
+            // Runs only when is_rich is null or empty. A missing content or query_parse object throws
             // inside the try and leaves is_rich unchanged.
-            if (is_rich == null) {
+            if (is_rich == null || is_rich.length() == 0) {
                 try {
                     if ("\u666f\u70b9".equals(tt.optJSONObject("content").optJSONObject("query_parse").optString("sortDefaultType"))) {
                         is_rich = "spot";
@@ -1112,7 +1114,7 @@ public class SearchResult {
             super.parse(tt, type);
             // Extra handling used only when parse is called with type 1.
             if (type == 1) {
-                if (pid == null) {
+                if (pid == null || pid.length() == 0) {
                     pid = tt.optString("md5");
                 }
                 // posx/posy are read as millionths with an offset of 180 and 90. For example
