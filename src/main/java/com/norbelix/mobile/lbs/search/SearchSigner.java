@@ -164,7 +164,7 @@ public class SearchSigner {
         return null;
     }
     
-    private static String md5(final String str) {
+    private static synchronized String md5(final String str) {
         final StringBuilder ret = new StringBuilder(40);
         try {
             final byte[] buf = SearchSigner.md5Digest.digest(str.getBytes());
