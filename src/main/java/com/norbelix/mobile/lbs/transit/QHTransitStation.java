@@ -56,11 +56,12 @@ public class QHTransitStation  implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int i) {
 
-        // The order id, name, point must match the parcel constructor below. Strings and
+        // The order id, name, point, distance must match the parcel constructor below. Strings and
         // parcelables carry no names, so a swap would shift the reads.
         parcel.writeString(stationId);
         parcel.writeString(stationName);
         parcel.writeParcelable(stationPoint, 0);
+        parcel.writeFloat(distanceToArrival);
 
     }
 
@@ -77,10 +78,11 @@ public class QHTransitStation  implements Parcelable {
 
     private QHTransitStation(Parcel parcel) {
 
-        // Reads in the order writeToParcel wrote: stationId, stationName, stationPoint.
+        // Reads in the order writeToParcel wrote: stationId, stationName, stationPoint, distanceToArrival.
         stationId = parcel.readString();
         stationName = parcel.readString();
         stationPoint = parcel.readParcelable(LatLng.class.getClassLoader());
+        distanceToArrival = parcel.readFloat();
 
     }
 
