@@ -74,7 +74,7 @@ public class IOUtils {
     /**
      * 记录到文件.
      */
-    public static void dump(String tag, String info, String message) {
+    public synchronized static void dump(String tag, String info, String message) {
         if (!mAllowD || TextUtils.isEmpty(mLogPath) || TextUtils.isEmpty(message)) {
             return;
         }
