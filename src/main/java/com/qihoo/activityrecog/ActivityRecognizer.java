@@ -51,6 +51,7 @@ public class ActivityRecognizer {
     
 	boolean debug = false; 				// flag for debug info output
 	private boolean locationActive = false; // whether the magnetometer listener is registered
+	private Timer idleTimer = null;         // idle timeout timer created by start
     float accelValues[] = null;			// accelerometer values
     float magnetValues[] = null;        // magnet values
     
@@ -139,27 +140,33 @@ public class ActivityRecognizer {
 			fileWriter.append(windowData);
 			fileWriter.append("===================================================\n");
 			fileWriter.flush();
+			fileWriter.close();
 		} catch (Exception e) {
 		}
 	}
 	
 	// extract a packaged resource into the given directory
 	private static void copyResourceToDir(String name, String dir) {
+		InputStream in = null;
+		OutputStream out = null;
+		File file = new File(dir, name);
 		try {
-			InputStream in = ActivityRecognizer.class.getResourceAsStream(name);
-			File file = new File(dir, name);
+			in = ActivityRecognizer.class.getResourceAsStream(name);
 			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len=in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			in.close();
 			out.flush();
-			out.close();
 		} catch (Exception e) {
+			try { if (out != null) out.close(); } catch (IOException ignored) {}
+			file.delete();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException ignored) {}
+			try { if (out != null) out.close(); } catch (IOException ignored) {}
 		}
 	}
 	
@@ -286,6 +293,7 @@ public class ActivityRecognizer {
 		wifiScanner.start();
 
 		Timer timer = new Timer();
+		idleTimer = timer;
 		// First run after 60 s, then every 60 s; each start call creates its own Timer.
 		timer.schedule(new IdleTimeoutTask(this), 60000, 60000);
 	}
@@ -320,6 +328,12 @@ public class ActivityRecognizer {
 		// Removes sensorListener from every sensor, including a magnetometer registered by
 		// decideActivity.
 		sensorManager.unregisterListener(sensorListener);
+		locationActive = false;
+
+		if (idleTimer != null) {
+			idleTimer.cancel();
+			idleTimer = null;
+		}
 	}
 
 	/**
@@ -334,6 +348,7 @@ public class ActivityRecognizer {
 			String timeprefix = "[" + timeFormat.format(new Date()) + "] ";
 			fileWriter.append(timeprefix + msg + "\n");
 			fileWriter.flush();
+			fileWriter.close();
 		} catch (Exception e) {
 		}
 	}
