@@ -244,7 +244,7 @@ final class NetworkScanner
         // connection made before register set headsetConnected through ProfileListener.
         int profileConnectionState = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
         if(profileConnectionState == BluetoothHeadset.STATE_CONNECTED){
-            bluetoothAdapter.getProfileProxy(context, profileListener, profileConnectionState);
+            bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothHeadset.HEADSET);
         }
     }
 
