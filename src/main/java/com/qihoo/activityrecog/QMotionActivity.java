@@ -183,6 +183,7 @@ public class QMotionActivity implements Parcelable, QDetectedResult {
         this.stepsNum = 0;
         this.type = qMotionActivity.type;
         this.confidence = qMotionActivity.confidence;
+        this.status = qMotionActivity.status;
         this.time = qMotionActivity.time;
         this.location = qMotionActivity.location;
         this.addressJson = qMotionActivity.addressJson;
@@ -196,7 +197,7 @@ public class QMotionActivity implements Parcelable, QDetectedResult {
     /**
      * Ids without a name map to "Unknown", e.g. 2 or 8 to 14, which have no constant here.
      */
-    public static String getActivityName(int i) {
+    public static synchronized String getActivityName(int i) {
         if (activityNames.isEmpty()) {
             activityNames.put(kActivityUnknown, "Unknown");
             activityNames.put(kActivityStill, "Still");
