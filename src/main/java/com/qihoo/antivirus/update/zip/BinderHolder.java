@@ -10,8 +10,10 @@ import android.os.Parcelable;
 public final class BinderHolder implements Parcelable {
 	private final IBinder binder;
 
+	public static final Parcelable.Creator CREATOR;
+
 	static {
-		new BinderHolderCreator();
+		CREATOR = new BinderHolderCreator();
 	}
 
 	public BinderHolder(IBinder paramIBinder) {
