@@ -92,7 +92,11 @@ public class LibraryLoader {
 			return true;
 		} catch (Throwable e) {
 			Log.i("LoaderUtil", "try load:" + name + " from standard path failed!");
-			for (String path : (List<String>) extraPaths) {
+			List<String> paths;
+			synchronized (LibraryLoader.class) {
+				paths = new ArrayList<String>(extraPaths);
+			}
+			for (String path : paths) {
 				// For example, the name "foo" maps to "libfoo.so" on Android.
 				File file = new File(path, System.mapLibraryName(name));
 				if (file.exists()) {
