@@ -235,7 +235,7 @@ public class QHVCInteractProxy {
     private final void doConfigEngine(int role, int profile, int mode) {
         InteractLogger.d(TAG, "doConfigEngine() - worker thread asynchronously " + role + " " + profile);
 
-        mInteractEngine.setChannelProfile(0);
+        mInteractEngine.setChannelProfile(talkType);
 
         setVideoCapture();
 
