@@ -91,8 +91,9 @@ public class QHVCInteractiveAutomation implements IQHVCInteractiveAutomation {
      */
     public void setPublicServiceInfo(String remoteAddr, String port, String request_url,
                                               String auth, Map<String, String> extra) {
-        // Unlike the other methods, this one calls manager directly.
-        manager.setPublicServiceInfo(remoteAddr, port, request_url, auth, extra);
+        if (manager != null) {
+            manager.setPublicServiceInfo(remoteAddr, port, request_url, auth, extra);
+        }
     }
 
     /**
