@@ -134,11 +134,10 @@ public class GPVideoProfile {
         delay = 1000 / fps;
         // Landscape swaps the pair, so 360P becomes 640x360. Square presets such as 480P_3 are
         // unchanged.
-        if (!isPortrait) {
-            int tmp = width;
-            width = height;
-            height = tmp;
-        }
+        int shortSide = Math.min(width, height);
+        int longSide = Math.max(width, height);
+        width = isPortrait ? shortSide : longSide;
+        height = isPortrait ? longSide : shortSide;
     }
 
     public int getWidth() {
