@@ -86,9 +86,11 @@ public class QHLiveCloudEngine {
             if (vendor.equals("agora")) {
                 mHostInEngine = new QHLiveCloudUseAgora(context, appId, mUseExternalRender, callback, qos);
                 // The Agora source wraps this engine's RtcEngine and is only built with external
-                // capture. Without it, mAgoraVideoSource keeps whatever it held before.
+                // capture. Without it, mAgoraVideoSource is null.
                 if (useExternalVideo) {
                     mAgoraVideoSource = new QHLiveCloudVideoSourceForAgora(((QHLiveCloudUseAgora) mHostInEngine).getRtcEngine());
+                } else {
+                    mAgoraVideoSource = null;
                 }
                 InteractLogger.i("LiveCloudInteract", "Used agora vendor!!");
             } else if (vendor.equalsIgnoreCase("Qlive")) {
