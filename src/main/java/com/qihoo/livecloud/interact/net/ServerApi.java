@@ -841,7 +841,7 @@ public class ServerApi {
           RtcData rtcData = new RtcData();
           if (rtcObject != null) {
 
-            JSONObject rtc_Object = rtcObject.getJSONObject("pubrtc");
+            JSONObject rtc_Object = rtcObject.optJSONObject("pubrtc");
             if (rtc_Object != null) {
               rtcData.setVendor(rtc_Object.optString("vendor"));
               rtcData.setAppId(rtc_Object.optString("appId"));
@@ -852,7 +852,7 @@ public class ServerApi {
               rtcData.setQosAppName(rtc_Object.optString("qosAppName"));
             }
 
-            JSONObject room_object = rtcObject.getJSONObject("room");
+            JSONObject room_object = rtcObject.optJSONObject("room");
             if (room_object != null) {
               rtcData.setCtime(room_object.optString("ctime"));
               rtcData.setMtime(room_object.optString("mtime"));
@@ -1142,7 +1142,7 @@ public class ServerApi {
   private static String checkUrl(String heartbeat_domain) {
     if (TextUtils.isEmpty(heartbeat_domain)) {
       return heartbeat_domain;
-    } else if (heartbeat_domain.startsWith("http://")) {
+    } else if (heartbeat_domain.startsWith("http://") || heartbeat_domain.startsWith("https://")) {
       return heartbeat_domain;
     } else {
       return "http://" + heartbeat_domain;
