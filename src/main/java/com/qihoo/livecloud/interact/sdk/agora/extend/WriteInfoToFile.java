@@ -108,13 +108,15 @@ public class WriteInfoToFile {
      * write reopens and truncates that file.
      */
     public void destroy() {
-        if (fileOStream != null) {
-            try {
-                fileOStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (mLock) {
+            if (fileOStream != null) {
+                try {
+                    fileOStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                fileOStream = null;
             }
-            fileOStream = null;
         }
     }
 
