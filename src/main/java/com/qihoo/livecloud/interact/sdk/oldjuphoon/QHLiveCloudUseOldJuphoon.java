@@ -166,12 +166,12 @@ public class QHLiveCloudUseOldJuphoon implements QHLiveCloudInteractEngine {
         init(context, appKey);
         userID = dynamicUserId;
         boolean loginSuccess = login(userID, "q", netWork);
+        mQosStats = qosStats;
         if (mQosStats != null) {
             mQosStats.dotVDJoinChannel(MtcVer.Mtc_GetVersion(), null);
         }
         InteractLogger.i("LiveCloudInteract", "LiveCloudInteractJuphoon loginSuccess: " + loginSuccess
                 + ",netWork:" + netWork + ",version:" + MtcVer.Mtc_GetVersion());
-        mQosStats = qosStats;
         if (mQosStats != null) {
             mQosStats.setNativeVersion(MtcVer.Mtc_GetVersion());
             mQosStats.setIdentity(mActualRoleMode);
@@ -495,7 +495,7 @@ public class QHLiveCloudUseOldJuphoon implements QHLiveCloudInteractEngine {
 
         initAudio();
 
-        roomJoinToServer(null, callback);
+        roomJoinToServer(optionInfo, callback);
         return 0;
     }
 
