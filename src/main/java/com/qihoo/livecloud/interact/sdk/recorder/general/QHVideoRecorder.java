@@ -51,6 +51,7 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
     private boolean hasTextureView;
     private QHVCInteractiveLocalVideoRenderCallback mLocalVideoRenderCallback;
     private static final int FRAME_BUFFER_NUM = 4;
+    private final Object mCameraLock = new Object();
 
 
     public QHVideoRecorder(Context context) {
@@ -224,10 +225,12 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
     }
 
     public void releaseCamera() {
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
+        synchronized (mCameraLock) {
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         }
 
         // The wait has no practical limit: it blocks until every queued frame task has finished.
@@ -250,6 +253,10 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
         // Cleared first so frame tasks still queued skip delivery.
         isEncoding = false;
         releaseCamera();
+        if(!hasTextureView && mCurrentSurfaceTexture != null){
+            mCurrentSurfaceTexture.release();
+            mCurrentSurfaceTexture = null;
+        }
         if(mTextureView != null){
             mTextureView.setSurfaceTextureListener(null);
             mTextureView = null;
@@ -349,8 +356,10 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
                                 }
                                 // The buffer goes back to the camera once both consumers return.
                                 // They must not keep it, because the camera will overwrite it.
-                                if(mCamera != null && buffer != null){
-                                    mCamera.addCallbackBuffer(buffer);
+                                synchronized (mCameraLock) {
+                                    if(mCamera != null && buffer != null){
+                                        mCamera.addCallbackBuffer(buffer);
+                                    }
                                 }
                             }
 
@@ -384,9 +393,11 @@ public class QHVideoRecorder implements Camera.PreviewCallback, TextureView.Surf
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        // Returning false leaves releasing the SurfaceTexture to this class, which still holds it
-        // as mCurrentSurfaceTexture.
-        return false;
+        // The camera stops using the SurfaceTexture before returning true lets the view release
+        // it; preview starts again when a new surface becomes available.
+        releaseCamera();
+        mCurrentSurfaceTexture = null;
+        return true;
     }
 
     @Override
