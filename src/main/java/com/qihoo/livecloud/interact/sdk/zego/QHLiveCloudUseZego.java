@@ -496,6 +496,8 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine{
             if (mZegoAVKit != null)
                 mZegoAVKit.setZegoAudioPrepCallback2(zegoAudioPrepCallback2);
 
+            boolean changeRoleToPublish = mChangeRoleToPublish.get();
+
             // On a change from role 2 to role 1, the server join must succeed before
             // onChangeClientRoleSuccess fires. The flag is cleared right after the request is
             // sent, not when it completes.
@@ -531,10 +533,9 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine{
             // the flag back.
             mFeedBackOver.set(false);
 
-            // A role change to 1 also leaves mCurrRoleMode at 1, so this block runs as well and
-            // sends its own room join. userOption is empty when the server does not combine
-            // streams.
-            if (mCurrRoleMode == 1) {
+            // A role change to 1 has already sent its room join above, so this block is skipped
+            // then. userOption is empty when the server does not combine streams.
+            if (mCurrRoleMode == 1 && !changeRoleToPublish) {
                 String userOption = "";
                 if (mFeedBack != null) {
                     userOption = mFeedBack.getMergeStreamOptionInfo(mMixStreamConfig, mMixStreamRegions);
@@ -700,7 +701,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine{
             if (mQosStats != null) {
                 int errCode = 0;
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                params.put("remoteUid", userID);
+                params.put("remoteUid", streamID);
                 mQosStats.notifyStat(322, errCode, params);
             }
 
@@ -2439,6 +2440,8 @@ public class QHLiveCloudUseZego implements QHLiveCloudInteractEngine{
         // getRoomNumberIDList also sees isDestory.
         synchronized (destoryLock) {
             InteractLogger.i("LiveCloudInteract", "LiveCloudInteract, do QHLiveCloudUseZego.destroy()..");
+
+            cancelAudioVolumeIndication();
 
             // Releases the shared engine before this instance drops its own reference and live
             // callback.
