@@ -93,15 +93,15 @@ public class QHLiveCloudVideoSourceForZego extends ZegoVideoCaptureFactory imple
             }
             case 4: {
                 // single packed plane, one stride per row
-                dataSize = width * height;
+                dataSize = width * height * 4;
                 format.width = width;
                 format.height = height;
-                format.strides[0] = width;
+                format.strides[0] = width * 4;
                 format.strides[1] = 0;
                 format.strides[2] = 0;
                 format.strides[3] = 0;
-                // Input format 4 is reported to the kit as pixel_format 5, with one byte per
-                // pixel, e.g. 640x480 gives 307200 bytes.
+                // Input format 4 is reported to the kit as pixel_format 5, with four bytes per
+                // pixel, e.g. 640x480 gives 1228800 bytes.
                 format.pixel_format = 5;
                 break;
             }
