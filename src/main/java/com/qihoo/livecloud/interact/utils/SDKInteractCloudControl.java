@@ -128,8 +128,8 @@ public class SDKInteractCloudControl {
                 if (!TextUtils.isEmpty(resolution)) {
                     // "1280x720" or "1280X720" gives width 1280 and height 720. Without exactly
                     // one 'x', the string is stored but width and height keep their defaults. A
-                    // non-numeric part throws NumberFormatException, which the JSONException catch
-                    // does not take.
+                    // non-numeric part throws NumberFormatException, which ends the loop like a
+                    // missing key.
                     String[] s = resolution.toLowerCase().split("x");
                     if (s != null && s.length == 2) {
                         model.setWidth(Integer.valueOf(s[0]));
@@ -159,7 +159,7 @@ public class SDKInteractCloudControl {
                 // Keyed by name, so a later entry with a duplicate name replaces the earlier one.
                 resultModel.put(jsonArray.getJSONObject(i).getString("name"), model);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
 
         }
@@ -180,7 +180,7 @@ public class SDKInteractCloudControl {
                 "enable=" + enable +
                 ", mStreamStatusInterval=" + mStreamStatusInterval +
                 ", mCombinedTask=" + mCombinedTask +
-                "，" + '}';
+                "，" + stringBuffer.toString() + "]" + '}';
     }
 
 
