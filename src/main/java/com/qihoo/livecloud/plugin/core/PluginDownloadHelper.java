@@ -364,6 +364,10 @@ public class PluginDownloadHelper {
 				if (runningListener.isCancelled()) {
 					Logger.d("LiveCloudPlugin", "(%s) plugin downloadPluginZipByCustom cancel thread", ThreadUtils
 							.getCurThreadName());
+					synchronized (lock) {
+						ret[0] = 2;
+						lock.notify();
+					}
 					return;
 				}
 
@@ -632,6 +636,9 @@ public class PluginDownloadHelper {
 				// it is fully written, so the existing file is replaced only after a complete
 				// extraction.
 				tmpFile = new File(outPathString + ze.getName() + ".tmp");
+				if (tmpFile.getParentFile() != null && !tmpFile.getParentFile().exists()) {
+					tmpFile.getParentFile().mkdirs();
+				}
 				if (tmpFile.exists()) {
 					tmpFile.delete();
 				}
