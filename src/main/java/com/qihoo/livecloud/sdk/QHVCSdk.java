@@ -257,6 +257,7 @@ public class QHVCSdk {
             }
             LogEntry.logSetLogLevel(LogEntry.logGetTransportId(), debugUtils.getTransportLogLevel());
             LogEntry.logSetLogLevel(LogEntry.logGetPlayerId(), debugUtils.getPlayerLogLevel());
+            LogEntry.setKeyLogLevel(debugUtils.getKeyLogLevel());
         }
     }
 
