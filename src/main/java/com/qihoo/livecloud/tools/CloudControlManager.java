@@ -158,10 +158,9 @@ public class CloudControlManager {
             return;
         }
         // At most one request in flight; both onSuccess and onFailed clear the flag.
-        if (mUpdatingConfig.get()) {
+        if (!mUpdatingConfig.compareAndSet(false, true)) {
             return;
         }
-        mUpdatingConfig.set(true);
 
         String serviceURL = ServiceAreaConfig.getCloudControlURL();
         HashMap<String, String> param = new HashMap<>();
@@ -197,15 +196,23 @@ public class CloudControlManager {
                                 // through Stats.decryptConfig first. Any other value leaves the
                                 // previous config in place.
                                 if (encrypt == 0) {
-                                    mConfigJson = jsonData;
-                                    setString(getCurrConfigKey(), URLSafeBase64.encodeToString(mConfigJson));
+                                    synchronized (mLockObject) {
+                                        mConfigJson = jsonData;
+                                        setString(getCurrConfigKey(), URLSafeBase64.encodeToString(mConfigJson));
+                                    }
                                 } else if (encrypt == 1) {
                                     // decryptAES returns an empty string on any failure, and that
-                                    // result is stored like any other.
+                                    // result leaves the previous config in place.
                                     String decryptJsonData = decryptAES(jsonData);
-                                    mConfigJson = decryptJsonData;
-                                    Logger.i(TAG, "LiveCloud_NewCloudControl, set cloudControl : " + decryptJsonData);
-                                    setString(getCurrConfigKey(), URLSafeBase64.encodeToString(mConfigJson));
+                                    if (TextUtils.isEmpty(decryptJsonData)) {
+                                        Logger.e(TAG, "error! decrypt config failed");
+                                    } else {
+                                        synchronized (mLockObject) {
+                                            mConfigJson = decryptJsonData;
+                                            Logger.i(TAG, "LiveCloud_NewCloudControl, set cloudControl : " + decryptJsonData);
+                                            setString(getCurrConfigKey(), URLSafeBase64.encodeToString(mConfigJson));
+                                        }
+                                    }
                                 } else {
                                     Logger.e(TAG, "error! encrypt error, encrypt : " + encrypt);
                                 }
