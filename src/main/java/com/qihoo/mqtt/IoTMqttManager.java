@@ -81,16 +81,21 @@ public class IoTMqttManager {
                                     // A granted QoS outside 0..2 counts as a rejection, since MQTT
                                     // reports a failed subscription as 0x80; the topic is dropped
                                     // so a reconnect does not resubscribe it.
-                                    if (qos[i] >= 0 && qos[i] <= 2) {
-                                        mMessageListener.onSubscribeSucc(mIsReconnect, topics[i], qos[i]);
-                                    } else {
-                                        mTopics.remove(topics[i]);
-                                        mMessageListener.onSubscribeFail(mIsReconnect, topics[i], qos[i], msg);
+                                    try {
+                                        int granted = (qos != null && i < qos.length) ? qos[i] : 0x80;
+                                        if (granted >= 0 && granted <= 2) {
+                                            mMessageListener.onSubscribeSucc(mIsReconnect, topics[i], granted);
+                                        } else {
+                                            mTopics.remove(topics[i]);
+                                            mMessageListener.onSubscribeFail(mIsReconnect, topics[i], granted, msg);
+                                        }
+                                    } catch (Throwable e) {
+                                        LogUtils.d(TAG, "onSubscribe callback error:" + topics[i] + "-" + e);
                                     }
                                 }
                             }
                         } catch (Throwable e) {
-
+                            LogUtils.d(TAG, "onSubscribe error:" + e);
                         }
                     }
                 });
