@@ -98,6 +98,9 @@ public class MqttClientManager implements ConfigManager.ConfigListener {
 			client.a(options).a(listener);
 		} catch (n e) {
 			e.printStackTrace();
+			if (listener != null) {
+				listener.a(null, e);
+			}
 		}
 	}
 
