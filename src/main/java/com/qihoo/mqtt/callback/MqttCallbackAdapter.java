@@ -46,6 +46,7 @@ public class MqttCallbackAdapter implements MqttCallbackExtended {
 				eventListener.onMessageArrived(s, new String(mqttMessage.a()));
 			}
 		}catch (Exception e) {
+			LogUtils.e("messageArrived",e.getMessage());
 		}
 	}
 
@@ -62,7 +63,7 @@ public class MqttCallbackAdapter implements MqttCallbackExtended {
 				}
 			}
 		}catch (Exception e) {
-
+			LogUtils.e("deliveryComplete",e.getMessage());
 		}
 	}
 }
