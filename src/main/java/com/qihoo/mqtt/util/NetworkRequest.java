@@ -1,5 +1,6 @@
 package com.qihoo.mqtt.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.mqtt.net.http.f;
@@ -73,16 +74,17 @@ public class NetworkRequest {
             throw new IllegalArgumentException("get url can not be empty");
         }
         y.a builder = new y.a();
-        builder.a(url);
 
-        // Entries go through the same builder.a(key, value) call that post uses for inHeaders; the
-        // url is used exactly as given.
+        // Entries are appended to the url as query parameters.
         if (null != getParam) {
+            Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
             Set<Map.Entry<String, String>> hEntrys = getParam.entrySet();
             for (Map.Entry<String, String> entry : hEntrys) {
-                builder.a(entry.getKey(), entry.getValue());
+                uriBuilder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
+            url = uriBuilder.build().toString();
         }
+        builder.a(url);
         sOkClient.a(builder.a()).a(callback);
     }
 }
