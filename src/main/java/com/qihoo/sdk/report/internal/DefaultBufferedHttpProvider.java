@@ -93,10 +93,17 @@ public final class DefaultBufferedHttpProvider implements HttpBufferedProvider {
             }
             connection.setRequestProperty("Content-Length", String.valueOf(length));
             connection.setDoOutput(true);
-            OutputStream os = connection.getOutputStream();
-            os.write(data);
-            os.flush();
-            os.close();
+            OutputStream os = null;
+            try {
+                os = connection.getOutputStream();
+                os.write(data);
+                os.flush();
+                os.close();
+            } catch (Exception e) {
+                ReportUtils.closeQuietly((Closeable) os);
+                connection.disconnect();
+                throw e;
+            }
         }
 
         try {
@@ -134,7 +141,8 @@ public final class DefaultBufferedHttpProvider implements HttpBufferedProvider {
     }
 
     /**
-     * Checks certificate fingerprints, not names. The session passes when any certificate the peer
+     * Checks the host name with the platform verifier, then certificate fingerprints. The session
+     * passes when the name matches and any certificate the peer
      * presented hashes to a configured lowercase-hex SHA-256 value, and any error gives false.
      */
     static final class PinnedHostnameVerifier implements HostnameVerifier {
@@ -147,6 +155,9 @@ public final class DefaultBufferedHttpProvider implements HttpBufferedProvider {
         @Override
         public final boolean verify(String hostname, SSLSession session) {
             try {
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)) {
+                    return false;
+                }
                 boolean trusted = false;
                 Certificate[] certificateArr = session.getPeerCertificates();
                 for (Certificate x : certificateArr) {
