@@ -146,21 +146,18 @@ public final class FileLocker implements Closeable {
 
     public final void unlock() {
         synchronized (semaphore) {
-            // Releasing only at zero keeps at most one permit, so a repeated unlock cannot let two
-            // threads in.
-            if (semaphore.availablePermits() == 0) {
-                semaphore.release();
-            }
-            if (!lockEnabled) {
-                return;
-            }
-            if (fileLock != null) {
+            if (lockEnabled && fileLock != null) {
                 Logger2.debug("FL", "unlock");
                 try {
                     fileLock.release();
                     fileLock = null;
                 } catch (Throwable t) {
                 }
+            }
+            // Releasing only at zero keeps at most one permit, so a repeated unlock cannot let two
+            // threads in.
+            if (semaphore.availablePermits() == 0) {
+                semaphore.release();
             }
         }
     }
