@@ -80,16 +80,21 @@ public final class IdentifierHelper {
                     try {
                         service = IdentifierService.Stub.asInterface(binder);
                         oaid = service.getOaid();
+                    } catch (Throwable e) {
+                        ReportUtils.logError("MSAHelper", "ServiceConnection", e);
+                    } finally {
                         // Counts down only after oaid is stored, so a waiting getOaid returns the
                         // new value.
                         oaidLatch.countDown();
 
-                        Context con = AppContext.getContext();
-                        if (con != null) {
-                            con.unbindService(connection);
+                        try {
+                            Context con = AppContext.getContext();
+                            if (con != null) {
+                                con.unbindService(connection);
+                            }
+                        } catch (Throwable e) {
+                            ReportUtils.logError("MSAHelper", "ServiceConnection", e);
                         }
-                    } catch (Throwable e) {
-                        ReportUtils.logError("MSAHelper", "ServiceConnection", e);
                     }
                 }
             });
