@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -62,7 +63,9 @@ final class HttpUtil2 {
         public final void close()
         {
             try {
-                this.stream.close();
+                if (this.stream != null) {
+                    this.stream.close();
+                }
             } catch (IOException e) {
             }
             this.connection.disconnect();
@@ -121,8 +124,9 @@ final class HttpUtil2 {
                     // 如果 maxRedirects > 0, 并且statusCode返回一个重定向值, 并获取Location字段的值
                     if (--maxRedirects >= 0 && ((responseCode == 301) || (responseCode == 302) || (responseCode == 303) || (responseCode == 307))) {
                         // 10 skips "Location:" plus the space written by the header loop.
-                        int start = headers.indexOf("Location:") + 10;
-                        int end = headers.indexOf("\n", start);
+                        int pos = headers.toString().toLowerCase(Locale.ROOT).indexOf("location:");
+                        int start = pos + 10;
+                        int end = pos < 0 ? -1 : headers.indexOf("\n", start);
                         // 如果能找到Location的值--loc
                         if (end > start) {
                             String loc = headers.substring(start, end);
@@ -130,9 +134,10 @@ final class HttpUtil2 {
                             // A relative location resolves against the current URL.
                             URL target = new URL(original, loc);
                             String newRequestUrl = target.toString();
-                            if (newRequestUrl != requestUrl) {
+                            if (!newRequestUrl.equals(requestUrl)) {
                                 // 清空之前的headers内容, 进行一次新的请求
                                 headers.delete(0, headers.length());
+                                response.close();
                                 requestUrl = newRequestUrl;
                                 continue;
                             }
