@@ -109,7 +109,9 @@ abstract class OftenLocModel {
                 tmpObj.put("count", this.spare);
                 // The type is written minus one: HOME 1 becomes 0, OTHER 5 becomes 4.
                 tmpObj.put("type", this.type - 1);
-                tmpObj.put("conf", this.confidence);
+                if (!Float.isNaN(this.confidence)) {
+                    tmpObj.put("conf", this.confidence);
+                }
                 JSONArray wifiArr = new JSONArray();
                 Iterator i$ = this.wifiSignals.iterator();
                 while (i$.hasNext()) {
