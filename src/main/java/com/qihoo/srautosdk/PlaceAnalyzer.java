@@ -60,14 +60,14 @@ final class PlaceAnalyzer {
             return true;
 
         // Full address match down to street level, plus the same non-empty AOI.
-        if (a1.getCountry().equals(a2.getCountry())
-                && a1.getProvince().equals(a2.getProvince())
-                && a1.getCity().equals(a2.getCity())
-                && a1.getDistrict().equals(a2.getDistrict())
-                && a1.getTownship().equals(a2.getTownship())
-                && a1.getVillage().equals(a2.getVillage())
-                && a1.getStreet().equals(a2.getStreet())
-                && a1.getAoi().equals(a2.getAoi()) && a1.getAoi() != null)
+        if (equalsOrBothNull(a1.getCountry(), a2.getCountry())
+                && equalsOrBothNull(a1.getProvince(), a2.getProvince())
+                && equalsOrBothNull(a1.getCity(), a2.getCity())
+                && equalsOrBothNull(a1.getDistrict(), a2.getDistrict())
+                && equalsOrBothNull(a1.getTownship(), a2.getTownship())
+                && equalsOrBothNull(a1.getVillage(), a2.getVillage())
+                && equalsOrBothNull(a1.getStreet(), a2.getStreet())
+                && a1.getAoi() != null && a1.getAoi().equals(a2.getAoi()))
             if (!a1.getAoi().isEmpty())
                 return true;
 
@@ -326,6 +326,10 @@ final class PlaceAnalyzer {
         return false;
     }
 
+    private static boolean equalsOrBothNull(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     private static boolean hasIndoorLocation(QUserPlace place) {
         if (place != null && place.getIndoorLocation() != null && !place.getIndoorLocation().isEmpty()) {
             return true;
@@ -456,7 +460,7 @@ final class PlaceAnalyzer {
             }
             QUserPlace from = null;
 
-            if (i - 1 > 0) {
+            if (i - 1 >= 0) {
                 QDetectedResult to = (QDetectedResult) activities.get(i - 1);
                 if (to.getStatus() == QUserPlace.kStatusExit) {
                     from = (QUserPlace) activities.get(i - 1);
@@ -555,6 +559,8 @@ final class PlaceAnalyzer {
         Iterator polIt = activities.iterator();
         while (polIt.hasNext()) {
             QDetectedResult place = (QDetectedResult) polIt.next();
+            if (!(place instanceof QUserPlace))
+                continue;
             for (int i = 0; i < places.size(); ++i) {
                 QFavoritePlace favPlace = (QFavoritePlace) places.get(i);
                 if (isSamePlace(favPlace.getPlace(), place)) {
