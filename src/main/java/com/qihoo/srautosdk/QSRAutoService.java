@@ -340,7 +340,7 @@ public class QSRAutoService extends Service {
         Intent intent = new Intent();
         intent.setAction("com.qihoo.srautosdk.QSRAutoService");
         intent.setClassName(getPackageName(), "com.qihoo.srautosdk.QSRAutoService");
-        alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        alarmIntent = PendingIntent.getService(this, 0, intent, 0);
         long firstTime = SystemClock.elapsedRealtime() + interval;
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTime, interval, alarmIntent);
 
@@ -956,7 +956,7 @@ public class QSRAutoService extends Service {
         nightTime.set(12, 30);
         nightTime.set(13, 0);
         ((AlarmManager) this.getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, nightTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, nightIntent);
-        PendingIntent midnightIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, QAlarmManagerReceiver.class), 0);
+        PendingIntent midnightIntent = PendingIntent.getBroadcast(this, 1, new Intent(this, QAlarmManagerReceiver.class), 0);
         Calendar midnightTime = Calendar.getInstance();
         // Today at 00:30:00, repeating daily. A start time that has already passed makes the first
         // alarm fire right away.
