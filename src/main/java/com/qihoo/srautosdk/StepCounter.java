@@ -109,7 +109,9 @@ public final class StepCounter implements SensorEventListener
     public final void stop()
     {
         // Saving first records the final count even inside the five-minute window.
-        saveRecord(currentTime, currentSteps);
+        if (currentTime != 0L) {
+            saveRecord(currentTime, currentSteps);
+        }
         logToFile("计步器解注册");
         logToFile("----------------------------");
         logToFile("");
@@ -148,9 +150,12 @@ public final class StepCounter implements SensorEventListener
                 file.getParentFile().mkdirs();
 
             FileWriter write = new FileWriter(file, true);
-            write.append(log + "\n");
-            write.flush();
-            write.close();
+            try {
+                write.append(log + "\n");
+                write.flush();
+            } finally {
+                write.close();
+            }
         } catch (IOException ex) {
         } catch (Exception ex) {
         }
