@@ -121,7 +121,7 @@ public class MqttManager {
                     }
                 }
 
-                if (signData != null) {
+                if (signData != null && sMqttHelper != null) {
                     NetLogger.i(TAG, "MQTTSDK publish. \ntopic=" + topic
                             + "\ndata=" + data
                             + "\naclSign=" + signData.getAclSign()
