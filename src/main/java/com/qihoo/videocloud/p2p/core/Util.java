@@ -31,7 +31,7 @@ public class Util {
             method.invoke(null, context, libName);
         }catch (Throwable e) {
             try {
-                System.loadLibrary(libName);
+                System.loadLibrary(libName.endsWith(".so") ? libName.substring(libName.startsWith("lib") ? 3 : 0, libName.length() - 3) : libName);
             } catch (Throwable e1) {
                 e1.printStackTrace();
             }
