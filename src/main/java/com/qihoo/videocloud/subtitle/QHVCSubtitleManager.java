@@ -73,9 +73,10 @@ public class QHVCSubtitleManager
 		
 		
 		// A negative index turns subtitles off by destroying the native instance. mCurrentIndex
-		// keeps its old value.
+		// takes the negative index.
 		if (index < 0) {
 			mSubProducer.destrory();
+			mCurrentIndex = index;
 		} else {
 			mCurrentIndex = index;
 			loadAsync();
