@@ -172,7 +172,10 @@ public class QHVCSubtitleProducer implements Handler.Callback
 			if (!TextUtils.isEmpty(mSubTitlePath) && !TextUtils.isEmpty(mFontConfigPath) && mWidth > 0 && mHeight > 0) {
 				int W = mWidth;
 				int H = mHeight;
-				mNativeHandle = create(mSubTitlePath, mFontConfigPath, W, H, maxCacheNum);
+				long created = create(mSubTitlePath, mFontConfigPath, W, H, maxCacheNum);
+				synchronized(this) {
+					mNativeHandle = created;
+				}
 				if (mNativeHandle == 0) {
 					mIsCreate = false;
 					PlayerLogger.e(TAG, String.format(Locale.US, "create failed %s %s %dx%d -> %dx%d", mSubTitlePath, mFontConfigPath, mWidth, mHeight, W, H));
@@ -195,7 +198,7 @@ public class QHVCSubtitleProducer implements Handler.Callback
 			break;
 		case MSG_QUIT:
 			{
-				mHandler.getLooper().quit();
+				msg.getTarget().getLooper().quit();
 				PlayerLogger.i(TAG, "MSG_QUIT");
 				break;
 			}
@@ -241,6 +244,8 @@ public class QHVCSubtitleProducer implements Handler.Callback
   	   catch(Exception e) 
   	   {
   		   e.printStackTrace(); 
+  		   mWidth = 0;
+  		   mHeight = 0;
   	   } 
   	   finally 
   	   {
