@@ -291,9 +291,12 @@ final class PluginUpdateHelper {
                         certFile.delete();
                     }
                     FileOutputStream fos = new FileOutputStream(certFile);
-                    fos.write(certBin);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(certBin);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     // The retry passes isRecursion=true, so a second failure returns "" instead of
                     // requesting another certificate. This limits each query to one refresh.
                     return fetchWithPinnedCert(queryUrl, pluginName, pluginVersion, true);
