@@ -114,7 +114,7 @@ public final class PluginUtils {
     /**
      * Writes one .so per library name into targetDir, choosing the ABI through selectAbiPath.
      * Names with no acceptable ABI are skipped, and existing files are replaced. An IOException
-     * ends the run silently, so libraries written before the failure stay on disk.
+     * ends the run and is rethrown unchecked; libraries written before the failure stay on disk.
      */
     public static void extractSoFile(String apkPath, String targetDir) {
         ZipFile zipFile = null;
@@ -185,7 +185,8 @@ public final class PluginUtils {
                 break;
             }
         } catch (IOException e) {
-            // I/O failures stop the extraction silently
+            // I/O failures stop the extraction and are reported to the caller
+            throw new RuntimeException(e);
         } finally {
             CloseUtils.close(input);
             CloseUtils.close(output);
