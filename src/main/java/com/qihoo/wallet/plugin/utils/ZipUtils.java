@@ -19,8 +19,7 @@ public class ZipUtils {
      */
     private static void addToZip(File file, ZipOutputStream out, String base) throws IOException {
         String entryName = base + (base.length() == 0 ? "" : File.separator) + file.getName();
-        // unzipFile applies the same ISO-8859-1 to GB2312 re-decoding to its paths.
-        entryName = new String(entryName.getBytes("8859_1"), "GB2312");
+        // unzipFile uses entry names as they are, without re-decoding.
         FileInputStream input = null;
 
         try {
@@ -72,7 +71,7 @@ public class ZipUtils {
                 dest.mkdirs();
             }
 
-            File destBase = new File(new String(zipName.getBytes("8859_1"), "GB2312"));
+            File destBase = new File(zipName);
             zip = new ZipFile(zipFile);
             Enumeration entries = zip.entries();
 
@@ -89,7 +88,7 @@ public class ZipUtils {
                     }
 
                     name = zipName + File.separator + name;
-                    String destName = new String(name.getBytes("8859_1"), "GB2312");
+                    String destName = name;
                     File target = new File(destName);
                     if (!isInside(destBase, target)) {
                         continue;
