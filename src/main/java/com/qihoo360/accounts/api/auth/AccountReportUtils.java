@@ -111,9 +111,9 @@ public class AccountReportUtils {
             JSONObject json = new JSONObject();
             try {
                 // Example: IOException("timeout") caused by SocketException("reset") gives
-                // "timeout|reset". If the top error has no message, this constructor throws, the
-                // generic catch absorbs it, and "{}" is returned.
-                StringBuffer sb = new StringBuffer(error.getMessage());
+                // "timeout|reset". A missing message is written as "null", the same as for a
+                // cause.
+                StringBuffer sb = new StringBuffer(String.valueOf(error.getMessage()));
                 Throwable cause = error.getCause();
                 while (cause != null) {
                     sb.append("|");
