@@ -111,6 +111,9 @@ public class CSAuth {
                     info.mAppList = parseAppList(dataObj);
                 }
             } catch (JSONException e) {
+                if (info.errno == 0) {
+                    info.errno = -1;
+                }
             }
             return info;
         }
