@@ -81,7 +81,7 @@ public class Login {
             return;
         }
         UserCenterRpc rpc = new UserCenterRpc(context, authKey, "UserIntf.login");
-        rpc.params("username", username);
+        rpc.params("username", trimmedUsername);
         if (!TextUtils.isEmpty(password)) {
             rpc.params("password", MD5Util.getMD5code(password));
             rpc.params("x", password);
