@@ -56,6 +56,8 @@ public class UpSmsRegister {
 
     private UserTokenInfo userInfo = null;
 
+    private boolean destroyed = false;
+
     private final Runnable retryRunnable = new Runnable() {
         @Override
         public void run() {
@@ -106,6 +108,8 @@ public class UpSmsRegister {
         }
         randCode = MD5Util.getMD5code(Long.toString(System.currentTimeMillis()) + deviceId
                 + new BigInteger(128, new SecureRandom()).toString(16));
+        regRpc = null;
+        destroyed = false;
         sendRegisterSms("10690133603", buildSmsContent(this.password, randCode), simNo);
     }
 
@@ -115,6 +119,7 @@ public class UpSmsRegister {
             sentSmsReceiver = null;
         }
         handler.removeCallbacks(retryRunnable);
+        destroyed = true;
         userInfo = null;
     }
 
@@ -185,6 +190,9 @@ public class UpSmsRegister {
 
         @Override
         protected void dataArrival(String data) {
+            if (destroyed) {
+                return;
+            }
             UpSmsRegResultInfo result = new UpSmsRegResultInfo();
             if (result.from(data) && null != result.data) {
 
@@ -222,6 +230,9 @@ public class UpSmsRegister {
 
         @Override
         public void exceptionCaught(Exception exception) {
+            if (destroyed) {
+                return;
+            }
             int errorCode;
             if (exception instanceof HttpRequestException) {
                 errorCode = ((HttpRequestException) exception).getErrorCode();
