@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import com.qihoo360.accounts.config.encrypt.Base64Decoder;
 import com.qihoo360.accounts.config.encrypt.IDecryption;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -23,12 +25,21 @@ public class ConfigManager {
 
         resourceManager = ResourceManager.getImpl();
         properties = new Properties();
+        InputStream in = null;
         try {
-            properties.load(resourceManager.getInputStream(fileName));
+            in = resourceManager.getInputStream(fileName);
+            properties.load(in);
         } catch (Exception e) {
             // A missing file (null stream) or a load failure leaves properties null. After that,
             // get() always returns null.
             properties = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
