@@ -48,9 +48,10 @@ public class StyleResourceManager implements Observer {
     private void loadStyleFile() {
 
         String styleJsonStr;
+        InputStream inputStream = null;
 
         try {
-            InputStream inputStream = ResourceManager.getImpl().getInputStream("style.json");
+            inputStream = ResourceManager.getImpl().getInputStream("style.json");
             // The stream is decoded with the platform default charset. A null stream throws and
             // ends in the catch, which clears the styles.
             styleJsonStr = IOUtils.toString(inputStream, Charsets.toCharset(Charset.defaultCharset()));
@@ -63,6 +64,13 @@ public class StyleResourceManager implements Observer {
 
         } catch (Exception e) {
             resourceItems.clear();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
