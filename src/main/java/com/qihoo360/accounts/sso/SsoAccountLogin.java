@@ -144,7 +144,9 @@ public class SsoAccountLogin implements AccountListDialog.OnAccountClickListener
 
                 @Override
                 public void run() {
-                    showAccountList();
+                    if (!destroyed) {
+                        showAccountList();
+                    }
                 }
             });
         } else {
