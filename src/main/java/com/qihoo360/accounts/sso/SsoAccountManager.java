@@ -113,6 +113,7 @@ public class SsoAccountManager implements IAccountManager {
 					}
 				}
 
+				api.destory();
 				if (!ret && listener != null) {
 					handler.post(new Runnable() {
 						@Override
