@@ -470,8 +470,7 @@ public class QihooAccountManager {
             alive = get.get(1, TimeUnit.SECONDS);
         } catch (Exception e) {
             exec.shutdownNow();
-            disconnectService();
-            callbackHandler.obtainMessage(CallbackHandler.MSG_SERVICE_DISCONNECTED).sendToTarget();
+            serviceHandler.obtainMessage(ServiceHandler.MSG_BINDER_DISCONNECTED).sendToTarget(); // 进入线程处理
             return false;
         } finally {
             exec.shutdownNow();
@@ -905,8 +904,8 @@ public class QihooAccountManager {
                 // cannot stop the others.
                 if (account.compareIfNeedUpdate(fresh)) {
                     try {
+                        detachAccount(account);
                         attachAccount(fresh);
-                        detachAccount(fresh);
                     } catch (RuntimeException ignored) {
                     }
                 }
