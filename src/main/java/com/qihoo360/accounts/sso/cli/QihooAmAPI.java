@@ -20,10 +20,17 @@ public class QihooAmAPI {
 
 		void waitForResponse() {
 			synchronized (this) {
+				long deadline = System.currentTimeMillis() + QihooAmAPI.waitTime;
 				while (!this.responded) {
+					long remaining = deadline - System.currentTimeMillis();
+					if (remaining <= 0) {
+						break;
+					}
 					try {
-						wait(QihooAmAPI.waitTime);
+						wait(remaining);
 					} catch (InterruptedException localInterruptedException) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}
