@@ -18,15 +18,15 @@ public class QihooSsoAPI {
 	private final String logTag = "ACCOUNT.QihooSsoAPI";
 	private Context context;
 	private HandlerThread workerThread;
-	private ConnectionListener connection = null;
+	private volatile ConnectionListener connection = null;
 	private static QihooSsoAPI instance;
 	private AtomicInteger syncLock = new AtomicInteger();
 
 	private class ConnectionListener implements IQihooSsoListener {
 
 		private final QihooAccountManager manager;
-		private boolean responded;
-		private boolean bound;
+		private volatile boolean responded;
+		private volatile boolean bound;
 
 		ConnectionListener(Context context, Looper looper) {
 			manager = new QihooAccountManager(context, this, looper);
@@ -86,10 +86,10 @@ public class QihooSsoAPI {
 	}
 
 	private QihooSsoAPI(final Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		this.workerThread = new HandlerThread("sso_account_thread");
 		this.workerThread.start();
-		connect(context);
+		connect(this.context);
 	}
 
 	private final void connect(final Context context) {
