@@ -26,6 +26,7 @@ public class Reports<T extends ReportItem> implements AccountReport {
     @Override
     public String toJson() {
         JSONArray array = new JSONArray();
+        ensureItems();
         for (T item : items) {
             array.put(item.toJsonObject());
         }
