@@ -100,6 +100,7 @@ class AccountManagerImpl extends IQihooAccountManager.Stub {
                     if (response != null) {
                         response.onError(10002, 20008, Integer.toString(20020));
                     }
+                    return;
                 }
 
                 AppPermissionInfo previousPermission = validatorTools.getPermission(pkg);
@@ -109,7 +110,7 @@ class AccountManagerImpl extends IQihooAccountManager.Stub {
                     }
                 } else {
                     validatorTools.addPermission(pkg, permission);
-                    if (response != null) {
+                    if (response != null && !ClientAuthKey.getInstance().isEmpty()) {
                         response.onResult(null);
                     }
                 }
