@@ -224,6 +224,8 @@ public class AccountServiceImplement {
      * @param packageName
      */
     private final void handlePackageEvent(int event, String packageName) {
+        // Package changed, so it must be verified again on next discovery
+        trustedPackages.remove(packageName);
         if (event == 3) {
             // Detach accounts bound to the package
             accountsModel.detachAccount(packageName);
