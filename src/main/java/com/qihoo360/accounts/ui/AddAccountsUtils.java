@@ -503,6 +503,9 @@ public class AddAccountsUtils {
         bindIntent.putExtra("qihoo_account_bind_mobile_page_title", bindMobilePageTitle);
         bindIntent.putExtra("qihoo_account_bind_mobile_top_tips", bindMobileTopTips);
         bindIntent.putExtras(bindBundle);
+        if (!(state instanceof Activity)) {
+            bindIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         state.startActivity(bindIntent);
     }
 
