@@ -15,6 +15,7 @@ import com.qihoo360.accounts.config.StringResourceManager;
 import com.qihoo360.accounts.config.StyleResourceManager;
 import com.qihoo360.accounts.config.model.ResourceItem;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -96,7 +97,17 @@ public class ResourceReadUtils {
             }
             if (StyleResourceManager.TYPE_DRAWABLE.equals(item.getType())) {
                 InputStream in = ResourceManager.getImpl().getInputStream(item.getValue());
-                return in == null ? null : Drawable.createFromStream(in, item.getValue());
+                if (in == null) {
+                    return null;
+                }
+                try {
+                    return Drawable.createFromStream(in, item.getValue());
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             if (StyleResourceManager.TYPE_TINT_DRAWABLE.equals(item.getType())) {
                 int id = context.getResources().getIdentifier(StyleResourceManager.readName(item.getId()),
