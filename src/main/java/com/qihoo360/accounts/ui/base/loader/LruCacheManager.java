@@ -75,16 +75,19 @@ public class LruCacheManager {
             // An existing file for the key is left untouched. An IOException is only logged, so
             // the caller never learns that a write failed.
             if (getBitmapFromStorageCache(context, key) == null) {
-                String path = context.getCacheDir().getAbsolutePath() + "quc_image";
+                String path = context.getCacheDir().getAbsolutePath() + File.separator + "quc_image" + File.separator;
                 File imageFilePath = new File(path);
                 if (!imageFilePath.exists()) {
                     imageFilePath.mkdir();
                 }
                 File imageFile = new File(path + key);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -96,7 +99,7 @@ public class LruCacheManager {
             return null;
         }
         Bitmap bitmap = null;
-        String path = context.getCacheDir().getAbsolutePath() + "quc_image";
+        String path = context.getCacheDir().getAbsolutePath() + File.separator + "quc_image" + File.separator;
         File imageFile = new File(path + key);
         if (imageFile.exists()) {
             // Decodes the file at its stored size with no sampling. The result is null if the file
