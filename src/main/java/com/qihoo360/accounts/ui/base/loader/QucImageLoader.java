@@ -267,7 +267,11 @@ public class QucImageLoader {
                 }
 
             }
-            return new QucImageLoader(context, imageView, url, reqWidth, reqHeight, memoryCache, circle, listener);
+            QucImageLoader loader = new QucImageLoader(context, imageView, url, reqWidth, reqHeight, memoryCache, circle, listener);
+            if (defaultImage > 0) {
+                loader.errorImageRes = defaultImage;
+            }
+            return loader;
         }
 
     }
