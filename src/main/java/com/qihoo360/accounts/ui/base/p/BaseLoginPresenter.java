@@ -156,8 +156,9 @@ public class BaseLoginPresenter<T> extends AbsBasePresenter<T>
             }
         }
 
-        // Every other error gets the generic message built from tag, error and jsonStr.
-        if (error != 5009) {
+        // Every other error, and 5009 without meta data while the count is 0 or 1, gets the
+        // generic message built from tag, error and jsonStr.
+        if (error != 5009 || (metaJson == null && loginErrorCount <= 1)) {
             // 统一提示错误
             ToastManager.getInstance().showToast(mActivity,
                     ErrorMessageManager.getErrorMessage(mActivity, tag, error, jsonStr));
