@@ -90,6 +90,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
             mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());
         }
 
+        supportMultiBind = savedInstanceState.getBoolean("qihoo_account_support_multi_bind", false);
         // Any exception while restoring the auto-login extras is ignored, keeping whatever the
         // saved country already set.
         try {
@@ -108,10 +109,6 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
                 requestSmsCode();
             }
         } catch (Exception e) {}
-
-        // This is read after the auto-send above, so a check started from onCreate runs while
-        // supportMultiBind still holds false and sends no multi_bind field.
-        supportMultiBind = savedInstanceState.getBoolean("qihoo_account_support_multi_bind", false);
     }
 
     @Override
@@ -186,12 +183,14 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
 
                 @Override
                 public void onRpcSuccess(RpcResponseInfo info) {
-                    sending = false;
-                    closeLoadingDialog();
                     JSONObject dataObj = info.getJsonObject();
                     // optInt returns 0 when "status" is missing or not a number, so such a
                     // response takes the success path and sends the SMS.
                     int status = dataObj.optInt("status");
+                    if (status != 0) {
+                        sending = false;
+                        closeLoadingDialog();
+                    }
                     switch (status) {
                         case 0:
                             mobileChecked = true;
@@ -474,9 +473,9 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
     private boolean supportMultiBind;
 
     private void showCaptcha(final CaptchaData data) {
-        // Stored before decoding, so a captcha is required on the next send even if the image
-        // never shows. decodeByteArray returns null for undecodable bytes, and the exception that
-        // follows is swallowed below.
+        // Stored before decoding and cleared below if the image cannot be shown, so the next send
+        // fetches a new captcha. decodeByteArray returns null for undecodable bytes, and the
+        // exception that follows is caught below.
         captchaData = data;
         byte[] captchaImageData = data.bytes;
         try {
@@ -492,7 +491,12 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
                     requestCaptcha();
                 }
             });
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            captchaData = null;
+            ToastManager.getInstance().showToast(mActivity,
+                    ResourceReadUtils.getString(mActivity,
+                            R.string.qihoo_accounts_dialog_error_bad_data));
+        }
     }
 
     private void showCaptchaError(int errorCode) {
