@@ -143,8 +143,8 @@ public class CaptchaVerifyPresenter extends AbsBasePresenter<ICaptchaVerifyView>
     }
 
     private final void showCaptcha(CaptchaData data) {
-        // captchaData is stored before decoding. A failed decode therefore still makes sendSms
-        // require a captcha.
+        // captchaData is stored before decoding and cleared again if decoding or display fails,
+        // so sendSms only requires a captcha that was shown.
         captchaData = data;
         byte[] bytes = data.bytes;
         // Any decode or display failure, including a null bitmap, is dropped without a message.
@@ -162,6 +162,7 @@ public class CaptchaVerifyPresenter extends AbsBasePresenter<ICaptchaVerifyView>
                 }
             });
         } catch (Throwable e) {
+            captchaData = null;
         }
     }
 
