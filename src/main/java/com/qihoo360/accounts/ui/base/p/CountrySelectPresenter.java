@@ -111,16 +111,18 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
     private void parseCountryList(String text) throws JSONException {
         JSONArray jsonArray = new JSONArray(text);
         List<GroupCountry> groupCountries = new ArrayList<GroupCountry>();
+        List<String> sections = new ArrayList<String>();
 
-        sidebarSections.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             GroupCountry groupCountry = new GroupCountry();
             groupCountry.parse(jsonObject);
-            sidebarSections.add(groupCountry.getKey());
+            sections.add(groupCountry.getKey());
             groupCountries.add(groupCountry);
         }
-        sidebarSections.remove(0);
+        sections.remove(0);
+        sidebarSections.clear();
+        sidebarSections.addAll(sections);
         countries.clear();
         for (GroupCountry groupCountry : groupCountries) {
             countries.add(new Country(groupCountry.getKey()));
@@ -153,6 +155,8 @@ public class CountrySelectPresenter extends AbsBasePresenter<ICountrySelectView>
             parseCountryList(text);
             CountrySelectUtil.setSharedprefrencesCounties(mActivity, text);
         } catch (Exception e) {
+            ToastManager.getInstance().showToast(mActivity,
+                    ResourceReadUtils.getString(mActivity, R.string.qihoo_accounts_dialog_error_bad_data));
         }
     }
 
