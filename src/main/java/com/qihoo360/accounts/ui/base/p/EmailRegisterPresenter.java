@@ -318,8 +318,13 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
 
     private void handleRegisterError(int errno, int eno, String eMsg) {
 
-        // Code 1037 is rewritten to 201014 before the dialog is built. The listener below also
-        // receives 201014, not the server's code.
+        // The listener is asked first, so it can suppress the dialog or toast. It receives 201014,
+        // not the server's code 1037.
+        if (accountListener != null && accountListener.handleRegisterError(errno, eno == 1037 ? 201014 : eno, eMsg)) {
+            return;
+        }
+
+        // Code 1037 is rewritten to 201014 before the dialog is built.
         if (eno == 1037) {
 
             eno = 201014;
@@ -334,23 +339,17 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
                     } else if (viewId == R.id.qihoo_accounts_dialog_ok) {
                         // 确认
                         CloseDialogUtil.closeDialogsOnCallback(mActivity, errorDialog);
-                        // The auto-login values are merged into args, but showView receives only
-                        // the new bundle b.
+                        // The auto-login values are merged into args, and showView receives the
+                        // merged args.
                         Bundle b = QihooAccountLoginPresenter.generateAutoLoginBundle(mView.getEmail(), mView.getNewPassword());
                         args.putAll(b);
-                        showView("qihoo_account_login_view", b ,true);
+                        showView("qihoo_account_login_view", args ,true);
                     }
                 }
 
             }, 2, errno, eno, message);
         } else {
             ToastManager.getInstance().showToast(mActivity, ErrorMessageManager.getErrorMessage(mActivity, errno, eno, eMsg));
-        }
-
-        // The listener runs after the dialog or toast is already shown, so it cannot suppress
-        // them.
-        if (accountListener != null && accountListener.handleRegisterError(errno, eno, eMsg)) {
-            return;
         }
 
     }
