@@ -142,6 +142,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     private AccountCustomDialog dialog;
     private AccountCustomDialog resetPwdDialog;
     private boolean resetPwdSending = false;
+    private Country resetCountry;
     private final ICaptchaListener captchaListener = new ICaptchaListener() {
 
         @Override
@@ -381,8 +382,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     }
 
     private final void showCaptcha(CaptchaData captcha) {
-        // This is stored before decoding, so a captcha stays required even if the image cannot be
-        // shown.
+        // This is stored before decoding and cleared below if the image cannot be shown.
         captchaData = captcha;
         byte[] bytes = captcha.bytes;
         try {
@@ -398,7 +398,9 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
                 }
             });
         } catch (Throwable e) {
-            // an undecodable captcha image is ignored
+            // an undecodable captcha image is dropped, so sending is not blocked on a captcha the
+            // user cannot see
+            captchaData = null;
         }
     }
 
@@ -419,10 +421,11 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
             return;
         }
 
-        // Kept in fields because requestPasswordReset and onFindAccountSuccess build the account
-        // from the values read at tap time, not from the current view.
+        // Kept in fields because requestPasswordReset, onFindAccountSuccess and onLoginSuccess use
+        // the values read at tap time, not the current view.
         countryCode = mView.getCountryCode();
         phoneNumber = mView.getPhoneNumber();
+        resetCountry = country;
         if (!AccountCheckUtil.isPhoneNumberValid(mActivity, phoneNumber, phonePattern)) {
             return;
         }
@@ -510,13 +513,13 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
             return;
         }
         // The platform saved for next login depends on whether the country code is "+86".
-        if (mView.getCountryCode().equals("+86")) {
+        if (countryCode.equals("+86")) {
             new LastLoginPlatformSaver(mActivity).saveData("default_360");
         } else {
             new LastLoginPlatformSaver(mActivity).saveData("PhonePwd");
         }
         if (phoneLastLoginSaver != null) {
-            phoneLastLoginSaver.saveData(new SavedMobileModel(mView.getPhoneNumber(), country));
+            phoneLastLoginSaver.saveData(new SavedMobileModel(phoneNumber, resetCountry));
         }
 
         // A listener that returns true has handled the login itself, and the activity's default
