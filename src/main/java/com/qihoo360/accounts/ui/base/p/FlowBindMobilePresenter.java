@@ -129,14 +129,14 @@ public class FlowBindMobilePresenter extends AbsBasePresenter<ILoadingEmptyView>
                         // sec-ways view. Otherwise the user goes to the bind-mobile view. The
                         // first branch leaves the loading dialog open, and refreshToken's
                         // callbacks close it.
-                        if (model.mSecMobile != null && !TextUtils.isEmpty(model.mSecMobile.mNumber)) {
+                        if (model != null && model.mSecMobile != null && !TextUtils.isEmpty(model.mSecMobile.mNumber)) {
                             // Zone and number are joined with no separator, e.g. zone "+1" and
                             // number "5550100" give "+15550100".
                             String cellPhone = model.mSecMobile.mZone + model.mSecMobile.mNumber;
 
                             refreshToken(cellPhone, FlowBindMobilePresenter.this.qToken, FlowBindMobilePresenter.this.tToken);
 
-                        } else if (!TextUtils.isEmpty(model.mLoginEmail) || !TextUtils.isEmpty(model.mSecEmail)) {
+                        } else if (model != null && (!TextUtils.isEmpty(model.mLoginEmail) || !TextUtils.isEmpty(model.mSecEmail))) {
 
                             Bundle args = SecWaysPresenter.generateArgsBundle(model, ((SecWaysRpcResponse) responseInfo).verifyToken);
                             // This merges into the bundle received in onCreate, so the next view
