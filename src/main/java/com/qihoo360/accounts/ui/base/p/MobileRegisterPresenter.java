@@ -339,6 +339,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
                 }
             });
         } catch (Throwable e) {
+            captchaData = null;
         }
     }
 
