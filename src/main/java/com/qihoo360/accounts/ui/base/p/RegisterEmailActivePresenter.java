@@ -30,12 +30,14 @@ public class RegisterEmailActivePresenter extends AbsBasePresenter<IRegisterEmai
     private Dialog errorDialog;
     private String emailUrl;
     private boolean sendingEmail;
+    private Handler handler;
 
     @Override
     public void onCreate(Bundle args) {
         super.onCreate(args);
         // The first send is posted 400 ms after creation instead of running inline.
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 sendActiveEmail();
@@ -101,6 +103,9 @@ public class RegisterEmailActivePresenter extends AbsBasePresenter<IRegisterEmai
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         closeDialogsOnDestroy();
         super.onDestroy();
     }
