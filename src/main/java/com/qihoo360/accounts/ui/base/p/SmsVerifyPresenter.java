@@ -225,6 +225,7 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView>
 
         @Override
         public void onRpcError(int errno, int enno, String error, RpcResponseInfo originResponse) {
+            settingUserInfo = false;
             // The code field is cleared, and no original response is forwarded for RPC errors.
             mView.fillSmsCode("");
             closeLoadingDialog();
@@ -399,7 +400,7 @@ public class SmsVerifyPresenter extends AbsBasePresenter<ISmsVerifyView>
             return;
         }
         // This guards the oauth request in the same way. It is set in showSetUserInfoDialog and
-        // cleared on RPC success or timeout.
+        // cleared on RPC success, error or timeout.
         if (settingUserInfo) {
             return;
         }
