@@ -86,7 +86,7 @@ public class SettingGetJsonManager {
                 // errno 0 is the only success; the payload is the "data" array re-serialized, so
                 // {"errno":0,"data":[1,2]} yields "[1,2]".
                 if (json.getInt("errno") == 0) {
-                    result = json.optJSONArray("data").toString();
+                    result = json.getJSONArray("data").toString();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
