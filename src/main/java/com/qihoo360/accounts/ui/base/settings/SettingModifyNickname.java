@@ -77,7 +77,7 @@ public class SettingModifyNickname {
         }
         JSONArray array = json.optJSONArray("nicknames");
         List<String> nicknames = new ArrayList<String>();
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             nicknames.add(array.optString(i));
         }
 
