@@ -50,7 +50,7 @@ public class MobileMaskUtil {
                 int behind = front;
                 int intermediate = length - 2 * front;
                 strBuilder.append("+").append(mobile.substring(0, front));
-                for (int i = 0; i <= intermediate; i++) {
+                for (int i = 0; i < intermediate; i++) {
                     strBuilder.append("*");
                 }
                 return strBuilder.append(mobile.substring(length - behind)).toString();
