@@ -13,6 +13,7 @@ public class SampleErrorDialogCountDownInterceptor implements IErrorDialog.OnErr
      */
     private int buttonIndex = -1;
     private CountDownTimer countDownTimer;
+    private String savedText;
 
     public SampleErrorDialogCountDownInterceptor(int buttonIndex) {
         this.buttonIndex = buttonIndex;
@@ -27,14 +28,16 @@ public class SampleErrorDialogCountDownInterceptor implements IErrorDialog.OnErr
 
     private void startCountDown(final IErrorDialog.ErrorDialogBtnView button) {
         button.setEnable(false);
-        final String originalText = button.getText();
-        // The remaining whole seconds are appended in brackets. For example "OK" becomes "OK(5s)".
-        final String countDownFormat = originalText + "(%ss)";
         // Cancels any running countdown so that two timers never write to the button.
         if(countDownTimer != null){
             countDownTimer.cancel();
             countDownTimer = null;
+        } else {
+            savedText = button.getText();
         }
+        final String originalText = savedText;
+        // The remaining whole seconds are appended in brackets. For example "OK" becomes "OK(5s)".
+        final String countDownFormat = originalText + "(%ss)";
         countDownTimer = new CountDownTimer(6000L, 1000) {
 
             public void onTick(long millisUntilFinished) {
@@ -46,6 +49,7 @@ public class SampleErrorDialogCountDownInterceptor implements IErrorDialog.OnErr
             public void onFinish() {
                 button.setEnable(true);
                 button.setText(originalText);
+                countDownTimer = null;
             }
         }.start();
     }
