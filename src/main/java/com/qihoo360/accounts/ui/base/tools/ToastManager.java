@@ -56,7 +56,12 @@ public class ToastManager {
             dispatchToast(context, message);
         } else {
             if (context instanceof Activity) {
-                showErrorDialog((Activity) context, message);
+                runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showErrorDialog((Activity) context, message);
+                    }
+                });
             }
         }
     }
