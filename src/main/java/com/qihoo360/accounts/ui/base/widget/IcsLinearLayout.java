@@ -56,6 +56,8 @@ public class IcsLinearLayout extends LinearLayout {
                 } else {
                     setDividerDrawable(a.getDrawable(0));
                 }
+            } else {
+                setDividerDrawable(a.getDrawable(0));
             }
         } else {
             setDividerDrawable(a.getDrawable(0));
@@ -164,8 +166,8 @@ public class IcsLinearLayout extends LinearLayout {
     }
 
     private void drawHorizontalDivider(Canvas canvas, int top) {
-        divider.setBounds(getPaddingLeft() + dividerPadding, top, getWidth() - getPaddingRight() - dividerPadding,
-                          top + dividerHeight);
+        divider.setBounds(getPaddingLeft() + dividerPadding, top + dividerPadding,
+                          getWidth() - getPaddingRight() - dividerPadding, top + dividerHeight - dividerPadding);
         divider.draw(canvas);
     }
 
@@ -192,8 +194,8 @@ public class IcsLinearLayout extends LinearLayout {
      * Draws a simple divider
      */
     public void drawVerticalDivider(Canvas canvas, int left) {
-        divider.setBounds(left, getPaddingTop() + dividerPadding, left + dividerWidth, getHeight() - getPaddingBottom()
-                - dividerPadding);
+        divider.setBounds(left + dividerPadding, getPaddingTop() + dividerPadding, left + dividerWidth - dividerPadding,
+                getHeight() - getPaddingBottom() - dividerPadding);
         divider.draw(canvas);
     }
 }
