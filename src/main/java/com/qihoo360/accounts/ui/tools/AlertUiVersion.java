@@ -13,10 +13,10 @@ public class AlertUiVersion {
     public static void setAlertUiVersion(Bundle extras) {
         ClientAuthKey instance = ClientAuthKey.getInstance();
         IParamsExtension paramsExtension = instance.getParamsExtension();
-        if (paramsExtension != null && paramsExtension instanceof IParamsExtension) {
+        if (paramsExtension != null && paramsExtension instanceof UiVersionExtension) {
             return;
         }
-        // Installed only when no extension is set yet.
+        // Installed once, wrapping any extension that is already set.
         instance.setParamsExtension(new UiVersionExtension(paramsExtension, extras));
     }
     
