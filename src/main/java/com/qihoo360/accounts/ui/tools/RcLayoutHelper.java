@@ -73,6 +73,8 @@ public class RcLayoutHelper {
                 corner
         );
 
+        ta.recycle();
+
         this.circle = circle;
         setCorner(cornerTopLeft, cornerTopRight, cornerBottomLeft, cornerBottomRight);
         path = new Path();
