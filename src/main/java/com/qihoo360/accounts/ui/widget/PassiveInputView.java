@@ -15,7 +15,9 @@ import com.qihoo360.accounts.ui.base.v.IAuthLoginView;
 import com.qihoo360.accounts.ui.widget.passive.item.PassiveShowItem;
 import com.qihoo360.accounts.ui.widget.passive.item.PassiveShowItemFactory;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,6 +38,8 @@ public class PassiveInputView {
     private final View rootView;
 
     private Map<String, PassiveShowItem> itemCache = new HashMap<String, PassiveShowItem>();
+
+    private final List<View> otherItemViews = new ArrayList<View>();
 
     private ViewFragment viewFragment;
 
@@ -62,6 +66,11 @@ public class PassiveInputView {
         if (items == null || items.length < 0) {
             return;
         }
+
+        for (View oldView : otherItemViews) {
+            otherLoginLayout.removeView(oldView);
+        }
+        otherItemViews.clear();
 
         // index ends at the entry used for the main button, and the other items start after it. If
         // no entry could be built, index equals items.length and the loop below does not run.
@@ -154,6 +163,7 @@ public class PassiveInputView {
         });
 
         otherLoginLayout.addView(authShowItem, layoutParams);
+        otherItemViews.add(authShowItem);
     }
 
     public void setAuthClickListener(IAuthLoginView.IAuthClickListener listener) {
