@@ -37,15 +37,15 @@ public class ProtocolView implements QihooHtmlTagHandler.SpanClickListener {
         this.viewFragment = viewFragment;
         this.rootView = rootView;
         // An empty URL at index 0 or 1 is replaced by the default, writing into the caller's
-        // array. Any non-null array then replaces the defaults, and passing no urls yields an
-        // empty array rather than null.
+        // array. Any non-empty array then replaces the defaults; passing no urls yields an
+        // empty array, which keeps them.
         if (urls != null && urls.length > 0 && TextUtils.isEmpty(urls[0])) {
             urls[0] = protocolUrls[0];
         }
         if (urls != null && urls.length > 1 && TextUtils.isEmpty(urls[1])) {
             urls[1] = protocolUrls[1];
         }
-        if (urls != null) {
+        if (urls != null && urls.length > 0) {
             this.protocolUrls = urls;
         }
         checkBox = (TextView) (this.rootView.findViewById(R.id.protocol_checkbox));
