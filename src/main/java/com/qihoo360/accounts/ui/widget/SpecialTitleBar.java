@@ -215,7 +215,7 @@ public class SpecialTitleBar extends TitleBar {
         }
 
         // Null url (key absent) shows the default logo, an empty url hides the logo, and any other
-        // url is loaded over the default id.
+        // url is loaded over the default logo.
         boolean isNull = url == null;
         boolean isEmpty ="".equals(url);
         if (isNull) {
@@ -225,7 +225,7 @@ public class SpecialTitleBar extends TitleBar {
             logoView.setVisibility(View.GONE);
         } else {
             logoView.setVisibility(View.VISIBLE);
-            logoView.setImageResource(defaultLogo);
+            logoView.setImageDrawable(drawable);
             new QucImageLoader.Builder(context)
                     .setImageView(logoView)
                     .setUrl(url)
