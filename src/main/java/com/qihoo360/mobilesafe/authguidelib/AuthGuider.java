@@ -88,7 +88,7 @@ public class AuthGuider {
     /**
      * Guards the combined check-and-add on the cache queue and the record list.
      */
-    private static Object queueLock = new Object();
+    private static Object queueLock = AuthGuider.class;
     /**
      * requestAuthSync waits on this object; a notify on it ends that wait early.
      */
@@ -618,6 +618,9 @@ public class AuthGuider {
      */
     public boolean isActivityJumpSupported(int authCode) {
         LogUtils.logDebug(SdkEnv.TAG, "isActivityJumpSupported()");
+        if (currentRom == null) {
+            return false;
+        }
 
         if (entityList != null) {
             int result = jumpSupportedByEntity(authCode, entityList, currentRom.getReportHitCode());
