@@ -237,9 +237,10 @@ public class QosService extends Service {
      * timeout or interrupt it only logs, and callers read whatever state exists.
      */
     public static void awaitInit(QosService ctx) {
-        if (ctx.providers.isProvidersReady()) {
+        CountDownLatch latch = initLatch;
+        if (ctx.providers.isProvidersReady() && latch != null) {
             try {
-                if (!initLatch.await(1, TimeUnit.SECONDS)) {
+                if (!latch.await(1, TimeUnit.SECONDS)) {
                     SimpleLog.w(new Throwable(), "timeout");
                 }
             } catch (InterruptedException e) {
