@@ -65,6 +65,7 @@ public class CheckerImpl {
 
             }
         }
+        cursor.close();
         return count;
     }
 }
