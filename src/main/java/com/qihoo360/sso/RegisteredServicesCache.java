@@ -71,7 +71,9 @@ public abstract class RegisteredServicesCache<V> {
                 if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
                     // Removal takes effect at once. Additions are resolved on a background thread
                     // and appear later.
-                    services.remove(packageName);
+                    synchronized (lock) {
+                        services.remove(packageName);
+                    }
                 } else {
                     onPackageChanged(packageName);
                 }
@@ -135,7 +137,9 @@ public abstract class RegisteredServicesCache<V> {
                     ResolveInfo ri = ril.get(0);
                     ServiceInfo<V> serviceInfo = createServiceInfo(ri);
                     synchronized (RegisteredServicesCache.this.lock) {
-                        RegisteredServicesCache.this.services.put(pkgName, serviceInfo);
+                        if (serviceInfo != null) {
+                            RegisteredServicesCache.this.services.put(pkgName, serviceInfo);
+                        }
                     }
                 }
             }
