@@ -116,11 +116,11 @@ public class AppPermissionInfo {
     }
 
     public boolean isInvalidPermission() {
-        return ( type & 1 ) != 0;
+        return type == 1;
     }
 
     public boolean isDebugPermission() {
-        return ( type & PERMISSION_CLIENT ) != 0;
+        return type == 2;
     }
 
     /**
