@@ -52,10 +52,11 @@ public class SignatureParser {
                 return false;
             }
 
-            InputStream is = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY)
-                    .getResources().getAssets().open("qihoo360account.sig");
+            try (InputStream is = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY)
+                    .getResources().getAssets().open("qihoo360account.sig")) {
 
-            loadSignatureFile(is);
+                loadSignatureFile(is);
+            }
 
             // Only the first signing key's MD5 hex string is bound into the signed text.
             byte[] md5Bytes = RSAUtil.MdigestSHA( getSource(pubs[0]) );
@@ -74,9 +75,10 @@ public class SignatureParser {
     @SuppressWarnings("deprecation")
     public boolean verifyDebugCert(Context context) {
         try {
-            InputStream is = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY)
-                    .getResources().getAssets().open("qihoo360account.sig");
-            loadSignatureFile(is);
+            try (InputStream is = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY)
+                    .getResources().getAssets().open("qihoo360account.sig")) {
+                loadSignatureFile(is);
+            }
 
             byte[] md5Bytes = RSAUtil.MdigestSHA( getSource("55AA55AADEBUGCERTIFICATEAA55AA55") );
 
