@@ -42,9 +42,9 @@ public class CertUtils {
             String name = null;
             // check whether the expected package belongs to the uid
             for (int i = 0; i < packageNames.length; i++) {
-                // The match ignores case, and the keys are then looked up under expectPackageName
+                // The match is exact, and the keys are then looked up under expectPackageName
                 // as passed. A null name throws here and ends in null.
-                if (expectPackageName.equalsIgnoreCase(packageNames[i])) {
+                if (expectPackageName.equals(packageNames[i])) {
                     name = expectPackageName;
                     break;
                 }
