@@ -113,7 +113,11 @@ public class Constant {
                             UPDATA_SERVER_HOST = node.getFirstChild().getNodeValue();
                             break;
                         case "UPDATA_PRODUCT_ID":
-                            UPDATA_PRODUCT_ID = Integer.parseInt(node.getFirstChild().getNodeValue());
+                            try {
+                                UPDATA_PRODUCT_ID = Integer.parseInt(node.getFirstChild().getNodeValue());
+                            } catch (NumberFormatException e) {
+                                Log.i("Constant", "parse config error ", e);
+                            }
                             break;
                         case "APP_VERSION":
                             APP_VERSION = node.getFirstChild().getNodeValue();
