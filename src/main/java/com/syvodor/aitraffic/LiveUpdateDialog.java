@@ -144,7 +144,6 @@ public class LiveUpdateDialog extends Dialog
                 }
                 Log.i("LiveUpdateDialog", "cusize : " + cusize);
                 String text_size = getContext().getString(R.string.ID_LiveUpdate_App_Size, cusize);
-                text_size = String.format("升级包大小：%.02fMB", cusize);
                 Log.i("LiveUpdateDialog", "text_size : " + text_size);
                 // The downloaded marker is appended only when the package is already on the
                 // device.
@@ -434,7 +433,9 @@ public class LiveUpdateDialog extends Dialog
                     if (updateFailLayout != null) {
                         updateFailLayout.setVisibility(View.GONE);
                     }
-                    successLayout.setVisibility(View.GONE);
+                    if (successLayout != null) {
+                        successLayout.setVisibility(View.GONE);
+                    }
                     break;
                 case Progress:
                     hasNewLayout.setVisibility(View.GONE);
@@ -442,7 +443,9 @@ public class LiveUpdateDialog extends Dialog
                     if (updateFailLayout != null) {
                         updateFailLayout.setVisibility(View.GONE);
                     }
-                    successLayout.setVisibility(View.GONE);
+                    if (successLayout != null) {
+                        successLayout.setVisibility(View.GONE);
+                    }
                     break;
                 case Success:
                     hasNewLayout.setVisibility(View.GONE);
@@ -450,7 +453,9 @@ public class LiveUpdateDialog extends Dialog
                     if (updateFailLayout != null) {
                         updateFailLayout.setVisibility(View.GONE);
                     }
-                    successLayout.setVisibility(View.VISIBLE);//升级成功
+                    if (successLayout != null) {
+                        successLayout.setVisibility(View.VISIBLE);//升级成功
+                    }
                     break;
                 case Fail:
                     hasNewLayout.setVisibility(View.GONE);
@@ -458,7 +463,9 @@ public class LiveUpdateDialog extends Dialog
                     if (updateFailLayout != null) {
                         updateFailLayout.setVisibility(View.VISIBLE);
                     }
-                    successLayout.setVisibility(View.GONE);
+                    if (successLayout != null) {
+                        successLayout.setVisibility(View.GONE);
+                    }
                     break;
                 case Hide:
                     break;
