@@ -71,9 +71,12 @@ public class LaunchActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, not just the first one, so the route is decided again each
-        // time the screen comes back to the front.
-        decideLaunchPage();
+        // This runs on every resume, so the route is decided again each time the screen comes
+        // back to the front, unless the dialog or the splash fragment is still on screen.
+        if ((mapDialog == null || !mapDialog.isShowing())
+                && !(getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SplashFragment)) {
+            decideLaunchPage();
+        }
         IOUtils.log(TAG, "###### onResume 0");
     }
 
@@ -167,6 +170,7 @@ public class LaunchActivity extends FragmentActivity {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        startMainPage();
                     }
                 }
             };
