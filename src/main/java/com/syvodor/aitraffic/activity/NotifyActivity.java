@@ -102,10 +102,10 @@ public class NotifyActivity extends AppCompatActivity {
 
             builder.append(action);
 
-            // HashMap order decides the parameter order. Each pair is added without escaping and
+            // HashMap order decides the parameter order. Each pair is percent-encoded and
             // starts with '&', giving show?action=notify_unknown&notify_title=...
             for (Map.Entry<String, String> entry : mapParams.entrySet())
-                stringBuilder.append(String.format("&%s=%s", entry.getKey(), entry.getValue()));
+                stringBuilder.append(String.format("&%s=%s", Uri.encode(entry.getKey()), Uri.encode(entry.getValue())));
 
             String params = stringBuilder.toString();
             if (!TextUtils.isEmpty(params))
