@@ -100,6 +100,9 @@ public class RequestPermissionActivity extends Activity{
             // The receiver is registered before any early return, so the unregister in onDestroy
             // has a matching registration on every path that reaches it.
             LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, intentFilter);
+            if (savedInstanceState != null) {
+                requestDialogShown = savedInstanceState.getBoolean("request_dialog_shown", false);
+            }
             if (requestDialogShown) {
                 LogUtils.logDebug(TAG, "already show request dialog and return");
                 if (!isFinishing()) {
@@ -192,6 +195,12 @@ public class RequestPermissionActivity extends Activity{
     protected void onStop() {
         super.onStop();
         LogUtils.logDebug(TAG, "RequestPermissionActivity.onStop()");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("request_dialog_shown", requestDialogShown);
     }
 
     @Override
