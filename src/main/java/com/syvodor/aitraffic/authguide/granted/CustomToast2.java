@@ -65,7 +65,12 @@ public class CustomToast2 {
             if (!mIsJudgementBefore) {
                 mIsJudgementBefore = true;
                 Properties prop = new Properties();
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                try {
+                    prop.load(in);
+                } finally {
+                    in.close();
+                }
                 mIsMIUIOS = prop.getProperty("ro.miui.ui.version.code", null) != null
                         || prop.getProperty("ro.miui.ui.version.name", null) != null
                         || prop.getProperty("ro.miui.internal.storage", null) != null;
@@ -255,7 +260,7 @@ public class CustomToast2 {
     };
 
     /**
-     * The queue head is polled only when the view was actually attached. Clearing view afterwards
+     * The queue head is polled whenever this instance still holds its view, attached or not. Clearing view afterwards
      * makes a later add or remove of this instance a no-op.
      */
     private void removeView() {
@@ -263,8 +268,8 @@ public class CustomToast2 {
             if (view != null && windowManager != null) {
                 if (view.getParent() != null) {
                     windowManager.removeView(view);
-                    toastQueue.poll();
                 }
+                toastQueue.poll();
                 view = null;
             }
         } catch (Exception e) {
