@@ -583,6 +583,7 @@ public class AuthGuideManager {
                                         guider.startAuthGuide(authCode);
                                     }
                                 } catch ( Exception e ) {
+                                    Log.e("AuthGuideManager", "open auth guide failed", e);
                                 }
 
                             }
