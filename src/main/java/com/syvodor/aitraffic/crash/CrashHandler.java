@@ -34,6 +34,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             System.loadLibrary("crash");
         } catch (Exception e) {
             Log.e("CrashHandler", "load so error", e);
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("CrashHandler", "load so error " + e);
         }
     }
 
