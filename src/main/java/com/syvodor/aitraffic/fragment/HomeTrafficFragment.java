@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.annotation.RequiresApi;
@@ -180,6 +181,10 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
+        if (checkGpsTask != null) {
+            checkGpsTask.interrupt();
+            checkGpsTask = null;
+        }
         super.onDestroyView();
     }
 
@@ -356,6 +361,8 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
 
     private boolean clickEnabled = true;
 
+    private Thread checkGpsTask;
+
     @Override
     public void onClick(View v) {
         int vId = v.getId();
@@ -529,18 +536,18 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
             gpsDialog.show();
             gpsDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
-            // Rechecked after show() in case the state changed meanwhile. The thread ends only
-            // when location services report enabled. An interrupt during sleep also ends it,
-            // silently.
+            // Rechecked after show() in case the state changed meanwhile. The thread ends when
+            // location services report enabled or when the view is destroyed. An interrupt during
+            // sleep ends it silently.
             if (!NetworkUtils.isGPSEnabled(mAttachActivity)) {
+                // Shown with a one-hour duration, so the hint effectively stays until
+                // hideToast() below.
+                showToast("位置不可用请打开位置开关", 3600 * 1000);
                 // polls every 3 seconds until location services are switched on
-                Thread checkGpsTask = new Thread(new Runnable() {
+                checkGpsTask = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            // Shown with a one-hour duration, so the hint effectively stays until
-                            // hideToast() below.
-                            showToast("位置不可用请打开位置开关", 3600 * 1000);
                             while (true) {
                                 if (NetworkUtils.isGPSEnabled(mAttachActivity)) {
                                     break;
@@ -548,8 +555,13 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
                                 Thread.sleep(3000, 0);
                             }
 
-                            hideToast();
-                            clickEnabled = true;
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideToast();
+                                    clickEnabled = true;
+                                }
+                            });
                         } catch (Exception e) {
 
                         }
