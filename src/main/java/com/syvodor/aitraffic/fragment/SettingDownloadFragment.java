@@ -166,7 +166,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		super.onCreate(arg0); 
 		// After verification the data manager checks for updates. The 5000 ms timeout listener
 		// does nothing here.
-		DataMgrUtils.Instance().init(hostContext);
+		DataMgrUtils.Instance().init(getActivity());
 		DataMgrUtils.Instance().setVerified(new OnVerifiedListener() {
 			@Override
 			public void onVerifiedNotify() {
@@ -192,6 +192,11 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 	public void onDestroyView() {
 		super.onDestroyView();
 		NetworkListener.Instance().removeObserver(this);
+		if(sideBarHintView != null) {
+			WindowManager windowManager = (WindowManager) hostContext.getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeView(sideBarHintView);
+			sideBarHintView = null;
+		}
 	}
 
 	@Override
@@ -1942,9 +1947,9 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				} else {
 					LinkedList<RegionParam> newGroup = new LinkedList<RegionParam>();
 					// The header for a new group starts from a clone of the base entry in
-					// baseGroups, with the city's size added on top.
+					// baseGroups, with its size set to the city's size.
 					RegionData baseData = findBaseRegion(baseID).clone();
-					baseData.mapDataSize += data.mapDataSize;
+					baseData.mapDataSize = data.mapDataSize;
 					newGroup.add(new RegionParam(baseData,false));
 					newGroup.add(new RegionParam(data,false));
 					((LinkedList<LinkedList<RegionParam>>) items).addFirst(newGroup);
@@ -2072,8 +2077,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 			holder.rootLayout.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-	            	// Returns false even after showing the erase dialog, so the long press is not
-	            	// consumed.
+	            	// Returns true after showing the erase dialog, so the long press is consumed.
 	            	if(localMode) {
 	            		return false;
 	            	}else {
@@ -2091,7 +2095,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 							}
 						}).show();
 	            	}
-	            	return false;
+	            	return true;
 				}
 			});
 			holder.rootLayout.setOnClickListener(new OnClickListener() {
@@ -2257,7 +2261,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				@Override
 				public boolean onLongClick(View v) {
 					if(itemLongClickListener  != null) itemLongClickListener.OnLongClickListener(position,region);
-					return false;
+					return true;
 				}
 			});
 
