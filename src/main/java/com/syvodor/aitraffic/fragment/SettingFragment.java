@@ -381,6 +381,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ips != null) {
+                try {
+                    ips.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
