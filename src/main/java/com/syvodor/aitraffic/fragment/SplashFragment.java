@@ -70,9 +70,9 @@ public class SplashFragment extends Fragment {
 		// 默认不显示
 		skipView.setVisibility(View.INVISIBLE);
 		handler = new Handler();
-		// A zero delay still runs after onCreateView returns. This Handler is separate from the
-		// countdown one, so cancelCountdown does not remove this post.
-		new Handler().postDelayed(showAdRunnable, 0);
+		// A zero delay still runs after onCreateView returns. It shares the countdown Handler, so
+		// onDestroyView can remove this post.
+		handler.postDelayed(showAdRunnable, 0);
 		return adView;
 	}
 
@@ -222,6 +222,9 @@ public class SplashFragment extends Fragment {
 	public void onDestroyView() {
 		// 关闭倒计时渲染
 		cancelCountdown();
+		if (handler != null) {
+			handler.removeCallbacks(showAdRunnable);
+		}
 		// Removing the pending tick first keeps jumpToMainPage from firing after the view is gone.
 		super.onDestroyView();
 	}
