@@ -50,7 +50,7 @@ import com.norbelix.mobile.lbs.utils.StringUtils;
 import org.json.JSONObject;
 
 public class TrafficManager implements StatAgentProxy {
-	static TrafficManager instance;
+	static volatile TrafficManager instance;
 
 	public static TrafficManager getInstance() {
 		if (instance == null) {
