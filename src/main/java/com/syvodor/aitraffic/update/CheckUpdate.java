@@ -105,6 +105,7 @@ public class CheckUpdate {
             case Update_Type_App: {
                 // Overwrites any value from setVersion with the installed APK's version name.
                 version = AppDevUtils.getApkVersionName(context);
+                HttpClient hc = getHttpClient();
                 try {
                     Map<String, String> param = new HashMap<String, String>();
                     param.put("software_id", String.valueOf(0));
@@ -116,7 +117,6 @@ public class CheckUpdate {
                     param.put("get_develop", "0");
                     String url = "?" + UpdateUtil.makeUrlParams(param);
                     HttpGet hg = new HttpGet(url);
-                    HttpClient hc = getHttpClient();
                     HttpResponse response = hc.execute(hg);
                     // Turns &amp; back into & so encoded ampersands in the body read as plain
                     // ones.
@@ -131,6 +131,8 @@ public class CheckUpdate {
                 } catch (IOException e) {
                     Log.d("CheckUpdate", "IOException:"+e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    hc.getConnectionManager().shutdown();
                 }
             }
             break;
@@ -143,14 +145,16 @@ public class CheckUpdate {
     private String version;
     private String model;
     private Thread thread;
-    private boolean canceled;
+    private volatile boolean canceled;
     /**
      * Reads updateType when the thread runs, not when start() was called.
      */
     private Runnable checkRunnable = new Runnable() {
         @Override
         public void run() {
-            queryUpdate(updateType);
+            if (!canceled) {
+                queryUpdate(updateType);
+            }
         }
     };
 
