@@ -81,7 +81,7 @@ public class UpdateMgr {
                 handler.removeCallbacks(this);
                 cancelAppCheckUpdate();
             }
-        }, timeoutSecond);
+        }, timeoutSecond * 1000L);
     }
 
     public void checkAppUpdate(Context context) {
@@ -115,7 +115,7 @@ public class UpdateMgr {
     public void startDownLoadApk(Context context,boolean merge) {
         // merge is true for a patch download. A failed patch later retries with the full APK.
         setCurrentState(merge ? UpateState.PatchDownloading : UpateState.ApkDownloading );
-        UpdateCommand.startDownLoadApk(context, merge);
+        UpdateCommand.startDownLoadApk(context != null ? context : AtApplication.getApp(), merge);
         if (getUpdateCheckStyle() == UpdateCheckStyle.ManualCheck) {
             showView(LiveUpdateDialog.ViewType.Progress,true);
         }
@@ -189,8 +189,8 @@ public class UpdateMgr {
         if (UpateState.AppUpdateChecking == getCurrentState()) {
             //app的检测更新没timeout，就主动取消
             dismissView();
-            setContext(null);
             stopUpdate(getContext(), 1);
+            setContext(null);
             setCurrentState(UpateState.Canceled);
         }
     }
@@ -439,9 +439,9 @@ public class UpdateMgr {
         if (isWifiConnect(context) && getUpdateCheckStyle() == UpdateCheckStyle.ServiceCheck) {
             startDownLoadApk(context, packageInfo.getPatchSize() > 0);
         //如果是wifi 下载模式  下载；
-        } else if (new SharedPreferenceUtils(context).getBoolean(AboutTrafiicAppActivity.WIFI_AUTO_DOWNLOAD, true)
+        } else if (new SharedPreferenceUtils(AtApplication.getApp()).getBoolean(AboutTrafiicAppActivity.WIFI_AUTO_DOWNLOAD, true)
                 && isWifiConnect(context)) {
-            startDownLoadApk(context, packageInfo.getPatchSize() > 0);
+            startDownLoadApk(context, packageInfo.getPatchSize() > 0 && UpdateCheckStyle.PatchErrorAutoCheck != getUpdateCheckStyle());
         } else if (UpdateCheckStyle.PatchErrorAutoCheck != getUpdateCheckStyle()) {
             Log.d(TAG, "发现新版app 显示下载界面");
             //手动跳进来，或是后台静默更新
@@ -562,7 +562,7 @@ public class UpdateMgr {
     }
 
     public boolean isWifiConnect(Context context) {
-        ConnectivityManager connectivity = (ConnectivityManager) this.context
+        ConnectivityManager connectivity = (ConnectivityManager) (context != null ? context : AtApplication.getApp())
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         // Only an active Wi-Fi network counts; no active network returns false.
