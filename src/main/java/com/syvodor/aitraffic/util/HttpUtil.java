@@ -7,8 +7,10 @@ import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -153,7 +155,8 @@ public class HttpUtil {
             if (code == 200) {
                 int ch;
                 StringBuilder resultSb = new StringBuilder();
-                while ((ch = is.read()) != -1) {
+                InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+                while ((ch = reader.read()) != -1) {
                     resultSb.append((char) ch);
                 }
                 resultStr = resultSb.toString();
@@ -194,7 +197,13 @@ public class HttpUtil {
 
             String reg = "[a-zA-Z0-9]+(\\.[a-zA-Z0-9]+)+";
             Pattern p = Pattern.compile(reg);
-            Matcher m = p.matcher(strUrl);
+            String host = strUrl;
+            try {
+                host = new URL(strUrl).getHost();
+            } catch (MalformedURLException e) {
+                // no scheme, match against the raw string
+            }
+            Matcher m = p.matcher(host);
 
             if (m.find()) {
                 if (m.groupCount() > 1) {
