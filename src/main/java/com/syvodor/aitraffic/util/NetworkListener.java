@@ -56,8 +56,7 @@ public class NetworkListener {
 
     /** 0 no network, 1 Wi-Fi, 2 mobile, as the system says now. */
     public int getNetwork() {
-        network = readNetwork();
-        return network;
+        return readNetwork();
     }
 
     public void addObserver(OnNetworkListener observer) {
