@@ -7,16 +7,19 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -58,6 +61,26 @@ public class QSRNetConnection {
         }
     }
 
+    private static String encodeValue(String value) {
+        if (value == null)
+            return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @SuppressLint({"NewApi", "StaticFieldLeak"})
     private QSRNetConnection(final Activity activity, final String url, final String savePath, final String fileName, final OnProgress progress, final String... params) {
         task = null;
@@ -93,10 +116,12 @@ public class QSRNetConnection {
                 // Pairs are appended to url with no separator, so url must already end where a
                 // query can start. For example, "?" plus "a","1","b","2" gives "?a=1&b=2&".
                 for (int i = 0; i < params.length; i += 2) {
-                    bur.append(params[i]).append("=").append(params[i + 1]).append("&");
+                    bur.append(params[i]).append("=").append(encodeValue(params[i + 1])).append("&");
                 }
                 HttpURLConnection conn = null;
                 File file = null;
+                FileOutputStream pos = null;
+                InputStream is = null;
                 try {
                     URL mURL = new URL(url + bur.toString());
                     conn = (HttpURLConnection) mURL.openConnection();
@@ -112,7 +137,7 @@ public class QSRNetConnection {
                     // still runs.
                     if (length == -1)
                         Log.e("QSRNetConnection", "getContentLength:" + length);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File mFile = new File(savePath);
                     // mkdir creates only the last directory level, so the parent of savePath must
                     // already exist.
@@ -121,7 +146,7 @@ public class QSRNetConnection {
                     // Bytes go to a ".downloading" file that takes fileName only once the loop has
                     // ended. On any exception it is deleted instead.
                     file = new File(savePath, fileName + ".downloading");
-                    FileOutputStream pos = new FileOutputStream(file);
+                    pos = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     int ch;
                     int count = 0;
@@ -129,7 +154,8 @@ public class QSRNetConnection {
                     // Progress is reported for every read, including the final end-of-stream read
                     while (true) {
                         ch = is.read(buf);
-                        count += ch;
+                        if (ch > 0)
+                            count += ch;
                         // Worked example: count 4096 of length 8192 gives 50.
                         final int percent = (int) (((float) (count) / (float) length) * 100);
                         activity.runOnUiThread(new Runnable() {
@@ -173,6 +199,8 @@ public class QSRNetConnection {
                         }
                     });
                 } finally {
+                    closeQuietly(pos);
+                    closeQuietly(is);
                     if (conn != null)
                         conn.disconnect();
                 }
@@ -227,17 +255,18 @@ public class QSRNetConnection {
                 deliverProgress(values);
             }
 
-            // A text request returns null only if it was cancelled before starting.
+            // A text request returns null if it was cancelled before starting or the request failed.
             protected String requestText(Void... params1) {
                 if (isCancelled())
                     return null;
                 StringBuffer bur = new StringBuffer();
                 for (int i = 0; i < params.length; i += 2) {
-                    bur.append(params[i]).append("=").append(params[i + 1]).append("&");
+                    bur.append(params[i]).append("=").append(encodeValue(params[i + 1])).append("&");
                 }
+                InputStream is = null;
+                URLConnection conn = null;
+                PrintWriter out = null;
                 try {
-                    InputStream is = null;
-                    URLConnection conn = null;
                     switch (method) {
                         case POST:
                             conn = new URL(url).openConnection();
@@ -248,7 +277,7 @@ public class QSRNetConnection {
                             conn.setDoOutput(true);
                             conn.setDoInput(true);
                             conn.setUseCaches(false);
-                            PrintWriter out = new PrintWriter(conn.getOutputStream());
+                            out = new PrintWriter(conn.getOutputStream());
                             out.print(bur.toString());
                             out.flush();
                             break;
@@ -281,10 +310,14 @@ public class QSRNetConnection {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(is);
+                    closeQuietly(out);
+                    if (conn instanceof HttpURLConnection)
+                        ((HttpURLConnection) conn).disconnect();
                 }
-                // Every caught exception ends in an empty string rather than null, so
-                // deliverResult passes it to onSuccess.
-                return "";
+                // Every caught exception ends in null, so deliverResult passes it to onFailure.
+                return null;
             }
 
             protected void deliverResult(String result) {
