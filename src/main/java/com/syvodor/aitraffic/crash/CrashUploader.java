@@ -32,7 +32,7 @@ public class CrashUploader {
 	/**
 	 * 打包崩溃日志文件
 	 */
-	public void createCrashZipFile() {
+	public void createCrashZipFile() throws IOException {
 		// The zip is written to DR_DIRECTORY, outside the crash directory it packs, so it never
 		// packs itself.
 		String path = getCrashZipFilePath();

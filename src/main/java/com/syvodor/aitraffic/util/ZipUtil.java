@@ -11,7 +11,7 @@ import java.util.zip.ZipOutputStream;
  * Writes sourcePath into a new zip at zipPath, replacing any file already there.
  */
 public class ZipUtil {
-    public static void zip(String sourcePath, String zipPath) {
+    public static void zip(String sourcePath, String zipPath) throws IOException {
         ZipOutputStream zos = null;
         try {
             File zipFile = new File(zipPath);
@@ -29,15 +29,9 @@ public class ZipUtil {
                     }
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             if (zos != null) {
-                try {
-                    zos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                zos.close();
             }
         }
     }
