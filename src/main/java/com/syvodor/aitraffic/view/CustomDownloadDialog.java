@@ -760,7 +760,7 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 			}
 			
 			//读取完文本可能会是空间不足
-			if(!isFree){
+			if(!isFree || !lFreeState.get(position)){
 				viewHolder.percentText.setText("空间不足");
 				viewHolder.percentText.setTextColor(Color.parseColor("#ff0000"));
 			} else {
