@@ -230,11 +230,11 @@ public class GuideResource {
 	}
 	
 	/**
-	 * Returns null for any code not listed, so callers must handle null. The walking version
-	 * differs only in the two forward-diagonal phrases.
+	 * Returns "" for any code not listed, so callers can join it into a text as is. The walking
+	 * version differs in the two forward-diagonal phrases and returns null for such a code.
 	 */
 	public static String getTurnInstr4Car(int turnType){
-		String nexTurn = null;
+		String nexTurn = "";
 
 		switch (turnType) {
 		case 3:
