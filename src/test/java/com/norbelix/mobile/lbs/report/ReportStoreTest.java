@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.norbelix.mobile.lbs.report.support.AppContext;
+import com.norbelix.mobile.lbs.report.support.FileUtils2;
 import com.norbelix.mobile.lbs.report.support.Logger2;
 import com.norbelix.mobile.lbs.report.support.SessionManager;
 import com.norbelix.mobile.lbs.report.upload2.ReportFacade;
 
+import java.io.File;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +69,19 @@ public class ReportStoreTest {
         assertEquals("b", nextPackage().getJSONArray("event").getJSONObject(0).getString("key"));
         assertTrue(ReportFacade.isReady(app));
         assertEquals(null, nextPackage());
+    }
+
+    @Test
+    public void aRecordLineCutShortByADeathInAnAppendIsSkipped() throws Exception {
+        ReportFacade.reportEvent(app, event("a"), false, QHStatAgent.DataUploadLevel.L5);
+        File records = new File(new File(FileUtils2.getDataDir(app), "records"), "records.jsonl");
+        FileUtils2.writeBytes(records, "{\"k\":\"event\",\"d\":{\"key\"".getBytes(Logger2.UTF8), true);
+        ReportFacade.reportEvent(app, event("b"), false, QHStatAgent.DataUploadLevel.L5);
+        ReportFacade.reportEvent(app, event("c"), false, QHStatAgent.DataUploadLevel.L5);
+
+        JSONArray events = nextPackage().getJSONArray("event");
+        assertEquals("a", events.getJSONObject(0).getString("key"));
+        assertEquals("c", events.getJSONObject(events.length() - 1).getString("key"));
     }
 
     private static int deliveries(String key) {
