@@ -84,6 +84,7 @@ final class ABTestManager2 {
             new Intent(buildAction(context, ".TEST_UPDATED_COMPLETED"));
 
         intent.putExtra("appKey", appKey);
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 
