@@ -401,11 +401,17 @@ public final class Logger2 {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + charset);
             connection.setFixedLengthStreamingMode(data.length);
-            OutputStream out = connection.getOutputStream();
             try {
-                out.write(data);
-            } finally {
-                out.close();
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(data);
+                } finally {
+                    out.close();
+                }
+            } catch (IOException e) {
+                // The caller gets no connection to disconnect.
+                connection.disconnect();
+                throw e;
             }
         }
         return connection;
