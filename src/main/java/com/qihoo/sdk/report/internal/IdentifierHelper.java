@@ -139,6 +139,7 @@ public final class IdentifierHelper {
             }
 
             adLatch = new CountDownLatch(1);
+            final CountDownLatch latch = adLatch;
 
             executor.submit(new ReportTask(false) {
                 @Override
@@ -156,7 +157,7 @@ public final class IdentifierHelper {
                     } catch (Throwable e) {
                         ReportUtils.logError("MSAHelper", "innerRun getAdverId", e);
                     } finally {
-                        adLatch.countDown();
+                        latch.countDown();
                     }
                 }
             });
