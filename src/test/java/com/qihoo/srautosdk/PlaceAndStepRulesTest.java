@@ -1,7 +1,10 @@
 package com.qihoo.srautosdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,10 +14,14 @@ import com.qihoo.activityrecog.QUserPlace;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import host.StandInServer;
@@ -66,6 +73,25 @@ public class PlaceAndStepRulesTest {
         SRAutoManager manager = SRAutoManager.getInstance(context);
         assertEquals(4321L, manager.getStepsnum(yesterday));
         assertEquals(12L, manager.getStepsnum(now));
+    }
+
+    /** The service sets both daily alarms of the step count, 23:30 and 00:30, side by side. */
+    @Test
+    public void theServiceSetsBothDailyStepAlarms() {
+        Context context = RuntimeEnvironment.getApplication();
+        ServiceController<QSRAutoService> service = Robolectric.buildService(QSRAutoService.class).create();
+        try {
+            List<String> times = new ArrayList<>();
+            Calendar at = Calendar.getInstance();
+            for (ShadowAlarmManager.ScheduledAlarm alarm
+                    : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                at.setTimeInMillis(alarm.getTriggerAtMs());
+                times.add(at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+            }
+            assertTrue(times.toString(), times.contains("23:30") && times.contains("0:30"));
+        } finally {
+            service.destroy();
+        }
     }
 
     /** The server's answer for a Wi-Fi scan it knows: where, how exact, what city, and the action it confirms. */
