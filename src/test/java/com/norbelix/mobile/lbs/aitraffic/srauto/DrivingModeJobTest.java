@@ -2,6 +2,11 @@ package com.norbelix.mobile.lbs.aitraffic.srauto;
 
 import android.app.Application;
 import android.app.Notification;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -16,6 +21,7 @@ import com.norbelix.mobile.lbs.aitraffic.TrafficScreens;
 import com.norbelix.mobile.lbs.aitraffic.activity.QTrafficActivity;
 import com.norbelix.mobile.lbs.aitraffic.fragment.TrafficQuickOnlineFragment;
 import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
+import com.qihoo.activityrecog.ActivityRecognizer;
 import com.qihoo.srautosdk.QSRAutoService;
 
 import org.junit.Test;
@@ -23,10 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.Random;
@@ -135,6 +145,30 @@ public class DrivingModeJobTest {
         QDaemonService daemon = Robolectric.buildService(QDaemonService.class, started(app, QDaemonService.class)).create().startCommand(0, 1).get();
         Notification shown = shadowOf(daemon).getLastForegroundNotification();
         assertTrue("shown at " + shown.when, shown.when >= unlocked);
+    }
+
+    @Test
+    public void aCarKitConnectedBeforeTheRecognitionStartsIsSeen() {
+        freshRecognition();
+        Application app = TrafficScreens.prepare();
+        // the car's hands-free kit is connected before the recognition starts
+        BluetoothDevice kit = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(kit).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ClassParameter.from(int.class, BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE)));
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(kit);
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(true);
+        adapter.setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        adapter.setProfileProxy(BluetoothProfile.HEADSET, headset);
+
+        ActivityRecognizer recognizer = ActivityRecognizer.getInstance(app);
+        recognizer.start(null);
+        try {
+            assertTrue(recognizer.isBluetoothConnected());
+        } finally {
+            recognizer.stop();
+        }
     }
 
     /**
