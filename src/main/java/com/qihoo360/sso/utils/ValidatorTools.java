@@ -148,8 +148,8 @@ public final class ValidatorTools {
 
         // check whether the expected package belongs to the calling uid
         for (int i = 0; i < packageNames.length; i++) {
-            // The match ignores case, like CertUtils.getPublicKeys.
-            if (expectPackageName.equalsIgnoreCase(packageNames[i])) {
+            // The match is exact, like CertUtils.getPublicKeys.
+            if (expectPackageName.equals(packageNames[i])) {
                 return true;
             }
         }
