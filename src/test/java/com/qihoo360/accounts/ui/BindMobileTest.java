@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
@@ -11,11 +13,13 @@ import com.qihoo360.accounts.AccountScreens;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.api.auth.model.UserTokenInfo;
 import com.qihoo360.accounts.api.http.AccountServer;
+import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity;
 import com.qihoo360.accounts.ui.base.p.BindMobileActionCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,16 @@ public class BindMobileTest extends AccountScreens {
         assertEquals("+8613700000007", account.getMobile());
         assertEquals(user.qid, bound.get(0).qid);
         assertEquals(user.qid, signIn("+8613700000007", "Road2024pass").qid);
+    }
+
+    @Test
+    public void theBindPageOpensFromTheApplicationContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountServer.addAccount("owner@mail.example", "Road2024pass");
+        UserTokenInfo user = signIn("owner@mail.example", "Road2024pass");
+        AddAccountsUtils.accountBindMobile(app, args(), new Callback(), user.q, user.t, "绑定手机号", "");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EmptyViewDialogAddAccountActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
