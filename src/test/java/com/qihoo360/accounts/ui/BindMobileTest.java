@@ -92,4 +92,21 @@ public class BindMobileTest extends AccountScreens {
         QihooAccount account = shadowOf(screen).getResultIntent().getParcelableExtra("data");
         assertEquals("+8613600000006", account.getMobile());
     }
+
+    @Test
+    public void aThirdPartyLoginTakesTheRightCodeAfterAWrongOne() {
+        AddAccountsUtils.authLogin(host, args(), new Listener(), "weixin", 1);
+        Activity auth = openStarted();
+        openStartedBy(auth);
+
+        type(R.id.qihoo_accounts_phone_et, "13600000016");
+        tap(R.id.send_sms_btn);
+        String code = AccountServer.lastSmsCode("+8613600000016");
+        type(R.id.qihoo_accounts_sms_code, "000000".equals(code) ? "111111" : "000000");
+        tap(R.id.login_btn);
+        type(R.id.qihoo_accounts_sms_code, code);
+        tap(R.id.login_btn);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
 }
