@@ -315,8 +315,8 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
     }
 
     private final void showCaptcha(CaptchaData data) {
-        // This is set before decoding. If decoding throws, the captcha is still required, but no
-        // image is shown.
+        // This is set before decoding and cleared below if decoding throws, so a captcha that was
+        // not shown is not required.
         captchaData = data;
         byte[] bytes = data.bytes;
         try {
@@ -334,6 +334,7 @@ public class SmsPhoneVerifyPersenter extends AbsBasePresenter<ISmsPhoneVerifyVie
                 }
             });
         } catch (Throwable throwable) {
+            captchaData = null;
         }
     }
 
