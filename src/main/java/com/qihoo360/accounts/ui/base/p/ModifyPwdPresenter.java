@@ -307,8 +307,8 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
     }
 
     private final void showCaptcha(CaptchaData data) {
-        // Stored before decoding. If decoding fails, the captcha still counts as required,
-        // although the view was not updated.
+        // Stored before decoding and cleared below if decoding fails, so a captcha the view does
+        // not show is not required.
         this.captchaData = data;
         byte[] b = data.bytes;
         try {
@@ -326,7 +326,7 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
                 }
             });
         } catch (Throwable e) {
-            // ignore
+            captchaData = null;
         }
     }
 
