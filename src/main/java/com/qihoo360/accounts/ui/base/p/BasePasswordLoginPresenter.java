@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> extends
         BaseLoginPresenter<T> {
     /**
-     * Once captchaData is set it is never cleared, so every later attempt must carry captcha text
-     * and errors fetch a new image.
+     * Once captchaData is set it is cleared only when its image cannot be shown, so every later
+     * attempt must carry captcha text and errors fetch a new image.
      */
     private CaptchaData captchaData;
     private boolean captchaRequesting;
@@ -80,8 +80,8 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> e
     };
 
     private final void showCaptchaImage(CaptchaData ds) {
-        // captchaData is replaced before decoding. If decoding throws, the new sc is still used
-        // while the old image may remain on screen.
+        // captchaData is replaced before decoding and cleared if decoding throws, so no sc is sent
+        // for an image that was not shown.
         captchaData = ds;
         byte[] bytes = ds.bytes;
         try {
@@ -93,6 +93,7 @@ public abstract class BasePasswordLoginPresenter<T extends IPasswordLoginView> e
             bm.setDensity(240);
             mView.showCaptcha(bm, captchaRefreshCallback);
         } catch (Throwable t) {
+            captchaData = null;
         }
     }
 
