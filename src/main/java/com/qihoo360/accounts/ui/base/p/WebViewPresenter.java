@@ -160,9 +160,9 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
         settings.setBuiltInZoomControls(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDefaultTextEncodingName("utf-8");
-        //5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
+        //5.0以上按兼容模式加载http和https混合的页面，不安全的脚本等主动内容不加载(5.0以下默认允许，5.0+默认禁止)
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setWebViewClient(new WebPageClient());
@@ -272,7 +272,7 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
                                 }
                             }
                         }
-                        String qcmsChannel = URLDecoder.decode(valueMap.get("url"));
+                        String qcmsChannel = valueMap.containsKey("url") ? URLDecoder.decode(valueMap.get("url")) : "";
                         QihooMsecUtil.toDownloadQucMsecWebView(mActivity, qcmsChannel);
                     }
                 } else if (url.startsWith(SUCC_CB_NOTIFY_URL)) {
