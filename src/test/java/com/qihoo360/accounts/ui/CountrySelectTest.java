@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.qihoo360.accounts.AccountScreens;
@@ -42,5 +43,27 @@ public class CountrySelectTest extends AccountScreens {
         tap(R.id.login_btn);
         assertEquals(qid, Listener.logins.get(0).qid);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void theCodePageShowsTheMaskedNumberWithThePickedCode() {
+        Bundle extras = args();
+        extras.putBoolean("support_oversea_type", true);
+        AddAccountsUtils.startSmsCodeLogin(host, extras, new Listener(), 1);
+        openStarted();
+        tap(R.id.country_code_layout);
+        ListView list = (ListView) view(R.id.qihoo_accounts_select_country_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("中国香港".equals(((Country) list.getAdapter().getItem(i)).getCountryName())) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        idle();
+        type(R.id.qihoo_accounts_phone_et, "91234567");
+        tap(R.id.login_btn);
+
+        String subTitle = text(R.id.qihoo_accounts_special_sub_title);
+        assertEquals("+852*****567", subTitle.substring(subTitle.lastIndexOf(' ') + 1));
     }
 }
