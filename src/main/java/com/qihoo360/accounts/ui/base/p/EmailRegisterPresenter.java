@@ -131,8 +131,8 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
 
     private final void showCaptcha(CaptchaData captchaData) {
 
-        // captchaData is stored before decoding. Once a captcha has arrived, later submits must
-        // send a captcha even if its image failed to decode.
+        // captchaData is stored before decoding and cleared below if its image fails to decode, so
+        // later submits send a captcha only when one was shown.
         this.captchaData = captchaData;
 
         byte[] bytes = captchaData.bytes;
@@ -157,6 +157,7 @@ public class EmailRegisterPresenter extends AbsBasePresenter<IEmailRegisterView>
             });
 
         } catch (Throwable e) {
+            this.captchaData = null;
         }
     }
 
