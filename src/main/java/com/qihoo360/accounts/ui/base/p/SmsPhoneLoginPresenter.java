@@ -289,8 +289,8 @@ public class SmsPhoneLoginPresenter
      * @param captchaData
      */
     private final void showCaptcha(CaptchaData captchaData) {
-        // The data is stored before decoding, so the captcha stays required even if decoding
-        // throws and the image is not shown.
+        // The data is stored before decoding and cleared below if decoding throws, so a captcha
+        // whose image is not shown is not required.
         this.captchaData = captchaData;
         byte[] b = captchaData.bytes;
         try {
@@ -308,6 +308,7 @@ public class SmsPhoneLoginPresenter
                 }
             });
         } catch (Throwable e) {
+            this.captchaData = null;
         }
     }
 
