@@ -497,6 +497,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<ICompleteUserI
                 });
             }
         } catch (Throwable e) {
+            this.captchaData = null;
         }
     }
 
