@@ -12,13 +12,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.syvodor.aitraffic.AtApplication;
 import com.syvodor.aitraffic.LiveUpdateDialog;
 import com.syvodor.aitraffic.R;
+import com.syvodor.aitraffic.update.UpateState;
+import com.syvodor.aitraffic.update.UpdateCheckStyle;
+import com.syvodor.aitraffic.update.UpdateMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -53,5 +58,28 @@ public class AboutTrafiicAppActivityTest {
         assertNotNull("the update dialog offers the new version", dialog);
         assertTrue(dialog.isShowing());
         assertEquals("新版本：1.1.0", ((TextView) dialog.findViewById(R.id.ID_LiveUpdate_Version)).getText().toString());
+    }
+
+    @Test
+    public void theDailyCheckWithNoScreenInFrontFetchesTheNewVersionOnWifi() throws Exception {
+        StandInServer.start();
+        AtApplication app = (AtApplication) RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // As TrafficManager.startUpdate does it when no activity is in front: no screen to show on.
+        int before = StandInServer.received("update.example", "/update/download/").size();
+        UpdateMgr updateMgr = app.getUpdateMgr();
+        updateMgr.setContext(null);
+        updateMgr.setCurrentState(UpateState.AppUpdateChecking);
+        updateMgr.setUpdateCheckStyle(UpdateCheckStyle.AutoCheck);
+        updateMgr.startUpdate(app, 3);
+
+        long end = System.currentTimeMillis() + 20000;
+        while (StandInServer.received("update.example", "/update/download/").size() == before && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(before + 1, StandInServer.received("update.example", "/update/download/").size());
     }
 }
