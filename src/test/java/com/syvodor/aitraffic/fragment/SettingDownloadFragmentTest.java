@@ -10,8 +10,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -117,6 +121,31 @@ public class SettingDownloadFragmentTest {
 
         ListView local = (ListView) top().getView().findViewById(R.id.detail_listView01);
         assertTrue("the downloaded city is among the local data", row(local, "天津市") != null);
+    }
+
+    @Test
+    public void aLongPressOnADownloadedCityAsksToDeleteItAndOpensNothingElse() {
+        ListView list = (ListView) top().getView().findViewById(R.id.detail_listView02);
+        row(list, "上海市").findViewById(R.id.iv_icon2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(120, TimeUnit.SECONDS);
+        ListView local = (ListView) top().getView().findViewById(R.id.detail_listView01);
+        View city = null;
+        for (int i = 0; i < local.getChildCount(); i++) {
+            View child = local.getChildAt(i);
+            if ("上海市".equals(((TextView) child.findViewById(R.id.main_title)).getText().toString())) {
+                city = child;
+            }
+        }
+
+        // a finger held on the row past the long-press timeout, then lifted
+        long down = SystemClock.uptimeMillis();
+        city.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, city.getWidth() / 2f, city.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        city.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, city.getWidth() / 2f, city.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(String.valueOf(top()), top() instanceof SettingDownloadFragment);
     }
 
     @Test
