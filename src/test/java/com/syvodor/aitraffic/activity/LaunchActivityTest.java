@@ -96,6 +96,20 @@ public class LaunchActivityTest {
         assertTrue(StandInServer.received("config.example", "/img/winter.png").isEmpty());
     }
 
+    @Test
+    public void aStoredSplashConfigWithNoAdListStillOpensTheTrafficScreen() {
+        new SharedPreferenceUtils(app).putBoolean(LaunchActivity.FRIST_OPEN_APP, false);
+        // fetched a moment ago: the channel is listed, with no list of ads under it
+        new SharedPreferenceUtils(app).putLong(LaunchActivity.SPLASH_REQUEST_STAMP, System.currentTimeMillis());
+        SplashConfig.saveSplashJson(app, "{\"data\":[{\"ch\":\"official\",\"verAllow\":\"\",\"verAllowNo\":\"\",\"subdata\":null}]}");
+
+        LaunchActivity activity = launch();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QTrafficActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
