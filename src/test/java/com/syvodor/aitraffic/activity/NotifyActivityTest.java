@@ -68,6 +68,20 @@ public class NotifyActivityTest {
     }
 
     @Test
+    public void aPushTitleWithAHashOrAmpersandReachesTheTrafficScreenWhole() {
+        PushMessageModel model = message("[{\"type\":\"jam\"}]");
+        model.title = "#3号线 A&B口临时关闭";
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotifyActivity.class);
+        tap.putExtra("key_message", model);
+
+        NotifyActivity activity = Robolectric.buildActivity(NotifyActivity.class, tap).setup().get();
+
+        Uri uri = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("#3号线 A&B口临时关闭", uri.getQueryParameter("notify_title"));
+        assertEquals("jam", uri.getQueryParameter("type"));
+    }
+
+    @Test
     public void aPushWhoseJumpDataIsNoJsonArrayStillOpensTheTrafficScreen() {
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), NotifyActivity.class);
         tap.putExtra("key_message", message("{not json"));
