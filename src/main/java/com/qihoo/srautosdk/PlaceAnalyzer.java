@@ -1,6 +1,7 @@
 package com.qihoo.srautosdk;
 
 import android.location.Location;
+import android.text.TextUtils;
 
 import com.qihoo.activityrecog.QDetectedResult;
 import com.qihoo.activityrecog.QFavoritePlace;
@@ -60,13 +61,13 @@ final class PlaceAnalyzer {
             return true;
 
         // Full address match down to street level, plus the same non-empty AOI.
-        if (equalsOrBothNull(a1.getCountry(), a2.getCountry())
-                && equalsOrBothNull(a1.getProvince(), a2.getProvince())
-                && equalsOrBothNull(a1.getCity(), a2.getCity())
-                && equalsOrBothNull(a1.getDistrict(), a2.getDistrict())
-                && equalsOrBothNull(a1.getTownship(), a2.getTownship())
-                && equalsOrBothNull(a1.getVillage(), a2.getVillage())
-                && equalsOrBothNull(a1.getStreet(), a2.getStreet())
+        if (TextUtils.equals(a1.getCountry(), a2.getCountry())
+                && TextUtils.equals(a1.getProvince(), a2.getProvince())
+                && TextUtils.equals(a1.getCity(), a2.getCity())
+                && TextUtils.equals(a1.getDistrict(), a2.getDistrict())
+                && TextUtils.equals(a1.getTownship(), a2.getTownship())
+                && TextUtils.equals(a1.getVillage(), a2.getVillage())
+                && TextUtils.equals(a1.getStreet(), a2.getStreet())
                 && a1.getAoi() != null && a1.getAoi().equals(a2.getAoi()))
             if (!a1.getAoi().isEmpty())
                 return true;
@@ -324,10 +325,6 @@ final class PlaceAnalyzer {
             return true;
         }
         return false;
-    }
-
-    private static boolean equalsOrBothNull(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     private static boolean hasIndoorLocation(QUserPlace place) {
