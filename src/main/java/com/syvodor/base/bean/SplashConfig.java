@@ -46,7 +46,7 @@ public class SplashConfig {
             if (bean != null) {
                 String ch = bean.getCh();
                 IOUtils.log(Tag,  "channel :" + ch);
-                if (ch.equalsIgnoreCase(channel)) {
+                if (ch != null && ch.equalsIgnoreCase(channel)) {
                     return bean;
                 }
             }
