@@ -65,6 +65,9 @@ public class CirclePageIndicator extends View implements PageIndicator {
         if (view.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(this);
+        }
         viewPager = view;
         viewPager.addOnPageChangeListener(this);
         invalidate();
