@@ -72,7 +72,7 @@ public class TaldaLorManager implements PushCallback, AbstractPushManager {
 
     private void createChannel(Context context) {
         try {
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String mChannelID = "ID";
                 String mChannelName = "Channel";
 
