@@ -42,6 +42,7 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This is the Java entry point to the native AV engine. It implements the JNI callback interface,
@@ -131,7 +132,7 @@ public class ZegoAVKit implements ZegoLiveCallback_jni {
         jniBridge.setCallback(this);
         mainHandler = new Handler(Looper.getMainLooper());
 
-        publishTargetCallbacks = new HashMap<>();
+        publishTargetCallbacks = new ConcurrentHashMap<>();
     }
 
     /**
@@ -1757,11 +1758,13 @@ public class ZegoAVKit implements ZegoLiveCallback_jni {
     @Override
     public AuxData onAuxCallback(int dataLen) {
 
-        if (liveCallback2 != null) {
-            return liveCallback2.onAuxCallback(dataLen);
+        ZegoLiveCallback2 callback2 = liveCallback2;
+        ZegoLiveCallback callback = liveCallback;
+        if (callback2 != null) {
+            return callback2.onAuxCallback(dataLen);
         }
-        else if (liveCallback!= null) {
-            return liveCallback.onAuxCallback(dataLen);
+        else if (callback!= null) {
+            return callback.onAuxCallback(dataLen);
         }
 
         return null;
