@@ -277,6 +277,7 @@ class ScreenCaptureDevice extends ZegoVideoCaptureDevice implements SurfaceTextu
                     } catch (RuntimeException e) {
                         captureEgl.releaseSurface();
                         e.printStackTrace();
+                        latch.countDown();
                         throw e;
                     }
                 }
@@ -308,6 +309,7 @@ class ScreenCaptureDevice extends ZegoVideoCaptureDevice implements SurfaceTextu
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                         previewEgl.releaseSurface();
+                        latch.countDown();
                         return;
                     }
                 }
@@ -426,6 +428,11 @@ class ScreenCaptureDevice extends ZegoVideoCaptureDevice implements SurfaceTextu
                 if (inputSurface != null) {
                     inputSurface.release();
                     inputSurface = null;
+                }
+
+                if (captureSurfaceTexture != null) {
+                    captureSurfaceTexture.release();
+                    captureSurfaceTexture = null;
                 }
 
                 latch.countDown();
