@@ -450,8 +450,9 @@ public class LocalServer
 
         @Override
         public void onStart(final String cacheId) {
-            if ((mHandler != null) && (mCachePersistenceCallback != null)) {
-                mHandler.post(new Runnable() {
+            Handler handler = mHandler;
+            if ((handler != null) && (mCachePersistenceCallback != null)) {
+                handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mCachePersistenceCallback != null) {
@@ -464,8 +465,9 @@ public class LocalServer
 
         @Override
         public void onProgress(final String cacheId, final long cachedSize, final long totalSize, final double speed) {
-            if ((mHandler != null) && (mCachePersistenceCallback != null)) {
-                mHandler.post(new Runnable() {
+            Handler handler = mHandler;
+            if ((handler != null) && (mCachePersistenceCallback != null)) {
+                handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mCachePersistenceCallback != null) {
@@ -478,8 +480,9 @@ public class LocalServer
 
         @Override
         public void onSuccess(final String cacheId) {
-            if ((mHandler != null) && (mCachePersistenceCallback != null)) {
-                mHandler.post(new Runnable() {
+            Handler handler = mHandler;
+            if ((handler != null) && (mCachePersistenceCallback != null)) {
+                handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mCachePersistenceCallback != null) {
@@ -492,8 +495,9 @@ public class LocalServer
         
         @Override
         public void onFailed(final String cacheId, final int errCode, final String message) {
-            if ((mHandler != null) && (mCachePersistenceCallback != null)) {
-                mHandler.post(new Runnable() {
+            Handler handler = mHandler;
+            if ((handler != null) && (mCachePersistenceCallback != null)) {
+                handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (mCachePersistenceCallback != null) {
@@ -516,12 +520,12 @@ public class LocalServer
         if (!sInit) {
             return;
         }
-        // A proxy, once created, keeps its first callback; a later non-null callback leaves it
-        // unchanged.
+        // A new non-null callback replaces any existing proxy with a fresh one.
         if (mCachePersistenceCallback != null) {
-            if (sCachePersistenceCallback == null) {
-                sCachePersistenceCallback = new CachePersistenceCallbackProxy(mCachePersistenceCallback);
+            if (sCachePersistenceCallback != null) {
+                sCachePersistenceCallback.destroy();
             }
+            sCachePersistenceCallback = new CachePersistenceCallbackProxy(mCachePersistenceCallback);
            
         } else {
             if (sCachePersistenceCallback != null) {
