@@ -110,6 +110,20 @@ public class LaunchActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void anEntryWithNoChannelIsSkippedAndTheOfficialAdShows() {
+        new SharedPreferenceUtils(app).putBoolean(LaunchActivity.FRIST_OPEN_APP, false);
+        new SharedPreferenceUtils(app).putLong(LaunchActivity.SPLASH_REQUEST_STAMP, System.currentTimeMillis());
+        SplashConfig.saveSplashJson(app, "{\"data\":[{\"ch\":null,\"subdata\":[]},"
+                + "{\"ch\":\"official\",\"subdata\":[{\"img\":\"https://config.example/img/season.png\"}]}]}");
+
+        LaunchActivity activity = launch();
+
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(shown instanceof SplashFragment);
+        assertFalse(activity.isFinishing());
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
