@@ -20,7 +20,7 @@ public class QFavoritePlace implements Parcelable {
     public static final int kDataSourceCloud = 1;
     public static final int kDataSourceLocal = 0;
 
-    public static final Parcelable.Creator CREATOR = new QFavoritePlace$1();
+    public static final Parcelable.Creator CREATOR = new FavoritePlaceCreator();
     private int dataSource;
     private String name;
     private QUserPlace place;
@@ -243,7 +243,7 @@ public class QFavoritePlace implements Parcelable {
     }
 
     public static final class QTimeRange implements Parcelable, Serializable {
-        public static final Parcelable.Creator CREATOR = new QFavoritePlace$QTimeRange$1();
+        public static final Parcelable.Creator CREATOR = new TimeRangeCreator();
         private static final long serialVersionUID = 1;
         public long duration;
         public long startTime;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds QFavoritePlace.QTimeRange objects from a Parcel.
  */
-final class QFavoritePlace$QTimeRange$1 implements Parcelable.Creator {
+final class TimeRangeCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         return new QFavoritePlace.QTimeRange(parcel);

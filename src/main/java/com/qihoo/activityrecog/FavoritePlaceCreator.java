@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator that rebuilds QFavoritePlace objects from a Parcel.
  */
-final class QFavoritePlace$1 implements Parcelable.Creator {
+final class FavoritePlaceCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         return new QFavoritePlace(parcel, (byte) 0);
