@@ -77,6 +77,6 @@ public final class ABTestManager {
         if (appContext == null) {
             return new ABTestSnapshot("");
         }
-        return new ABTestSnapshot(ABTestSpUtil.getString2(appContext, appKey, "join_abtest_testList", ""));
+        return new ABTestSnapshot(ABTestSpUtil.getString(appContext, appKey, "join_abtest_testList", ""));
     }
 }

@@ -41,7 +41,7 @@ final class ABTestParams {
         secureParams.put("br", android.os.Build.BRAND);
         commonParams.put("mo", android.os.Build.MODEL);
 
-        long lastTs = ABTestSpUtil.getLong2(context, appKey, "lnt", 0);
+        long lastTs = ABTestSpUtil.getLong(context, appKey, "lnt", 0);
 
         if (lastTs > 0) {
             commonParams.put("lnt", lastTs);
@@ -102,7 +102,7 @@ final class ABTestParams {
         secureParams.put("u", config.userId);
 
         String testList =
-            ABTestSpUtil.getString2(context, appKey, "join_abtest_testList", "");
+            ABTestSpUtil.getString(context, appKey, "join_abtest_testList", "");
 
         if (!TextUtils.isEmpty(testList)) {
             secureParams.put("testList", testList);

@@ -123,18 +123,18 @@ public class ABTestProvider extends ContentProvider {
 
                     String testListInABTest =
                         ABTestSpUtil
-                            .getString2(getContext(), appKey, "join_abtest_testList", "");
+                            .getString(getContext(), appKey, "join_abtest_testList", "");
 
                     String eventNameTestStrings =
                         ABTestSpUtil
-                            .getString2(getContext(), appKey, "abtest_cachedTests", "");
+                            .getString(getContext(), appKey, "abtest_cachedTests", "");
 
                     response.putString("testList", testListInABTest);
                     response.putString("tests", eventNameTestStrings);
                 } else if (method.equals("getTestList")) {
 
                     String newTestList = ABTestSpUtil
-                        .getString2(getContext(), appKey, "join_abtest_testList", "");
+                        .getString(getContext(), appKey, "join_abtest_testList", "");
 
                     response.putString("testList", newTestList);
                 }

@@ -35,31 +35,31 @@ public final class ABTestReporter {
                 try {
 
                     long initTims =
-                        ABTestSpUtil.getLong2(context, appKey, "dc_initTimes", 0L);
+                        ABTestSpUtil.getLong(context, appKey, "dc_initTimes", 0L);
                     initTims += 1;
                     ABTestSpUtil.put(context, appKey, "dc_initTimes", initTims);
 
                     long oneInitTimes = end - start;
 
                     long initTimeMin = ABTestSpUtil
-                        .getLong2(context, appKey, "dc_initTimeMin", Long.MAX_VALUE);
+                        .getLong(context, appKey, "dc_initTimeMin", Long.MAX_VALUE);
                     if (oneInitTimes < initTimeMin) {
                         ABTestSpUtil.put(context, appKey, "dc_initTimeMin", oneInitTimes);
                     }
 
                     long initTimeMax = ABTestSpUtil
-                        .getLong2(context, appKey, "dc_initTimeMax", 0L);
+                        .getLong(context, appKey, "dc_initTimeMax", 0L);
                     if (oneInitTimes > initTimeMax) {
                         ABTestSpUtil.put(context, appKey, "dc_initTimeMax", oneInitTimes);
                     }
 
                     long oldInitTimeSum =
-                        ABTestSpUtil.getLong2(context, appKey, "dc_initTimeSum", 0L);
+                        ABTestSpUtil.getLong(context, appKey, "dc_initTimeSum", 0L);
                     oldInitTimeSum += oneInitTimes;
                     ABTestSpUtil.put(context, appKey, "dc_initTimeSum", oldInitTimeSum);
 
                     boolean firstInit =
-                        ABTestSpUtil.getBoolean2(context, appKey, "firstInit", true);
+                        ABTestSpUtil.getBoolean(context, appKey, "firstInit", true);
                     if (firstInit) {
 
                         ABTestSpUtil.put(context, appKey, "dc_lastUploadCheckTs",
@@ -68,7 +68,7 @@ public final class ABTestReporter {
                     }
 
                     long lastUploadCheckTs =
-                        ABTestSpUtil.getLong2(context, appKey, "dc_lastUploadCheckTs", 0L);
+                        ABTestSpUtil.getLong(context, appKey, "dc_lastUploadCheckTs", 0L);
                     long currentTimes = System.currentTimeMillis();
                     long diffTimes = currentTimes - lastUploadCheckTs;
 
@@ -78,9 +78,9 @@ public final class ABTestReporter {
                         HashMap<String, String> report = new HashMap<String, String>();
 
                         long initTimes =
-                            ABTestSpUtil.getLong2(context, appKey, "dc_initTimes", 0L);
+                            ABTestSpUtil.getLong(context, appKey, "dc_initTimes", 0L);
                         long initTimeSum =
-                            ABTestSpUtil.getLong2(context, appKey, "dc_initTimeSum", 0L);
+                            ABTestSpUtil.getLong(context, appKey, "dc_initTimeSum", 0L);
 
                         //初始化完成平均耗时
                         if (initTimes > 0) {
@@ -89,46 +89,46 @@ public final class ABTestReporter {
 
                         //初始化完成最短耗时
                         report.put("initTimeMin", String.valueOf(ABTestSpUtil
-                            .getLong2(context, appKey, "dc_initTimeMin", Long.MAX_VALUE)));
+                            .getLong(context, appKey, "dc_initTimeMin", Long.MAX_VALUE)));
                         //初始化完成最长耗时
                         report.put("initTimeMax",
                             String.valueOf(ABTestSpUtil
-                                .getLong2(context, appKey, "dc_initTimeMax", 0L)));
+                                .getLong(context, appKey, "dc_initTimeMax", 0L)));
 
                         report.put("updateTestCall",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_updateTestCall", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_updateTestCall", 0L)));
                         report.put("updateTestHttpReq",
                             String.valueOf(ABTestSpUtil
-                                .getLong2(context, appKey, "dc_updateTestHttpReq", 0L)));
+                                .getLong(context, appKey, "dc_updateTestHttpReq", 0L)));
                         report.put("updateTestHttpResp",
                             String.valueOf(ABTestSpUtil
-                                .getLong2(context, appKey, "dc_updateTestHttpResp", 0L)));
+                                .getLong(context, appKey, "dc_updateTestHttpResp", 0L)));
 
                         report.put("trackCall",
-                            String.valueOf(ABTestSpUtil.getLong2(context, appKey, "dc_trackCall", 0L)));
+                            String.valueOf(ABTestSpUtil.getLong(context, appKey, "dc_trackCall", 0L)));
                         report.put("trackHttpReq",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_trackHttpReq", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_trackHttpReq", 0L)));
                         report.put("trackHttpResp",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_trackHttpResp", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_trackHttpResp", 0L)));
                         report.put("trackSize",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_trackSize", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_trackSize", 0L)));
                         report.put("trackZipedSize",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_trackZipedSize", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_trackZipedSize", 0L)));
                         report.put("trackTransfer",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_trackTransfer", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_trackTransfer", 0L)));
                         report.put("trackCallNoTest",
                             String.valueOf(
-                                ABTestSpUtil.getLong2(context, appKey, "dc_trackCallNoTest", 0L)));
+                                ABTestSpUtil.getLong(context, appKey, "dc_trackCallNoTest", 0L)));
                         //上次上传检查的时间戳
                         report.put("daily", String
                             .valueOf(ABTestSpUtil
-                                .getLong2(context, appKey, "dc_lastUploadCheckTs", 0L)));
+                                .getLong(context, appKey, "dc_lastUploadCheckTs", 0L)));
 
                         if (report.size() > 0) {
                             QHStatAgent.onEvent(context, "qdas_dc", report);
@@ -170,7 +170,7 @@ public final class ABTestReporter {
 
                 try {
 
-                    long oldCount = ABTestSpUtil.getLong2(context, appKey, event_key, 0L);
+                    long oldCount = ABTestSpUtil.getLong(context, appKey, event_key, 0L);
                     ABTestSpUtil.put(context, appKey, event_key, oldCount + 1);
 
                 } catch (Throwable throwable) {

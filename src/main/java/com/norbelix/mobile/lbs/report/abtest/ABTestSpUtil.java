@@ -9,17 +9,17 @@ import com.norbelix.mobile.lbs.report.support.AppContext;
 
 final class ABTestSpUtil {
 
-    public static String getString2(Context context, String appKey, String key, String defVal) {
+    public static String getString(Context context, String appKey, String key, String defVal) {
         SharedPreferences prefs = getPrefs(context, appKey);
         return prefs.getString(key, defVal);
     }
 
-    public static boolean getBoolean2(Context context, String appKey, String key, boolean defVal) {
+    public static boolean getBoolean(Context context, String appKey, String key, boolean defVal) {
         SharedPreferences prefs = getPrefs(context, appKey);
         return prefs.getBoolean(key, defVal);
     }
 
-    public static long getLong2(Context context, String appKey, String key, long defVal) {
+    public static long getLong(Context context, String appKey, String key, long defVal) {
         SharedPreferences prefs = getPrefs(context, appKey);
         return prefs.getLong(key, defVal);
     }

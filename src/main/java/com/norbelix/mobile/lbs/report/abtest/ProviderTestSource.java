@@ -40,7 +40,7 @@ public final class ProviderTestSource implements ABTestApi {
         // The local path returns "" when nothing is stored. The provider path returns null when
         // the call yields no Bundle.
         if (!useProvider) {
-			return ABTestSpUtil.getString2(context,appKey, "join_abtest_testList", "");
+			return ABTestSpUtil.getString(context,appKey, "join_abtest_testList", "");
 		} else {
 			// The bundle gets this class's loader, which it uses when reading values back.
 			final Bundle bundle = new Bundle(getClass().getClassLoader());
@@ -62,8 +62,8 @@ public final class ProviderTestSource implements ABTestApi {
 	    String tests;
 
 		if (!this.useProvider) {
-            raw   = ABTestSpUtil.getString2(context,appKey, "join_abtest_testList", "");
-            tests = ABTestSpUtil.getString2(context,appKey, "abtest_cachedTests", "");
+            raw   = ABTestSpUtil.getString(context,appKey, "join_abtest_testList", "");
+            tests = ABTestSpUtil.getString(context,appKey, "abtest_cachedTests", "");
 		} else {
 			final Bundle bundle = new Bundle(getClass().getClassLoader());
 			bundle.putString("key_appkey",appKey);

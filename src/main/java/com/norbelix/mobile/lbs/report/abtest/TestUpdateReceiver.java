@@ -31,7 +31,7 @@ final class TestUpdateReceiver extends BroadcastReceiver {
             } else if (intent.getAction().equals(ABTestManager2.buildAction(context, ".TEST_UPDATED_COMPLETED"))) {
 
                 boolean isCompleted = ABTestSpUtil
-                    .getBoolean2(context, appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED",
+                    .getBoolean(context, appKey, "KEY_ABTEST_UPDATE_IS_COMPLETED",
                         false);
                 if (!isCompleted) {
                     ABTestSpUtil

@@ -68,7 +68,7 @@ final class WeakTestListener implements ABTestListener {
                 if (legacy) {
                     ABTestManager2.sendTestUpdateCompleted(contextRef.get(), appKey);
                 } else {
-                    if (!ABTestSpUtil.getBoolean2(contextRef.get(), appKey,
+                    if (!ABTestSpUtil.getBoolean(contextRef.get(), appKey,
                         "KEY_ABTEST_UPDATE_IS_COMPLETED", false)) {
                         ABTestSpUtil.put(contextRef.get(), appKey,
                             "KEY_ABTEST_UPDATE_IS_COMPLETED", Boolean.TRUE);
