@@ -89,13 +89,13 @@ public abstract class BottomBarController extends ViewController<LinearLayout> i
 	@Override
 	protected void onBeginLayout() {
 		// 初始化(bottombar)
-		bottomBar = ((LinearLayout) this.mainView).findViewById(R.id.bottombar);
+		bottomBar = this.mainView.findViewById(R.id.bottombar);
 		// 1) 左边控件初始化
-		((LinearLayout) this.mainView).findViewById(R.id.bottom_bar_left).setOnClickListener(this);
+		this.mainView.findViewById(R.id.bottom_bar_left).setOnClickListener(this);
 		mActivity = mHostFragment.getActivity();
 		left_tv = (TextView) this.mainView.findViewById(R.id.tv_bottom_bar_left);
 		// 3) 右边控件初始化
-		rightview = ((LinearLayout) this.mainView).findViewById(R.id.ll_bottom_bar_right);
+		rightview = this.mainView.findViewById(R.id.ll_bottom_bar_right);
 		rightview.setVisibility(View.VISIBLE);
 		rightview.setOnClickListener(this);
 		// The right button is only initialised during simulated navigation.
@@ -104,7 +104,7 @@ public abstract class BottomBarController extends ViewController<LinearLayout> i
 		}
 
 		// 2) 中间控件初始化
-		bottom_bar_middle_container = ((LinearLayout) this.mainView).findViewById(R.id.bottom_bar_middle_container);
+		bottom_bar_middle_container = this.mainView.findViewById(R.id.bottom_bar_middle_container);
 		bottom_bar_middle_container.setOnClickListener(this);
 		initMiddle(this.mainView);
 		divider2 = this.mainView.findViewById(R.id.bottombardivider2);

@@ -62,7 +62,7 @@ public class BuslineInfoViewController extends ViewController<RelativeLayout> {
         // An invalid time hides both the text and its padding view, so no gap is left.
         if(TextUtils.isEmpty(starttime)) {
         	startTime.setVisibility(View.GONE);
-        	((RelativeLayout) mainView).findViewById(R.id.tv_bus_start_time_padding).setVisibility(View.GONE);
+        	mainView.findViewById(R.id.tv_bus_start_time_padding).setVisibility(View.GONE);
         } else {
         	startTime.setVisibility(View.VISIBLE);
         	startTime.setText(starttime);
@@ -73,7 +73,7 @@ public class BuslineInfoViewController extends ViewController<RelativeLayout> {
         String endtime = checkBusTimeValid(this.getBusline().endtime);
         if(TextUtils.isEmpty(endtime)) {
         	endTime.setVisibility(View.GONE);
-        	((RelativeLayout) mainView).findViewById(R.id.tv_bus_end_time_padding).setVisibility(View.GONE);
+        	mainView.findViewById(R.id.tv_bus_end_time_padding).setVisibility(View.GONE);
         } else {
         	endTime.setVisibility(View.VISIBLE);
         	endTime.setText(endtime);

@@ -226,7 +226,7 @@ public class CarDetailShrinkViewController extends ViewController{
 
         @Override
         public View getView(int position, View convertView, final ViewGroup parent) {
-            final CarDetailParam param = (CarDetailParam) getItem(position);
+            final CarDetailParam param = getItem(position);
             ViewHolder holder;
             if(convertView == null){
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.routine_detail_two_lines, null);

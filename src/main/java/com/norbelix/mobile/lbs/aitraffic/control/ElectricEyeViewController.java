@@ -524,8 +524,8 @@ public class ElectricEyeViewController extends ViewController<RelativeLayout> {
         int height = bm.getHeight();
 
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) newWidth / width);
-        float scaleHeight = ((float) newHeight / height);
+        float scaleWidth = (newWidth / width);
+        float scaleHeight = (newHeight / height);
         matrix.postScale(scaleWidth, scaleHeight);
 
         Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);

@@ -117,7 +117,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
     @SuppressLint("NewApi")
     public void displayFilterMenu() {
         // 如果已经创建了筛选栏，就将其显示出来，并同步筛选状态
-        RelativeLayout root = (RelativeLayout) mainView;
+        RelativeLayout root = mainView;
         // The header is built only once. Later calls reuse it and resync every title from
         // filterTemplate, which must already be parsed.
         View title_container = root.findViewById(R.id.filter_title_container1);
@@ -172,7 +172,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
     }
 
     public void bringToFront() {
-        RelativeLayout root = (RelativeLayout) mainView;
+        RelativeLayout root = mainView;
         View title_container = root.findViewById(R.id.filter_title_container1);
         if (title_container != null && title_container.getVisibility() == View.VISIBLE) {
             title_container.bringToFront();
@@ -182,7 +182,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
     @SuppressLint("NewApi")
     public void hideFilterMenu() {
         // 不移除筛选栏，只改变其状态
-        RelativeLayout root = (RelativeLayout) mainView;
+        RelativeLayout root = mainView;
         View title_container = root.findViewById(R.id.filter_title_container1);
         if (title_container != null) {
             title_container.setVisibility(View.GONE);
@@ -437,10 +437,10 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
                     }
                     lastMinValue = minValue;
                     lastMaxValue = maxValue;
-                    String RMB = ((RelativeLayout)FilterSearchResultController.this.mainView).getResources().getString(R.string.RMB);
+                    String RMB = FilterSearchResultController.this.mainView.getResources().getString(R.string.RMB);
                     minTextView.setText(RMB + minValue);
                     if (maxValue.equals(seekBar.getAbsoluteMaxValue()))
-                        maxTextView.setText(((RelativeLayout)FilterSearchResultController.this.mainView).getResources().getString(R.string.filtration_no_limit));
+                        maxTextView.setText(FilterSearchResultController.this.mainView.getResources().getString(R.string.filtration_no_limit));
                     else
                         maxTextView.setText(RMB + maxValue);
                     // The format is "min,max", or "min," when max sits at the no-limit stop. For
@@ -706,7 +706,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
     }
 
     private void removeMenu() {
-        RelativeLayout root = (RelativeLayout) mainView;
+        RelativeLayout root = mainView;
         View menuContainer = root.findViewById(R.id.filter_menu_container);
         if (menuContainer != null) {
             root.removeView(menuContainer);
@@ -714,7 +714,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
     }
 
     public boolean isMenuDisplaying() {
-        RelativeLayout root = (RelativeLayout) mainView;
+        RelativeLayout root = mainView;
         View menuContainer = root.findViewById(R.id.filter_menu_container);
         return menuContainer != null;
     }

@@ -33,15 +33,15 @@ public class FlyNaviBottomBarController extends ViewController<LinearLayout> imp
         if (mainView == null) {
             return;
         }
-        bottomBar = ((LinearLayout) mainView).findViewById(R.id.bottombar);
+        bottomBar = mainView.findViewById(R.id.bottombar);
 
-        rightview = ((LinearLayout) mainView).findViewById(R.id.tv_bottom_bar_right);
+        rightview = mainView.findViewById(R.id.tv_bottom_bar_right);
         rightview.setVisibility(View.VISIBLE);
 
         rightview.setOnClickListener(this);
-        bottom_bar_middle_container = ((LinearLayout) mainView).findViewById(R.id.bottom_bar_middle_container);
+        bottom_bar_middle_container = mainView.findViewById(R.id.bottom_bar_middle_container);
         bottom_bar_middle_container.setOnClickListener(this);
-        divider3 = ((LinearLayout) mainView).findViewById(R.id.bottombardivider3);
+        divider3 = mainView.findViewById(R.id.bottombardivider3);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 		viewCrossClose = (ImageView) mainView.findViewById(R.id.iv_guidecross_close);
 		viewCrossClose.setOnClickListener(this);
 		viewCrossImg = (ImageView) mainView.findViewById(R.id.iv_guidecross);
-		mViewCrossImgContainer = (View) mainView.findViewById(R.id.navi_cross_container);
+		mViewCrossImgContainer = mainView.findViewById(R.id.navi_cross_container);
 		viewTurnType = (ImageView) mainView.findViewById(R.id.iv_guide_turntype);
 
 		ll_back = (LinearLayout) mainView.findViewById(R.id.ll_back);
@@ -394,7 +394,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 	void switchShiJingGuideInfoViews(View view, boolean isShiJing) {
 		if (mainView == null)
 			return;
-		View navViewGroup = (View) mainView.findViewById(R.id.navi_shijing_guide_info_container);
+		View navViewGroup = mainView.findViewById(R.id.navi_shijing_guide_info_container);
 		if (navViewGroup == null)
 			return;
 		ImageView viewTurnType1;
@@ -413,7 +413,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 			iv_satelite_icon = (ImageView) navViewGroup.findViewById(R.id.satelite_icon1);
 			tv_loading_gps = (TextView) navViewGroup.findViewById(R.id.tv_loading_gps1);
 		} else {
-			View viewGroup = (View) mainView.findViewById(R.id.turner_info_container);
+			View viewGroup = mainView.findViewById(R.id.turner_info_container);
 			viewTurnType1 = (ImageView) viewGroup.findViewById(R.id.iv_guide_turntype);
 			textViewCrossDist1 = (TextView) viewGroup.findViewById(R.id.tv_guide_crossdist);
 			tv_enter1 = (TextView) viewGroup.findViewById(R.id.enter_tv);

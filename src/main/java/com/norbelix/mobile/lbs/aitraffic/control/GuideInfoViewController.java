@@ -83,11 +83,11 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
     @Override
     protected void onBeginLayout() {
         viewCrossImg = (ImageView) mainView.findViewById(R.id.iv_guidecross);
-        viewCrossImgContainer = ((RelativeLayout) mainView).findViewById(R.id.navi_cross_container);
+        viewCrossImgContainer = mainView.findViewById(R.id.navi_cross_container);
         tv_default = (TextView) mainView.findViewById(R.id.tv_default);
         // The image controller is registered with the host fragment and draws into the cross-image
         // container. Its attach and detach are forwarded from onAttachObj and onDetachObj.
-        shijingImageController = (ShijingImageController) mHostFragment.addViewController(ShijingImageController.class);
+        shijingImageController = mHostFragment.addViewController(ShijingImageController.class);
         shijingImageController.attachMainView(((RelativeLayout) viewCrossImgContainer));
         viewTurnType = (ImageView) mainView.findViewById(R.id.iv_guide_turntype);
         iv_turn_voice = (ImageView) mainView.findViewById(R.id.iv_turn_voice);
@@ -118,12 +118,12 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
         tv_battery_per = (TextView) mainView.findViewById(R.id.tv_battery_per);
         tv_navi_time = (TextView) mainView.findViewById(R.id.tv_navi_time);
 
-        guidepaneldivider = ((RelativeLayout) mainView).findViewById(R.id.guidepaneldivider);
+        guidepaneldivider = mainView.findViewById(R.id.guidepaneldivider);
 
         iv_satelite = (ImageView) mainView.findViewById(R.id.satelite_icon);
         tv_satelite = (TextView) mainView.findViewById(R.id.satelite_num);
-        guidePanelContainer = ((RelativeLayout) mainView).findViewById(R.id.relative_guideinfoview);
-        guidePanelDivider = ((RelativeLayout) mainView).findViewById(R.id.guidepaneldivider);
+        guidePanelContainer = mainView.findViewById(R.id.relative_guideinfoview);
+        guidePanelDivider = mainView.findViewById(R.id.guidepaneldivider);
 
         // Runs after all views are found. It marks GPS as available, so the first LOADING_GPS
         // message hides the loading label.
@@ -357,42 +357,42 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
 
                     // This branch reads mThemeDark, not the Boolean carried in msg.obj.
                     if (mThemeDark) {
-                        guidePanelContainer.setBackgroundColor(((RelativeLayout) mainView).getResources().getColor(R.color.transparent));
-                        loading_GPS.setBackgroundColor(((RelativeLayout) mainView).getResources()
+                        guidePanelContainer.setBackgroundColor(mainView.getResources().getColor(R.color.transparent));
+                        loading_GPS.setBackgroundColor(mainView.getResources()
                                 .getColor(R.color.text_color_FF1B2026));
 
-                        loading_GPS.setTextColor(((RelativeLayout) mainView).getResources()
+                        loading_GPS.setTextColor(mainView.getResources()
                                 .getColor(R.color.white));
 
-                        loading_GPS.setTextColor(((RelativeLayout) mainView).getResources()
+                        loading_GPS.setTextColor(mainView.getResources()
                                 .getColor(R.color.white));
 
-                        tv_enter.setTextColor(((RelativeLayout) mainView).getResources().getColor(R.color.tv_enter_night));
+                        tv_enter.setTextColor(mainView.getResources().getColor(R.color.tv_enter_night));
 
-                        textViewCrossDist.setTextColor(((RelativeLayout) mainView).getResources().getColor(R.color.white));
+                        textViewCrossDist.setTextColor(mainView.getResources().getColor(R.color.white));
                         if (guidePanelDivider != null) {
-                            guidePanelDivider.setBackgroundColor(((RelativeLayout) mainView).getResources().getColor(R.color.bottom_bar_divider_night_bg));
+                            guidePanelDivider.setBackgroundColor(mainView.getResources().getColor(R.color.bottom_bar_divider_night_bg));
                         }
 
                         if (rl_guide != null) {
-                            rl_guide.setBackground(((RelativeLayout) mainView).getResources().getDrawable(R.drawable.navi_guide_info_btn_dark_style));
+                            rl_guide.setBackground(mainView.getResources().getDrawable(R.drawable.navi_guide_info_btn_dark_style));
                         }
 
                     } else {
-                        guidePanelContainer.setBackgroundColor(((RelativeLayout) mainView).getResources().getColor(R.color.transparent));
-                        loading_GPS.setBackgroundColor(((RelativeLayout) mainView).getResources()
+                        guidePanelContainer.setBackgroundColor(mainView.getResources().getColor(R.color.transparent));
+                        loading_GPS.setBackgroundColor(mainView.getResources()
                                 .getColor(R.color.text_color_FF1B2026));
 
-                        loading_GPS.setTextColor(((RelativeLayout) mainView).getResources()
+                        loading_GPS.setTextColor(mainView.getResources()
                                 .getColor(R.color.white));
 
-                        tv_enter.setTextColor(((RelativeLayout) mainView).getResources().getColor(R.color.lightfontblackcolor));
-                        textViewCrossDist.setTextColor(((RelativeLayout) mainView).getResources().getColor(R.color.white));
+                        tv_enter.setTextColor(mainView.getResources().getColor(R.color.lightfontblackcolor));
+                        textViewCrossDist.setTextColor(mainView.getResources().getColor(R.color.white));
                         if (guidePanelDivider != null) {
-                            guidePanelDivider.setBackgroundColor(((RelativeLayout) mainView).getResources().getColor(R.color.bottom_bar_divider_light_bg));
+                            guidePanelDivider.setBackgroundColor(mainView.getResources().getColor(R.color.bottom_bar_divider_light_bg));
                         }
 
-                        rl_guide.setBackground(((RelativeLayout) mainView).getResources().getDrawable(R.drawable.navi_guide_info_btn_style));
+                        rl_guide.setBackground(mainView.getResources().getDrawable(R.drawable.navi_guide_info_btn_style));
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();

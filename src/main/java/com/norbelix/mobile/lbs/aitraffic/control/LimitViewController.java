@@ -65,7 +65,7 @@ public class LimitViewController extends ViewController<ViewGroup> implements Li
         mActivity = mHostFragment.getActivity();
         setOnClickListener(mainView);
 
-        left_limits_number = ((ViewGroup) mainView).findViewById(R.id.left_limits_number);
+        left_limits_number = mainView.findViewById(R.id.left_limits_number);
         tv_limits_text0 = mainView.findViewById(R.id.tv_limits_text0);
         tv_limits_text1 = mainView.findViewById(R.id.tv_limits_fristnum);
         tv_limits_text1_size = tv_limits_text1.getTextSize();

@@ -74,9 +74,9 @@ public class LocationController extends ViewController<ImageView> implements
                                 mainView.setBackgroundDrawable(mainView.getResources().getDrawable(R.drawable.location_control_bg));
                             }
                             if (isDark) {
-                                ((ImageView)mainView).setImageResource(R.drawable.location_icon_night);
+                                mainView.setImageResource(R.drawable.location_icon_night);
                             } else {
-                                ((ImageView)mainView).setImageResource(R.drawable.location_icon);
+                                mainView.setImageResource(R.drawable.location_icon);
                             }
                         }
                     }

@@ -495,14 +495,14 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
                 public void run() {
                     // Rechecked because this runs 50 ms after onLightChanged, when mainView may
                     // already be gone.
-                    if (mainView != null && ((RelativeLayout)mainView).getResources() != null) {
+                    if (mainView != null && mainView.getResources() != null) {
                         onLightChangeResume(isDark);
                         IOUtils.log(Tag, "onLightChanged + onDraw");
                         if (isDark) {
-                            Drawable drawable1 = ((RelativeLayout) mainView).getResources().getDrawable(R.drawable.music_choose_bound_night);
+                            Drawable drawable1 = mainView.getResources().getDrawable(R.drawable.music_choose_bound_night);
                             ll_hind_music.setBackground(drawable1);
                         } else {
-                            Drawable drawable2 = ((RelativeLayout) mainView).getResources().getDrawable(R.drawable.music_choose_bound_day);
+                            Drawable drawable2 = mainView.getResources().getDrawable(R.drawable.music_choose_bound_day);
                             ll_hind_music.setBackground(drawable2);
                         }
 
@@ -665,7 +665,7 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
         }, 200);
         // The video view is made invisible while the panel is open. hideMusicSelectView hands it
         // back when the panel closes.
-        NavigationVideoPlayController navigation = (NavigationVideoPlayController) mHostFragment.addViewController(NavigationVideoPlayController.class);
+        NavigationVideoPlayController navigation = mHostFragment.addViewController(NavigationVideoPlayController.class);
         if(navigation != null) {
             navigation.setHideShowVideo(View.INVISIBLE);
         }
@@ -714,7 +714,7 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
         if(ll_hind_music.getVisibility() == View.VISIBLE) {
             secondHandler.removeMessages(MSG_HIDE_MUSIC_SELECT);
             animationUtilsHide(ll_hind_music);
-            NavigationVideoPlayController navigation = (NavigationVideoPlayController) mHostFragment.addViewController(NavigationVideoPlayController.class);
+            NavigationVideoPlayController navigation = mHostFragment.addViewController(NavigationVideoPlayController.class);
             if(navigation != null) {
                 navigation.setCouldShowVideo(65531);
             }
@@ -900,7 +900,7 @@ public class MusicListenSelectController extends ViewController<RelativeLayout> 
                             iv_choose_item.setImageBitmap(mediaItem.getCoverBitmap());
                             MediaManager.getInstance().setCurrMusicImage(mediaItem.getCoverBitmap());
                         } else {
-                            iv_choose_item.setImageDrawable(((RelativeLayout)mainView).getResources().getDrawable(R.drawable.center_image_background));
+                            iv_choose_item.setImageDrawable(mainView.getResources().getDrawable(R.drawable.center_image_background));
                         }
                     } else {
                         iv_choose_item.setImageBitmap(bitmap);

@@ -41,9 +41,9 @@ public class NaviEndMapController extends CommonMapController<com.norbelix.mobil
                     // removeOnGlobalLayoutListener exists only from API 16; older devices need the
                     // deprecated name.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        ((MapView) mainView).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
-                        ((MapView) mainView).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 }
             });

@@ -102,9 +102,9 @@ public class NaviMapController extends TrafficMapController implements MapCtrl.O
                     // removeGlobalOnLayoutListener below API 16, where
                     // removeOnGlobalLayoutListener does not exist.
                     if (android.os.Build.VERSION.SDK_INT >= 16)
-                        ((MapView) mainView).getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
-                        ((MapView) mainView).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             });
         }

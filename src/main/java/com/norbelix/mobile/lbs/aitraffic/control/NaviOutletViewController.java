@@ -180,7 +180,7 @@ public class NaviOutletViewController extends ViewController<RelativeLayout> {
                 mapLayoutParams.topMargin = DisplayUtils.toPixel(36f) + guidePanelHeight;
             }
             
-            View view = ((RelativeLayout) mainView).findViewById(R.id.relative_guideinfoview);
+            View view = mainView.findViewById(R.id.relative_guideinfoview);
             // Inserting at the guide info view's index places the exit view before it among the
             // children, so it draws beneath that view. If that view is absent, the exit view is
             // added last.

@@ -330,7 +330,7 @@ public class NavigationBottomBarController extends ViewController<LinearLayout>
                 String restTime = MapUtil.getTimeInstr(time);
                 try {
 
-                    String displayText = ((LinearLayout) mainView).getResources().getString(R.string.bottom_bar_middle,dist,restTime);
+                    String displayText = mainView.getResources().getString(R.string.bottom_bar_middle,dist,restTime);
                     ForegroundColorSpan colorSpan =
                             new ForegroundColorSpan(mThemeDark?0xffffffff:0xff333333);
                     SpannableString message = new SpannableString(displayText);
@@ -435,7 +435,7 @@ public class NavigationBottomBarController extends ViewController<LinearLayout>
                 tv_arrival_time.setVisibility(View.VISIBLE);
             }
             continue_navigate.setVisibility(View.INVISIBLE);
-            BaseMapManger.WrapperMapView map = (BaseMapManger.WrapperMapView) BaseMapManger.getInstance()
+            BaseMapManger.WrapperMapView map = BaseMapManger.getInstance()
                     .getMap(mMapViewTag);
             if(bottomType == TYPE_NAVIGATION) {
                 // Drop any delayed restore posted by a scroll or an overview click, so only this
@@ -449,7 +449,7 @@ public class NavigationBottomBarController extends ViewController<LinearLayout>
                 map.changeMapState_Bound();
                 map.updateMapBound();
             }
-            NavigationVideoPlayController videoPlayController = (NavigationVideoPlayController) mHostFragment.addViewController(NavigationVideoPlayController.class);
+            NavigationVideoPlayController videoPlayController = mHostFragment.addViewController(NavigationVideoPlayController.class);
             if (null!=videoPlayController){
                 videoPlayController.setCouldShowVideo(65534);
             }
@@ -461,9 +461,9 @@ public class NavigationBottomBarController extends ViewController<LinearLayout>
             }
         }else {
             enterRoadQuanlan();
-            BaseMapManger.WrapperMapView map = (BaseMapManger.WrapperMapView) BaseMapManger.getInstance()
+            BaseMapManger.WrapperMapView map = BaseMapManger.getInstance()
                     .getMap(mMapViewTag);
-            NavigationVideoPlayController videoPlayController = (NavigationVideoPlayController) mHostFragment.addViewController(NavigationVideoPlayController.class);
+            NavigationVideoPlayController videoPlayController = mHostFragment.addViewController(NavigationVideoPlayController.class);
             if (null!=videoPlayController){
                 videoPlayController.setHideShowVideo(0x0001);
             }

@@ -51,7 +51,7 @@ public class OftenSuggestController  extends ViewController<ListView>{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			final HistoryManager.OftenItem item = (HistoryManager.OftenItem) getItem(position);
+			final HistoryManager.OftenItem item = getItem(position);
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_ex_two_lines, null);

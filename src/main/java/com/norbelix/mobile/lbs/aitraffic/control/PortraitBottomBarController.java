@@ -236,18 +236,17 @@ public class PortraitBottomBarController extends BottomBarController {
 			@Override
 			public void run() {
 				try {
-					// Both branches cast mainView to LinearLayout.
 					if(isLightOff) {
-						((LinearLayout)mainView).setBackground(ContextCompat.getDrawable(((LinearLayout)mainView).getContext(), R.drawable.navi_guide_bottom_btn_style_night));
-						divider2.setBackgroundColor(ContextCompat.getColor(((LinearLayout)mainView).getContext(), R.color.grey_text));
-						divider3.setBackgroundColor(ContextCompat.getColor(((LinearLayout)mainView).getContext(), R.color.grey_text));
-						divider_close.setBackgroundColor(ContextCompat.getColor(((LinearLayout)mainView).getContext(), R.color.grey_text));
+						mainView.setBackground(ContextCompat.getDrawable(mainView.getContext(), R.drawable.navi_guide_bottom_btn_style_night));
+						divider2.setBackgroundColor(ContextCompat.getColor(mainView.getContext(), R.color.grey_text));
+						divider3.setBackgroundColor(ContextCompat.getColor(mainView.getContext(), R.color.grey_text));
+						divider_close.setBackgroundColor(ContextCompat.getColor(mainView.getContext(), R.color.grey_text));
 					}
 					else {
-						((LinearLayout)mainView).setBackground(ContextCompat.getDrawable(((LinearLayout)mainView).getContext(), R.drawable.navi_guide_bottom_btn_style));
-						divider2.setBackgroundColor(ContextCompat.getColor(((LinearLayout)mainView).getContext(), R.color.bottom_bar_divider_light_bg));
-						divider3.setBackgroundColor(ContextCompat.getColor(((LinearLayout)mainView).getContext(), R.color.bottom_bar_divider_light_bg));
-						divider_close.setBackgroundColor(ContextCompat.getColor(((LinearLayout)mainView).getContext(), R.color.bottom_bar_divider_light_bg));
+						mainView.setBackground(ContextCompat.getDrawable(mainView.getContext(), R.drawable.navi_guide_bottom_btn_style));
+						divider2.setBackgroundColor(ContextCompat.getColor(mainView.getContext(), R.color.bottom_bar_divider_light_bg));
+						divider3.setBackgroundColor(ContextCompat.getColor(mainView.getContext(), R.color.bottom_bar_divider_light_bg));
+						divider_close.setBackgroundColor(ContextCompat.getColor(mainView.getContext(), R.color.bottom_bar_divider_light_bg));
 					}
 				} catch (Exception ignore) {
 				}

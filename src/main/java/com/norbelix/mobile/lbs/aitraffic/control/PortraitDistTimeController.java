@@ -44,7 +44,7 @@ public class PortraitDistTimeController extends DistTimeController {
 				LogUtils.d("displayTimeAndDist "+ time +", distance "+ distance);
 				try {
 					// The format string takes the distance first, then the time.
-					String str = ((LinearLayout)mainView).getContext().getResources().getString(R.string.bottom_bar_middle, dist, t);
+					String str = mainView.getContext().getResources().getString(R.string.bottom_bar_middle, dist, t);
 					ForegroundColorSpan what = new ForegroundColorSpan(mThemeDark?0xffffffff:0xff333333);
 
 					SpannableString localSpannableString = new SpannableString(str);
@@ -54,7 +54,7 @@ public class PortraitDistTimeController extends DistTimeController {
 					while(localMatcher.find()) {
 						int s = localMatcher.start();
 						int e = localMatcher.end();
-						localSpannableString.setSpan(new TextAppearanceSpan(((LinearLayout)mainView).getContext(),  R.style.style_size), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						localSpannableString.setSpan(new TextAppearanceSpan(mainView.getContext(),  R.style.style_size), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					}
 					// The colour span covers the whole string: white in the dark theme, dark grey
 					// otherwise.

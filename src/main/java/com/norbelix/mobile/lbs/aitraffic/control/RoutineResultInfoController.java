@@ -38,7 +38,7 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
     @Override
     protected void onBeginLayout() {
         // The listener is captured by the posted Runnable below.
-        View navigate = ((RelativeLayout) mainView).findViewById(R.id.tv_navigate);
+        View navigate = mainView.findViewById(R.id.tv_navigate);
         if (navigate != null) {
             navigate.setOnClickListener(this);
             // Posted so the hit rect is read after layout, when navigate has real bounds.
@@ -52,7 +52,7 @@ public class RoutineResultInfoController extends ViewController<RelativeLayout> 
                     int ext = -DisplayUtils.toPixel(10.0f);
                     rect.inset(ext, ext);
                     rect.bottom += 150;
-                    ((RelativeLayout) mainView).setTouchDelegate(new TouchDelegate(rect, navigate));
+                    mainView.setTouchDelegate(new TouchDelegate(rect, navigate));
                 }
             });
         }

@@ -88,7 +88,7 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
             return;
         }
         IOUtils.log(Tag,"size () " + list.size () );
-        SearchResult.PoiInfo tmp = (SearchResult.PoiInfo) searchresult.getPoi().get(0);
+        SearchResult.PoiInfo tmp = searchresult.getPoi().get(0);
         // If the detail fragment is already the host, it takes the result directly. Otherwise the
         // first POI is opened in a new ClickAndDetailFragment.
         if(mHostFragment instanceof ClickAndDetailFragment){

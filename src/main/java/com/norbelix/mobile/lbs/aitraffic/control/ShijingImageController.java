@@ -189,7 +189,7 @@ public class ShijingImageController extends ViewController<RelativeLayout>
 								viewCrossImg, isCrossingVisible, mapView);
 						}
 
-						NavigationVideoPlayController navigationVideoPlayController = (NavigationVideoPlayController) mHostFragment
+						NavigationVideoPlayController navigationVideoPlayController = mHostFragment
 							.addViewController(NavigationVideoPlayController.class);
 						if (navigationVideoPlayController != null) {
 							navigationVideoPlayController.setHideShowVideo(2);
@@ -210,7 +210,7 @@ public class ShijingImageController extends ViewController<RelativeLayout>
 								.getMapView());
 					}
 
-					NavigationVideoPlayController navigationVideoPlayController = (NavigationVideoPlayController) mHostFragment
+					NavigationVideoPlayController navigationVideoPlayController = mHostFragment
 						.addViewController(NavigationVideoPlayController.class);
 					if (navigationVideoPlayController != null) {
 						navigationVideoPlayController.setCouldShowVideo(0xfffd);
@@ -248,7 +248,7 @@ public class ShijingImageController extends ViewController<RelativeLayout>
 										.getMapView());
 							}
 
-							NavigationVideoPlayController navigationVideoPlayController = (NavigationVideoPlayController) mHostFragment
+							NavigationVideoPlayController navigationVideoPlayController = mHostFragment
 								.addViewController(NavigationVideoPlayController.class);
 							if (navigationVideoPlayController != null) {
 								navigationVideoPlayController

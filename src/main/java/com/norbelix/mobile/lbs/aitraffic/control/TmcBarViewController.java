@@ -38,7 +38,7 @@ public class TmcBarViewController extends ViewController<RelativeLayout>
 		tmcBarView = (TmcBarView) mainView.findViewById(R.id.tmc_bar_view);
 		navi_tmc_cursor = (ImageView) mainView
 				.findViewById(R.id.navi_tmc_cursor);
-		bg_middle = ((RelativeLayout) mainView).findViewById(R.id.bg_middle);
+		bg_middle = mainView.findViewById(R.id.bg_middle);
 		// The bar stays hidden until setCouldShow(true) is called and the map state allows it.
 		mCould = false;
 		hide();

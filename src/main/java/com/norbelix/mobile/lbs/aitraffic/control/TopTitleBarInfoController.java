@@ -26,7 +26,7 @@ public class TopTitleBarInfoController extends
 				.attachMainView(tv_navi_time);
 		
 		RelativeLayout rlBatteryInfo = (RelativeLayout) mainView.findViewById(R.id.rl_my_titlebar);
-		BatteryInfoController batteryInfoController = (BatteryInfoController) mHostFragment.addViewController(BatteryInfoController.class);
+		BatteryInfoController batteryInfoController = mHostFragment.addViewController(BatteryInfoController.class);
 		batteryInfoController.attachMainView(rlBatteryInfo);
 
 		ImageView satelite_icon = (ImageView) mainView

@@ -767,7 +767,7 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
             if (busLineAdapter == null) {
                 return;
             }
-            SearchResult.Busline busline = (SearchResult.Busline) busLineAdapter.getBuslineList().get(position);
+            SearchResult.Busline busline = busLineAdapter.getBuslineList().get(position);
             // A line that already has its shape opens the detail directly. Otherwise it is fetched
             // by id, and the answer arrives in onSearchBus.
             if (busline.shape != null && busline.shape.length != 0) {
@@ -866,7 +866,7 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
         }
         if (result.getBuslineList() != null && result.getBuslineList().size() > 0) {
             // Only the first returned line is opened.
-            SearchResult.Busline busline = (SearchResult.Busline) result.getBuslineList().get(0);
+            SearchResult.Busline busline = result.getBuslineList().get(0);
             BusLineDetailFragment.jump(this, new Gson().toJson(busline));
         }
     }

@@ -303,12 +303,12 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
     protected void setBusline(SearchResult.Busline next) {
         if (null != tv_title) tv_title.setText(next.name);
         infoPanelContainer.setVisibility(View.VISIBLE);
-        BuslineInfoViewController buslineInfoViewController = (BuslineInfoViewController) addViewController(BuslineInfoViewController.class);
+        BuslineInfoViewController buslineInfoViewController = addViewController(BuslineInfoViewController.class);
         buslineInfoViewController.setBusline(next);
         buslineInfoViewController.attachMainView(infoPanelContainer);
 
         int childs = detail_container.getChildCount();
-        detailInfoViewController = (BusLineDetailViewController) addViewController(BusLineDetailViewController.class);
+        detailInfoViewController = addViewController(BusLineDetailViewController.class);
         detailInfoViewController.attachMainView(detail_container);
         detailInfoViewController.setBusLine(next);
 

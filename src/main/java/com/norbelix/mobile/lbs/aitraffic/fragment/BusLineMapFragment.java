@@ -138,7 +138,7 @@ public class BusLineMapFragment extends MapFragment implements View.OnClickListe
         // reuses it without searching again. Several results open the list fragment instead. The
         // progress dialog is hidden there because this screen does not display them.
         if (result.getBuslineList().size() == 1) {
-            SearchResult.Busline busline = (SearchResult.Busline) result.getBuslineList().get(0);
+            SearchResult.Busline busline = result.getBuslineList().get(0);
             if (isFirstline) {
                 busline1 = busline;
             } else {
@@ -375,7 +375,7 @@ public class BusLineMapFragment extends MapFragment implements View.OnClickListe
             click_poi_panel.setVisibility(View.GONE);
             buslineInfoContainer.setVisibility(View.VISIBLE);
 
-            BuslineInfoViewController controller = (BuslineInfoViewController) addViewController(BuslineInfoViewController.class);
+            BuslineInfoViewController controller = addViewController(BuslineInfoViewController.class);
             controller.setBusline(busline);
 
             controller.attachMainView(buslineInfoContainer);
@@ -764,7 +764,7 @@ public class BusLineMapFragment extends MapFragment implements View.OnClickListe
             click_poi_panel.setVisibility(View.GONE);
             buslineInfoContainer.setVisibility(View.VISIBLE);
 
-            BuslineInfoViewController controller = (BuslineInfoViewController) addViewController(BuslineInfoViewController.class);
+            BuslineInfoViewController controller = addViewController(BuslineInfoViewController.class);
             controller.setBusline(busline);
 
             controller.attachMainView(buslineInfoContainer);

@@ -80,7 +80,7 @@ public class CarFenduanFragment extends MapFragment implements View.OnClickListe
 				.statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color)
 				.statusBarDarkFont(true).titleBarMarginTop(tintView).init();
 
-		mapController = (NaviMapController) addViewController(NaviMapController.class);
+		mapController = addViewController(NaviMapController.class);
 		// The map view is shared through BaseMapManger under mMapViewTag, not inflated with this
 		// layout.
 		mapController.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));

@@ -3013,7 +3013,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
             return;
         }
 
-        SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) result.getList().get(0);
+        SearchResult.PoiInfo poiInfo = result.getList().get(0);
 
 
         onSetSearchPoiInfo(poiInfo);

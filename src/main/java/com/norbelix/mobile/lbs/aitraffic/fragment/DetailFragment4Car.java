@@ -64,7 +64,7 @@ public class DetailFragment4Car extends NaviMapFragment implements View.OnClickL
                 .statusBarDarkFont(true).titleBarMarginTop(tintView).init();
 
         // 地图
-        NaviMapController mc = (NaviMapController) addViewController(NaviMapController.class);
+        NaviMapController mc = addViewController(NaviMapController.class);
         // The map view is shared through BaseMapManger under mMapViewTag.
         mc.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));
         mc.setMapViewTag(mMapViewTag);
@@ -72,7 +72,7 @@ public class DetailFragment4Car extends NaviMapFragment implements View.OnClickL
         arrSegments = NaviManager.getInstance().getRouteLines();
 
         RelativeLayout rootRoute = (RelativeLayout) root.findViewById(R.id.info_panel);
-        RoutineResultInfoController rrc = (RoutineResultInfoController) addViewController(RoutineResultInfoController.class);
+        RoutineResultInfoController rrc = addViewController(RoutineResultInfoController.class);
         rrc.attachMainView(rootRoute);
 
         ListView detailList = (ListView) root.findViewById(R.id.detail_listView01);

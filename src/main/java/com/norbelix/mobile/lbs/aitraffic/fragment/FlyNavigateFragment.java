@@ -151,7 +151,7 @@ public class FlyNavigateFragment extends NaviMapFragment implements ScreenManage
         /**
          * add map controller
          */
-        naviMapController = (NaviMapController)addViewController(
+        naviMapController = addViewController(
                 NaviMapController.class);
         // The map controller drives the shared map view found by mMapViewTag, not a view from the
         // inflated layout.
@@ -164,21 +164,21 @@ public class FlyNavigateFragment extends NaviMapFragment implements ScreenManage
         
         //add eyewarn controller
         RelativeLayout eyewarnLayout = (RelativeLayout)v.findViewById(R.id.rl_eyewarn_bg);
-        ElectricEyeViewController electricEyeViewController = (ElectricEyeViewController) addViewController(ElectricEyeViewController.class);
+        ElectricEyeViewController electricEyeViewController = addViewController(ElectricEyeViewController.class);
         electricEyeViewController.attachMainView(eyewarnLayout);
         //add navigate select voice type
         rl_navigate_voiceselect = (RelativeLayout)v.findViewById(R.id.rl_navi_portrait_left_up);
-        NavigateVoiceSelectController voiceController = (NavigateVoiceSelectController) addViewController(NavigateVoiceSelectController.class);
+        NavigateVoiceSelectController voiceController = addViewController(NavigateVoiceSelectController.class);
         voiceController.attachMainView(rl_navigate_voiceselect);
         
         //add control volume
         RelativeLayout volumeLayout = (RelativeLayout)v.findViewById(R.id.rl_navigate_volume);
-        NavigateVolumeController volumeController = (NavigateVolumeController) addViewController(NavigateVolumeController.class);
+        NavigateVolumeController volumeController = addViewController(NavigateVolumeController.class);
         volumeController.attachMainView(volumeLayout);
         
         // add map zoom controller
         LinearLayout zoomTool = (LinearLayout)v.findViewById(R.id.zoom_tool);
-        zoomController = (ZoomController)addViewController(ZoomController.class);
+        zoomController = addViewController(ZoomController.class);
         zoomController.attachMainView(zoomTool);
         zoomController.setMapViewTag(mMapViewTag);
         zoomController.setNavigating(true);
@@ -187,13 +187,13 @@ public class FlyNavigateFragment extends NaviMapFragment implements ScreenManage
         
         //add QHNavigation guide info view controller
         RelativeLayout guideInfoView = (RelativeLayout) v.findViewById(R.id.relative_guideinfoview);
-        guideInfoViewController = (FlyNaviGuideInfoViewController)addViewController(
+        guideInfoViewController = addViewController(
                 FlyNaviGuideInfoViewController.class);
         guideInfoViewController.attachMainView(guideInfoView);
         
         // add live traffic controller
         ImageView trafficView = (ImageView) v.findViewById(R.id.traffic);
-        NavigateTrafficController trafficController = (NavigateTrafficController)addViewController(
+        NavigateTrafficController trafficController = addViewController(
                 NavigateTrafficController.class);
         trafficController.attachMainView(trafficView);
         
@@ -202,38 +202,38 @@ public class FlyNavigateFragment extends NaviMapFragment implements ScreenManage
         
         //add QHNavigation bottom bar controller
         LinearLayout bottombarView = (LinearLayout) v.findViewById(R.id.bottombar);
-        bottomBarController = (NavigationBottomBarController)addViewController(NavigationBottomBarController.class);
+        bottomBarController = addViewController(NavigationBottomBarController.class);
         bottomBarController.setBottomType(NavigationBottomBarController.TYPE_FLYNAVI);
         bottomBarController.attachMainView(bottombarView);
         
         //add QHNavigation left controller
         LinearLayout leftMapLimitLayout = (LinearLayout) v.findViewById(R.id.left_limits_number);
-        limitViewController = (LimitViewController)addViewController(LimitViewController.class);
+        limitViewController = addViewController(LimitViewController.class);
         limitViewController.attachMainView(leftMapLimitLayout);
         
         //add QHNavigation top title bar info controller
         rl_my_titlebar = (RelativeLayout)v.findViewById(R.id.rl_my_titlebar);
-        TopTitleBarInfoController topTitlebarController = (TopTitleBarInfoController)addViewController(TopTitleBarInfoController.class);
+        TopTitleBarInfoController topTitlebarController = addViewController(TopTitleBarInfoController.class);
         topTitlebarController.attachMainView(rl_my_titlebar);
         //add QHNavigation road main or relief controller
         iv_road_main_relief = (ImageView)v.findViewById(R.id.iv_road_main_relief);
-        RoadMainOrReliefViewController ormController = (RoadMainOrReliefViewController)addViewController(RoadMainOrReliefViewController.class);
+        RoadMainOrReliefViewController ormController = addViewController(RoadMainOrReliefViewController.class);
         ormController.attachMainView(iv_road_main_relief);
         //add the guider in the map controller
         ImageView myLocation = (ImageView)v.findViewById(R.id.iv_location);
-        LocationController myLocationController = (LocationController) addViewController(LocationController.class); 
+        LocationController myLocationController = addViewController(LocationController.class); 
         myLocationController.attachMainView(myLocation);
         // The locate button starts hidden.
         myLocationController.hide();
          
         // add music controller
-        MusicListenSelectController musicController = (MusicListenSelectController)addViewController(MusicListenSelectController.class);
+        MusicListenSelectController musicController = addViewController(MusicListenSelectController.class);
         RelativeLayout musicSelectLayout = (RelativeLayout)v.findViewById(R.id.rl_music_item_select);
         musicController.setMusicItemClick((RelativeLayout)v.findViewById(R.id.rl_music_item_click));
         musicController.attachMainView(musicSelectLayout);
         
         //video
-        NavigationVideoPlayController videoPlayController = (NavigationVideoPlayController)addViewController(NavigationVideoPlayController.class);
+        NavigationVideoPlayController videoPlayController = addViewController(NavigationVideoPlayController.class);
         RelativeLayout videoItemLayout = (RelativeLayout)v.findViewById(R.id.rl_video_item);
         videoPlayController.attachMainView(videoItemLayout);
         

@@ -76,7 +76,7 @@ public class NavigationEndFragment extends MapFragment {
         viewController.setMapViewTag(mMapViewTag);
         
         RelativeLayout titleBar = (RelativeLayout) view.findViewById(R.id.rl_my_titlebar);
-        TopTitleBarInfoController topTitleBarInfoController = (TopTitleBarInfoController) addViewController(TopTitleBarInfoController.class);
+        TopTitleBarInfoController topTitleBarInfoController = addViewController(TopTitleBarInfoController.class);
         topTitleBarInfoController.attachMainView(titleBar);
         
         // The end dialog needs the route handed over by jump(). Without it, the page goes straight

@@ -192,22 +192,22 @@ public class NavigationFragment extends NaviMapFragment
         View viewRoot = inflater.inflate(R.layout.fragment_navigate, frameLayout, false);
         frameLayout.addView(viewRoot);
 
-        naviMapController = (NaviMapController) addViewController(NaviMapController.class);
+        naviMapController = addViewController(NaviMapController.class);
         naviMapController.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));
         naviMapController.setMapViewTag(mMapViewTag);
 
         LinearLayout layoutBottom = (LinearLayout) viewRoot.findViewById(R.id.bottombar);
-        bottomBarController = (NavigationBottomBarController) addViewController(NavigationBottomBarController.class);
+        bottomBarController = addViewController(NavigationBottomBarController.class);
         bottomBarController.setBottomType(NavigationBottomBarController.TYPE_NAVIGATION);
         bottomBarController.attachMainView(layoutBottom);
 
 
         tmc_bar_parent = (RelativeLayout) viewRoot.findViewById(R.id.tmc_bar_parent);
-        tmcBarViewController = (TmcBarViewController) addViewController(TmcBarViewController.class);
+        tmcBarViewController = addViewController(TmcBarViewController.class);
         tmcBarViewController.attachMainView(tmc_bar_parent);
 
         LinearLayout zoomTool = (LinearLayout) viewRoot.findViewById(R.id.zoom_tool);
-        zoomController = (ZoomController) addViewController(ZoomController.class);
+        zoomController = addViewController(ZoomController.class);
         zoomController.attachMainView(zoomTool);
         zoomController.setMapViewTag(mMapViewTag);
         zoomController.setNavigating(true);
@@ -216,7 +216,7 @@ public class NavigationFragment extends NaviMapFragment
         addViewController(NavigateTrafficController.class).attachMainView(ivTraffic);
 
         ImageView ivLocate = (ImageView) viewRoot.findViewById(R.id.location);
-        LocationController locationController = (LocationController) addViewController(LocationController.class);
+        LocationController locationController = addViewController(LocationController.class);
         locationController.attachMainView(ivLocate);
         // The locate button is hidden for the whole navigation page.
         locationController.hide();
@@ -224,18 +224,18 @@ public class NavigationFragment extends NaviMapFragment
         NaviManager.getInstance().isSimulate();
 
         //Guide Info Control
-        guideInfoViewController = (GuideInfoViewController) addViewController(GuideInfoViewController.class);
+        guideInfoViewController = addViewController(GuideInfoViewController.class);
         RelativeLayout guideInfoView = (RelativeLayout) viewRoot.findViewById(R.id.relative_guideinfoview);
         guideInfoViewController.attachMainView(guideInfoView);
 
         //Current Road Name Info Control
         RelativeLayout rl_cur_road_hint = (RelativeLayout) viewRoot.findViewById(R.id.rl_cur_road_hint);
-        CurrentRoadNameController currentRoadNameController = (CurrentRoadNameController) addViewController(CurrentRoadNameController.class);
+        CurrentRoadNameController currentRoadNameController = addViewController(CurrentRoadNameController.class);
         currentRoadNameController.setContext(getContext());
         currentRoadNameController.attachMainView(rl_cur_road_hint);
 
         //LaneInfo Control
-        laneInfoController = (LaneInfoController) addViewController(LaneInfoController.class);
+        laneInfoController = addViewController(LaneInfoController.class);
         LinearLayout ll = (LinearLayout) viewRoot.findViewById(R.id.laneinfo_container);
         laneInfoController.attachMainView(ll);
         laneInfoController.setOrientation(LinearLayout.VERTICAL);
@@ -250,28 +250,28 @@ public class NavigationFragment extends NaviMapFragment
 
         //Speed Control
         ll_speed_bg = (LinearLayout) viewRoot.findViewById(R.id.ll_speed_bg);
-        speedController = (SpeedController) addViewController(SpeedController.class);
+        speedController = addViewController(SpeedController.class);
         speedController.attachMainView(ll_speed_bg);
         ll_speed_bg.setVisibility(View.VISIBLE);
 
         //Electric Eye
         RelativeLayout rl_eyewarn_bg = (RelativeLayout) viewRoot.findViewById(R.id.rl_eyewarn_bg);
-        ElectricEyeViewController electricEyeViewController = (ElectricEyeViewController) addViewController(ElectricEyeViewController.class);
+        ElectricEyeViewController electricEyeViewController = addViewController(ElectricEyeViewController.class);
         electricEyeViewController.attachMainView(rl_eyewarn_bg);
 
         //HighWayInfo Control
         RelativeLayout highwayinfoView = (RelativeLayout) viewRoot.findViewById(R.id.highwayinfo);
-        highWayInfoViewController = (HighWayInfoViewController) addViewController(HighWayInfoViewController.class);
+        highWayInfoViewController = addViewController(HighWayInfoViewController.class);
         highWayInfoViewController.attachMainView(highwayinfoView);
 
         //TopTitleBarInfoController
         RelativeLayout rl_my_titlebar = (RelativeLayout) viewRoot.findViewById(R.id.rl_my_titlebar);
-        TopTitleBarInfoController topTitleBarInfoController = (TopTitleBarInfoController) addViewController(TopTitleBarInfoController.class);
+        TopTitleBarInfoController topTitleBarInfoController = addViewController(TopTitleBarInfoController.class);
         topTitleBarInfoController.attachMainView(rl_my_titlebar);
 
         //RoadMainOrReliefViewController
         iv_road_main_relief = (ImageView) viewRoot.findViewById(R.id.iv_road_main_relief);
-        RoadMainOrReliefViewController roadMainOrReliefViewController = (RoadMainOrReliefViewController) addViewController(RoadMainOrReliefViewController.class);
+        RoadMainOrReliefViewController roadMainOrReliefViewController = addViewController(RoadMainOrReliefViewController.class);
         roadMainOrReliefViewController.attachMainView(iv_road_main_relief);
 
         //ElectricController
@@ -280,23 +280,23 @@ public class NavigationFragment extends NaviMapFragment
 
         //LimitViewController
         LinearLayout left_limits_number = (LinearLayout) viewRoot.findViewById(R.id.left_limits_number);
-        LimitViewController limitViewController = (LimitViewController) addViewController(LimitViewController.class);
+        LimitViewController limitViewController = addViewController(LimitViewController.class);
         limitViewController.attachMainView(left_limits_number);
 
         //MusicListenSelectController
         RelativeLayout rl_music_item_select = (RelativeLayout) viewRoot.findViewById(R.id.rl_music_item_select);
-        MusicListenSelectController musicListenSelectController = (MusicListenSelectController) addViewController(MusicListenSelectController.class);
+        MusicListenSelectController musicListenSelectController = addViewController(MusicListenSelectController.class);
         musicListenSelectController.setMusicItemClick((RelativeLayout) viewRoot.findViewById(R.id.rl_music_item_click));
         musicListenSelectController.attachMainView(rl_music_item_select);
 
         //NavigationVideoPlayController
         RelativeLayout rl_video_item = (RelativeLayout) viewRoot.findViewById(R.id.rl_video_item);
-        NavigationVideoPlayController navigationVideoPlayController = (NavigationVideoPlayController) addViewController(NavigationVideoPlayController.class);
+        NavigationVideoPlayController navigationVideoPlayController = addViewController(NavigationVideoPlayController.class);
         navigationVideoPlayController.attachMainView(rl_video_item);
 
         //NavigateVoiceSelectController
         final RelativeLayout rl_navi_portrait_left_up = (RelativeLayout) viewRoot.findViewById(R.id.rl_navi_portrait_left_up);
-        final NavigateVoiceSelectController navigateVoiceSelectController = (NavigateVoiceSelectController) addViewController(NavigateVoiceSelectController.class);
+        final NavigateVoiceSelectController navigateVoiceSelectController = addViewController(NavigateVoiceSelectController.class);
         navigateVoiceSelectController.attachMainView(rl_navi_portrait_left_up);
         // A voice item tap is routed through onMapClicked, so it restarts the right menu's
         // auto-hide timer.
@@ -309,7 +309,7 @@ public class NavigationFragment extends NaviMapFragment
 
         //NavigateVolumeController
         RelativeLayout rl_navigate_volume = (RelativeLayout) viewRoot.findViewById(R.id.rl_navigate_volume);
-        NavigateVolumeController navigateVolumeController = (NavigateVolumeController) addViewController(NavigateVolumeController.class);
+        NavigateVolumeController navigateVolumeController = addViewController(NavigateVolumeController.class);
         navigateVolumeController.attachMainView(rl_navigate_volume);
 
         NaviManager naviManager = NaviManager.getInstance();

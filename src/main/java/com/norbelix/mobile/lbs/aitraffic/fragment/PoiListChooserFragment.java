@@ -500,7 +500,7 @@ public class PoiListChooserFragment extends MapFragment implements AdapterView.O
         if(adapter == null){
             return;
         }
-        SearchResult.PoiInfo poiInfo = (SearchResult.PoiInfo) adapter.getPoiInfoList().get(position);
+        SearchResult.PoiInfo poiInfo = adapter.getPoiInfoList().get(position);
         onSelectPoiInfo(poiInfo);
     }
 

@@ -276,7 +276,7 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 		IOUtils.log(Tag, "onCreateView");
 		mContext = getActivity();
 
-		naviMapController = (NaviMapController) addViewController(NaviMapController.class);
+		naviMapController = addViewController(NaviMapController.class);
 		naviMapController.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));
 		naviMapController.setMapViewTag(mMapViewTag);
 
@@ -312,18 +312,18 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 		currentRouteType = MapUtil.getRouteUIID(SettingManager.getInstance().getInt("routetype", 1));
 		showOrHideAddPassPointBtn();
 		traffic = (ImageView) root.findViewById(R.id.traffic);
-		TrafficController trafficController = (TrafficController) addViewController(TrafficController.class);
+		TrafficController trafficController = addViewController(TrafficController.class);
 		trafficController.attachMainView(traffic);
 
 		root.findViewById(R.id.routine_back).setOnClickListener(this);
 
 		ImageView myLocation = (ImageView)root.findViewById(R.id.location);
 
-		locationController = (LocationController)addViewController(LocationController.class);
+		locationController = addViewController(LocationController.class);
 		locationController.attachMainView(myLocation);
 
 		LinearLayout limitsNumber = (LinearLayout)root.findViewById(R.id.left_limits_number);
-		LimitViewController limitViewController = (LimitViewController) addViewController(LimitViewController.class);
+		LimitViewController limitViewController = addViewController(LimitViewController.class);
 		limitViewController.attachMainView(limitsNumber);
 
 		ll_routine_pass_point = (LinearLayout) root.findViewById(R.id.ll_routine_pass_point);
@@ -334,7 +334,7 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 		iv_no_car_or_walk_result = (ImageView) root.findViewById(R.id.iv_no_car_or_walk_result);
 		tv_no_solution_hint = (TextView) root.findViewById(R.id.tv_no_solution_hint);
 
-		routineResultController = (RoutineResultController) addViewController(RoutineResultController.class);
+		routineResultController = addViewController(RoutineResultController.class);
 		routine_panel_container = (RelativeLayout) root.findViewById(R.id.routine_panel_container);
 		routineResultController.attachMainView(routine_panel_container);
 
@@ -348,7 +348,7 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 
 		zoom_tool = (LinearLayout)root.findViewById(R.id.zoom_tool);
 		if(zoomController==null){
-			zoomController = (ZoomController)addViewController(ZoomController.class);
+			zoomController = addViewController(ZoomController.class);
 		}
 		zoomController.attachMainView(zoom_tool);
 		root.findViewById(R.id.routine_refresh).setOnClickListener(this);
@@ -1071,7 +1071,7 @@ public class RoutineResultFragment extends NaviMapFragment implements OnClickLis
 					addrInfo.latLng = latLng;
 					// Only the first nearby POI is kept.
 					if (geoResult.getPois() != null && !geoResult.getPois().isEmpty()) {
-						addrInfo.poi_neibour = (PoiInfo) geoResult.getPois().get(0);
+						addrInfo.poi_neibour = geoResult.getPois().get(0);
 					}
 				}
 				Message mes = Message.obtain();

@@ -272,19 +272,19 @@ public class SearchPoiFragment extends MapFragment implements View.OnClickListen
 
         }
 
-        searchMapViewController = (SearchMapViewController) addViewController(SearchMapViewController.class);
+        searchMapViewController = addViewController(SearchMapViewController.class);
         searchMapViewController.attachMainView(null);
 
-        MapClickViewController mapClickViewController = (MapClickViewController) addViewController(MapClickViewController.class);
+        MapClickViewController mapClickViewController = addViewController(MapClickViewController.class);
         mapClickViewController.attachMainView(null);
         mapClickViewController.setMapPoiClickEnable(true);
 
         ImageView traffic = (ImageView) rootView.findViewById(R.id.traffic);
-        TrafficController trafficController = (TrafficController) addViewController(TrafficController.class);
+        TrafficController trafficController = addViewController(TrafficController.class);
         trafficController.attachMainView(traffic);
 
         ImageView location = (ImageView) rootView.findViewById(R.id.location);
-        LocationController locationController = (LocationController) addViewController(LocationController.class);
+        LocationController locationController = addViewController(LocationController.class);
         locationController.attachMainView(location);
 
         //检测搜索关键字是否支持单独查看大图
@@ -367,7 +367,7 @@ public class SearchPoiFragment extends MapFragment implements View.OnClickListen
         // in. It starts as ANCHORED.
         mLayout.setPanelState(lastPanelState);
 
-        mLayout.setPanelHeight((int) collapsedBarHeightInPixels);
+        mLayout.setPanelHeight(collapsedBarHeightInPixels);
         // Unless the panel reopens expanded, the list returns to the top and the stored selection
         // is cleared.
         if (lastPanelState != SlidingUpPanelLayout.PanelState.EXPANDED) {

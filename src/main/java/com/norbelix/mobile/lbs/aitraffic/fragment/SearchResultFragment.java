@@ -350,7 +350,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
         getArguments().getString(KEY_SUGGEST);
         fromTag = getArguments().getString("fromTag");
         IOUtils.log(Tag, "initView  fromTag = " + fromTag);
-        MapClickViewController mapClickViewController = (MapClickViewController) addViewController(MapClickViewController.class);
+        MapClickViewController mapClickViewController = addViewController(MapClickViewController.class);
         mapClickViewController.attachMainView(null);
         mapClickViewController.setMapPoiClickEnable(true);
         initEditext();
@@ -468,7 +468,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
 
         searchHistoryList = getHistoryItems();
         if (searchHistoryListController == null) {
-            searchHistoryListController = (SearchResultController) addViewController(SearchResultController.class);
+            searchHistoryListController = addViewController(SearchResultController.class);
         }
         searchHistoryListController.attachMainView(lv_search_result);
         searchHistoryListController
@@ -500,7 +500,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
         if (TextUtils.isEmpty(search_topbar_input.getText().toString()))
             displayHistoryItems();
 
-        SearchMapViewController mapViewController = (SearchMapViewController) addViewController(SearchMapViewController.class);
+        SearchMapViewController mapViewController = addViewController(SearchMapViewController.class);
         mapViewController.attachMainView(view);
 
         initOnGo2HereListerner();
@@ -749,7 +749,7 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
         IOUtils.log(Tag, "go2BusList  " + result);
 
         if (result.getBuslineList().size() == 1) {
-            Busline busline = (Busline) result.getBuslineList().get(0);
+            Busline busline = result.getBuslineList().get(0);
             BusLineDetailFragment.jump(this, new Gson().toJson(busline));
         } else {
             BusLineCollapsedFragment.jump(this, new Gson().toJson(result));

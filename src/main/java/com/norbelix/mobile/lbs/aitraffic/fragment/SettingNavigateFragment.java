@@ -34,7 +34,7 @@ public class SettingNavigateFragment extends BaseFragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_settting_navigate, null);
         // The controller has to be attached to root before createView and before the back listener
         // is set.
-        settingInfoViewController = (NaviSettingViewController) addViewController(NaviSettingViewController.class);
+        settingInfoViewController = addViewController(NaviSettingViewController.class);
         settingInfoViewController.attachMainView(root);
         settingInfoViewController.createView();
         settingInfoViewController.setOnBackClickListener(new NaviSettingViewController.OnBackClickListener() {

@@ -92,13 +92,13 @@ public class TrafficQuickOnlineFragment extends NaviMapFragment implements View.
         frameLayout = new FrameLayout(getActivity());
         View keepModeView = inflater.inflate(R.layout.fragment_traffic_quick_online, frameLayout, false);
         frameLayout.addView(keepModeView);
-        mTrafficMapController = (TrafficMapController) addViewController(TrafficMapController.class);
+        mTrafficMapController = addViewController(TrafficMapController.class);
         // The map view is looked up by mMapViewTag; the zoom controller gets the same tag so both
         // act on one map.
         mTrafficMapController.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));
         mTrafficMapController.setMapViewTag(mMapViewTag);
 
-        final View mv_tint_view = (View) keepModeView.findViewById(R.id.tint_view);
+        final View mv_tint_view = keepModeView.findViewById(R.id.tint_view);
         RelativeLayout rl_loc = (RelativeLayout) keepModeView.findViewById(R.id.rl_location);
         rl_loc.setOnClickListener(this);
         tv_location = (TextView) keepModeView.findViewById(R.id.tv_location);
@@ -106,71 +106,71 @@ public class TrafficQuickOnlineFragment extends NaviMapFragment implements View.
         // state.
         tv_location.setText("附近\n路况");
         LinearLayout ll_zoom = (LinearLayout) keepModeView.findViewById(R.id.zoom_tool);
-        zoomController = (ZoomController) addViewController(ZoomController.class);
+        zoomController = addViewController(ZoomController.class);
         zoomController.attachMainView(ll_zoom);
         zoomController.setMapViewTag(mMapViewTag);
         zoomController.setNavigating(true);
         // Zoom tools start hidden even though they are marked as navigating.
         zoomController.hide();
         LinearLayout ll_speed_bg = (LinearLayout) keepModeView.findViewById(R.id.ll_speed_bg);
-        SpeedController speedController = (SpeedController) addViewController(SpeedController.class);
+        SpeedController speedController = addViewController(SpeedController.class);
         speedController.attachMainView(ll_speed_bg);
         RelativeLayout relative_guideinfoview = (RelativeLayout) keepModeView.findViewById(R.id.relative_guideinfoview);
-        QuickOnlineTopController quickOnlineTopController = (QuickOnlineTopController) addViewController(QuickOnlineTopController.class);
+        QuickOnlineTopController quickOnlineTopController = addViewController(QuickOnlineTopController.class);
         quickOnlineTopController.attachMainView(relative_guideinfoview);
 
         //竖屏导航左上语音选择
         rl_navigate_voiceselect = (RelativeLayout) keepModeView.findViewById(R.id.rl_navi_portrait_left_up);
-        NavigateVoiceSelectController navigateVoiceSelectController = (NavigateVoiceSelectController) addViewController(NavigateVoiceSelectController.class);
+        NavigateVoiceSelectController navigateVoiceSelectController = addViewController(NavigateVoiceSelectController.class);
         navigateVoiceSelectController.attachMainView(rl_navigate_voiceselect);
 
         //导航音量
         RelativeLayout rl_navigate_volume = (RelativeLayout) keepModeView.findViewById(R.id.rl_navigate_volume);
-        NavigateVolumeController navigateVolumeController = (NavigateVolumeController) addViewController(NavigateVolumeController.class);
+        NavigateVolumeController navigateVolumeController = addViewController(NavigateVolumeController.class);
         navigateVolumeController.attachMainView(rl_navigate_volume);
 
         ImageView iv_traffic = (ImageView) keepModeView.findViewById(R.id.traffic);
-        NavigateTrafficController navigateTrafficController = (NavigateTrafficController) addViewController(NavigateTrafficController.class);
+        NavigateTrafficController navigateTrafficController = addViewController(NavigateTrafficController.class);
         navigateTrafficController.attachMainView(iv_traffic);
 
         //左侧限行数字显示
         LinearLayout ll_left_limits_number = (LinearLayout) keepModeView.findViewById(R.id.left_limits_number);
-        limitViewController = (LimitViewController) addViewController(LimitViewController.class);
+        limitViewController = addViewController(LimitViewController.class);
         limitViewController.attachMainView(ll_left_limits_number);
 
         //上方标题栏信息显示
         rl_my_titlebar = (RelativeLayout) keepModeView.findViewById(R.id.rl_my_titlebar);
-        TopTitleBarInfoController topTitleBarInfoController = (TopTitleBarInfoController) addViewController(TopTitleBarInfoController.class);
+        TopTitleBarInfoController topTitleBarInfoController = addViewController(TopTitleBarInfoController.class);
         topTitleBarInfoController.attachMainView(rl_my_titlebar);
 
         //底部上下班路况
         RelativeLayout rl_bottom = (RelativeLayout) keepModeView.findViewById(R.id.rl_bottom);
-        commutetraffic = (CommuteTrafficController) addViewController(CommuteTrafficController.class);
+        commutetraffic = addViewController(CommuteTrafficController.class);
         commutetraffic.attachMainView(rl_bottom);
 
         //电子眼布局
         LinearLayout ll_electricEye = (LinearLayout) keepModeView.findViewById(R.id.ll_electricEye);
-        ElectricController electricController = (ElectricController) addViewController(ElectricController.class);
+        ElectricController electricController = addViewController(ElectricController.class);
         electricController.attachMainView(ll_electricEye);
 
         RelativeLayout rl_eyewarn_bg = (RelativeLayout) keepModeView.findViewById(R.id.rl_eyewarn_bg);
-        ElectricEyeViewController electricEyeViewController = (ElectricEyeViewController) addViewController(ElectricEyeViewController.class);
+        ElectricEyeViewController electricEyeViewController = addViewController(ElectricEyeViewController.class);
         electricEyeViewController.attachMainView(rl_eyewarn_bg);
 
         //音乐选择
-        MusicListenSelectController controller = (MusicListenSelectController) addViewController(MusicListenSelectController.class);
+        MusicListenSelectController controller = addViewController(MusicListenSelectController.class);
         RelativeLayout mv_content = (RelativeLayout) keepModeView.findViewById(R.id.rl_music_item_select);
         RelativeLayout music_item_click = (RelativeLayout) keepModeView.findViewById(R.id.rl_music_item_click);
         controller.setMusicItemClick(music_item_click);
         controller.attachMainView(mv_content);
 
         ImageView iv_location = (ImageView) keepModeView.findViewById(R.id.iv_location);
-        LocationController locationController = (LocationController) addViewController(LocationController.class);
+        LocationController locationController = addViewController(LocationController.class);
         locationController.attachMainView(iv_location);
         // Location button starts hidden.
         locationController.hide();
 
-        NavigationVideoPlayController videoPlayController = (NavigationVideoPlayController) addViewController(NavigationVideoPlayController.class);
+        NavigationVideoPlayController videoPlayController = addViewController(NavigationVideoPlayController.class);
         RelativeLayout rl_video_item = (RelativeLayout) keepModeView.findViewById(R.id.rl_video_item);
         videoPlayController.attachMainView(rl_video_item);
 

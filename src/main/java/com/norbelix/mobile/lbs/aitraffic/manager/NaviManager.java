@@ -229,7 +229,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onNaviLocationChanged(location);
                 }
@@ -251,7 +251,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onGuideInfoChanged(guideinfo);
                 }
@@ -269,7 +269,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onYawed();
                 }
@@ -287,7 +287,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onArrivedDest(arg0);
                 }
@@ -305,7 +305,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onWayPoint(left);
                 }
@@ -323,7 +323,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onAvoidJamAuto(type);
                 }
@@ -340,7 +340,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onRangeSpeedLimit(nSpeed, nHisSpeed, cameralinkIndex, cameraIndex, limitDistance, tipDistance);
                 }
@@ -359,7 +359,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onSwitchOptionalRoute(routeIds);
                 }
@@ -376,7 +376,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onOptionalRouteYawed(ids);
                 }
@@ -393,7 +393,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNaviListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNaviListener listener = (IQNaviListener) entry.getValue();
+                IQNaviListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onPlayText(text, msgType, msgDurationMs);
                 }
@@ -416,7 +416,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNoRouteListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNoRouteListener listener = (IQNoRouteListener) entry.getValue();
+                IQNoRouteListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onNoRouteWarnInfo(signinfo, signinfo2);
                 }
@@ -433,7 +433,7 @@ public class NaviManager extends ObserverManager {
                 if (!IQNoRouteListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                IQNoRouteListener listener = (IQNoRouteListener) entry.getValue();
+                IQNoRouteListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onNoRouteTrafficInfo(instructions);
                 }
@@ -479,7 +479,7 @@ public class NaviManager extends ObserverManager {
                 if (!QHNavi.OnHistoryRouteListener.class.isInstance(entry.getValue())) {
                     continue;
                 }
-                QHNavi.OnHistoryRouteListener listener = (QHNavi.OnHistoryRouteListener) entry.getValue();
+                QHNavi.OnHistoryRouteListener listener = entry.getValue();
                 if (listener != null) {
                     listener.onHistoryRoute(historyRoute);
                 }
@@ -497,7 +497,7 @@ public class NaviManager extends ObserverManager {
                     if (!IQTrafficVideoListener.class.isInstance(entry.getValue())) {
                         continue;
                     }
-                    IQTrafficVideoListener listener = (IQTrafficVideoListener) entry.getValue();
+                    IQTrafficVideoListener listener = entry.getValue();
                     if (listener != null) {
                         listener.onTrafficVideoUpdate(videos);
                     }
@@ -807,7 +807,7 @@ public class NaviManager extends ObserverManager {
                 continue;
             }
 
-            GenNaviListener listener = (GenNaviListener) entry.getValue();
+            GenNaviListener listener = entry.getValue();
             if (listener != null) {
                 listener.onDestChanged();
             }
@@ -966,7 +966,7 @@ public class NaviManager extends ObserverManager {
             if (!GenNaviListener.class.isInstance(entry.getValue())) {
                 continue;
             }
-            GenNaviListener listener = (GenNaviListener) entry.getValue();
+            GenNaviListener listener = entry.getValue();
             if (listener != null) {
                 listener.onRouteChange(index);
             }
@@ -1195,7 +1195,7 @@ public class NaviManager extends ObserverManager {
             if (!GenNaviListener.class.isInstance(entry.getValue())) {
                 continue;
             }
-            GenNaviListener listener = (GenNaviListener) entry.getValue();
+            GenNaviListener listener = entry.getValue();
             if (listener != null) {
                 listener.onNaviStarted(state, mSimulate);
             }
@@ -1247,7 +1247,7 @@ public class NaviManager extends ObserverManager {
             if (!GenNaviListener.class.isInstance(entry.getValue())) {
                 continue;
             }
-            GenNaviListener listener = (GenNaviListener) entry.getValue();
+            GenNaviListener listener = entry.getValue();
             if (listener != null) {
                 listener.onNaviStopped();
             }

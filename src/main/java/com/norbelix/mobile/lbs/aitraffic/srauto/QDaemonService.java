@@ -219,7 +219,7 @@ public class QDaemonService extends KeepAliveService{
 		try {
 			// A null intent or missing extras throws here and is swallowed by the catch below; a
 			// missing extra gives "-1", which takes the non-hide branch.
-			String src = (String)intent.getExtras().getString(SERVICE_SRC_VALUE, "-1");
+			String src = intent.getExtras().getString(SERVICE_SRC_VALUE, "-1");
 			IOUtils.log(Tag, String.format("=====>onStartCommand:%d,%d,from:%s", flags, startId, src));
 			if (src.equalsIgnoreCase(SERVICE_START_SRC_OFF)) {
 				//屏幕灭后提示

@@ -85,7 +85,7 @@ public class GeocoderThread extends HandlerThread implements Handler.Callback {
                                 poi.latLng = point2;
                                 if (pAddress.getPois() != null && !pAddress.getPois().isEmpty()) {
                                     // Only the first POI is kept as the neighbour.
-                                    poi.poi_neibour = (PoiInfo) pAddress.getPois().get(0);
+                                    poi.poi_neibour = pAddress.getPois().get(0);
                                 }
                                 poi.adminCode = address.getAdcode();
                                 poi.code = SUCCESS;

@@ -154,7 +154,7 @@ public class NavigateDetailLayout extends ViewGroup {
 				// icons.
 				dividerPaint.setColor(0xffffffff);
 				dividerPaint.setStrokeWidth(mVerticalLineStokeWidth*5);
-				int offset = (int)DisplayUtils.toPixel(10);
+				int offset = DisplayUtils.toPixel(10);
 				canvas.drawLine(verticalLineX - mVerticalLineStokeWidth, (int)(child.getY()-offset),
 						verticalLineX - mVerticalLineStokeWidth,
 						child.getY()+child.getMeasuredHeight() + offset, dividerPaint);

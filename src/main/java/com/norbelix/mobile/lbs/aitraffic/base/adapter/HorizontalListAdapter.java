@@ -171,7 +171,7 @@ public class HorizontalListAdapter extends RecyclerView.Adapter<HorizontalListAd
                 view = holder.itemView;
             }
         }
-        mOnItemClickLitener.onItemClick(view, position, (Object)getItemData(position));
+        mOnItemClickLitener.onItemClick(view, position, getItemData(position));
         setBackground();
     }
 

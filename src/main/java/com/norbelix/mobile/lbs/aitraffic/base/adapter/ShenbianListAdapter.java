@@ -59,7 +59,7 @@ public class ShenbianListAdapter extends BaseAdapter {
 			
 			@Override
 			public SortCatesType getCateItem(int position) {
-				return (SortCatesType) mSortBean.getSort_cates().get(position);
+				return mSortBean.getSort_cates().get(position);
 			}
 		}; 
 

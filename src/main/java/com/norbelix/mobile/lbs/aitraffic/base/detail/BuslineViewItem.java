@@ -150,7 +150,7 @@ public class BuslineViewItem extends AbstactListViewItem {
         public View getView(int position, View convertView, final ViewGroup parent) {
             // Rows are recycled, so every field and visibility below is set on each bind. This
             // keeps a reused row from showing the previous line's data.
-            final BusLineDetail busline = (BusLineDetail) getItem(position);
+            final BusLineDetail busline = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(

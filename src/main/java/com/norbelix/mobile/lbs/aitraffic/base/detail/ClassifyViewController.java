@@ -110,7 +110,7 @@ public class ClassifyViewController extends ViewController<ListView> {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final DefaultListBean.Poi.ClassifyItem param = (DefaultListBean.Poi.ClassifyItem) getItem(position);
+            final DefaultListBean.Poi.ClassifyItem param = getItem(position);
             ViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(

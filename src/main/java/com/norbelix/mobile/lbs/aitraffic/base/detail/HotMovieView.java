@@ -217,7 +217,7 @@ public class HotMovieView extends AbstactListViewItem {
 
                 // When several movies share the requested name, the last match wins. A missing or
                 // empty "nm" leaves selectedIndex at 0.
-                String name = (String) poi.getParamMap().get("nm");
+                String name = poi.getParamMap().get("nm");
                 if (!TextUtils.isEmpty(name) && name.equals(item.nm)) {
                     selectedIndex = movieIndex;
                 }

@@ -123,7 +123,7 @@ public class ParkingHistoryViewItem extends AbstactListViewItem {
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// 获取当前position对应的数据
-			final ParkingHistoryItem historyItem = (ParkingHistoryItem) getItem(position);
+			final ParkingHistoryItem historyItem = getItem(position);
 			// A new TextView is built for every call and convertView is never reused.
 			final TextView textView = new TextView(parent.getContext());
 			textView.setText(historyItem.title);

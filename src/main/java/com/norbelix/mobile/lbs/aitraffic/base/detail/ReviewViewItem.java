@@ -215,7 +215,7 @@ public class ReviewViewItem extends AbstactListViewItem {
 				for (Integer imageIndex : mMapImage.keySet()) {
 					View imageView = mMapImage.get(imageIndex);
 					ImageInfo imageInfo = new ImageInfo();
-					imageInfo.bigImageUrl = (String) getItem(imageIndex);
+					imageInfo.bigImageUrl = getItem(imageIndex);
 					imageInfo.imageViewWidth = imageView.getWidth();
 					imageInfo.imageViewHeight = imageView.getHeight();
 					imageInfo.imageViewX = DisplayUtils.screenWidth() / 2;
@@ -233,7 +233,7 @@ public class ReviewViewItem extends AbstactListViewItem {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final String item = (String) getItem(position);
+			final String item = getItem(position);
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_view_grid_detail, null);

@@ -204,7 +204,7 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 			conditions.clear();
 		}
 		for (int i = 0; i < NaviManager.getInstance().getPassPointsPoiInfoList().size(); i++) {
-			addPassPointViewItem((SearchResult.PoiInfo) NaviManager.getInstance().getPassPointsPoiInfoList().get(i));
+			addPassPointViewItem(NaviManager.getInstance().getPassPointsPoiInfoList().get(i));
 		}
 		setAddBtnVisible();
 	}
