@@ -30,11 +30,11 @@ public class ZoomController extends ViewController<LinearLayout> implements
         if (mainView == null)
             return;
 
-        zoomOut = ((LinearLayout) mainView).findViewById(R.id.zoom_out);
+        zoomOut = mainView.findViewById(R.id.zoom_out);
         zoomOut.setOnClickListener(this);
         zoomOut.setEnabled(true);
 
-        zoomIn = ((LinearLayout) mainView).findViewById(R.id.zoom_in);
+        zoomIn = mainView.findViewById(R.id.zoom_in);
         zoomIn.setOnClickListener(this);
         zoomIn.setEnabled(true);
     }

@@ -312,11 +312,11 @@ public class VideoPlayFragment extends MapFragment implements View.OnClickListen
         iv_top_back.setOnClickListener(this);
 
 
-        CommonMapController commonMapController = (CommonMapController) addViewController(CommonMapController.class);
+        CommonMapController commonMapController = addViewController(CommonMapController.class);
         commonMapController.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));
         commonMapController.setMapViewTag(mMapViewTag);
 
-        markerController = (VideoMarkerClickController) addViewController(VideoMarkerClickController.class);
+        markerController = addViewController(VideoMarkerClickController.class);
         markerController.attachMainView(null);
 
 
@@ -327,12 +327,12 @@ public class VideoPlayFragment extends MapFragment implements View.OnClickListen
 
         ImageView locationImageView = (ImageView) view.findViewById(R.id.location);
 
-        LocationController locationController = (LocationController) addViewController(LocationController.class);
+        LocationController locationController = addViewController(LocationController.class);
         locationController.attachMainView(locationImageView);
 
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.zoom_tool);
 
-        ZoomController zoomController = (ZoomController) addViewController(ZoomController.class);
+        ZoomController zoomController = addViewController(ZoomController.class);
         zoomController.attachMainView(layout);
 
         //顶部

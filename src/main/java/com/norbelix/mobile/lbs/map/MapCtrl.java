@@ -1598,7 +1598,7 @@ private Map<Integer,Overlay> overlays =new HashMap<Integer,Overlay>();
       if(bounds==null){
          return;
       }
-      bounds=(LatLngBounds)bounds.clone();
+      bounds=bounds.clone();
       bounds.scale(1.2, 1.2);
       this.moveToBound(bounds, 500);
    }

@@ -164,7 +164,7 @@ public final class DeviceUtils2 {
         String result;
         try {
             MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(((String) string).getBytes());
+            localMessageDigest.update(string.getBytes());
             byte[] digest = localMessageDigest.digest();
             StringBuffer hcode = new StringBuffer("");
             for (int s = 0; s < digest.length; s++) {

@@ -106,7 +106,7 @@ public class OrientationSensorManager implements SensorEventListener {
 		if (newAngle < 0.0D) {
 			newAngle += 2 * Math.PI;
 		}
-		return (float) newAngle;
+		return newAngle;
 	}
 
 	private void fireAngleChangedEvent(float rawAngle) {
