@@ -168,7 +168,7 @@ public class Constant {
                             SIGNED_IN_DAYS = node.getFirstChild().getNodeValue();
                             break;
                         case "IS_FIRST_RUN":
-                            String strFirst = (String) node.getFirstChild().getNodeValue();
+                            String strFirst = node.getFirstChild().getNodeValue();
                             if (strFirst != null && strFirst.compareToIgnoreCase("true") == 0) {
                                 IS_FIRST_RUN = true;
                             }

@@ -264,7 +264,7 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
         LinearLayout authButton = view.findViewById(R.id.ll_auth);
         authButton.setOnClickListener(this);
 
-        trafficMapController = (TrafficMapController) addViewController(TrafficMapController.class);
+        trafficMapController = addViewController(TrafficMapController.class);
         trafficMapController.attachMainView(BaseMapManger.getInstance().getMapView(mMapViewTag));
         // Shares the fragment's map tag so this controller acts on the same map instance as the
         // zoom controller.
@@ -273,7 +273,7 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
 
         RelativeLayout homeBottomLayout = (RelativeLayout) view.findViewById(R.id.rl_home_bottom);
 
-        HomeBotttomTrafficController controller = (HomeBotttomTrafficController) addViewController(HomeBotttomTrafficController.class);
+        HomeBotttomTrafficController controller = addViewController(HomeBotttomTrafficController.class);
         controller.attachMainView(homeBottomLayout);
 
         LinearLayout trafficQuickLayout = view.findViewById(R.id.ll_traffic_quick);
@@ -293,51 +293,51 @@ public class HomeTrafficFragment extends MapFragment implements View.OnClickList
         mInnerHandler.sendEmptyMessageDelayed(MSG_QIANDAO_STOP, 5000);
 
         ViewGroup weatherView = view.findViewById(R.id.ll_weather);
-        weatherController = (WeatherViewController) addViewController(WeatherViewController.class);
+        weatherController = addViewController(WeatherViewController.class);
         weatherController.attachMainView(weatherView);
 
 
         LinearLayout limitLayout = view.findViewById(R.id.ll_xianxing);
-        limitController = (LimitViewController) addViewController(LimitViewController.class);
+        limitController = addViewController(LimitViewController.class);
         limitController.attachMainView(limitLayout);
 
 
         LinearLayout controllerView = view.findViewById(R.id.zoom_tool);
-        zoomController = (ZoomController) addViewController(ZoomController.class);
+        zoomController = addViewController(ZoomController.class);
         zoomController.attachMainView(controllerView);
         zoomController.setMapViewTag(mMapViewTag);
         zoomController.show();
 
-        MusicListenSelectController musicListenSelectController = (MusicListenSelectController) addViewController(MusicListenSelectController.class);
+        MusicListenSelectController musicListenSelectController = addViewController(MusicListenSelectController.class);
         RelativeLayout musicContainer = view.findViewById(R.id.rl_music_item_select);
         RelativeLayout musicClickView = view.findViewById(R.id.rl_music_item_click);
         musicListenSelectController.setMusicItemClick(musicClickView);
         musicListenSelectController.attachMainView(musicContainer);
 
 
-        mapClickController = (MapClickViewController) addViewController(MapClickViewController.class);
+        mapClickController = addViewController(MapClickViewController.class);
         mapClickController.attachMainView(null);
         mapClickController.setMapPoiClickEnable(false);
 
         LinearLayout videoLayout = view.findViewById(R.id.ll_goto_video);
         VideoFragmentTextController videoFragmentTextController
-                = (VideoFragmentTextController) addViewController(VideoFragmentTextController.class);
+                = addViewController(VideoFragmentTextController.class);
         videoFragmentTextController.attachMainView(videoLayout);
 
         // Read once per view creation. Changing the setting takes effect only the next time this
         // view is built.
         if (SettingManager.getInstance().getBoolean("KEY_HOME_SHOW_VIDEO", true)) {
             VideoMarkerClickController videoMarkerClickController
-                    = (VideoMarkerClickController) addViewController(VideoMarkerClickController.class);
+                    = addViewController(VideoMarkerClickController.class);
             videoMarkerClickController.attachMainView(null);
         }
 
         ImageView trafficImage = view.findViewById(R.id.traffic);
-        TrafficController trafficController = (TrafficController) addViewController(TrafficController.class);
+        TrafficController trafficController = addViewController(TrafficController.class);
         trafficController.attachMainView(trafficImage);
 
         locationIcon = view.findViewById(R.id.iv_location);
-        LocationController locationController = (LocationController) addViewController(LocationController.class);
+        LocationController locationController = addViewController(LocationController.class);
         locationController.attachMainView(locationIcon);
 
         EditText searchEdittext = view.findViewById(R.id.search_topbar_input);

@@ -742,7 +742,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		float percent;	
 		// A zero size counts as complete (1), unlike the int overload, which returns 0.
 		if(region.mapDataSize != 0) {
-			percent = (float) (region.mapDataRange/(float)region.mapDataSize);
+			percent = (region.mapDataRange/(float)region.mapDataSize);
 		}else {
 			percent = 1;
 		}
@@ -1989,7 +1989,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			final LinkedList<RegionParam> regionList = (LinkedList<RegionParam>) getItem(position);
+			final LinkedList<RegionParam> regionList = getItem(position);
 			final RegionParam param = regionList.get(0);
 			final ViewHolder clickHolder = holder;
 			final RegionData region = param.region;
@@ -2148,7 +2148,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		@Override
 		public int getPositionForSection(int section) {
 			for (int i = 0; i < items.size(); i++) {
-				LinkedList<RegionParam> group = (LinkedList<RegionParam>) getItem(i);
+				LinkedList<RegionParam> group = getItem(i);
 				RegionParam item = group.get(0);
 				String areaName = item.region.regionName;
 				//把“重”转换成“c”
@@ -2213,7 +2213,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				holder = (ViewHolder) convertView.getTag();
 			}
 			
-			RegionParam param = (RegionParam)getItem(position);
+			RegionParam param = getItem(position);
 			final RegionData region = param.region;
 			String dataSize = FileUtils.getDataSize(region.mapDataSize);
 			
@@ -2320,7 +2320,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		float percent;
 		// A zero total gives 0 instead of dividing by zero. 25 of 100 bytes gives 0.25.
 		if(mapDataSize != 0) {
-			percent = (float) (mapDataRange/(float)mapDataSize);
+			percent = (mapDataRange/(float)mapDataSize);
 		}else {
 			percent = 0;
 		}

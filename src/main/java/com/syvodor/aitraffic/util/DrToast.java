@@ -31,7 +31,7 @@ public class DrToast {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Toast.setText needs the standard message view, so the view that makeText builds is
 		// borrowed for a Toast created with new.
-		View defaultView = (View) Toast.makeText(context, "", Toast.LENGTH_SHORT).getView();
+		View defaultView = Toast.makeText(context, "", Toast.LENGTH_SHORT).getView();
 		toast = new Toast(context);
 		toast.setView(defaultView);
 		

@@ -681,7 +681,7 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 						// The row is not removed here; only onRemove is notified, and the dialog
 						// closes if the list is already empty.
 						if(isConfirm) {
-							final RegionData region = (RegionData) getItem(position);
+							final RegionData region = getItem(position);
 							
 							if(taskListener != null){
 								taskListener.onRemove(region);
@@ -726,7 +726,7 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 		}
 		
 		public void setItemData(final ViewHolder viewHolder, final int position){
-			final RegionData region = (RegionData) getItem(position);
+			final RegionData region = getItem(position);
 			if(region == null){
 				return;
 			}
