@@ -33,7 +33,7 @@ public class Captcha {
             protected void dataArrival(byte[] data) {
                 CaptchaData cData = new CaptchaData();
                 cData.bytes = data;
-                cData.sc = (String) getResponseHeaders().get("sc");
+                cData.sc = getResponseHeaders().get("sc");
                 listener.onCaptchaSuccess(cData);
             }
 

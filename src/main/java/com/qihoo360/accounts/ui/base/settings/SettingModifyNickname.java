@@ -38,7 +38,7 @@ public class SettingModifyNickname {
                 if (listener != null) {
                     // The new Q and T are read from this response's cookies and passed to the
                     // caller in that order.
-                    listener.onSuccess((String) rpcResponse.getCookies().get("Q"), (String) rpcResponse.getCookies().get("T"));
+                    listener.onSuccess(rpcResponse.getCookies().get("Q"), rpcResponse.getCookies().get("T"));
                 }
             }
 

@@ -34,7 +34,7 @@ public class SettingModifyUsername {
             public void onRpcSuccess(RpcResponseInfo rpcResponse) {
                 if (listener != null) {
                     // The replacement Q and T come from the cookies of this call's response.
-                    listener.onSuccess((String) rpcResponse.getCookies().get("Q"), (String) rpcResponse.getCookies().get("T"));
+                    listener.onSuccess(rpcResponse.getCookies().get("Q"), rpcResponse.getCookies().get("T"));
                 }
             }
 

@@ -121,7 +121,7 @@ public class SimpleIdentitySet<T> implements Set<T> {
 	public Object[] toArray() {
 		// Returns the backing array, whose length can exceed size(); read only the first size()
 		// entries.
-		return (Object[])elements;
+		return elements;
 	}
 
 	@Override
