@@ -180,7 +180,7 @@ description:从指定位置获取已缓存的连续数据的大小；
 	public long JGetContinuousCacheSizeFromPos(String strHash, long iPos){
 		if (strHash != null){
 			// A null hash yields -5 in the same long that carries a size.
-			return (long)GetContinuousCacheSizeFromPos(strHash, iPos);
+			return GetContinuousCacheSizeFromPos(strHash, iPos);
 		} else {
 			return E_NET_ERROR_PARA;
 		}
@@ -283,7 +283,7 @@ description:获取一个点播任务当前信息
 			int iRet = QueryTaskInfo(strHash,tinfo);
 			// On failure taskInfo[0] is left untouched and the native code is returned.
 			if (E_NET_OK == iRet){
-				taskInfo[0].downSpeed = (long)tinfo.downloadSpeed;
+				taskInfo[0].downSpeed = tinfo.downloadSpeed;
 				// This holds the total downloaded size; JGetContinuousCacheSizeFromPos gives
 				// contiguous data from a position.
 				taskInfo[0].continuousCacheSize = tinfo.downloadedSize;

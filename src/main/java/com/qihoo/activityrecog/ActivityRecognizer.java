@@ -626,7 +626,7 @@ public class ActivityRecognizer {
 
 			if (!isStable && rawType == 6 && owner.locationTracker.classifyMotion() == 1) {
 				// With minStableCount 5, this needs stableCount 3 or 4.
-				if (stableCount > (int)minStableCount/2) {
+				if (stableCount > minStableCount/2) {
 					if (owner.locationTracker.isActive() && owner.isPhoneVertical())
 						act = 6;
 					else if (state == 1)
@@ -643,7 +643,7 @@ public class ActivityRecognizer {
 					act = 3;
 					confidence = 90;
 				}
-				else if (stableCount > (int) minStableCount / 2 + 1) {
+				else if (stableCount > minStableCount / 2 + 1) {
 					isStable = true;
 					act = 3;
 					if (owner.bluetoothMonitor != null && owner.bluetoothMonitor.isFrequentlyNearby()) {

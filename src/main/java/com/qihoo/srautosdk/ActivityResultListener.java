@@ -40,7 +40,7 @@ final class ActivityResultListener implements com.qihoo.activityrecog.ActivityRe
 
                 owner.resetInstableActivity(last.getTime());
             } else if (owner.isInstableTransition(last) && !owner.activityHistory.isEmpty()) {
-                final QMotionActivity ac = (QMotionActivity) owner.activityHistory.get(0);
+                final QMotionActivity ac = owner.activityHistory.get(0);
                 owner.removeInStableGrp(ac);
             }
 

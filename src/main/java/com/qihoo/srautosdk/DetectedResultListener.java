@@ -79,7 +79,7 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 				userPlace.setCategorizedAp(indoorApCategory);
 			}
 			userPlace.setStepsNum(monitor.getSteps(userPlace.getTime()));
-			for (SRAutoManager.SRAutoListener listener : (Set<SRAutoManager.SRAutoListener>) this.monitor.listeners) {
+			for (SRAutoManager.SRAutoListener listener : this.monitor.listeners) {
 				listener.onPlaceEntered(userPlace);
 			}
 			if ((this.monitor.recognizer.isDebug())
@@ -145,7 +145,7 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 			}
 			// Listeners are notified before recording. If recordActivity throws, lastActivity
 			// stays unchanged, so the next result of the same type is forwarded again.
-			for (SRAutoManager.SRAutoListener listener : (Set<SRAutoManager.SRAutoListener>) this.monitor.listeners) {
+			for (SRAutoManager.SRAutoListener listener : this.monitor.listeners) {
 				listener.onRecognized(
 						userActivity, this.monitor.pitch, this.monitor.roll);
 			}

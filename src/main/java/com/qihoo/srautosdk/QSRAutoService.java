@@ -558,7 +558,7 @@ public class QSRAutoService extends Service {
             mChannel.setSound(null, null);
             mChannel.enableVibration(false);
             mChannel.enableLights(false);
-            ((NotificationManager) getSystemService(NotificationManager.class)).createNotificationChannel(mChannel);
+            getSystemService(NotificationManager.class).createNotificationChannel(mChannel);
         }
 
     }
@@ -1003,8 +1003,8 @@ public class QSRAutoService extends Service {
 
         // Favorite places are requested whenever the cached list is empty, not only on the first
         // start.
-        if (this.firstStart || ((List) this.favoritePlaces).isEmpty()) {
-            if (((List) this.favoritePlaces).isEmpty()) {
+        if (this.firstStart || this.favoritePlaces.isEmpty()) {
+            if (this.favoritePlaces.isEmpty()) {
                 // request favorite places
                 long curTime = System.currentTimeMillis();
                 // Allows at most one fetch per 200 ms when start commands arrive in quick
@@ -1028,7 +1028,7 @@ public class QSRAutoService extends Service {
         if (intent != null) {
             action = intent.getAction();
             if (REQUEST_FAVORITE_PLACE.equals(action)) {
-                if (((List) this.favoritePlaces).isEmpty()) {
+                if (this.favoritePlaces.isEmpty()) {
                     // With no places cached yet, the request is retried through ServiceIntentTask
                     // after 1000 ms instead of answering with an empty list.
                     new Handler().postDelayed(new ServiceIntentTask(this, intent), 1000L);

@@ -80,7 +80,7 @@ final class StepCounter2 {
 		if ((steps != null) && (steps.size() > 0)) {
 			Iterator<StepRecord> iterator = steps.iterator();
 			while (iterator.hasNext()) {
-				StepRecord stepRecord = (StepRecord) iterator.next();
+				StepRecord stepRecord = iterator.next();
 				// Takes the maximum of the day's records rather than their sum.
 				if (stepRecord.getSteps() > l) {
 					l = stepRecord.getSteps();
