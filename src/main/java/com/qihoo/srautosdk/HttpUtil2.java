@@ -110,7 +110,7 @@ final class HttpUtil2 {
                         }
                     }
                     // "Connection: Close" is sent only on API 14 to 18.
-                    if (Build.VERSION.SDK_INT <= 13 || Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     } else {
                         connection.setRequestProperty("Connection", "Close");
                     }

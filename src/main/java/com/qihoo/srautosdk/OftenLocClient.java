@@ -50,7 +50,7 @@ final class OftenLocClient {
                 if (tmp != null) {
                     tmp = InitSigner.hash(tmp);
                     this.deviceIdHash = tmp;
-                } else if (Build.VERSION.SDK_INT >= 28) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     tmp = "";
                     this.deviceIdHash = tmp;
                 }

@@ -190,7 +190,7 @@ public class QSRAutoService extends Service {
         Notification.Builder builder = null;
         // From API 26 a notification must name a channel. CHANNEL_ID matches the one created in
         // createNotificationChannel2.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(this);
@@ -553,7 +553,7 @@ public class QSRAutoService extends Service {
     private void createNotificationChannel2(String channelID) {
         // Channels exist only from API 26. This channel is silent, with no vibration or lights.
         // Creating it again with the same id keeps any settings the user has changed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = new NotificationChannel(channelID, "SRAUTO", NotificationManager.IMPORTANCE_DEFAULT);
             mChannel.setSound(null, null);
             mChannel.enableVibration(false);

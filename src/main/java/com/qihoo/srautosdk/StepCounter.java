@@ -97,7 +97,7 @@ public final class StepCounter implements SensorEventListener
         new Thread(
                 new Runnable() {
                     public void run() {
-                        if ((Build.VERSION.SDK_INT > 19) && (context.getPackageManager().hasSystemFeature("android.hardware.sensor.stepcounter"))) {
+                        if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) && (context.getPackageManager().hasSystemFeature("android.hardware.sensor.stepcounter"))) {
                             sensorManager.registerListener(StepCounter.this, stepSensor, 2);
                             logToFile("----------------------------");
                             logToFile("计步器注册");

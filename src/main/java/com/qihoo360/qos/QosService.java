@@ -163,7 +163,7 @@ public class QosService extends Service {
                 if (!getPackageName().equals(processName)) {
                     // setDataDirectorySuffix exists from API 28. There, each extra process using
                     // WebView needs its own data directory.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // android p base
                         SimpleLog.d(null, "FIX WebView multi-process error on Android P for non main process:%s", processName);
                         try {

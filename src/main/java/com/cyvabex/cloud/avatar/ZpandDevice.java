@@ -118,7 +118,7 @@ public class ZpandDevice
   private static String readMacAddress(Context paramContext)
   {
     // Always skipped from API 23 on.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       return null;
     try
     {

@@ -40,7 +40,7 @@ abstract class CameraCapture2
 				}
 			} catch (Exception e) {}
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return new CameraCapture(context);
 		}
 		ZmfVideo.logError("can't support capture on this version:" + Build.VERSION.SDK_INT);

@@ -75,7 +75,7 @@ class JavaAudioDevice extends AudioBackend {
         }
         int bufferSize = AudioRecord.getMinBufferSize(kFreq, channelConfiguration, AudioFormat.ENCODING_PCM_16BIT);
         // Below API 16 the minimum buffer is doubled.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             bufferSize *= 2;
         }
         // At 44100 Hz, 2 × 44100 × 80 / 1000 gives a floor of 7056 bytes.

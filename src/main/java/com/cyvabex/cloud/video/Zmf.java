@@ -21,12 +21,12 @@ public final class Zmf {
     static int initialize(Context context) {
     	synchronized (Zmf.class) {
     		if (initCount++ == 0) {
-        		if (android.os.Build.VERSION.SDK_INT >= 21)
+        		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         			ZmfMediaCodec.register(builtinCodecNames, false);
         		final int ret = zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir, android.os.Build.VERSION.SDK_INT);
         		if (ret != 0) {
         			initCount--;
-        			if (android.os.Build.VERSION.SDK_INT >= 21)
+        			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         				ZmfMediaCodec.deregister(builtinCodecNames);
         		}
         		return ret;
@@ -41,7 +41,7 @@ public final class Zmf {
         	// negative. Only the call that brings it to zero deregisters the builtin codecs and
         	// shuts down native, mirroring initialize.
         	if (initCount > 0 && --initCount == 0) {
-        		if (android.os.Build.VERSION.SDK_INT >= 21)
+        		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         			ZmfMediaCodec.deregister(builtinCodecNames);
         		return zmfTerminate();
         	}

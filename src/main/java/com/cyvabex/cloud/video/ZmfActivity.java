@@ -43,7 +43,7 @@ public class ZmfActivity extends Activity {
 	public void createMediaProjection()
 	{
 		// Below API 21 the activity just finishes and createScreenCapture is never called.
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 			if (projectionManager != null) {
 				startActivityForResult(projectionManager.createScreenCaptureIntent(), SCREEN_CAPTURE_REQUEST);

@@ -577,7 +577,7 @@ public final class ZmfVideo {
     public static TextureView textureView(Context context, Bitmap.Config config) {
         logTrace("textureView: " + config);
         // TextureView needs API 14. Below that, no view is made and null is returned.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return null;
         }
         TextureViewRender textureView = new TextureViewRender(context, config);

@@ -67,7 +67,7 @@ public class QihooServicesCache extends RegisteredServicesCache<QihooServiceDesc
         long firstInstallTime = 0L;
         try {
             packageInfo = BinderUtils.getPackageInfo(packageManager, packageName, 0);
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 firstInstallTime = getPackageInfoFirstInstallTime(packageInfo);
             }
         } catch (Throwable t) {

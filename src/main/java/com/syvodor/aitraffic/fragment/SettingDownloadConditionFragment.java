@@ -33,7 +33,7 @@ public class SettingDownloadConditionFragment extends BaseFragment implements Vi
         ViewGroup view =(ViewGroup) inflater.inflate(R.layout.fragment_settting_download_condition, null);
 
         View tintView = view.findViewById(R.id.tint_view);
-        ImmersionBar.with(this).statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.transparent : R.color.status_bar_color_nomap).statusBarDarkFont(true).titleBarMarginTop(tintView).init();
+        ImmersionBar.with(this).statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap).statusBarDarkFont(true).titleBarMarginTop(tintView).init();
 
         view.findViewById(R.id.back).setOnClickListener(this);
 

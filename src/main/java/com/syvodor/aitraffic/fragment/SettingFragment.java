@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.activity_qsetting, null);
         tintView = v.findViewById(R.id.tint_view);
-        ImmersionBar.with(getActivity()).statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.transparent : R.color.status_bar_color).statusBarDarkFont(true).titleBarMarginTop(tintView).barAlpha(0.5f).init();
+        ImmersionBar.with(getActivity()).statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color).statusBarDarkFont(true).titleBarMarginTop(tintView).barAlpha(0.5f).init();
         QHStatAgentHelper.onEvent(this.getContext(), "seting_view_enter", "进入设置页面", "设置页");
         // If binding fails partway, the exception is only logged and the inflated view is still
         // returned. Fields bound after the failing line stay null.

@@ -60,7 +60,7 @@ public class ApkInstaller {
             i.addCategory(Intent.CATEGORY_DEFAULT);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri data;// 定义URI
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Log.d("getPackageName",context.getPackageName());
                 data = FileProvider.getUriForFile(context,context.getPackageName() + ".fileProvider",new File(filePath));
                 i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -28,7 +28,7 @@ public class UpdateServiceReceiver extends BroadcastReceiver {
         filter.addAction(UpdateCommand.ACTION_ERROR);
         filter.addAction(UpdateCommand.ACTION_PATCH_ERROR);
         UpdateServiceReceiver receiver = new UpdateServiceReceiver(updateMgr);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -81,17 +81,17 @@ abstract class BaseActivity extends AppCompatActivity {
 
 
     protected void setWhiteStatus() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             // From API 23 the light-status-bar flag gives dark icons, which stay visible on the
             // white bar.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(Color.WHITE);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21-22 has no light-icon flag, so a translucent dark tint is used instead.
             getWindow().setStatusBarColor(Color.parseColor("#33000000"));
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         }
     }
 

@@ -335,7 +335,7 @@ public class DeviceUtils {
         }
         
         cachedVerifyId = DeviceUtils.getDeviceM2(context);
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             prefs.edit().putString("verify_Id", cachedVerifyId).apply();
         } else { // no better way than this, only apply() on api9+
             prefs.edit().putString("verify_Id", cachedVerifyId).commit();

@@ -41,7 +41,7 @@ public class CommonMapController extends ViewController<MapView> implements IQHL
                     // removeOnGlobalLayoutListener exists from API 16; older platforms only have
                     // the older name. The listener removes itself on the first global layout, so
                     // it runs once.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

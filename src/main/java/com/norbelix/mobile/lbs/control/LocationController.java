@@ -90,7 +90,7 @@ public class LocationController extends ViewController<ImageView> implements Vie
                        public void onGlobalLayout() {
                            if (mainView == null)
                                return;
-                           if (Build.VERSION.SDK_INT >= 16) {
+                           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                            } else {
                                mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

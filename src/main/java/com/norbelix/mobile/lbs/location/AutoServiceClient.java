@@ -109,7 +109,7 @@ final class AutoServiceClient {
 	private void registerReceiver(IntentFilter filter) {
 		// From API 33 the receiver is registered as not exported, so other apps cannot deliver to
 		// it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.context.registerReceiver(this.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			this.context.registerReceiver(this.receiver, filter);

@@ -109,7 +109,7 @@ public class LocationRequest {
 			urlConnection = (HttpURLConnection) (new URL(url))
 					.openConnection();
 			// Close header is sent only on API 14 to 18.
-			if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				urlConnection.setRequestProperty("Connection", "Close");
 			}
 

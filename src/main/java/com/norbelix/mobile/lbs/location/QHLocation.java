@@ -76,7 +76,7 @@ public final class QHLocation extends Location implements Serializable {
     */
    final void updateTimestamps() {
       this.setTime(System.currentTimeMillis());
-      if(Build.VERSION.SDK_INT >= 17) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          try {
             this.setElapsedRealtimeNanos(LocationLog.elapsedRealtimeNanos());
          } catch (Throwable e) {

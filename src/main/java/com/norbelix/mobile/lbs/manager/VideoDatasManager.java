@@ -559,7 +559,7 @@ public class VideoDatasManager extends ObserverManager
             asyncTask.mMode = requestMode;
             // From API 11 the task goes to the parallel pool rather than the serial default
             // executor.
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
             }
             else{

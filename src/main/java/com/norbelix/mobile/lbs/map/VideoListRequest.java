@@ -240,7 +240,7 @@ public class VideoListRequest {
             urlTask = new UrlFetchTask();
             // From API 11 on, execute() runs tasks serially, so the thread-pool executor is used
             // to avoid waiting behind other AsyncTasks.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 urlTask.execute(new String[]{tmp_url});
             } else {
                 urlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

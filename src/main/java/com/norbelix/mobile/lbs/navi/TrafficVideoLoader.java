@@ -85,7 +85,7 @@ final class TrafficVideoLoader {
                     String carArgs = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
                     String args = "epos=" + carArgs + "&level=15&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format(Locale.US, "%.1f", Float.valueOf(heading)) + "&speed=" + speed + "&roads=" + status;
                     this.task = new TrafficVideoTask();
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         this.task.execute(new String[]{this.url + args});
                     } else {
                         // From API 11 the default executor is serial, so the thread pool is named
@@ -111,7 +111,7 @@ final class TrafficVideoLoader {
                 String carArgs = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
                 String args = "epos=" + carArgs + "&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format(Locale.US, "%.1f", Float.valueOf(heading)) + "&speed=" + speed;
                 this.task = new TrafficVideoTask();
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     this.task.execute(new String[]{this.url + args});
                 } else {
                     this.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{this.url + args});

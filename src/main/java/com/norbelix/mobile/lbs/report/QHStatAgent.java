@@ -234,7 +234,7 @@ public class QHStatAgent
         return;
       }
       activityRegistered = true;
-      if ((Build.VERSION.SDK_INT >= 14) ) {
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ) {
         paramApplication.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks()
         {
           // Taken when the callbacks are created. It stands in as the resume time for an activity

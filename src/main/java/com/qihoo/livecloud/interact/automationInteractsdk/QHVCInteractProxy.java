@@ -252,7 +252,7 @@ public class QHVCInteractProxy {
 
         if (CURR_VIDEO_CAPTURE == VideoCapture.RECORD_GPU) {
             // Hardware encoding is requested only above API level 19, and only in RECORD_GPU mode.
-            if (android.os.Build.VERSION.SDK_INT > 19) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
                 mInteractEngine.useHardwareEncoder(true);
             }
         }

@@ -54,7 +54,7 @@ public final class DefaultBufferedHttpProvider implements HttpBufferedProvider {
         }
         // Below API 19 the connection is not reused, and "close" asks the server to end it after
         // this exchange.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             connection.setRequestProperty("Connection", "close");
         }
         connection.setConnectTimeout(45 * 1000);
@@ -86,7 +86,7 @@ public final class DefaultBufferedHttpProvider implements HttpBufferedProvider {
             long length = data.length;
             // The long overload exists only from API 19, so older levels take the int one.
             // data.length is an int, so the cast never drops bytes.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 connection.setFixedLengthStreamingMode(length);
             } else {
                 connection.setFixedLengthStreamingMode((int) length);

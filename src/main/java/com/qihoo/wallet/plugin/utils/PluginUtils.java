@@ -45,7 +45,7 @@ public final class PluginUtils {
         abiPaths.clear();
         // From API 21 the platform gives a full ordered ABI list. Older builds expose only a
         // primary and a secondary ABI.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String[] abis = Build.SUPPORTED_ABIS;
 
             for (String abi : abis) {
@@ -260,7 +260,7 @@ public final class PluginUtils {
             Class[] typeArgs = new Class[]{String.class};
             Object[] valueArgs = new Object[]{apkPath};
             Object pkgParser = null;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 pkgParser = pkgParserCls.newInstance();
             } else {
                 pkgParser = pkgParserCls.getConstructor(typeArgs).newInstance(valueArgs);
@@ -270,7 +270,7 @@ public final class PluginUtils {
             DisplayMetrics metrics = new DisplayMetrics();
             metrics.setToDefaults();
             Object pkgParserPkg = null;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 typeArgs = new Class[]{File.class, Integer.TYPE};
                 valueArgs = new Object[]{new File(apkPath), Integer.valueOf(64)};
                 Method pkgParser_parsePackageMtd = pkgParserCls.getDeclaredMethod("parsePackage", typeArgs);

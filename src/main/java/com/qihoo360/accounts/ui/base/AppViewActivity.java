@@ -132,7 +132,7 @@ public abstract class AppViewActivity extends Activity {
      * turns autofill off for the whole window. Failures are only printed.
      */
     private void disableAutofill() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 View decorView = getWindow().getDecorView();
                 Method method = View.class.getDeclaredMethod("setImportantForAutofill", int.class);

@@ -66,7 +66,7 @@ public class RcFrameLayout extends BaseTouchFrameLayout {
             // Up to API 27, children are drawn into a saved layer so the helper can draw over
             // them. From API 28 on, only the children are drawn here. Any exception while drawing
             // is dropped.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 super.dispatchDraw(canvas);
             } else {
                 RectF rectF = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());

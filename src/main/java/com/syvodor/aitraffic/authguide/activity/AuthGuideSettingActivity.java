@@ -129,7 +129,7 @@ public class AuthGuideSettingActivity extends Activity implements View.OnClickLi
         if (authStatus == 0 || authStatus == 6) {
             return false;//是否需要授权
         } else {
-            if (Build.BRAND.equals("360") && Build.VERSION.SDK_INT >= 27) {
+            if (Build.BRAND.equals("360") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 return false;//这里过滤出来
             } else {//其他手机都创建弹窗
                 Log.d(logTag, "os:   " + Build.BRAND + "   sdk :" + Build.VERSION.SDK_INT);
@@ -162,7 +162,7 @@ public class AuthGuideSettingActivity extends Activity implements View.OnClickLi
                 currentAuthCode = 5;
                 // From API 23 the overlay permission goes through the manager's system dialog and
                 // skips startGuide. currentAuthCode is still set to 5.
-                if ( Build.VERSION.SDK_INT >= 23 ) {
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
                     AuthGuideManager.getInstance().openSystemAlertDialog( context );
                 }else{
                     startGuide();

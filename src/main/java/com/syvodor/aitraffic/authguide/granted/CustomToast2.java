@@ -197,7 +197,7 @@ public class CustomToast2 {
      * the platform Toast is used instead.
      */
     public void show() {
-        if (android.os.Build.VERSION.SDK_INT <= 24) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.N) {
             CustomToast2 customToast2 = toastQueue.peek();
             if (customToast2 != null) {
                 // The toast already on screen is removed first, so a new toast replaces it instead

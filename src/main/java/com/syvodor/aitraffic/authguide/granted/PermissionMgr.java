@@ -50,7 +50,7 @@ public class PermissionMgr {
      */
     public void request(String permission, PermissionCallback callback){
         if(fragment == null) return;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             fragment.request(permission);
             fragment.setCallback(callback);
         }
@@ -58,7 +58,7 @@ public class PermissionMgr {
 
     public void request(String[] permissions, PermissionCallback callback){
         if(fragment == null) return;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             fragment.setCallback(callback);
             fragment.request(permissions);
         }
@@ -66,7 +66,7 @@ public class PermissionMgr {
 
     public boolean shouldShowRequest(String permission){
         if(fragment == null) return false;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return fragment.shouldShowRequest(permission);
         }else{
             return false;

@@ -10,7 +10,7 @@ import android.support.v4.content.ContextCompat;
 public class PermissionUtils {
     public static boolean isGranted(Activity activity, String permission){
         // Below API 23 permissions are granted at install time, so this always returns true there.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED){
                 return false;
             }else{
@@ -37,20 +37,20 @@ public class PermissionUtils {
 
 
     public static void request(Activity activity, String permission){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Request code 1 is the only code onRequestResult() reacts to.
             ActivityCompat.requestPermissions(activity, new String[]{ permission }, 1);
         }
     }
 
     public static void request(Fragment fragment, String permission){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             fragment.requestPermissions( new String[]{ permission }, 1);
         }
     }
 
     public static boolean shouldShowRequest(Activity activity, String permission){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
         }else{
             return false;
@@ -62,7 +62,7 @@ public class PermissionUtils {
      * is checked, and a denial calls nothing.
      */
     public static void onRequestResult(int requestCode, String[] permissions, int[] grantResults, OnCallback onCallback){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(grantResults != null && grantResults.length > 0){
                 if(requestCode == 1){
                     if(grantResults[0] == PackageManager.PERMISSION_GRANTED){

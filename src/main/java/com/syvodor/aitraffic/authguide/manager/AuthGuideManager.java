@@ -571,13 +571,13 @@ public class AuthGuideManager {
                                     // above, the app details page opens after 500 ms, even for
                                     // code 5. Code 5 on API 23 or above opens the overlay
                                     // settings. Everything else goes to the library's own guide.
-                                    if (Build.BRAND.equals("360") && Build.VERSION.SDK_INT >= 27) {
+                                    if (Build.BRAND.equals("360") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                                         new Handler().postDelayed(new Runnable() {
                                             public void run() {
                                                 openAppSetting(context);
                                             }
                                         }, 500);
-                                    } else if ( authCode == 5 && Build.VERSION.SDK_INT >= 23) {
+                                    } else if ( authCode == 5 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         openSystemAlertDialog(context);
                                     } else {
                                         guider.startAuthGuide(authCode);

@@ -28,7 +28,7 @@ public class AudioPlayer extends AudioPlayerBase {
         AudioTrack audioTrack;
         // AudioTrack.Builder exists only from API 23, so older devices use the stream-type
         // constructor.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 16000,
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize, AudioTrack.MODE_STREAM);

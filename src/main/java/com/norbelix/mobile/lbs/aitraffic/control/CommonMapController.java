@@ -70,7 +70,7 @@ public class CommonMapController<T extends android.view.View> extends ViewContro
                     }
                     // removeOnGlobalLayoutListener exists from API 16. Older releases only have
                     // the deprecated removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
                         mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -134,7 +134,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
             int topMargin = 0;
             // Below API 19 the header sits one item height down. From API 19 on it sits below the
             // status bar plus the top bar.
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 topMargin = (int) root.getContext().getResources().getDimension(R.dimen.filtration_detail_item_height);
             }
             else {
@@ -164,7 +164,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
         }
 
 
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             new Point(DisplayUtils.toPixel(7), topBarHeightInPixels + getTitleBarHeight() + DisplayUtils.toPixel(10));
         else
             new Point(DisplayUtils.toPixel(7), topBarHeightInPixels + getTitleBarHeight() + DisplayUtils.toPixel(10) + statusBarHeightPixels);
@@ -208,7 +208,7 @@ public class FilterSearchResultController extends ViewController<RelativeLayout>
             mRegionView.setTranslationY(0);
         }
 
-        if(Build.VERSION.SDK_INT < 19)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             new Point(DisplayUtils.toPixel(7), topBarHeightInPixels + getTitleBarHeight() + DisplayUtils.toPixel(10));
         else
             new Point(DisplayUtils.toPixel(7), topBarHeightInPixels + getTitleBarHeight() + DisplayUtils.toPixel(10) + statusBarHeightPixels);

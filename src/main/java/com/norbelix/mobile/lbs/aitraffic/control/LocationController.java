@@ -134,7 +134,7 @@ public class LocationController extends ViewController<ImageView> implements
                                     if (mainView == null)
                                         return;
                                     // 首次布局完成后移除监听
-                                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                         mainView.getViewTreeObserver()
                                                 .removeOnGlobalLayoutListener(this);
                                     } else {

@@ -40,7 +40,7 @@ public class NaviEndMapController extends CommonMapController<com.norbelix.mobil
                     }
                     // removeOnGlobalLayoutListener exists only from API 16; older devices need the
                     // deprecated name.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -101,7 +101,7 @@ public class NaviMapController extends TrafficMapController implements MapCtrl.O
                     // The listener removes itself on the first layout pass. Removal uses
                     // removeGlobalOnLayoutListener below API 16, where
                     // removeOnGlobalLayoutListener does not exist.
-                    if (android.os.Build.VERSION.SDK_INT >= 16)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
                         mainView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     else
                         mainView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -383,7 +383,7 @@ public class NaviSettingViewController extends ViewController<ViewGroup> impleme
         // On API 23 and above, the box only shows the saved value while the overlay permission is
         // granted. Otherwise it is forced off, and that off state is saved too.
         boolean isChecked = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isSysPmsGranted = AuthUtils.checkSysAlert(mainView.getContext());
             if (isSysPmsGranted) {
                 isChecked = SettingManager.getInstance().getBoolean("naviHover", false);
@@ -455,7 +455,7 @@ public class NaviSettingViewController extends ViewController<ViewGroup> impleme
         // The choice is saved first. If the overlay permission is missing, setChecked(false) fires
         // this listener again with false, which overwrites the saved value with false.
         SettingManager.getInstance().putBoolean("naviHover", isChecked);
-        if (Build.VERSION.SDK_INT >= 23 && !AuthUtils.checkSysAlert(mainView.getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AuthUtils.checkSysAlert(mainView.getContext())) {
             cb_navi_hover.setChecked(false);
             showHoverDialog();
         }

@@ -50,7 +50,7 @@ public class TrafficController extends ViewController<ImageView> implements
 		// Sets the background again for the new view.
 		onLightChanged(mThemeDark);
 
-		if (Build.VERSION.SDK_INT < 19) {// 4.4以下系统,调整按钮的大小和位置
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 4.4以下系统,调整按钮的大小和位置
 			ImageView image = mainView;
 			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					(int) image.getContext().getResources()

@@ -38,7 +38,7 @@ public class BluetoothVoiceFragment extends BaseFragment implements View.OnClick
         // Light status bars with dark icons arrived in API 23. Below that, a solid colour is used
         // instead of transparent.
         ImmersionBar.with(getActivity())
-                .statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.transparent : R.color.status_bar_color_nomap)
+                .statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap)
                 .statusBarDarkFont(true)
                 .titleBarMarginTop(vTint)
                 .barAlpha(0.5f)

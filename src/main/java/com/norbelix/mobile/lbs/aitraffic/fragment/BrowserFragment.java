@@ -100,7 +100,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         rootView = inflater.inflate(R.layout.fragment_browser, null);
         View view = rootView.findViewById(R.id.tint_view);
         ImmersionBar.with(getActivity())
-                .statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.transparent : R.color.status_bar_color_nomap)
+                .statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap)
                 .statusBarDarkFont(true)
                 .titleBarMarginTop(view)
                 .init();

@@ -350,7 +350,7 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
         // markers instead of adding a second set.
         go2FragmentTag = null;
         View tintView = rootView.findViewById(R.id.tint_view);
-        ImmersionBar.with(this).statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.white : R.color.status_bar_color).statusBarDarkFont(true).titleBarMarginTop(tintView).init();
+        ImmersionBar.with(this).statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.white : R.color.status_bar_color).statusBarDarkFont(true).titleBarMarginTop(tintView).init();
         ImageView location = (ImageView) rootView.findViewById(R.id.location);
         addViewController(LocationController.class).attachMainView(location);
 
@@ -912,7 +912,7 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
             panel.findViewById(R.id.dragView).setVisibility(View.GONE);
         }
         if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED || (newState == SlidingUpPanelLayout.PanelState.ANCHORED)) {
-            ImmersionBar.with(this).statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.transparent : R.color.status_bar_color).init();
+            ImmersionBar.with(this).statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color).init();
         } else if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
             ImmersionBar.with(this).statusBarColor(R.color.white).init();
         }

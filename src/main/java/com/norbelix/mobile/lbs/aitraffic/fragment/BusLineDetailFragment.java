@@ -266,7 +266,7 @@ public class BusLineDetailFragment extends BaseFragment implements View.OnClickL
         /*添加沉浸式，需要加的代码*/
         View vTint = rootView.findViewById(R.id.tint_view);
         ImmersionBar.with(this)
-                .statusBarColor(Build.VERSION.SDK_INT >= 23 ? R.color.transparent : R.color.status_bar_color_nomap)
+                .statusBarColor(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? R.color.transparent : R.color.status_bar_color_nomap)
                 .statusBarDarkFont(true)
                 .titleBarMarginTop(vTint)
                 .init();

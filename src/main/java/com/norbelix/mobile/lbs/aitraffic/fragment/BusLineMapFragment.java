@@ -319,7 +319,7 @@ public class BusLineMapFragment extends MapFragment implements View.OnClickListe
         // Dark status bar icons need API 23 or later. Older devices get a solid status bar colour
         // so the dark text stays readable.
         ImmersionBar.with(this)
-                .statusBarColor(Build.VERSION.SDK_INT < 23? R.color.status_bar_color : R.color.transparent)
+                .statusBarColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.M? R.color.status_bar_color : R.color.transparent)
                 .statusBarDarkFont(true)
                 .titleBarMarginTop(tintView)
                 .init();

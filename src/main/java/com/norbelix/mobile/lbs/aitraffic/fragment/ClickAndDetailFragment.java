@@ -549,7 +549,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
 
         statusBarHeightPixels = AppDevUtils.getStatusBarHeight(AppGlobal.getBaseApplication());
         // Below API 19 the content is not drawn under the status bar, so no offset is applied.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             statusBarHeightPixels = 0;
         }
@@ -662,7 +662,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
         searchMapViewController.attachMainView(rootView);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) mAttachActivity.getResources().getDimension(R.dimen.top_bar_height));
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             lp.topMargin = DisplayUtils.toPixel(0.0f);
         }
@@ -1779,7 +1779,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
                     mAlphaImageView.setAlpha(1.0f);
                 }
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 {
                     if (mMaskImageView != null)
                     {
@@ -1794,7 +1794,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
                     mAlphaImageView.setAlpha(0.0f);
                 }
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 {
                     if (mMaskImageView != null)
                     {
@@ -1870,7 +1870,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
                 final int statusBarHeightPixels = AppDevUtils.getStatusBarHeight(AppGlobal.getBaseApplication());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) mAttachActivity.getResources().getDimension(R.dimen.top_bar_height_with_shadow));
 
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 {
                     lp.topMargin = DisplayUtils.toPixel(0.0f);
                 }
@@ -3382,7 +3382,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
 
                 final int statusBarHeightPixels = AppDevUtils.getStatusBarHeight(AppGlobal.getBaseApplication());
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, (int) mAttachActivity.getResources().getDimension(R.dimen.top_bar_height));
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 {
                     lp.topMargin = DisplayUtils.toPixel(0.0f);
                 }

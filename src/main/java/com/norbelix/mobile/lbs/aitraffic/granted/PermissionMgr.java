@@ -11,7 +11,7 @@ import java.util.List;
  * Activity is recreated.
  */
 public class PermissionMgr {
-    private static final int MY_SDK_INT = 23;
+    private static final int MY_SDK_INT = Build.VERSION_CODES.M;
     private static final String FRAGMENT_TAG = "permission.manager.fragment.tag";
     private PermissionMgrFragment mPermissionMgrFragment;
 

@@ -250,7 +250,7 @@ public class MapAudioManager extends ObserverManager {
         try {
             // AudioFocusRequest exists only from API 26; older devices use the listener-based
             // call.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(durationHint)
                         .setAudioAttributes(new AudioAttributes.Builder()
                                 .setLegacyStreamType(streamType)
@@ -269,7 +269,7 @@ public class MapAudioManager extends ObserverManager {
     // 归还音频焦点
     public void abandonAudioFocus(final AudioManager.OnAudioFocusChangeListener listener) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                         .setOnAudioFocusChangeListener(listener)
                         .build();

@@ -243,7 +243,7 @@ public class ScreenManager extends ObserverManager implements SensorEventListene
     public static boolean isScreenOn(Context context) {
         // From API 20 the screen counts as on if any display is in a state other than STATE_OFF,
         // so a dozing display counts as on.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean on = false;
             Display[] displays = dm.getDisplays();

@@ -88,7 +88,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
     private void popPhone(String number) {
 
         wmParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {//如果小于19，用2002
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//如果小于19，用2002
             wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -117,7 +117,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         txNumber = (TextView) mFloatLayout.findViewById(R.id.tv_phone_name);
         txNumber.setText(number);
 
-        if (Build.VERSION.SDK_INT >= 23) {//6.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0及以上
             // Without overlay permission, the settings screen is opened and no popup is shown.
             // firstNew stays true, so later ringing schedules nothing.
             if (!Settings.canDrawOverlays(mContext)) {//如果没弹框权限，需要申请权限

@@ -259,7 +259,7 @@ public class QDaemonService extends KeepAliveService{
 	    if (QLockScreenTrafficManager.getInstance().isDrivingmodeEnabled()) {
 	    	// Restarts only below API 26; from API 26 starting a service from the background can
 	    	// throw IllegalStateException.
-	    	if (android.os.Build.VERSION.SDK_INT < 26) {
+	    	if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
                 restartService(SERVICE_START_SRC_SELF);
 	        }
         } else {
@@ -277,7 +277,7 @@ public class QDaemonService extends KeepAliveService{
 		IOUtils.log(Tag, "onDestroy:");
 		
 		if (QLockScreenTrafficManager.getInstance().isDrivingmodeEnabled()) {
-			if(android.os.Build.VERSION.SDK_INT < 26) {
+			if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
 				restartService(SERVICE_START_SRC_SELF);
 				// Returning here skips unregisterReceiver below, so it is called first.
 				unregisterReceiver();
@@ -823,7 +823,7 @@ public class QDaemonService extends KeepAliveService{
 		try {
 			// The overlay permission is checked only from API 23; below that, or if the check
 			// throws, the launch goes ahead.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				isSysAlertWindOpen = AuthUtils.checkSysAlert(context);
 			}
 		} catch (Exception ex) {

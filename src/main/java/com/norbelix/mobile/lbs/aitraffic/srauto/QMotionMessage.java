@@ -49,7 +49,7 @@ public class QMotionMessage {
     private void registerAppReceiver(IntentFilter filter) {
         // From API 33 the flag-taking overload is used; older levels use the two-argument
         // overload.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(mActivityStatusReceiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(mActivityStatusReceiver, filter);

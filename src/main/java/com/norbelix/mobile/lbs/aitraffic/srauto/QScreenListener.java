@@ -67,7 +67,7 @@ public class QScreenListener {
     public void getScreenState() {
 
         // Display.getState exists from API 20; older levels fall back to PowerManager.isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
             DisplayManager dm = (DisplayManager) mContext.getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {
@@ -134,7 +134,7 @@ public class QScreenListener {
      */
     public static boolean isScreenOn(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             for (Display display : dm.getDisplays()) {

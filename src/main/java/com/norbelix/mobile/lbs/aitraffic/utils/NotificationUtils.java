@@ -44,7 +44,7 @@ public class NotificationUtils {
     public static NotificationChannel createNotificationChannel(Context mContext, String id, String name, int importance) {
         // Below API 26 channels do not exist, and null is returned without touching the
         // NotificationManager.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is registered under the package name plus id, not the bare id, so later
             // lookups or deletes need the prefixed form.
             id = mContext.getPackageName() + id;
@@ -69,7 +69,7 @@ public class NotificationUtils {
      */
     @TargetApi(Build.VERSION_CODES.O)
     public static String createNotificationChannel(Context mContext, String id, String name, int importance, int setLockscreenVisibility, boolean setSound, boolean enableVibration, boolean show_badge) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The returned id is this prefixed form, which is what createNotification and
             // deleteNotificationChannel expect.
             id = mContext.getPackageName() + id;

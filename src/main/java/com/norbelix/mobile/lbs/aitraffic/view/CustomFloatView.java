@@ -126,13 +126,13 @@ public class CustomFloatView extends FrameLayout {
 		// The API 23 check below must stay after this one, because it overwrites the type: below
 		// 23 uses TYPE_TOAST, 23 to 25 uses TYPE_PHONE, and 26 and up uses
 		// TYPE_APPLICATION_OVERLAY.
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}else{
 			wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		}
 
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			wmParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		}
         wmParams.format = PixelFormat.RGBA_8888;   

@@ -49,7 +49,7 @@ public final class DeviceUtils2 {
         }
         String mixed = context == null ? "" : md5(getImei(context) + getAndroidId(context) + getSerialNumber());
         // apply() only exists from API 9, so older versions fall back to a synchronous commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             sp.edit().putString("verify_Id", mixed).apply();
         } else {
             sp.edit().putString("verify_Id", mixed).commit();

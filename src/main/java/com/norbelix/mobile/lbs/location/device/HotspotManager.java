@@ -38,7 +38,7 @@ public final class HotspotManager {
 	 */
 	public static long getLocationAge(final Location l) {
 		long curAge = 0;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				final long age = l.getElapsedRealtimeNanos() / LocationLog.nanosPerMilli;
 				curAge = SystemClock.elapsedRealtime() - age;
@@ -179,7 +179,7 @@ public final class HotspotManager {
 			connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			packageName = context.getPackageName();
 			try {
-				deviceId = Build.VERSION.SDK_INT >= 28 ? "" : telephonyManager.getDeviceId();
+				deviceId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? "" : telephonyManager.getDeviceId();
 			} catch (final Exception ex) {
 				ex.printStackTrace();
 				deviceId = null;
@@ -366,7 +366,7 @@ public final class HotspotManager {
 	public final String getDeviceId() {
 		if (deviceId == null && telephonyManager != null) {
 			try {
-				if (Build.VERSION.SDK_INT >= 28) { // Android 9.0 及以上不再使用deviceId
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Android 9.0 及以上不再使用deviceId
 					deviceId = "";
 					verifyId = DeviceUtils2.getVerifyId(context);
 				} else {

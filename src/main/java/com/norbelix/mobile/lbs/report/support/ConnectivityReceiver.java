@@ -74,7 +74,7 @@ public final class ConnectivityReceiver {
                 intentFilter.addAction("ACTION__MANUAL_MODE");
                 // API 33 added the export flag. RECEIVER_NOT_EXPORTED keeps other apps from
                 // delivering the custom mode actions.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Uses the application context so the registration outlives the caller's
                     // activity.
                     context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -49,7 +49,7 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
                 conn.setRequestProperty(key, params.get(key));
         // Below API 19, each request asks the server to close the connection instead of keeping it
         // alive.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             conn.setRequestProperty("Connection", "close");
         }
         // Allows 45 s to connect and 60 s to read.
@@ -124,7 +124,7 @@ public final class DefaultHttpProvider implements HttpBufferedProvider {
         if (content != null) {
             long length = (long) content.length;
             // The long overload exists from API 19. Older versions use the int overload.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 conn.setFixedLengthStreamingMode(length);
             } else {
                 conn.setFixedLengthStreamingMode((int) length);

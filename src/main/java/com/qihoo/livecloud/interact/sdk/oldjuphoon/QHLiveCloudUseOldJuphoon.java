@@ -868,7 +868,7 @@ public class QHLiveCloudUseOldJuphoon implements QHLiveCloudInteractEngine {
 
     private static String getAudioInput() {
 
-        return Build.VERSION.SDK_INT >= 11 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
                 "VOICE_COMMUNICATION" :
                 "MIC"
                 ;

@@ -161,7 +161,7 @@ public class WebViewPresenter extends AbsBasePresenter<IWebView> {
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setDefaultTextEncodingName("utf-8");
         //5.0以上按兼容模式加载http和https混合的页面，不安全的脚本等主动内容不加载(5.0以下默认允许，5.0+默认禁止)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

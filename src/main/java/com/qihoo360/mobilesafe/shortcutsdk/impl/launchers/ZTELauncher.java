@@ -30,7 +30,7 @@ public class ZTELauncher extends BaseLauncher {
         // flattenToString gives the "package/class" form of the launch component.
         bundle2.putString("app_badge_component_name", launchComponent.flattenToString());
         // ContentResolver.call needs API 11
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return 2;
         }
         // A null result or any thrown exception both end as 2; 1 is kept for an unresolved

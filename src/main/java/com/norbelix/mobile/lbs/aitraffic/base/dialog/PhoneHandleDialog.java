@@ -46,7 +46,7 @@ public class PhoneHandleDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         // From API 26, overlay windows must use TYPE_APPLICATION_OVERLAY; older releases take
         // TYPE_SYSTEM_ALERT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         } else {
             getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -99,7 +99,7 @@ public class PhoneHandleDialog extends Dialog implements View.OnClickListener {
         } else if (id == R.id.ll_phone_guaduan) {
 
             // On API 28 and below both buttons do nothing.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 IOUtils.log(Tag, "ll_phone_guaduan");
                 int backgroundReq = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ANSWER_PHONE_CALLS);
                 if (backgroundReq != PackageManager.PERMISSION_GRANTED) {
@@ -126,7 +126,7 @@ public class PhoneHandleDialog extends Dialog implements View.OnClickListener {
      */
     void acceptPhoneCall() {
 
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             IOUtils.log(Tag, "ll_phone_jieting");
             int backgroundReq = ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ANSWER_PHONE_CALLS);
             if (backgroundReq != PackageManager.PERMISSION_GRANTED) {

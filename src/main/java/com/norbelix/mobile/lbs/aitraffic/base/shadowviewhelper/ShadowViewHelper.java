@@ -33,7 +33,7 @@ public class ShadowViewHelper {
 
     @SuppressLint({"NewApi", "ObsoleteSdkInt"})
     private void initView() {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             // A software layer is needed so the paint's shadow layer is actually drawn.
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -81,7 +81,7 @@ public class ShadowViewHelper {
                                 view.getMeasuredHeight());
                         // removeOnGlobalLayoutListener exists only from API 16. Older versions
                         // need the deprecated name.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.getViewTreeObserver().removeOnGlobalLayoutListener(
                                     this);
                         } else {
@@ -91,7 +91,7 @@ public class ShadowViewHelper {
                     }
                 });
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(shadowViewDrawable);
         } else {
             view.setBackground(shadowViewDrawable);
