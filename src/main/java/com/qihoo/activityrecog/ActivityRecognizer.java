@@ -365,7 +365,7 @@ public class ActivityRecognizer {
 	}
 	
 	/**
-	 * When set, decideActivity does not request location updates for a raw type 6.
+	 * When set, decideActivity does not request location updates for a raw driving type.
 	 */
 	public final void setFrequencyPlace(boolean isFrequencyPlace) {
 		this.frequencyPlace = isFrequencyPlace;
@@ -400,7 +400,7 @@ public class ActivityRecognizer {
 
 		private int[] rawHistory = new int[30]; // history of last 30 raw types
 		private QMotionActivity lastActivity = new QMotionActivity();
-		private int state = 0; // 1 after a type 6 activity, 2 after a type 3 or 0 activity
+		private int state = 0; // 1 after a driving activity, 2 after a walking or unknown one
 
 		
 		ActivityHistory() {
@@ -441,21 +441,21 @@ public class ActivityRecognizer {
 			if (owner.bluetoothMonitor != null &&
 					owner.bluetoothMonitor.isBluetoothEnabled() &&
 					owner.bluetoothMonitor.isHeadsetConnected()) {
-				rawType = 6;
+				rawType = QMotionActivity.kActivityDriving;
 			}
 
-			if (lastActivity.getType() == 15 && rawType == 6) {
+			if (lastActivity.getType() == QMotionActivity.kActivityOther && rawType == QMotionActivity.kActivityDriving) {
 				if (owner.locationTracker.classifyMotion() == 5) {
 					if (owner.debug) {
 						owner.logMessage("adjust raw activity type by location status");
 					}
-					rawType = 15;
+					rawType = QMotionActivity.kActivityOther;
 				}
 			}
 			
 			if (owner.locationTracker.classifyMotion() == 1) {
-				if (rawType != 6) {
-					rawType = 15;
+				if (rawType != QMotionActivity.kActivityDriving) {
+					rawType = QMotionActivity.kActivityOther;
 				}
 			}
 			
@@ -488,13 +488,13 @@ public class ActivityRecognizer {
 			int minStableCount = 4;
 			// Worked values: last 0 with raw 1 needs 3 matches; raw 1 after a last type of 6 needs
 			// 10; raw 3 after a last type of 6 falls through to 5.
-			if ((lastType == 0) && (rawType != 6)) {
+			if ((lastType == QMotionActivity.kActivityUnknown) && (rawType != QMotionActivity.kActivityDriving)) {
 				minStableCount = 3;
-			} else if ((rawType == 3 && lastType != 6) ||
-					(lastType == 3 && rawType != 6)
+			} else if ((rawType == QMotionActivity.kActivityWalking && lastType != QMotionActivity.kActivityDriving) ||
+					(lastType == QMotionActivity.kActivityWalking && rawType != QMotionActivity.kActivityDriving)
 					) {
 				minStableCount = 4;
-			} else if (rawType == 1 && lastType == 6) {
+			} else if (rawType == QMotionActivity.kActivityStill && lastType == QMotionActivity.kActivityDriving) {
 				minStableCount = 10;
 			} else {
 				minStableCount = 5;
@@ -526,10 +526,10 @@ public class ActivityRecognizer {
 
 				// A previous 15 is held whenever motion is not 1, even if it is absent from the
 				// last 11 results.
-				if (lastActivity.getType() == 15 && owner.locationTracker.classifyMotion() != 1) {
+				if (lastActivity.getType() == QMotionActivity.kActivityOther && owner.locationTracker.classifyMotion() != 1) {
 					act = lastActivity.getType();
 				}
-			} else if ((rawType == 6) && (rawType != lastActivity.getType())) {
+			} else if ((rawType == QMotionActivity.kActivityDriving) && (rawType != lastActivity.getType())) {
 				int motionStatus = owner.locationTracker.classifyMotion();
 				if (motionStatus == 1) {
 					if (owner.locationTracker.isActive() && owner.isPhoneVertical()) {
@@ -548,7 +548,7 @@ public class ActivityRecognizer {
 					act = 15;
 					confidence = 70;
 				}
-			} else if ((rawType == 3) && (lastActivity.getType() == 6)) {
+			} else if ((rawType == QMotionActivity.kActivityWalking) && (lastActivity.getType() == QMotionActivity.kActivityDriving)) {
 				if (owner.locationTracker.classifyMotion() == 1) {
 					act = 6;
 					confidence = 70;
@@ -567,16 +567,16 @@ public class ActivityRecognizer {
 			}
 
 			if (!isStable && rawType != lastActivity.getType()) {
-				if (rawType == 6 || (rawType == 3 && state == 1)) {
+				if (rawType == QMotionActivity.kActivityDriving || (rawType == QMotionActivity.kActivityWalking && state == 1)) {
 					// With minStableCount 5, a request can fire at stableCount 1 (after a recent
 					// disconnect), 3 or 5, and the last two only if the fix is older than 90 s.
-					// stableCount equals minStableCount here only when the type 6 branch above
+					// stableCount equals minStableCount here only when the driving branch above
 					// cleared isStable.
 					boolean requestLocation =
 							(stableCount == 1 && owner.bluetoothMonitor != null && owner.bluetoothMonitor.wasRecentlyDisconnected())
 							|| (stableCount == minStableCount/2 + 1 && owner.locationTracker.isLocationStale(90000))
 							|| (stableCount == minStableCount && owner.locationTracker.isLocationStale(90000));
-					if (requestLocation && !(rawType == 6 && owner.frequencyPlace)) {
+					if (requestLocation && !(rawType == QMotionActivity.kActivityDriving && owner.frequencyPlace)) {
 						owner.locationTracker.startUpdates();
 						if (owner.debug) {
 							owner.logMessage("requestLocation(), stableCount = " + stableCount);
@@ -585,7 +585,7 @@ public class ActivityRecognizer {
 				}
 				// Only logs; no scan is started here.
 				if (stableCount == minStableCount/2 &&
-						((rawType == 3 && state == 1) ||
+						((rawType == QMotionActivity.kActivityWalking && state == 1) ||
 						ApRecord.isAppInForeground(owner.context))) {
 					if (owner.debug) {
 						owner.logMessage("Start beacon scanning.");
@@ -594,7 +594,7 @@ public class ActivityRecognizer {
 				
 				// locationActive keeps the magnetometer from being registered twice;
 				// isPhoneVertical needs its readings.
-				if (!owner.locationActive && rawType == 6) {
+				if (!owner.locationActive && rawType == QMotionActivity.kActivityDriving) {
 					if (owner.magnetometer != null) {
 						owner.sensorManager.registerListener(owner.sensorListener,
 								owner.magnetometer, SensorManager.SENSOR_DELAY_NORMAL);
@@ -605,7 +605,7 @@ public class ActivityRecognizer {
 			
 
 			// Later overrides win: a connected headset (95) replaces a paired-device match (90).
-			if (owner.bluetoothMonitor != null && rawType == 6
+			if (owner.bluetoothMonitor != null && rawType == QMotionActivity.kActivityDriving
 					&& stableCount >= minStableCount/2
 					&& owner.bluetoothMonitor.isBluetoothEnabled()
 					&& owner.bluetoothMonitor.hasRecentBondedMatch()) {
@@ -624,7 +624,7 @@ public class ActivityRecognizer {
 				isStable = true;
 			}
 
-			if (!isStable && rawType == 6 && owner.locationTracker.classifyMotion() == 1) {
+			if (!isStable && rawType == QMotionActivity.kActivityDriving && owner.locationTracker.classifyMotion() == 1) {
 				// With minStableCount 5, this needs stableCount 3 or 4.
 				if (stableCount > minStableCount/2) {
 					if (owner.locationTracker.isActive() && owner.isPhoneVertical())
@@ -637,7 +637,7 @@ public class ActivityRecognizer {
 					confidence = 80;
 				}
 			}
-			if (!isStable && rawType == 3 && (owner.locationTracker.classifyMotion() == 2)) {
+			if (!isStable && rawType == QMotionActivity.kActivityWalking && (owner.locationTracker.classifyMotion() == 2)) {
 				if (owner.bluetoothMonitor != null && owner.bluetoothMonitor.wasRecentlyDisconnected()) {
 					isStable = true;
 					act = 3;
@@ -680,9 +680,9 @@ public class ActivityRecognizer {
 			if (owner.locationTracker.classifyMotion() != 0 && owner.locationTracker.classifyMotion() != 5) {
 				currentAct.setLocation(owner.locationTracker.getLastGpsLocation());
 				if (currentAct.getLocation() != null) {
-					// An unconfirmed type 3 stores a possible walking start; the first stable new
-					// type 3 then takes its location.
-					if (!isStable && rawType == 3) {
+					// An unconfirmed walking stores a possible walking start; the first stable new
+					// walking then takes its location.
+					if (!isStable && rawType == QMotionActivity.kActivityWalking) {
 						boolean logWalk = WalkLocationMatcher.recordWalkStart(currentAct);
 						if (owner.debug && logWalk) owner.logMessage("Record walking start.");
 					}
@@ -712,9 +712,9 @@ public class ActivityRecognizer {
 				return;
 			}
 			
-			if (nextActivity.getType() == 6) {
+			if (nextActivity.getType() == QMotionActivity.kActivityDriving) {
 				state = 1;
-			} else if (nextActivity.getType() == 3 || nextActivity.getType() == 0) {
+			} else if (nextActivity.getType() == QMotionActivity.kActivityWalking || nextActivity.getType() == QMotionActivity.kActivityUnknown) {
 				state = 2;
 			}
 
@@ -752,7 +752,7 @@ public class ActivityRecognizer {
 		// give the activity the location of a recent walking start
 		static boolean estimateWalkStart(QMotionActivity activity) {
 			// Matches on the two activity times within 20 s and consumes the pending start.
-			if (activity.getType() == 3 && lastWalkActivity != null && (activity.getTime() - lastWalkActivity.getTime()) <= 20000) {
+			if (activity.getType() == QMotionActivity.kActivityWalking && lastWalkActivity != null && (activity.getTime() - lastWalkActivity.getTime()) <= 20000) {
 				activity.setLocation(lastWalkActivity.getLocation());
 				lastWalkActivity = null;
 				return true;

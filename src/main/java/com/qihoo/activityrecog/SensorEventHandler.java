@@ -34,7 +34,7 @@ final class SensorEventHandler implements SensorEventListener {
 		// get accelerometer values
         long curTime = System.currentTimeMillis();
 		// Type 1 is Sensor.TYPE_ACCELEROMETER and type 2 is Sensor.TYPE_MAGNETIC_FIELD.
-		if (event.sensor.getType() == 1) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             owner.accelValues = event.values;
 
 		    // update time window
@@ -115,7 +115,7 @@ final class SensorEventHandler implements SensorEventListener {
 			    owner.windowStartTime = 0;
                 owner.sampleCount = 0;
 		    }
-		} else if (event.sensor.getType() == 2) {
+		} else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 			owner.magnetValues = event.values;
 		}
 
@@ -123,7 +123,7 @@ final class SensorEventHandler implements SensorEventListener {
         // Discovery starts at most once per 60 s: the last raw type is 6, the reported activity is
         // not 6, and the app is in the foreground. A window closing 12 s or more later stops it.
         if (curTime >= owner.lastBluetoothScanTime + 60000 && oldRawType == 6
-        && owner.history.getLastActivity().getType() != 6 && ApRecord.isAppInForeground(owner.context)) {
+        && owner.history.getLastActivity().getType() != QMotionActivity.kActivityDriving && ApRecord.isAppInForeground(owner.context)) {
             owner.bluetoothMonitor.startDiscovery();
             owner.lastBluetoothScanTime = curTime;
 			if (owner.debug) {

@@ -26,7 +26,7 @@ final class ActivityResultListener implements com.qihoo.activityrecog.ActivityRe
 
             // A type-6 detection is relabelled 15 while owner.currentPlace is valid and in the
             // enter state.
-            if (last.getType() == 6 && owner.isValidPlace(owner.currentPlace) && owner.currentPlace.getStatus() == QUserPlace.kStatusEnter)
+            if (last.getType() == QMotionActivity.kActivityDriving && owner.isValidPlace(owner.currentPlace) && owner.currentPlace.getStatus() == QUserPlace.kStatusEnter)
                 last.setType(15);
 
             owner.checkToStartStepCounter();

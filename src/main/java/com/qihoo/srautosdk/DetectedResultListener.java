@@ -124,7 +124,7 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 			}
 			// Type 6 is always reported with a confidence of at least 60.
 			if ((userActivity.getConfidence() < 60)
-					&& (userActivity.getType() == 6)) {
+					&& (userActivity.getType() == QMotionActivity.kActivityDriving)) {
 				userActivity.setConfidence(60);
 			}
 			if ((location != null) && (location.getAddress() != null)) {

@@ -63,8 +63,8 @@ final class MotionActivityListener implements SrAutoClient.ResultCallback {
 				userActivity.setCategorizedAp("");
 			// Types 3 and 15 are recorded regardless of place; any other type only while a place
 			// is current and not exited.
-			if ((userActivity.getType() != 3)
-					&& (userActivity.getType() != 15)) {
+			if ((userActivity.getType() != QMotionActivity.kActivityWalking)
+					&& (userActivity.getType() != QMotionActivity.kActivityOther)) {
 				if (this.monitor.currentPlace == null)
 					return;
 				if (this.monitor.currentPlace.getStatus() == QUserPlace.kStatusExit)

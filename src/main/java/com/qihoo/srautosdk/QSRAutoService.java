@@ -451,8 +451,8 @@ public class QSRAutoService extends Service {
      * is seen active today.
      */
     static void checkAwake(QSRAutoService service, QMotionActivity activity) {
-        // Activities of type 1 never trigger the check.
-        if (activity.getType() != 1) {
+        // Still activities never trigger the check.
+        if (activity.getType() != QMotionActivity.kActivityStill) {
             Calendar now = Calendar.getInstance();
             // Runs only from 05:00 to 09:59 local time.
             if (now.get(Calendar.HOUR_OF_DAY) >= 5) {

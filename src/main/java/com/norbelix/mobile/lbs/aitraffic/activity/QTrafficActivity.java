@@ -865,8 +865,7 @@ public class QTrafficActivity extends MapActivity implements AuthGuideManager.On
         try{
             String name = QMotionActivity.getActivityName(activity.getType());
             IOUtils.log(Tag,name);
-            // type 6: driving
-            if(activity.getType() == 6)
+            if(activity.getType() == QMotionActivity.kActivityDriving)
             {
                 mIsDriving=true;
                 mDrivingCallTime = StringUtils.getCurrentTime();

@@ -461,10 +461,10 @@ public class QDaemonService extends KeepAliveService{
 				motionResult = activity;
 				SharedPreferenceUtils sharedPref = QLockScreenTrafficManager.getInstance().getSharedPref();
 				int type = activity.getType();
-				// Only type 6, the default of mLaunchCond, refreshes the latest-driving stamp that
+				// Only driving, the default of mLaunchCond, refreshes the latest-driving stamp that
 				// isLatestDriving compares against.
-				if (type != 1) {
-					if (type == 6) {
+				if (type != QMotionActivity.kActivityStill) {
+					if (type == QMotionActivity.kActivityDriving) {
 						long curTime = System.currentTimeMillis();
 						sharedPref.putLong(APP_LATEST_DRIVING, curTime);
 					}
@@ -541,7 +541,7 @@ public class QDaemonService extends KeepAliveService{
 		int numOfActivities = 0;
 		for (QDetectedResult result : allResults) {
 			if (result instanceof QMotionActivity) {
-				if (result.getType() != 0) {
+				if (result.getType() != QMotionActivity.kActivityUnknown) {
 					++numOfActivities;
 				}
 			}
