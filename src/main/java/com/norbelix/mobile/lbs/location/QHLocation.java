@@ -186,7 +186,7 @@ public final class QHLocation extends Location implements Serializable {
     * provider with another type, gives false.
     */
    public final boolean isGps() {
-      return this.getType() == 1 && "gps".equals(this.getProvider());
+      return this.getType() == eLocation_Type_Gps && "gps".equals(this.getProvider());
    }
 
    /**

@@ -388,7 +388,7 @@ public class LocationManager extends ObserverManager implements IQHLocationListe
         QHLocation gpsLocation = null;
         for (int idx = locationCount - 1; idx >= 0; --idx) {
             QHLocation locItem = mLocationTrack.get(idx);
-            if (locItem.getType() == 1/*gps*/) {
+            if (locItem.getType() == QHLocation.eLocation_Type_Gps) {
                 gpsLocation = locItem;
                 break;
             }
@@ -459,7 +459,7 @@ public class LocationManager extends ObserverManager implements IQHLocationListe
         float speed = 0;
         for (int idx = mLocationTrack.size() - 1; idx >= 0; --idx) {
             QHLocation pointLoc = mLocationTrack.get(idx);
-            if (pointLoc.getType() != 1/*gps*/) {
+            if (pointLoc.getType() != QHLocation.eLocation_Type_Gps) {
                 continue;
             }
             if (timeNow - pointLoc.getTime() <= lastPeriod) {

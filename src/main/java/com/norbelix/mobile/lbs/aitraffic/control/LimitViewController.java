@@ -137,8 +137,7 @@ public class LimitViewController extends ViewController<ViewGroup> implements Li
                 } else {
                     tv_limits_text1.setText(limits_nums[0]);
                     tv_limits_text1.setVisibility(View.VISIBLE);
-                    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 9dp.
-                    tv_limits_text1.setTextSize(1, 9);
+                    tv_limits_text1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
                     tv_limits_text2.setVisibility(View.GONE);
                     tv_limits_text3.setText("限行");
                 }

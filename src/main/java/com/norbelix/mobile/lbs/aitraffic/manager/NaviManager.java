@@ -893,7 +893,7 @@ public class NaviManager extends ObserverManager {
         if (mNavi != null) {
 
             try {
-                SharedPreferences setting = AppGlobal.getBaseApplication().getSharedPreferences("voice_mode", 0);
+                SharedPreferences setting = AppGlobal.getBaseApplication().getSharedPreferences("voice_mode", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = setting.edit();
                 mNavi.setSpeakerRole(speakRole);
                 editor.putInt("key_voice_mode_old", speakRole).apply();

@@ -200,8 +200,8 @@ public class QLocationSchedule implements IQHLocationListener {
                 location.getLatitude(),
                 location.getAccuracy(), location.getBearing()));
 
-        // A type 1 fix is forwarded and ends the round immediately.
-        if (location.getType() == 1) {
+        // A GPS fix is forwarded and ends the round immediately.
+        if (location.getType() == QHLocation.eLocation_Type_Gps) {
 
             IOUtils.log(TAG, " -------------- updateLocation: " + String.format("%d:%.6f,%.6f,%.0f,%.2f",
                     location.getType(),
