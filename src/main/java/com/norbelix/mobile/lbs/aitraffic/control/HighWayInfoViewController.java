@@ -312,10 +312,10 @@ public class HighWayInfoViewController extends
 		int iconId = 0;
 
 		switch (outletType) {
-		case 2:
+		case QHighwayOutlet.kOutletNormal:
 			iconId = R.drawable.chukou_light;
 			break;
-		case 13:
+		case QHighwayOutlet.kOutletServiceArea:
 			iconId = R.drawable.fuwuqu_light;
 			break;
 		default:
@@ -331,10 +331,10 @@ public class HighWayInfoViewController extends
 		int bgId = 0;
 
 		switch (outletType) {
-		case 2:
+		case QHighwayOutlet.kOutletNormal:
 			bgId = isBelow?R.drawable.gaosu_green_dark_bg:R.drawable.gaosu_green_light_bg;
 			break;
-		case 13:
+		case QHighwayOutlet.kOutletServiceArea:
 			bgId = isBelow?R.drawable.gaosu_green_dark_bg:R.drawable.gaosu_green_light_bg;
 			break;
 		default:
@@ -367,7 +367,7 @@ public class HighWayInfoViewController extends
 
         int outletType = outlet.outletType;
         switch(outletType){
-        case 2:
+        case QHighwayOutlet.kOutletNormal:
         	
         	
 			outLetName = outLetName.replaceAll("出口","");
@@ -399,7 +399,7 @@ public class HighWayInfoViewController extends
 			tvAfDist.setText(MapUtil.getDistInstr2(outlet.outletDist));
         	
         	break;
-        case 13:
+        case QHighwayOutlet.kOutletServiceArea:
         	outLetName = outLetName.replaceAll("\\/","\n");
 			outLetName = outLetName.replaceAll("服务区","");
 			

@@ -69,19 +69,19 @@ public class DataMgrUtils {
 				@Override
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
-					case 0:
+					case HANDLER_VERIFIED:
 						OnVerifiedListener listener = (OnVerifiedListener) msg.obj;
 						if (listener != null) {
 							listener.onVerifiedNotify();
 						}
 						break;
-					case 1:
+					case HANDLER_TIMEOUT:
 						OnVerifiedListener listener2 = (OnVerifiedListener) msg.obj;
 						if (listener2 != null) {
 							listener2.onTimeoutNotify();
 						}
 						break;
-					case 2:
+					case HANDLER_MAINLOOP:
 						OnMainLoopListener listener3 = (OnMainLoopListener) msg.obj;
 						if (listener3 != null) {
 							listener3.onMainLoopNotify();

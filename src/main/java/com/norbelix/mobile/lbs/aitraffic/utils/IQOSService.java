@@ -76,46 +76,45 @@ public interface IQOSService extends IInterface
       {
         default:
           return super.onTransact(code, data, reply, flags);
-        // INTERFACE_TRANSACTION
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           reply.writeString("com.qihoo360.qos.aidl.IQOSService");
           return true;
         // Booleans travel as ints, 1 for true and 0 for false.
-        case 1:
+        case TRANSACTION_isServiceReady:
           data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
           boolean serviceReady = isServiceReady();
           reply.writeNoException();
           int serviceReadyValue = serviceReady ? 1 : 0;
           reply.writeInt(serviceReadyValue);
           return true;
-        case 2:
+        case TRANSACTION_isSupported:
           data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
           boolean supported = isSupported();
           reply.writeNoException();
           int supportedValue = supported ? 1 : 0;
           reply.writeInt(supportedValue);
           return true;
-        case 3:
+        case TRANSACTION_getUDID:
           data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
           String udid = getUDID();
           reply.writeNoException();
           reply.writeString(udid);
           return true;
-        case 4:
+        case TRANSACTION_getOAID:
           data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
           String oaid = getOAID();
           reply.writeNoException();
           reply.writeString(oaid);
           return true;
-        case 5:
+        case TRANSACTION_getVAID:
           data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
           String vaid = getVAID();
           reply.writeNoException();
           reply.writeString(vaid);
           return true;
-        // Code 6 has no body and falls out of the switch into the AAID handling below. Every other
-        // unlisted code has already returned through default.
-        case 6:
+        // TRANSACTION_getAAID has no body and falls out of the switch into the AAID handling below.
+        // Every other unlisted code has already returned through default.
+        case TRANSACTION_getAAID:
       }
       data.enforceInterface("com.qihoo360.qos.aidl.IQOSService");
       String aaid = getAAID();
@@ -157,7 +156,7 @@ public interface IQOSService extends IInterface
         try
         {
           data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_isServiceReady, data, reply, 0);
           // Rethrows an exception sent by the remote side before any result is read.
           reply.readException();
           int value = reply.readInt();
@@ -184,7 +183,7 @@ public interface IQOSService extends IInterface
         try
         {
           data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_isSupported, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           if (value != 0)
@@ -206,7 +205,7 @@ public interface IQOSService extends IInterface
         try
         {
           data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getUDID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -226,7 +225,7 @@ public interface IQOSService extends IInterface
         try
         {
           data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getOAID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -246,7 +245,7 @@ public interface IQOSService extends IInterface
         try
         {
           data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getVAID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -266,7 +265,7 @@ public interface IQOSService extends IInterface
         try
         {
           data.writeInterfaceToken("com.qihoo360.qos.aidl.IQOSService");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_getAAID, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
