@@ -386,8 +386,8 @@ public class QHGuideInfo {
      * @return return true/false
      */
     public boolean isHighwayExit() {
-        // Only guide types 6 and 7 count as a highway exit.
-        return guideType == 6 || guideType == 7;
+        // Only IC and JCT guide points count as a highway exit.
+        return guideType == QHNavi.kGuideIC || guideType == QHNavi.kGuideJCT;
     }
 
     /**
@@ -445,9 +445,9 @@ public class QHGuideInfo {
             case 4:
             case 5:
             case 6:{
-                if (guideType == 20) {
+                if (guideType == QHNavi.kGuideDestination) {
                     instr = "接近目的地";
-                } else if (guideType == 22) {
+                } else if (guideType == QHNavi.kGuideWaypoint) {
                     instr = "接近途径点";
                 } else {
                     instr = "直行";

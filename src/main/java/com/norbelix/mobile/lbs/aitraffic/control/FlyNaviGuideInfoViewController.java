@@ -241,9 +241,9 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 					}
 					// For guide types 6, 7 and 8, signpost text wins first. Next comes a named
 					// road that is not a ramp (匝道). Last is "离开" with the current road name.
-					if (nextGuideInfo.getGuideType() == 6
-							|| nextGuideInfo.getGuideType() == 7
-							|| nextGuideInfo.getGuideType() == 8) {
+					if (nextGuideInfo.getGuideType() == QHNavi.kGuideIC
+							|| nextGuideInfo.getGuideType() == QHNavi.kGuideJCT
+							|| nextGuideInfo.getGuideType() == QHNavi.kGuideRamp) {
 						if (!TextUtils.isEmpty(nextGuideInfo.getSignPostText())) {
 							if (tv_enter != null) {
 								strEnter = "去往";
@@ -269,7 +269,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 						}
 
 					}
-					if (nextGuideInfo.getGuideType() == 9) {
+					if (nextGuideInfo.getGuideType() == QHNavi.kGuideMainOut) {
 						if (!TextUtils.isEmpty(nextGuideInfo.getSignPostText())) {
 							if (tv_enter != null) {
 								strEnter = "进入";
@@ -281,14 +281,14 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 					// shows the next outlet number if known. Guide type 20 shows arrival at the
 					// destination, and anything else shows "无名道路".
 					if (TextUtils.isEmpty(nextRoadName)) {
-						if (nextGuideInfo.getRoundaboutOutlet() == 0 && nextGuideInfo.getGuideType() == 3)// guidetype==3为环岛
+						if (nextGuideInfo.getRoundaboutOutlet() == 0 && nextGuideInfo.getGuideType() == QHNavi.kGuideRoundabout)// guidetype==3为环岛
 						{
 							nextRoadName = "环岛";
 							if (nextGuideInfo.getNextRoundaboutOutlet() != 0) {
 								nextRoadName = "环岛（第" + nextGuideInfo.getNextRoundaboutOutlet() + "出口驶离）";
 							}
 						} else {
-							if (nextGuideInfo.getGuideType() == 20) {
+							if (nextGuideInfo.getGuideType() == QHNavi.kGuideDestination) {
 								nextRoadName = "目的地";
 								if (tv_enter != null) {
 									tv_enter.setText(strEnter = "到达");
@@ -305,7 +305,7 @@ public class FlyNaviGuideInfoViewController extends ViewController<RelativeLayou
 					// skipping the distance update below.
 					try {
 						if (textViewRoadName != null) {
-							if (nextGuideInfo.getGuideType() == 9) {
+							if (nextGuideInfo.getGuideType() == QHNavi.kGuideMainOut) {
 								String temp = splitExitName(nextGuideInfo.getSignPostText());
 								LogUtils.d("GuideInfoViewController", "temp = " + temp);
 								temp = TextUtils.isEmpty(temp) ? temp : "（" + (temp.endsWith("方向") ? temp.substring(0, temp.length() - 2) : temp) + "）";

@@ -233,9 +233,9 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
                         }
                         nextRoadName = temp;
 
-                    } else if (guideInfo.getGuideType() == 7
-                            || guideInfo.getGuideType() == 6
-                            || guideInfo.getGuideType() == 8) {
+                    } else if (guideInfo.getGuideType() == QHNavi.kGuideJCT
+                            || guideInfo.getGuideType() == QHNavi.kGuideIC
+                            || guideInfo.getGuideType() == QHNavi.kGuideRamp) {
 
                         if (!TextUtils.isEmpty(nextRoadName)) {
                             if (tv_enter != null) {
@@ -254,13 +254,13 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
                         }
 
 
-                    } else if (guideInfo.getGuideType() == 9) {
+                    } else if (guideInfo.getGuideType() == QHNavi.kGuideMainOut) {
                         if (tv_enter != null) {
                             strEnter = "进入";
                             tv_enter.setText(strEnter);
                         }
                         nextRoadName = "辅路";
-                    } else if (guideInfo.getGuideType() == 10) {
+                    } else if (guideInfo.getGuideType() == QHNavi.kGuideMainIn) {
                         if (tv_enter != null) {
                             strEnter = "进入";
                             tv_enter.setText(strEnter);
@@ -278,12 +278,12 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
                     // else gets the unnamed-road label.
                     if (TextUtils.isEmpty(nextRoadName)) {
                         if (guideInfo.getRoundaboutOutlet() == 0 &&
-                                guideInfo.getGuideType() == 3) {
+                                guideInfo.getGuideType() == QHNavi.kGuideRoundabout) {
                             nextRoadName = "环岛";
                             if (guideInfo.getNextRoundaboutOutlet() != 0) {
                                 nextRoadName = "环岛（第" + guideInfo.getNextRoundaboutOutlet() + "出口驶离）";
                             }
-                        } else if (guideInfo.getGuideType() == 20) {
+                        } else if (guideInfo.getGuideType() == QHNavi.kGuideDestination) {
                             nextRoadName = "目的地";
                             if (tv_enter != null) {
                                 strEnter = "到达";
@@ -297,7 +297,7 @@ public class GuideInfoViewController extends ViewController<RelativeLayout> impl
 
                     // When the next road equals the current road, the label reads as continuing
                     // along it, e.g. "A" becomes "A 行驶". Guide types 9 and 10 are skipped.
-                    if (!StringUtils.isEmpty(nextRoadName) && nextRoadName.equals(guideInfo.getCurRoadName()) && guideInfo.getGuideType() != 9 && guideInfo.getGuideType() != 10){
+                    if (!StringUtils.isEmpty(nextRoadName) && nextRoadName.equals(guideInfo.getCurRoadName()) && guideInfo.getGuideType() != QHNavi.kGuideMainOut && guideInfo.getGuideType() != QHNavi.kGuideMainIn){
                         if (tv_enter != null){
                             strEnter = "继续沿";
                             tv_enter.setText(strEnter);

@@ -43,6 +43,7 @@ import com.qihoo.wallet.plugin.utils.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import com.norbelix.mobile.lbs.navi.QHNavi;
 
 /**
  * 导航地图控制器
@@ -268,7 +269,7 @@ public class NaviMapController extends TrafficMapController implements MapCtrl.O
             // 进入图标范围
             nZoom = bImgExist ? 16 : 17;
         } else if ((nDistToGuide <= kZoomDistHighway)
-                && ((nGuideType == 6) || (nGuideType == 7))) {
+                && ((nGuideType == QHNavi.kGuideIC) || (nGuideType == QHNavi.kGuideJCT))) {
             // 高速口设置的金字塔级别
             nZoom = bImgExist ? 16 : 17;
         } else {

@@ -18,6 +18,7 @@ import com.norbelix.mobile.lbs.navi.QHGuideInfo;
 import com.norbelix.mobile.lbs.navi.QHNaviLocation;
 import com.norbelix.mobile.lbs.utils.IOUtils;
 import com.norbelix.mobile.lbs.utils.SystemUtils;
+import com.norbelix.mobile.lbs.navi.QHNavi;
 
 /**
  * Shows a floating window with guidance or traffic text while the app is in the background.
@@ -194,9 +195,9 @@ public class FloatViewWnd implements IQNaviListener {
             // An empty next-road name gets a placeholder label chosen from guide type and
             // roundabout outlet.
             if (nextRoad.equals("")) {
-                if (info.getRoundaboutOutlet() == 0 && info.getGuideType() == 3) {
+                if (info.getRoundaboutOutlet() == 0 && info.getGuideType() == QHNavi.kGuideRoundabout) {
                     nextRoad = ("环岛");
-                } else if (info.getGuideType() == 20) {
+                } else if (info.getGuideType() == QHNavi.kGuideDestination) {
                     nextRoad = ("目的地");
                 } else {
                     nextRoad = "无名道路";
