@@ -136,9 +136,9 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
         for (int i = 0; i < list.size() && i < 30; i++) {
             MarkerInfo minfo = new MarkerInfo();
             if (i < 10)
-                minfo.type = 1;
+                minfo.type = MarkerInfo.TYPE_CIRCLE;
             else
-                minfo.type = 0;
+                minfo.type = MarkerInfo.TYPE_MADIAN;
             markListForAction.add(minfo);
         }
         // 添加marker列表
@@ -148,9 +148,9 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
             MarkerInfo minfo = markListForAction.get(i);
             SearchResult.PoiInfo searchbean = list.get(i);
             Marker marker = null;
-            if (minfo.type == 1) {
+            if (minfo.type == MarkerInfo.TYPE_CIRCLE) {
                 marker = MapUtil.getMarker(MapUtil.getLatLng(searchbean),searchbean.merger_icon);
-            } else if (minfo.type == 0) {
+            } else if (minfo.type == MarkerInfo.TYPE_MADIAN) {
                 marker = MapUtil.getMaDian(MapUtil.getLatLng(searchbean));
             }
             // When the result is folded, markers at index searchfold and beyond are still added to
@@ -159,13 +159,13 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
             if( isFold){
                 if(i >= (searchfold)){
                     marker.setVisible(false);
-                }else if (minfo.type == 1) {
+                }else if (minfo.type == MarkerInfo.TYPE_CIRCLE) {
                     marker.setLabelMode(2);
                     marker.setTitle(searchbean.name);
                     minfo.defaultAoi = addDefaultPoiMaskToMap(searchbean);
                     minfo.latLngBounds = getAoiBound(searchbean);
                 }
-            }else if (minfo.type == 1) {
+            }else if (minfo.type == MarkerInfo.TYPE_CIRCLE) {
                 marker.setLabelMode(2);
                 marker.setTitle(searchbean.name);
                 minfo.defaultAoi = addDefaultPoiMaskToMap(searchbean);
@@ -248,7 +248,7 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
         for (MarkerInfo marker : markListForAction) {
             // The camera bounds cover only visible type 1 markers plus their AOI outlines, so
             // hidden folded markers and plain dots never widen the view.
-            if (marker.type != 1 || marker.marker == null || !marker.marker.isVisible()) {
+            if (marker.type != MarkerInfo.TYPE_CIRCLE || marker.marker == null || !marker.marker.isVisible()) {
                 continue;
             }
             builder.include(new LatLng(marker.marker.getPosLat(), marker.marker.getPosLng()));
@@ -315,7 +315,7 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
         for (int i = 0; i < markListForAction.size(); i++) {
             if (markListForAction.get(i).marker.getOverlayID() == marker.getOverlayID()) {
                 MarkerInfo minfo = markListForAction.get(i);
-                if (minfo.type == 1) {
+                if (minfo.type == MarkerInfo.TYPE_CIRCLE) {
                     SearchManager.getInstance().searchPoi(minfo.pguid);
                     return false;
                 }
@@ -324,7 +324,7 @@ public class SearchMapViewController extends CommonMapController<android.view.Vi
         for (int i = 0; i < markListForAction.size(); i++) {
             if (markListForAction.get(i).marker.getOverlayID() == marker.getOverlayID()) {
                 MarkerInfo minfo = markListForAction.get(i);
-                if (minfo.type == 0) {
+                if (minfo.type == MarkerInfo.TYPE_MADIAN) {
                     SearchManager.getInstance().searchPoi(minfo.pguid);
                     return false;
                 }

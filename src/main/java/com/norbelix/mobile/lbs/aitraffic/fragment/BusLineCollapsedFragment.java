@@ -551,9 +551,9 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
         for (int i = 0; i < markPois.size(); i++) {
             MarkerInfo markerInfo = new MarkerInfo();
             if (i < 10) {
-                markerInfo.type = 1;
+                markerInfo.type = MarkerInfo.TYPE_CIRCLE;
             } else {
-                markerInfo.type = 0;
+                markerInfo.type = MarkerInfo.TYPE_MADIAN;
             }
             markListForAction.add(markerInfo);
         }
@@ -563,9 +563,9 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
             MarkerInfo markerInfo = markListForAction.get(j);
             SearchResult.PoiInfo info = markPois.get(j);
             Marker bdMarker = null;
-            if (markerInfo.type == 1) {
+            if (markerInfo.type == MarkerInfo.TYPE_CIRCLE) {
                 bdMarker = MapUtil.getMarker(getActivity(), MapUtil.getLatLng(info), info.merger_icon);
-            } else if (markerInfo.type == 0) {
+            } else if (markerInfo.type == MarkerInfo.TYPE_MADIAN) {
                 bdMarker = MapUtil.getMaDian(getActivity(), MapUtil.getLatLng(info));
             }
             // When folded, markers at index searchfold or above are added hidden and get no label
@@ -573,14 +573,14 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
             if (isFold) {
                 if (j >= searchfold) {
                     bdMarker.setVisible(false);
-                } else if (markerInfo.type == 1) {
+                } else if (markerInfo.type == MarkerInfo.TYPE_CIRCLE) {
                     bdMarker.setLabelMode(2);
                     bdMarker.setTitle(info.name);
                     markerInfo.defaultAoi = addDefaultPoiMaskToMap(info);
                     markerInfo.latLngBounds = new PoiInfoHandler().getAoiBound(info);
                 }
             } else {
-                if (markerInfo.type == 1) {
+                if (markerInfo.type == MarkerInfo.TYPE_CIRCLE) {
                     bdMarker.setLabelMode(2);
                     bdMarker.setTitle(info.name);
                     markerInfo.defaultAoi = addDefaultPoiMaskToMap(info);
@@ -606,7 +606,7 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
         if (isFold) {
             for (int i = markListForAction.size() - 1; i >= 0; i--) {
                 MarkerInfo markerInfo = markListForAction.get(i);
-                if (markerInfo.type == 1) {
+                if (markerInfo.type == MarkerInfo.TYPE_CIRCLE) {
                     markerInfo.marker.setTitle(markerInfo.name);
                     markerInfo.marker.setLabelMode(2);
                     if (i >= searchfold) {
@@ -641,7 +641,7 @@ public class BusLineCollapsedFragment extends MapFragment implements View.OnClic
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (MarkerInfo i : markListForAction) {
-            if (i.type == 1 && i.marker != null && i.marker.isVisible()) {
+            if (i.type == MarkerInfo.TYPE_CIRCLE && i.marker != null && i.marker.isVisible()) {
                 builder.include(new LatLng(i.marker.getPosLat(), i.marker.getPosLng()));
                 if (i.latLngBounds != null) {
                     LatLngBounds ltb = i.latLngBounds;

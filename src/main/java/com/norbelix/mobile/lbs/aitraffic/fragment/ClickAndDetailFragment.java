@@ -2726,7 +2726,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
             markerInfo = new MarkerInfo();
 
             // 前10个为普通标注, 其余为麻点
-            markerInfo.type = (i < 10) ? 1 : 0;
+            markerInfo.type = (i < 10) ? MarkerInfo.TYPE_CIRCLE : MarkerInfo.TYPE_MADIAN;
             markListForAction.add(markerInfo);
         }
 
@@ -2738,16 +2738,16 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
 
             Marker marker = null;
 
-            if (markerInfo.type == 1)
+            if (markerInfo.type == MarkerInfo.TYPE_CIRCLE)
             {
                 marker = MapUtil.getMarker(getActivity(), MapUtil.getLatLng(poiInfo));
             }
-            else if (markerInfo.type == 0)
+            else if (markerInfo.type == MarkerInfo.TYPE_MADIAN)
             {
                 marker = MapUtil.getMaDian(getActivity(), MapUtil.getLatLng(poiInfo));
             }
 
-            if (markerInfo.type == 1)
+            if (markerInfo.type == MarkerInfo.TYPE_CIRCLE)
             {
                 marker.setLabelMode(2);
                 marker.setTitle(poiInfo.name);
@@ -2763,7 +2763,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
                 }
                 else
                 {
-                    if (markerInfo.type == 1)
+                    if (markerInfo.type == MarkerInfo.TYPE_CIRCLE)
                     {
                         marker.setLabelMode(2);
                         marker.setTitle(poiInfo.name);
@@ -2775,7 +2775,7 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
             }
             else
             {
-                if (markerInfo.type == 1)
+                if (markerInfo.type == MarkerInfo.TYPE_CIRCLE)
                 {
                     marker.setLabelMode(2);
                     marker.setTitle(poiInfo.name);

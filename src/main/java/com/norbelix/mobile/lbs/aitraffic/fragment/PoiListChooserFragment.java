@@ -251,9 +251,9 @@ public class PoiListChooserFragment extends MapFragment implements AdapterView.O
             MarkerInfo markerInfo = new MarkerInfo();
             // 前10个为普通marker，其余为麻点
             if (i < 10) {
-                markerInfo.type = 1;
+                markerInfo.type = MarkerInfo.TYPE_CIRCLE;
             } else {
-                markerInfo.type = 0;
+                markerInfo.type = MarkerInfo.TYPE_MADIAN;
             }
             markListForAction.add(markerInfo);
         }
@@ -262,14 +262,14 @@ public class PoiListChooserFragment extends MapFragment implements AdapterView.O
             MarkerInfo markerInfo = markListForAction.get(i);
             SearchResult.PoiInfo poiInfo = markData.get(i);
             Marker marker = null;
-            if (markerInfo.type == 1) {
+            if (markerInfo.type == MarkerInfo.TYPE_CIRCLE) {
                 marker = MapUtil.getMarker(getActivity(), MapUtil.getLatLng(poiInfo), poiInfo.merger_icon);
-            } else if (markerInfo.type == 0) {
+            } else if (markerInfo.type == MarkerInfo.TYPE_MADIAN) {
                 marker = MapUtil.getMaDian(getActivity(), MapUtil.getLatLng(poiInfo));
             }
             // Only labelled markers (the first 10) get a title and AOI bounds. Dots add neither a
             // label nor extent.
-            if (markerInfo.type == 1) {
+            if (markerInfo.type == MarkerInfo.TYPE_CIRCLE) {
                 marker.setLabelMode(2);
                 marker.setTitle(poiInfo.name);
                 final PoiInfoHandler poiInfoHandler = new PoiInfoHandler();
@@ -297,7 +297,7 @@ public class PoiListChooserFragment extends MapFragment implements AdapterView.O
         }
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (MarkerInfo markerInfo : markListForAction) {
-            if (markerInfo.type == 1
+            if (markerInfo.type == MarkerInfo.TYPE_CIRCLE
                     && null != markerInfo.marker
                     && markerInfo.marker.isVisible()) {
                 builder.include(new LatLng(markerInfo.marker.getPosLat(), markerInfo.marker.getPosLng()));
