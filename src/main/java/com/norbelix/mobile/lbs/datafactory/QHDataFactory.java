@@ -191,15 +191,15 @@ public class QHDataFactory
 	private static native void nativeSwitchService(boolean openOrClose);
 
 	/**
-	 * dataType takes kDataType_* flags and dataOper takes one kDataOper_* value. The result comes
+	 * dataOper takes one kDataOper_* value and dataType takes kDataType_* flags. The result comes
 	 * straight from native code.
 	 */
-	public int selectRegionData(int regionID, int regionGrade, int dataType, int dataOper)
+	public int selectRegionData(int countryID, int regionID, int dataOper, int dataType)
 	{
-		return nativeSelectRegionData(regionID, regionGrade, dataType, dataOper);
+		return nativeSelectRegionData(countryID, regionID, dataOper, dataType);
 	}
 
-	private static native int nativeSelectRegionData(int regionID, int regionGrade, int dataType, int dataOper);
+	private static native int nativeSelectRegionData(int countryID, int regionID, int dataOper, int dataType);
 
 	public RegionData[] getRegionDataStatus(int[] rgIDs)
 	{

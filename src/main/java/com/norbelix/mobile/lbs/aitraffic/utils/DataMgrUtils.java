@@ -151,9 +151,9 @@ public class DataMgrUtils {
 	}
 
 	// 选择下载离线地图
-	public void selectRegionData(int regionId) {
+	public void selectRegionData(int dataOper) {
 		if (dataManager != null)
-			dataManager.selectRegionData(-1, -1, regionId, 1);
+			dataManager.selectRegionData(-1, -1, dataOper, QHDataFactory.kDataType_Map);
 	}
 
 	// 判断SDCard空间 默认阈值100MB
