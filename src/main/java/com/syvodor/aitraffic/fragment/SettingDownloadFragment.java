@@ -603,11 +603,11 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 			@Override
 			public void onProcessed(int countryID, int regionID, String regionName, int taskType, int taskStatus,int totalSize, int doneSize, int errCode) {
 				String mode = "null";
-				if(taskType == 1) {
+				if(taskType == QHDataFactory.kDataType_Map) {
 					mode = "map";
-				}else if(taskType == 2) {
+				}else if(taskType == QHDataFactory.kDataType_Search) {
 					mode = "search";
-				}else if(taskType == 4) {
+				}else if(taskType == QHDataFactory.kDataType_Navi) {
 					mode = "navi";
 				}
 				
@@ -616,19 +616,19 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				// Task status codes from the data factory. Done (8) and Erased (6) are posted to
 				// dataTaskHandler to update the lists, while Downloading (2) and Unpacking (3)
 				// only move the progress shown in the download dialog.
-				if(taskStatus == 1) {
+				if(taskStatus == QHDataFactory.kDataTask_Waiting) {
 					status = "Waiting";
-				}else if(taskStatus == 4) {
+				}else if(taskStatus == QHDataFactory.kDataTask_Paused) {
 					status = "Paused";
 					ToastUtils.show(hostContext, "已暂停"+regionName);
-				}else if (taskStatus == 8){
+				}else if (taskStatus == QHDataFactory.kDataTask_Done){
 					status = "Done";
 					data = findRegionData(regionID);
 					if(data != null) {
 						onFinishPlayData(data);
 						ToastUtils.show(hostContext, "已下载"+regionName);
 					}
-				}else if (taskStatus == 6){
+				}else if (taskStatus == QHDataFactory.kDataTask_Erased){
 					status = "Erased";
 					data = findRegionData(regionID);
 					if(data != null) {
@@ -639,14 +639,14 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 						data.mapTaskStatus = 0;
 						data.mapDataRange = 0;
 					}
-				}else if (taskStatus == 2){
+				}else if (taskStatus == QHDataFactory.kDataTask_Downloading){
 					status = "Downloading";
 					onUpdateFreeCapacity(true);
 					onUpdateProcessed(countryID, regionID, totalSize, doneSize);
-				}else if (taskStatus == 3){
+				}else if (taskStatus == QHDataFactory.kDataTask_Unpacking){
 					status = "Unpacking";
 					onUpdateProcessed(countryID, regionID, totalSize, doneSize);
-				}else if (taskStatus == 7){
+				}else if (taskStatus == QHDataFactory.kDataTask_Discard){
 					status = "Discard";
 					// Only error 2001 on a discarded task refreshes the free space shown in the
 					// dialog. Other discard codes are logged only.
@@ -655,7 +655,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 					}
 				}
 				
-				if(taskStatus == 2) {
+				if(taskStatus == QHDataFactory.kDataTask_Downloading) {
 					Log.d("MapDemo","*** data task:"+ mode+"-"+status + "["+totalSize+","+doneSize+"]");
 				}else {
 					Log.d("MapDemo","*** data task:"+ mode+"-"+status);
@@ -826,15 +826,15 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				@Override
 				public void onPlay(RegionData data,int action) {
 					switch (action) {
-					case 1:
-					case 4:
-						selectRegionData(data,1);
+					case CustomDownloadDialog.TASK_PLAY:
+					case CustomDownloadDialog.TASK_WAIT:
+						selectRegionData(data,QHDataFactory.kDataOper_Play);
 						break;
-					case 2:
-						selectRegionData(data,2);
+					case CustomDownloadDialog.TASK_PAUSE:
+						selectRegionData(data,QHDataFactory.kDataOper_Pause);
 						break;
-					case 3:
-						selectRegionData(data,3);
+					case CustomDownloadDialog.TASK_STOP:
+						selectRegionData(data,QHDataFactory.kDataOper_Stop);
 						break;
 					}
 				}
@@ -842,15 +842,15 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				@Override
 				public void onPlayAll(int action) {
 					switch (action) {
-					case 1:
-					case 4:
-						selectRegionData(1);
+					case CustomDownloadDialog.TASK_PLAY:
+					case CustomDownloadDialog.TASK_WAIT:
+						selectRegionData(QHDataFactory.kDataOper_Play);
 						break;
-					case 2:
-						selectRegionData(2);
+					case CustomDownloadDialog.TASK_PAUSE:
+						selectRegionData(QHDataFactory.kDataOper_Pause);
 						break;
-					case 3:
-						selectRegionData(3);
+					case CustomDownloadDialog.TASK_STOP:
+						selectRegionData(QHDataFactory.kDataOper_Stop);
 						break;
 					}
 				}
@@ -862,7 +862,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 						if (downloadDialog != null) {
 							downloadDialog.removeItem(regionID);
 						}
-						selectRegionData(data, 4);
+						selectRegionData(data, QHDataFactory.kDataOper_Erase);
 					}
 				}
 				
@@ -914,18 +914,18 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				return;
 			}
 			switch (data.mapTaskStatus) {
-			case 0:
-			case 1:
-			case 2:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-				selectRegionData(data, 1);
+			case QHDataFactory.kDataTask_Pend:
+			case QHDataFactory.kDataTask_Waiting:
+			case QHDataFactory.kDataTask_Downloading:
+			case QHDataFactory.kDataTask_Paused:
+			case QHDataFactory.kDataTask_Stoped:
+			case QHDataFactory.kDataTask_Erased:
+			case QHDataFactory.kDataTask_Discard:
+				selectRegionData(data, QHDataFactory.kDataOper_Play);
 				break;
-			case 8:
+			case QHDataFactory.kDataTask_Done:
 				if(data.mapDataOverdue > 0) {
-					selectRegionData(data, 1);
+					selectRegionData(data, QHDataFactory.kDataOper_Play);
 				}
 				break;
 			}
@@ -947,20 +947,20 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 					continue;
 				}
 				switch (baseData.mapTaskStatus) {
-				case 0:
-				case 1:
-				case 2:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-					selectRegionData(baseData, 1);
+				case QHDataFactory.kDataTask_Pend:
+				case QHDataFactory.kDataTask_Waiting:
+				case QHDataFactory.kDataTask_Downloading:
+				case QHDataFactory.kDataTask_Stoped:
+				case QHDataFactory.kDataTask_Erased:
+				case QHDataFactory.kDataTask_Discard:
+				case QHDataFactory.kDataTask_Done:
+					selectRegionData(baseData, QHDataFactory.kDataOper_Play);
 					break;
-				case 4:
-					selectRegionData(baseData, 2);
+				case QHDataFactory.kDataTask_Paused:
+					selectRegionData(baseData, QHDataFactory.kDataOper_Pause);
 					break;
 				default:
-					selectRegionData(baseData, 3);
+					selectRegionData(baseData, QHDataFactory.kDataOper_Stop);
 					break;
 				}
 				if (localAdapter != null) {
@@ -987,29 +987,29 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				RegionData regionData = params.get(i).region;
 				if(allowOperate) {
 					switch (regionData.mapTaskStatus) {
-					case 0:
-					case 1:
-					case 2:
-					case 5:
-					case 6:
-					case 7:
-					case 8:
-						selectRegionData(regionData, 1);
+					case QHDataFactory.kDataTask_Pend:
+					case QHDataFactory.kDataTask_Waiting:
+					case QHDataFactory.kDataTask_Downloading:
+					case QHDataFactory.kDataTask_Stoped:
+					case QHDataFactory.kDataTask_Erased:
+					case QHDataFactory.kDataTask_Discard:
+					case QHDataFactory.kDataTask_Done:
+						selectRegionData(regionData, QHDataFactory.kDataOper_Play);
 						break;
-					case 4:
-						selectRegionData(regionData, 2);
+					case QHDataFactory.kDataTask_Paused:
+						selectRegionData(regionData, QHDataFactory.kDataOper_Pause);
 						break;
 					default:
-						selectRegionData(regionData, 3);
+						selectRegionData(regionData, QHDataFactory.kDataOper_Stop);
 						break;
 					}
 				}else {
-					// When download is not allowed, a paused task (4) gets action 2 and everything
-					// else action 3, matching "只暂停/置停止".
-					if(regionData.mapTaskStatus == 4) {
-						selectRegionData(regionData, 2);
+					// When download is not allowed, a paused task is paused again and everything
+					// else stopped, matching "只暂停/置停止".
+					if(regionData.mapTaskStatus == QHDataFactory.kDataTask_Paused) {
+						selectRegionData(regionData, QHDataFactory.kDataOper_Pause);
 					}else {
-						selectRegionData(regionData, 3);
+						selectRegionData(regionData, QHDataFactory.kDataOper_Stop);
 					}
 				}
 				if (downloadAdapter != null) {
@@ -1101,27 +1101,27 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 			}
 			if(allowOperate) {
 				switch (data.mapTaskStatus) {
-				case 0:
-				case 1:
-				case 2:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-					selectRegionData(data, 1);
+				case QHDataFactory.kDataTask_Pend:
+				case QHDataFactory.kDataTask_Waiting:
+				case QHDataFactory.kDataTask_Downloading:
+				case QHDataFactory.kDataTask_Stoped:
+				case QHDataFactory.kDataTask_Erased:
+				case QHDataFactory.kDataTask_Discard:
+				case QHDataFactory.kDataTask_Done:
+					selectRegionData(data, QHDataFactory.kDataOper_Play);
 					break;
-				case 4:
-					selectRegionData(data, 2);
+				case QHDataFactory.kDataTask_Paused:
+					selectRegionData(data, QHDataFactory.kDataOper_Pause);
 					break;
 				default:
-					selectRegionData(data, 3);
+					selectRegionData(data, QHDataFactory.kDataOper_Stop);
 					break;
 				}
 			}else {
-				if(data.mapTaskStatus == 4) {
-					selectRegionData(data, 2);
+				if(data.mapTaskStatus == QHDataFactory.kDataTask_Paused) {
+					selectRegionData(data, QHDataFactory.kDataOper_Pause);
 				}else {
-					selectRegionData(data, 3);
+					selectRegionData(data, QHDataFactory.kDataOper_Stop);
 				}
 			}
 			if (downloadDialog != null) {
@@ -1163,27 +1163,27 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 					RegionData data = params.get(i).region;					
 					if(allowOperate) {
 						switch (data.mapTaskStatus) {
-						case 0:
-						case 1:
-						case 2:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-							selectRegionData(data, 1);
+						case QHDataFactory.kDataTask_Pend:
+						case QHDataFactory.kDataTask_Waiting:
+						case QHDataFactory.kDataTask_Downloading:
+						case QHDataFactory.kDataTask_Stoped:
+						case QHDataFactory.kDataTask_Erased:
+						case QHDataFactory.kDataTask_Discard:
+						case QHDataFactory.kDataTask_Done:
+							selectRegionData(data, QHDataFactory.kDataOper_Play);
 							break;
-						case 4:
-							selectRegionData(data, 2);
+						case QHDataFactory.kDataTask_Paused:
+							selectRegionData(data, QHDataFactory.kDataOper_Pause);
 							break;
 						default:
-							selectRegionData(data, 3);
+							selectRegionData(data, QHDataFactory.kDataOper_Stop);
 							break;
 						}
 					}else {
-						if(data.mapTaskStatus == 4) {
-							selectRegionData(data, 2);
+						if(data.mapTaskStatus == QHDataFactory.kDataTask_Paused) {
+							selectRegionData(data, QHDataFactory.kDataOper_Pause);
 						}else {
-							selectRegionData(data, 3);
+							selectRegionData(data, QHDataFactory.kDataOper_Stop);
 						}
 					}
 					if (!autoUpdate) {
@@ -1212,7 +1212,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 	 * 擦除城市地图
 	 */
 	protected void startEraseCity(RegionData data) {
-		selectRegionData(data, 4);
+		selectRegionData(data, QHDataFactory.kDataOper_Erase);
 		if (localAdapter != null) {
 			localAdapter.removeItem(data);
 			checkLocalLayout();
@@ -1231,7 +1231,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 			// header is removed with the group by removeBase.
 			for (int i = 1; i < params.size(); i++) {
 				RegionData data = params.get(i).region;
-				selectRegionData(data, 4);
+				selectRegionData(data, QHDataFactory.kDataOper_Erase);
 			}
 			if(localAdapter != null) {
 				localAdapter.removeBase(baseData);
@@ -1354,7 +1354,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 	 */
 	protected void selectRegionData(RegionData data,int status) {
 		if(dataFactory != null) {
-			dataFactory.selectRegionData(data.countryID, data.regionID, status, 1);
+			dataFactory.selectRegionData(data.countryID, data.regionID, status, QHDataFactory.kDataType_Map);
 		}
 	}
 	
@@ -1366,7 +1366,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		if(dataFactory != null) {
 			// -1 for both country and region applies the action to every task at once. The
 			// dialog's "all" buttons use this.
-			dataFactory.selectRegionData(-1, -1, status, 1);
+			dataFactory.selectRegionData(-1, -1, status, QHDataFactory.kDataType_Map);
 		}
 	}
 	
@@ -1606,7 +1606,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 					// Downloading, 4 Paused, 6 Erased, 7 Discard. 0 is grouped with 6 and 7 as
 					// "not on the device".
 					switch (item.region.mapTaskStatus) {
-					case 8:
+					case QHDataFactory.kDataTask_Done:
 						if (item.region.mapDataOverdue > 0) {
 							item.region.mapDataRange = 0;
 							// Outdated regions go to overdueParams (re-downloaded at once by
@@ -1626,15 +1626,15 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 							localCities.add(item);
 						}
 						break;
-					case 1:
-					case 2:
-					case 4:
-					case 5:
+					case QHDataFactory.kDataTask_Waiting:
+					case QHDataFactory.kDataTask_Downloading:
+					case QHDataFactory.kDataTask_Paused:
+					case QHDataFactory.kDataTask_Stoped:
 						pausedParams.add(item);
 						break;
-					case 0:
-					case 6:
-					case 7:
+					case QHDataFactory.kDataTask_Pend:
+					case QHDataFactory.kDataTask_Erased:
+					case QHDataFactory.kDataTask_Discard:
 						// baseRange is the total size still to download, not a byte range. For
 						// cities of 30 and 20 MB not yet downloaded, the download-list header
 						// shows 50 MB.
@@ -1664,7 +1664,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 				// The group has only its base entry. It is classified the same way, but no total
 				// header is built, because the single entry is its own header.
 				switch (param.region.mapTaskStatus) {
-				case 8:
+				case QHDataFactory.kDataTask_Done:
 					if (param.region.mapDataOverdue > 0) {
 						param.region.mapDataRange = 0;
 						if (updateMode == 0) {
@@ -1678,16 +1678,16 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 						keepOverdue = false;
 					}
 					break;
-				case 1:
-				case 2:
-				case 4:
-				case 5:
+				case QHDataFactory.kDataTask_Waiting:
+				case QHDataFactory.kDataTask_Downloading:
+				case QHDataFactory.kDataTask_Paused:
+				case QHDataFactory.kDataTask_Stoped:
 					pausedParams.add(param);
 					keepOverdue = false;
 					break;
-				case 0:
-				case 6:
-				case 7:
+				case QHDataFactory.kDataTask_Pend:
+				case QHDataFactory.kDataTask_Erased:
+				case QHDataFactory.kDataTask_Discard:
 					cityCaches.add(param);
 					if (hotCityNames.contains(param.region.regionName)) {
 						LinkedList<RegionParam> hotItems = new LinkedList<RegionParam>();

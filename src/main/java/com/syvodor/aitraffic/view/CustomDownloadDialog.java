@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norbelix.mobile.lbs.datafactory.QHDataFactory;
 import com.syvodor.aitraffic.R;
 import com.syvodor.aitraffic.fragment.SettingDownloadFragment;
 import com.syvodor.aitraffic.util.NetworkListener;
@@ -457,16 +458,16 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 				// else is stopped. Otherwise only 4 is paused and everything else is stopped.
 				if(isStrated){
 					switch(item.mapTaskStatus) {
-					case 0:
-					case 1:
-					case 2:
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case QHDataFactory.kDataTask_Pend:
+					case QHDataFactory.kDataTask_Waiting:
+					case QHDataFactory.kDataTask_Downloading:
+					case QHDataFactory.kDataTask_Stoped:
+					case QHDataFactory.kDataTask_Erased:
+					case QHDataFactory.kDataTask_Discard:
+					case QHDataFactory.kDataTask_Done:
 						lDownState.add(TASK_WAIT);
 						break;
-					case 4:
+					case QHDataFactory.kDataTask_Paused:
 						lDownState.add(TASK_PAUSE);
 						break;
 					default:
@@ -474,7 +475,7 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 						break;
 					}
 				} else {
-					if(item.mapTaskStatus != 4){
+					if(item.mapTaskStatus != QHDataFactory.kDataTask_Paused){
 						lDownState.add(TASK_STOP);
 					} else {
 						lDownState.add(TASK_PAUSE);
@@ -499,16 +500,16 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 
 			if(isStrated){
 				switch(item.mapTaskStatus) {
-				case 0:
-				case 1:
-				case 2:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
+				case QHDataFactory.kDataTask_Pend:
+				case QHDataFactory.kDataTask_Waiting:
+				case QHDataFactory.kDataTask_Downloading:
+				case QHDataFactory.kDataTask_Stoped:
+				case QHDataFactory.kDataTask_Erased:
+				case QHDataFactory.kDataTask_Discard:
+				case QHDataFactory.kDataTask_Done:
 					lDownState.add(TASK_WAIT);
 					break;
-				case 4:
+				case QHDataFactory.kDataTask_Paused:
 					lDownState.add(TASK_PAUSE);
 					break;
 				default:
@@ -516,7 +517,7 @@ public class CustomDownloadDialog extends Dialog implements View.OnClickListener
 					break;
 				}
 			} else {
-				if(item.mapTaskStatus != 4){
+				if(item.mapTaskStatus != QHDataFactory.kDataTask_Paused){
 					lDownState.add(TASK_STOP);
 				} else {
 					lDownState.add(TASK_PAUSE);
