@@ -130,7 +130,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
     }
@@ -296,7 +296,7 @@ public class BindMobilePresenter extends AbsBasePresenter<IBindMobileView> {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the view and the pattern change here. requestSmsCode and bindMobile both reread
         // countryCode from the view.
-        if (requestCode == 17 &&
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT &&
                 resultCode == Activity.RESULT_OK) {
             if (supportOversea) {
                 Country country = data.getParcelableExtra("data");

@@ -154,7 +154,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<IComplete
             @Override
             public void call() {
                 // 17 is the request code matched in onActivityResult.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
     }
@@ -376,7 +376,7 @@ public class CompleteUserInfoPhonePresenter extends BaseLoginPresenter<IComplete
         super.onActivityResult(requestCode, resultCode, data);
         // A picked country is applied only when overseas numbers are supported. The result intent
         // must carry a "data" extra.
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             if (supportOversea) {
                 country = data.getParcelableExtra("data");
                 mView.showCountry(country.getCountryCode(), country.getCountryName());

@@ -230,7 +230,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
             @Override
             public void call() {
                 // Request code 17 is matched in onActivityResult to pick up the chosen country.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
         mView.setOtherWaysAction(new UserActionCallback() {
@@ -563,10 +563,10 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1 from the find-password web page needs no further action.
-        if (requestCode == this.requestCode && resultCode == 1) {
+        if (requestCode == this.requestCode && resultCode == WebViewPresenter.RESULT_CODE_OPT_OK) {
             return;
         }
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             // A country pick is applied only when overseas numbers are supported, and it replaces
             // the phone pattern used for validation.
             if (supportOversea) {

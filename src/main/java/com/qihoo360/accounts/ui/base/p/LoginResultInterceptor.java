@@ -99,9 +99,9 @@ public class LoginResultInterceptor implements ErrorDialogManager.ErrorDialogOnC
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == errorRequestCode) {
             closeErrorDialog();
-            // Only resultCode 1 with data carries new Q/T, and it refreshes using the stored
+            // Only RESULT_CODE_OPT_OK with data carries new Q/T, and it refreshes using the stored
             // token's u. Any other result, including missing data, is reported as a cancel.
-            if (resultCode == 1 && data != null) {
+            if (resultCode == WebViewPresenter.RESULT_CODE_OPT_OK && data != null) {
                 String qToken = data.getStringExtra("Q");
                 String tToken = data.getStringExtra("T");
 

@@ -159,7 +159,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
             @Override
             public void call() {
                 // Request code 17 must match the case handled in onActivityResult.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
         mView.setSendSmsListener(new UserActionCallback() {

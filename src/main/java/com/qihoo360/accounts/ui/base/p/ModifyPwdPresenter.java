@@ -525,9 +525,9 @@ public class ModifyPwdPresenter extends AbsBasePresenter<IModifyPwdView> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        // Only resultCode 1 from that page exits. The exit runs 200 ms later on a Handler bound to
-        // the current thread's looper; other results are ignored.
-        if (requestCode == this.requestCode && resultCode == 1) {
+        // Only RESULT_CODE_OPT_OK from that page exits. The exit runs 200 ms later on a Handler
+        // bound to the current thread's looper; other results are ignored.
+        if (requestCode == this.requestCode && resultCode == WebViewPresenter.RESULT_CODE_OPT_OK) {
             new android.os.Handler().postDelayed(new Runnable() {
                 public void run() {
                     mActivity.exitForBack(resultCode, data);

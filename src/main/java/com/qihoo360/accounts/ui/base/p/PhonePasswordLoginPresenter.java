@@ -59,7 +59,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
             @Override
             public void call() {
                 // Request code 17 must match the check in onActivityResult.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
     }
@@ -77,7 +77,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             Country country = (Country) data.getParcelableExtra("data");
             selectedCountry = country;
             mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());

@@ -174,7 +174,7 @@ public class SmsPhoneLoginPresenter
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
 

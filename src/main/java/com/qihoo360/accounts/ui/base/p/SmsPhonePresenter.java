@@ -140,7 +140,7 @@ public class SmsPhonePresenter extends AbsBasePresenter<ISmsPhoneView> {
             public void call() {
                 // Request code 17 must match the check in onActivityResult, or the selected
                 // country is never read back.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
         mView.setSendSmsListener(new UserActionCallback() {
@@ -271,7 +271,7 @@ public class SmsPhonePresenter extends AbsBasePresenter<ISmsPhoneView> {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the country selector is handled. Any other result leaves
         // the current country unchanged.
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             Country country = data.getParcelableExtra("data");
             this.country = country;
             // The chosen country is always stored. The displayed country and the number pattern
