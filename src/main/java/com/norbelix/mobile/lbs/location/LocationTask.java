@@ -349,7 +349,7 @@ final class LocationTask implements Runnable
     private void updateOfflineData(QHLocation location)
     {
         int type = location.getType();
-        if(type == 6 || type == 7)
+        if(type == QHLocation.eLocation_Type_Offline || type == QHLocation.eLocation_Type_BaseStation)
             return;
         if(!option.isOfflineLocationEnable())
             return;
@@ -603,7 +603,7 @@ final class LocationTask implements Runnable
                             // reuse the cached location while the surroundings look unchanged
                             if(request.isSimilarTo(cachedRequest, cachedRequestFactor, cachedRequestFactor))
                             {
-                                if(location.getType() != 6 && location.getType() != 7)
+                                if(location.getType() != QHLocation.eLocation_Type_Offline && location.getType() != QHLocation.eLocation_Type_BaseStation)
                                     cacheTime = 86400000L;
                                 if(HotspotManager.getLocationAge(location) < cacheTime)
                                 {

@@ -525,11 +525,11 @@ public class NaviManager extends ObserverManager {
         @Override
         public void onReceiveLocation(QHLocation location) {
             // Fixes are forwarded only after start() has set a state and while an engine exists.
-            // Fixes of any type other than 1 are ignored, and none are forwarded while simulating.
+            // Fixes of any type other than GPS are ignored, and none are forwarded while simulating.
             if (mNaviState == NaviState.state_UNKNOWN || mNavi == null) {
                 return;
             }
-            if (location.getType() != 1) {
+            if (location.getType() != QHLocation.eLocation_Type_Gps) {
                 return;
             }
             if (mSimulate) {
