@@ -208,7 +208,7 @@ public class HighWayInfoViewController extends
 		ArrayList<QHGuideInfo.QHighwayOutlet> eOutlets1 = new ArrayList<QHGuideInfo.QHighwayOutlet>(2);
 		if(eOutlets_orignalBoth != null){
 			for (QHGuideInfo.QHighwayOutlet qhOutlet : eOutlets_orignalBoth) {
-				if(qhOutlet.outletType != 2){
+				if(qhOutlet.outletType != QHighwayOutlet.kOutletNormal){
 					eOutlets1.add(qhOutlet);
 				}
 			}

@@ -373,7 +373,7 @@ public class SearchResultController extends ViewController<ListView> implements 
                 return ;
             }
 			SearchHistoryItem item = (SearchHistoryItem) historyAdapter.getItem(position);
-			if(item.type == 3)
+			if(item.type == SearchHistoryItem.TYPE_MAP_SUG)
 				return ;
 
             new CustomDialog(mainView.getContext(), "确定要删除这条记录吗？", new CustomDialog.OnCallback() {

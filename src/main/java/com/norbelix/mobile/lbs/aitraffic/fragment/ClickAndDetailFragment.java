@@ -3051,8 +3051,8 @@ public class ClickAndDetailFragment extends MapFragment implements View.OnClickL
 
         SearchHistoryItem historyItem = new SearchHistoryItem();
         historyItem.poiInfo = poiInfo;
-        // The result is stored in history as type 2.
-        historyItem.type = 2;
+        // The result is stored in history as a map POI.
+        historyItem.type = SearchHistoryItem.TYPE_MAP_POI;
         HistoryManager.getHistoryManager().saveSearchHistory(historyItem);
 
     }

@@ -1425,20 +1425,20 @@ public class SearchResultFragment extends MapFragment implements View.OnClickLis
                     searchHistoryItem = new SearchHistoryItem();
                     searchHistoryItem.poiInfo = HistoryManager.Often2Poi(oftenItem);
                     searchHistoryItem.time = "" + oftenItem.time;
-                    searchHistoryItem.type = 3;
+                    searchHistoryItem.type = SearchHistoryItem.TYPE_MAP_SUG;
                     result.add(0, searchHistoryItem);
                 } else if (oftenItem.time <= firstTime
                         && oftenItem.time >= secondTime) {
                     searchHistoryItem = new SearchHistoryItem();
                     searchHistoryItem.poiInfo = HistoryManager.Often2Poi(oftenItem);
                     searchHistoryItem.time = "" + oftenItem.time;
-                    searchHistoryItem.type = 3;
+                    searchHistoryItem.type = SearchHistoryItem.TYPE_MAP_SUG;
                     result.add(1, searchHistoryItem);
                 } else {
                     searchHistoryItem = new SearchHistoryItem();
                     searchHistoryItem.poiInfo = HistoryManager.Often2Poi(oftenItem);
                     searchHistoryItem.time = "" + oftenItem.time;
-                    searchHistoryItem.type = 3;
+                    searchHistoryItem.type = SearchHistoryItem.TYPE_MAP_SUG;
                     result.add(searchHistoryItem);
                 }
 

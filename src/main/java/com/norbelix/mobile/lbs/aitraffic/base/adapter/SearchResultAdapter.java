@@ -332,7 +332,7 @@ public class SearchResultAdapter extends BaseAdapter {
         int catNew = StringUtils.toInt(poiInfo.cat_new);
         int gravType;
         
-        if (poi.type == 3) {
+        if (poi.type == SearchHistoryItem.TYPE_MAP_SUG) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_result_item_ex_two_lines, null);
             gravType = 2;
         }
@@ -417,7 +417,7 @@ public class SearchResultAdapter extends BaseAdapter {
         
         // Overrides any icon chosen above for type 3 rows, and relies on their layout having
         // iv_search.
-        if (poi.type == 3)
+        if (poi.type == SearchHistoryItem.TYPE_MAP_SUG)
             ivSearch.setImageResource(R.drawable.ic_often2);
         
         TextView tv_distance = (TextView) convertView.findViewById(R.id.tv_distance);
