@@ -226,11 +226,11 @@ final class QHTransitNavigation {
 
     // segType 1 = walk, 0 = transit, 2 = driving. Any other value sends guideInfo with only
     // position and azimuth filled.
-    if (matchedResult.segType == 1) {
+    if (matchedResult.segType == QHMatchedResult.kStepTypeWalk) {
       fillWalkInfo(matchedResult, guideInfo);
-    } else if (matchedResult.segType == 0) {
+    } else if (matchedResult.segType == QHMatchedResult.kStepTypeTransit) {
       fillTransitInfo(matchedResult, guideInfo);
-    } else if (matchedResult.segType == 2) {
+    } else if (matchedResult.segType == QHMatchedResult.kStepTypeDrive) {
       fillDrivingInfo(matchedResult, guideInfo);
     }
 

@@ -66,7 +66,7 @@ final class QHTransitRouteMatch {
                             result.latitude = prjLat[0].doubleValue();
                             result.azimuth = (prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d;
                             result.segPos = i;
-                            result.segType = 0;
+                            result.segType = QHMatchedResult.kStepTypeTransit;
                             result.segItem = 0;
                             result.prjPos = prjPos[0].intValue();
                             result.prjParam = prjParam[0].doubleValue();
@@ -94,7 +94,7 @@ final class QHTransitRouteMatch {
                             result.latitude = prjLat[0].doubleValue();
                             result.azimuth = (prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d;
                             result.segPos = i;
-                            result.segType = 1;
+                            result.segType = QHMatchedResult.kStepTypeWalk;
                             result.segItem = j;
                             result.prjPos = prjPos[0].intValue();
                             result.prjParam = prjParam[0].doubleValue();
@@ -114,7 +114,7 @@ final class QHTransitRouteMatch {
                             result.latitude = prjLat[0].doubleValue();
                             result.azimuth = (prjHeading[0].doubleValue() * 180.0d) / 3.141592653589793d;
                             result.segPos = i;
-                            result.segType = 2;
+                            result.segType = QHMatchedResult.kStepTypeDrive;
                             result.segItem = k;
                             result.prjPos = prjPos[0].intValue();
                             result.prjParam = prjParam[0].doubleValue();
