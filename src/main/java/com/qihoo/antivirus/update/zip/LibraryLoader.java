@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -135,23 +136,22 @@ public class LibraryLoader {
 
 			int i = 0;
 			int eventType = configParser.getEventType();
-			// Event 1 is END_DOCUMENT, 2 is START_TAG and 3 is END_TAG. The loop stops one event
-			// after the ExtProp start tag.
-			for (; (i == 0) && (eventType != 1); eventType = configParser.next()) {
-				if ((eventType == 2) && ("ExtProp".equals(configParser.getName()))) {
+			// The loop stops one event after the ExtProp start tag.
+			for (; (i == 0) && (eventType != XmlPullParser.END_DOCUMENT); eventType = configParser.next()) {
+				if ((eventType == XmlPullParser.START_TAG) && ("ExtProp".equals(configParser.getName()))) {
 					i = 1;
 				}
 			}
 			// A config with no ExtProp element yields an empty map, not null.
 			Map attrMap = new HashMap();
 			if (i != 0) {
-				for (; eventType != 1; eventType = configParser.next()) {
+				for (; eventType != XmlPullParser.END_DOCUMENT; eventType = configParser.next()) {
 					String name = configParser.getName();
-					if ((eventType == 2) && ("Item".equals(name))) {
+					if ((eventType == XmlPullParser.START_TAG) && ("Item".equals(name))) {
 						// A repeated key keeps its last value.
 						attrMap.put(configParser.getAttributeValue(null, "key"), configParser.getAttributeValue(null, "value"));
 					}
-					if ((eventType == 3) && ("ExtProp".equals(name))) {
+					if ((eventType == XmlPullParser.END_TAG) && ("ExtProp".equals(name))) {
 						break;
 					}
 				}
