@@ -70,8 +70,7 @@ public class ByteUtils {
     public static short bytes2short(byte[] bytes, ByteOrder bo) {
         ByteBuffer bb = ByteBuffer.wrap(bytes);
         bb.order(bo);
-        short s2 = bb.getShort();
-        return s2;
+        return bb.getShort();
     }
 
     /**

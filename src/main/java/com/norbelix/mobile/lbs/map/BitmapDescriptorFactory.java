@@ -30,8 +30,7 @@ public class BitmapDescriptorFactory {
 		try{
 			inputStream=QHAppFactory.getContext().getAssets().open(filename);
 			Bitmap bitmap= BitmapFactory.decodeStream(inputStream);
-			BitmapDescriptor res=new BitmapDescriptor(bitmap,true);
-			return res;
+			return new BitmapDescriptor(bitmap,true);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -62,8 +61,7 @@ public class BitmapDescriptorFactory {
 				return null;
 			}
 		}
-		BitmapDescriptor ret=new BitmapDescriptor(image,autoRecycle);
-		return ret;
+		return new BitmapDescriptor(image,autoRecycle);
 	}
 
 	public static BitmapDescriptor fromFile(String relativePath) {

@@ -96,8 +96,7 @@ public class CameraPosition implements Parcelable{
 		if(Double.isInfinite(this.targetLat)||Double.isInfinite(this.targetLng)){
 			return null;
 		}
-		LatLng x = LatLng.make(targetLat, targetLng);
-		return x;
+		return LatLng.make(targetLat, targetLng);
 	}
 
 	public static class Builder{

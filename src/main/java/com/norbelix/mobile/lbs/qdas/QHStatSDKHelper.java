@@ -138,8 +138,7 @@ public class QHStatSDKHelper {
         if (value == null) {
             return "";
         }
-        String value2 = value.replaceAll("[ ,:\\[\\]]", "");
-        return value2;
+        return value.replaceAll("[ ,:\\[\\]]", "");
     }
     public static void onEvent(Context context, String eventID, String key, String value) {
         init(context);

@@ -29,8 +29,7 @@ public class ParkingAndExit extends DetailListModule {
 
     @Override
     public AbstactListViewItem createTitleView(Context context) {
-        ModuleTitleView h = new ModuleTitleView(MODULE_NAME,context);
-        return h;
+        return new ModuleTitleView(MODULE_NAME,context);
     }
 
     @Override

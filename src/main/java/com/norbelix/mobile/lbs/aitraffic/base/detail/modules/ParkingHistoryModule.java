@@ -28,9 +28,8 @@ public class ParkingHistoryModule extends DetailModule {
 
     @Override
     public AbstactListViewItem createTitleView(Context context) {
-        ModuleTitleView h = new ModuleTitleView(context, TITLE,
+        return new ModuleTitleView(context, TITLE,
                 String.format("%s%s", "360map://", "parking"), true, true);
-        return h;
     }
 
     @Override

@@ -24,8 +24,7 @@ public class ParkingInfoModule extends  DetailModule {
         // parkingIndex must be a valid index into parkingItems. The title reads "停车时间 :
         // <poiDate>".
         title = String.format("%s : %s","停车时间",data.parkingItems.get(data.parkingIndex).poiDate);
-        ParkingTimeModule h = new ParkingTimeModule(data,title,context);
-        return h;
+        return new ParkingTimeModule(data,title,context);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class PosterList extends DetailListModule {
 
     @Override
     public AbstactListViewItem createTitleView(Context context) {
-        ModuleTitleView h = new ModuleTitleView(POSTER_MODULE,context);
-        return h;
+        return new ModuleTitleView(POSTER_MODULE,context);
     }
 
     /**

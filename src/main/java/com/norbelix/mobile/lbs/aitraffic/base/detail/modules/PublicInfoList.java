@@ -66,8 +66,7 @@ public class PublicInfoList extends DetailListModule {
 
     @Override
     public AbstactListViewItem createTitleView(Context context) {
-        ModuleTitleView h = new ModuleTitleView(BUSINESS_INFO,context);
-        return h;
+        return new ModuleTitleView(BUSINESS_INFO,context);
     }
 
     @Override
