@@ -742,7 +742,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		float percent;	
 		// A zero size counts as complete (1), unlike the int overload, which returns 0.
 		if(region.mapDataSize != 0) {
-			percent = (region.mapDataRange/(float)region.mapDataSize);
+			percent = region.mapDataRange/(float)region.mapDataSize;
 		}else {
 			percent = 1;
 		}
@@ -2320,7 +2320,7 @@ public class SettingDownloadFragment extends BaseFragment implements OnClickList
 		float percent;
 		// A zero total gives 0 instead of dividing by zero. 25 of 100 bytes gives 0.25.
 		if(mapDataSize != 0) {
-			percent = (mapDataRange/(float)mapDataSize);
+			percent = mapDataRange/(float)mapDataSize;
 		}else {
 			percent = 0;
 		}

@@ -378,7 +378,7 @@ public class NavigationVideoPlayController extends ViewController<RelativeLayout
 		if(playDuration != 0 && totalDuration != 0){
 			// Progress runs from 0 to 100: 30000 ms played of 120000 ms gives 25. Both
 			// durations are checked against zero.
-			sb_play_progress.setProgress((playDuration*100 / totalDuration));
+			sb_play_progress.setProgress(playDuration*100 / totalDuration);
 		}else{
 			sb_play_progress.setProgress(0);
 		}

@@ -159,7 +159,7 @@ public class CustomLineView extends View {
 			}
 			
 			// 按长度比例求本段终点
-			stopX = startX + ((lineInfo.length) / mTotalLength) * getWidth();
+			stopX = startX + (lineInfo.length / mTotalLength) * getWidth();
 			// The first segment draws a rounded cap 2r wide, then a rectangle from r, so only its
 			// left corners are round.
 			if(i == 0) {
