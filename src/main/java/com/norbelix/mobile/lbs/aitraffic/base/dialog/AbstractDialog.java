@@ -3,6 +3,7 @@ package com.norbelix.mobile.lbs.aitraffic.base.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -38,7 +39,7 @@ public abstract class AbstractDialog {
 		mPopupDialog = new Dialog(context, com.norbelix.mobile.lbs.aitraffic.R.style.PopupMenu);
 
 		WindowManager.LayoutParams localLayoutParams = mPopupDialog.getWindow().getAttributes();
-		localLayoutParams.gravity = 0x51;// Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -69,7 +70,7 @@ public abstract class AbstractDialog {
 		mPopupDialog = new Dialog(context, com.norbelix.mobile.lbs.aitraffic.R.style.PopupMenu);
 
 		WindowManager.LayoutParams localLayoutParams = mPopupDialog.getWindow().getAttributes();
-		localLayoutParams.gravity = 0x51;// Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -92,7 +93,7 @@ public abstract class AbstractDialog {
 	 */
 	public void onScreenChanged(Activity context) {
 		WindowManager.LayoutParams localLayoutParams = mPopupDialog.getWindow().getAttributes();
-		localLayoutParams.gravity = 0x51;// Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);

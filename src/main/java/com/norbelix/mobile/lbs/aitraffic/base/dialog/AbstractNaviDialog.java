@@ -3,6 +3,7 @@ package com.norbelix.mobile.lbs.aitraffic.base.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -35,7 +36,7 @@ public abstract class AbstractNaviDialog {
 		mPopupDialog = new Dialog(context, com.norbelix.mobile.lbs.aitraffic.R.style.PopupMenuNavi);
 
 		WindowManager.LayoutParams localLayoutParams = mPopupDialog.getWindow().getAttributes();
-		localLayoutParams.gravity = 0x51;// Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -62,7 +63,7 @@ public abstract class AbstractNaviDialog {
 		mPopupDialog = new Dialog(context, com.norbelix.mobile.lbs.aitraffic.R.style.PopupMenu);
 
 		WindowManager.LayoutParams localLayoutParams = mPopupDialog.getWindow().getAttributes();
-		localLayoutParams.gravity = 0x51;// Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -84,7 +85,7 @@ public abstract class AbstractNaviDialog {
 	 */
 	public void onScreenChanged(Activity context) {
 		WindowManager.LayoutParams localLayoutParams = mPopupDialog.getWindow().getAttributes();
-		localLayoutParams.gravity = 0x51;// Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
