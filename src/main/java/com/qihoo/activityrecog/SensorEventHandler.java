@@ -33,7 +33,6 @@ final class SensorEventHandler implements SensorEventListener {
 	public final void onSensorChanged(SensorEvent event) {
 		// get accelerometer values
         long curTime = System.currentTimeMillis();
-		// Type 1 is Sensor.TYPE_ACCELEROMETER and type 2 is Sensor.TYPE_MAGNETIC_FIELD.
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             owner.accelValues = event.values;
 

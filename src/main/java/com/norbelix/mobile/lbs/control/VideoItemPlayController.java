@@ -317,8 +317,8 @@ public class VideoItemPlayController extends ViewController<RelativeLayout> impl
     void startVideoLoading() {
         rl_video_center_loading.setVisibility(View.VISIBLE);
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.4F, Animation.RELATIVE_TO_SELF, 0.5F);
-        // -1 is Animation.INFINITE: one turn per second until stopVideoLoading clears it.
-        rotateAnimation.setRepeatCount(-1);
+        // One turn per second until stopVideoLoading clears it.
+        rotateAnimation.setRepeatCount(Animation.INFINITE);
         rotateAnimation.setDuration(1000L);
 
         iv_video_loading.setAnimation(rotateAnimation);

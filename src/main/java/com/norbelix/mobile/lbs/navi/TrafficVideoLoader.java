@@ -80,9 +80,8 @@ final class TrafficVideoLoader {
                     if (this.task != null) {
                         this.task.cancel(true);
                     }
-                    // Flag 2 is Base64.NO_WRAP, keeping the value on one line. The order is
-                    // latitude then longitude.
-                    String carArgs = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), 2);
+                    // The value is kept on one line. The order is latitude then longitude.
+                    String carArgs = Base64.encodeToString(String.format(Locale.US, "%.6f,%.6f", Double.valueOf(lat), Double.valueOf(lon)).getBytes(), Base64.NO_WRAP);
                     String args = "epos=" + carArgs + "&level=15&range=" + this.range + "&count=" + this.count + "&dtype=" + this.dataType + "&within=" + this.within + "&angle=" + String.format(Locale.US, "%.1f", Float.valueOf(heading)) + "&speed=" + speed + "&roads=" + status;
                     this.task = new TrafficVideoTask();
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

@@ -1,6 +1,7 @@
 package com.norbelix.mobile.lbs.aitraffic.control;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
@@ -73,11 +74,10 @@ public class CurrentRoadNameController extends ViewController<RelativeLayout> im
     private void setRoadNameParams() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = DisplayUtils.toPixel(66.0F);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the hint sits to the right of the
-        // guide info view, with a 10 dp bottom margin instead of 66 dp.
-        if (mContext.getResources().getConfiguration().orientation == 2) {
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        // In landscape the hint sits to the right of the guide info view, with a 10 dp bottom
+        // margin instead of 66 dp.
+        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             params.bottomMargin = DisplayUtils.toPixel(10.0F);
             params.addRule(RelativeLayout.RIGHT_OF, R.id.relative_guideinfoview);
         }

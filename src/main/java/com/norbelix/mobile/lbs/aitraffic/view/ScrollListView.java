@@ -20,9 +20,9 @@ public class ScrollListView extends ListView {
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 536870911 is Integer.MAX_VALUE >> 2. With AT_MOST and this bound, ListView measures
-		// every row and reports its full content height.
-		int expandSpec = MeasureSpec.makeMeasureSpec(536870911,MeasureSpec.AT_MOST);
+		// With AT_MOST and this bound, ListView measures every row and reports its full content
+		// height.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 	

@@ -117,8 +117,7 @@ public final class OaidHelper {
             // The intent is restricted to this app's own package.
             Intent intent = new Intent("com.qihoo360.qos.QosService");
             intent.setPackage(context.getPackageName());
-            // Flag 1 is Context.BIND_AUTO_CREATE.
-            return context.bindService(intent, connection, 1);
+            return context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (Throwable th) {
             return false;
         }

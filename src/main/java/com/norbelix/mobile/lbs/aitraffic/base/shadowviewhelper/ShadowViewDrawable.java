@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -91,8 +92,7 @@ public class ShadowViewDrawable extends Drawable {
     @SuppressLint("WrongConstant")
 	@Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN. Returning the raw value needs the lint suppression.
-        return 0;
+        return PixelFormat.UNKNOWN;
     }
 
 }
