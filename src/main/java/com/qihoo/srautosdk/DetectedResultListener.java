@@ -122,7 +122,7 @@ final class DetectedResultListener implements SrAutoClient.ResultCallback {
 				}
 				userActivity.setConfidence(localInt >= 50 ? localInt : 50);
 			}
-			// Type 6 is always reported with a confidence of at least 60.
+			// Driving is always reported with a confidence of at least 60.
 			if ((userActivity.getConfidence() < 60)
 					&& (userActivity.getType() == QMotionActivity.kActivityDriving)) {
 				userActivity.setConfidence(60);

@@ -70,9 +70,9 @@ final class LocationTask implements Runnable
                         QHLocation loc = new QHLocation("network");
                         loc.setLatitude(latitude);
                         loc.setLongitude(longitude);
-                        // Type 7 is skipped by updateOfflineData, so these fixes never enter the
-                        // offline cache.
-                        loc.setType(7);
+                        // Base-station fixes are skipped by updateOfflineData, so these fixes never
+                        // enter the offline cache.
+                        loc.setType(QHLocation.eLocation_Type_BaseStation);
                         loc.updateTimestamps();
                         return loc;
                     }
@@ -440,7 +440,7 @@ final class LocationTask implements Runnable
         }
         lastGpsTime = SystemClock.elapsedRealtime();
         converted.setSatellites(satelliteCount);
-        converted.setType(1);
+        converted.setType(QHLocation.eLocation_Type_Gps);
         processLocation(converted);
         return;
     }

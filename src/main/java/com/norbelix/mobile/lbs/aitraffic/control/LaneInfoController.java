@@ -17,6 +17,7 @@ import com.norbelix.mobile.lbs.manager.ViewControllerManager;
 import com.norbelix.mobile.lbs.navi.IQNaviListener;
 import com.norbelix.mobile.lbs.navi.QHGuideInfo;
 import com.norbelix.mobile.lbs.navi.QHLaneInfo;
+import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.navi.QHNaviLocation;
 import com.norbelix.mobile.lbs.utils.DisplayUtils;
 
@@ -89,7 +90,7 @@ public class LaneInfoController extends ViewController<LinearLayout> implements
 		this.guideInfo = guideInfo;
 		int turnType = guideInfo.getGuideType();
 		int turnDistance = guideInfo.getCrossDist();
-		if (turnDistance <= 600 && (turnType == 6 || turnType == 7)) {
+		if (turnDistance <= 600 && (turnType == QHNavi.kGuideIC || turnType == QHNavi.kGuideJCT)) {
 			if (laneInfo.isValid()) {
 				// Views are touched, so the update runs on the UI thread. isLaneInfoAutualHas is
 				// set there, while the hide branches set it immediately.

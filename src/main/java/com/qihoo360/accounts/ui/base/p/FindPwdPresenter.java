@@ -229,7 +229,7 @@ public class FindPwdPresenter extends AbsBasePresenter<IFindPwdView> {
 
             @Override
             public void call() {
-                // Request code 17 is matched in onActivityResult to pick up the chosen country.
+                // The request code is matched in onActivityResult to pick up the chosen country.
                 showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });

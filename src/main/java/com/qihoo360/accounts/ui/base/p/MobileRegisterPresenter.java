@@ -158,7 +158,7 @@ public class MobileRegisterPresenter extends AbsBasePresenter<IMobileRegisterVie
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                // Request code 17 must match the case handled in onActivityResult.
+                // The request code must match the case handled in onActivityResult.
                 showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });

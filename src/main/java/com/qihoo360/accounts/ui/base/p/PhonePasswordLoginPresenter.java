@@ -58,7 +58,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                // Request code 17 must match the check in onActivityResult.
+                // The request code must match the check in onActivityResult.
                 showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });

@@ -138,7 +138,7 @@ public class SmsPhonePresenter extends AbsBasePresenter<ISmsPhoneView> {
         mView.setCountryAction(new UserActionCallback() {
             @Override
             public void call() {
-                // Request code 17 must match the check in onActivityResult, or the selected
+                // The request code must match the check in onActivityResult, or the selected
                 // country is never read back.
                 showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
