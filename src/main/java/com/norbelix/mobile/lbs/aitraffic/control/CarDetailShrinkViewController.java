@@ -19,6 +19,7 @@ import com.norbelix.mobile.lbs.aitraffic.fragment.CarFenduanFragment;
 import com.norbelix.mobile.lbs.aitraffic.manager.NaviManager;
 import com.norbelix.mobile.lbs.aitraffic.utils.BitmapUtils;
 import com.norbelix.mobile.lbs.control.ViewController;
+import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.navi.QHRouteSegment;
 import com.norbelix.mobile.lbs.search.SearchResult;
 
@@ -88,7 +89,7 @@ public class CarDetailShrinkViewController extends ViewController{
             SpannableStringBuilder spannableString = new SpannableStringBuilder(descript);
             // The colour test uses this segment's guide type. The coloured text is the turn
             // instruction carried over from the previous segment.
-            if (seg.getGuideType() == 22) {
+            if (seg.getGuideType() == QHNavi.kGuideWaypoint) {
                 ForegroundColorSpan foregroundColorSpan;
                     foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#3F8CFF"));
 

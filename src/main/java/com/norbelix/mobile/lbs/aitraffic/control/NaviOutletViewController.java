@@ -17,6 +17,7 @@ import com.norbelix.mobile.lbs.map.BitmapDescriptorFactory;
 import com.norbelix.mobile.lbs.map.Marker;
 import com.norbelix.mobile.lbs.model.LatLng;
 import com.norbelix.mobile.lbs.navi.QHGuideInfo;
+import com.norbelix.mobile.lbs.navi.QHNavi;
 import com.norbelix.mobile.lbs.utils.DisplayUtils;
 
 public class NaviOutletViewController extends ViewController<RelativeLayout> {
@@ -69,7 +70,7 @@ public class NaviOutletViewController extends ViewController<RelativeLayout> {
         }
         LogUtils.d("naviOutLet","received");
         //如果是出入口类型，在地图上标记出入口地点，否则移除
-        if(guideInfo.getGuideType() == 6 || guideInfo.getGuideType() == 7){
+        if(guideInfo.getGuideType() == QHNavi.kGuideIC || guideInfo.getGuideType() == QHNavi.kGuideJCT){
             LatLng exitCoord = guideInfo.getExitCoord();
             // The text pieces are built only within 5000 of the crossing. Below 1000 the unit is
             // "m", and from 1000 up it is "km".
