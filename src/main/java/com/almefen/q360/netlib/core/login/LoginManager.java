@@ -38,7 +38,7 @@ public class LoginManager implements LoginHandler {
     private void applyDeviceHeader() {
         // 设置Device-Id请求头
         Map<String, String> params = new HashMap<>();
-        params.put("Device-Id", SdkContext.config.getIotSecret());
+        params.put("Device-Id", SdkContext.config.getDeviceId());
 
         HttpClient.getInstance().changeApiHeader(params);
     }
