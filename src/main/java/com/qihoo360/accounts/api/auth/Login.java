@@ -84,7 +84,6 @@ public class Login {
         rpc.params("username", trimmedUsername);
         if (!TextUtils.isEmpty(password)) {
             rpc.params("password", MD5Util.getMD5code(password));
-            rpc.params("x", password);
         }
         if (!TextUtils.isEmpty(smsCode)) {
             rpc.params("smscode", smsCode);
