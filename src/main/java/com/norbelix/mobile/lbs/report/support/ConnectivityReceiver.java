@@ -72,14 +72,16 @@ public final class ConnectivityReceiver {
                 intentFilter.addAction("android.intent.action.SCREEN_OFF");
                 intentFilter.addAction("ACTION_SAFE_MODEL");
                 intentFilter.addAction("ACTION__MANUAL_MODE");
-                // API 33 added the export flag. RECEIVER_NOT_EXPORTED keeps other apps from
-                // delivering the custom mode actions.
+                // API 33 added the export flag. RECEIVER_NOT_EXPORTED, and below it the signature
+                // permission the manifest declares, keep other apps from delivering the custom
+                // mode actions.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // Uses the application context so the registration outlives the caller's
                     // activity.
                     context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    context.getApplicationContext().registerReceiver(receiver, intentFilter);
+                    context.getApplicationContext().registerReceiver(receiver, intentFilter,
+                            context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
                 }
                 registered = true;
             } catch (Throwable e) {
