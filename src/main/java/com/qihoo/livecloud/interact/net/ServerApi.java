@@ -37,10 +37,10 @@ public class ServerApi {
 
   private static boolean DEBUG = false;
   // 心跳域名
-  private static String HEARTBEAT_DOMAIN = "http://room.live.example";
+  private static String HEARTBEAT_DOMAIN = "https://room.live.example";
 
   private static final String QHVCITL_DEV_ENV_ROOM_SERVER_URL = "http://203.0.113.1";
-  private static final String QHVCITL_RELEASE_ENV_ROOM_SERVER_URL = "http://room.live.example";
+  private static final String QHVCITL_RELEASE_ENV_ROOM_SERVER_URL = "https://room.live.example";
 
 
   public static class RoomData {
@@ -1145,7 +1145,7 @@ public class ServerApi {
     } else if (heartbeat_domain.startsWith("http://") || heartbeat_domain.startsWith("https://")) {
       return heartbeat_domain;
     } else {
-      return "http://" + heartbeat_domain;
+      return "https://" + heartbeat_domain;
     }
   }
 
