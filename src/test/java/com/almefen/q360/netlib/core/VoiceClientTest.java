@@ -14,6 +14,8 @@ import android.os.Looper;
 
 import com.almefen.q360.netlib.core.bean.ChatInfo;
 import com.almefen.q360.netlib.core.ifaces.IDirectiveCallback;
+import com.almefen.q360.netlib.core.ifaces.TtsPlayer;
+import com.norbelix.mobile.lbs.aitraffic.bean.SearchHistoryItem;
 import com.norbelix.mobile.lbs.aitraffic.manager.QLockScreenTrafficManager;
 import com.norbelix.mobile.lbs.aitraffic.manager.VUIManager;
 import com.norbelix.mobile.lbs.aitraffic.media.MediaManager;
@@ -105,6 +107,8 @@ public class VoiceClientTest {
                 .getJSONObject("payload").getString("botName"));
         assertTrue(chats.get(chats.size() - 1).text.contains(title));
         waitFor(() -> QSRManager.getInstance().getMediaController().isPlaying());
+        // the engine asks the player for the song's length
+        assertEquals(200000, SdkContext.client.getDuration(TtsPlayer.PlayerType.MEDIA.getTypeId()));
     }
 
     @Test
@@ -113,7 +117,16 @@ public class VoiceClientTest {
         shanghai.setLatitude(31.23);
         shanghai.setLongitude(121.47);
         shanghai.setAddress(LocAddress.parseJosn(new JSONObject("{\"country\":\"中国\",\"city\":\"上海市\"}")));
+        SearchHistoryItem home = new SearchHistoryItem();
+        home.name = "家";
+        home.lat = 31.2;
+        home.lon = 121.5;
+        QLockScreenTrafficManager.getInstance().setHome(home);
         VUIManager.getInstance().onReceiveLocation(shanghai);
+        // the home goes to the engine with its latitude as the latitude
+        JSONObject homeAt = new JSONObject(QSRManager.getInstance().getConfig().k().get("home_addr").toJsonString());
+        assertEquals("31.20000", homeAt.getString("lat"));
+        assertEquals("121.50000", homeAt.getString("lng"));
         // the listening panel's 天气
         MediaManager.getInstance().create(trafficScreen());
         MediaManager.getInstance().play(MediaManager.MEDIA_WEATHER);

@@ -539,7 +539,7 @@ public class QhClientHandler extends QhClient {
     public int getCurrentPosition(int id) {
         TtsPlayer player = getPlayer(id);
         if(player != null) {
-            return player.getDuration();
+            return player.getPosition();
         }
 
         return 0;
@@ -549,7 +549,7 @@ public class QhClientHandler extends QhClient {
     public int getDuration(int id) {
         TtsPlayer player = getPlayer(id);
         if(player != null) {
-            return player.getPosition();
+            return player.getDuration();
         }
 
         return 0;

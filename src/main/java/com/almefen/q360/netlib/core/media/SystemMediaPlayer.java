@@ -260,12 +260,12 @@ public class SystemMediaPlayer extends AbstractMediaPlayer {
 
     @Override
     public int getDuration() {
-        return this.isReleased()? 0: mediaPlayer.getCurrentPosition();
+        return this.isReleased()? 0: mediaPlayer.getDuration();
     }
 
     @Override
     public int getPosition() {
-        return this.isReleased()? 0: mediaPlayer.getDuration();
+        return this.isReleased()? 0: mediaPlayer.getCurrentPosition();
     }
 
 }

@@ -313,8 +313,8 @@ public class VUIManager extends ObserverManager implements IQHLocationListener, 
             builder.setLocation(
                     new LocationInfo("home_addr",
                             city,
-                            String.format(Locale.US, "%.5f", home.lon),
                             String.format(Locale.US, "%.5f", home.lat),
+                            String.format(Locale.US, "%.5f", home.lon),
                             home.name));
         }
 
@@ -323,8 +323,8 @@ public class VUIManager extends ObserverManager implements IQHLocationListener, 
             builder.setLocation(
                     new LocationInfo("company_addr",
                             city,
-                            String.format(Locale.US, "%.5f", company.lon),
                             String.format(Locale.US, "%.5f", company.lat),
+                            String.format(Locale.US, "%.5f", company.lon),
                             company.name));
         }
 
