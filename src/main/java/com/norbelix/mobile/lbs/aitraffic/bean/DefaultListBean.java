@@ -172,6 +172,7 @@ public class DefaultListBean {
             public String stroffice_addr;
             public String police_name;
             public String police_phone;
+            public String police_addr;
             public List<SchoolInfo> schools;
 
             private String id;

@@ -38,7 +38,7 @@ public class CommunityServiceParser {
         ServiceInfos streetServices = buildServiceInfo("街道办",detailInfo.stroffice_name,streetServicesContentKey,streetContent);
         serviceInfos = constuctServiceInfoMap(serviceInfos,streetServices);
         // 派出所
-        String[] policeContent = new String[]{detailInfo.police_phone,detailInfo.stroffice_addr};
+        String[] policeContent = new String[]{detailInfo.police_phone,detailInfo.police_addr};
         // The police entry reuses the street label array, so policeContent must keep that two-slot
         // order.
         ServiceInfos policeStationServices = buildServiceInfo("派出所",detailInfo.police_name,streetServicesContentKey,policeContent);

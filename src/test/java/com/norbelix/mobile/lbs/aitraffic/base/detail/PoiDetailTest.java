@@ -44,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -234,6 +235,10 @@ public class PoiDetailTest {
                 "小区简介", "CommunityInfoItemView",
                 "HousePriceChart", "BookOrderViewItem",
                 "查找周边", "信息有误？报告该地点问题"), rows(adapter));
+        // the police station's entry gives its own address, not the street office's
+        HashMap<String, ArrayList<CommunityServiceParser.ServiceInfos>> services = new CommunityServiceParser()
+                .parse(poi("pg_house_1"));
+        assertEquals(Arrays.asList("电话：010-62570000", "地址：中关村大街8号"), services.get("派出所").get(0).extras);
     }
 
     @Test
