@@ -124,6 +124,21 @@ public class RouteJobTest {
     }
 
     @Test
+    public void aPassPointDeletedInTheDialogIsLeftOutOfTheSwap() {
+        ActivityController<QTrafficActivity> screen = plannedToTheHospital();
+        NaviManager.getInstance().addPassPointsPoiInfo(poi("望京SOHO", 116.4815, 39.9962));
+        NaviManager.getInstance().addPassPointsPoiInfo(poi("望京公园", 116.4700, 39.9900));
+        TrafficScreens.find(screen.get().getWindow().getDecorView(), "rl_pass_points").performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ViewGroup rows = dialog.findViewById(R.id.ll_add_pass_points_view);
+
+        rows.getChildAt(0).findViewById(R.id.ibn_del_points).performClick();
+        dialog.findViewById(R.id.iv_huhuan).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("望京公园", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_pass_points)).getText().toString());
+    }
+
+    @Test
     public void aDestinationNoRouteReachesSaysSo() {
         ActivityController<QTrafficActivity> screen = TrafficScreens.open(SearchResultFragment.class, SearchScreenJobTest.from("HomeTrafficFragment"));
         TrafficScreens.gps(39.9830, 116.4910);

@@ -38,8 +38,8 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 	private ImageView huhuan;
 	private OnBackListener onBackListener;
 	/**
-	 * conditions maps each row's itemId to its row. passPoints keeps rows in insertion order and
-	 * is cleared only by resetPassPointViewItem.
+	 * conditions maps each row's itemId to its row. passPoints keeps rows in insertion order; a
+	 * deleted row leaves both, and resetPassPointViewItem clears them.
 	 */
 	private HashMap<Integer, LinearLayout> conditions = new HashMap<Integer, LinearLayout>();
 	private ArrayList<LinearLayout> passPoints = new ArrayList<LinearLayout>();
@@ -248,6 +248,7 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 					setAddBtnVisible();
 					int id = (Integer) v.getTag();
 					conditions.remove(id);
+					passPoints.remove(ll_passPoints);
 					// NaviManager removes the point by name, not by the PoiInfo object.
 					NaviManager.getInstance().delPassPointsName(poiInfo.name);
 				}
