@@ -346,30 +346,28 @@ public final class HttpHelper {
 
             @Override
             public final void run() {
-                try {
-                    if (lock.tryLock() == false) {
-                        // Cancel a pending stream fetch before blocking on the lock.
-                        synchronized (monitor) {
-                            if (pending != null) {
-                                pending.cancel(true);
-                            }
+                // Cancel a pending stream fetch before blocking on the lock. A finished fetch is
+                // not affected.
+                synchronized (monitor) {
+                    if (pending != null) {
+                        pending.cancel(true);
+                    }
+                }
+
+                // The same monitor connect, the redirects and read hold while they use the
+                // connection.
+                synchronized (lock) {
+                    try {
+                        if (connection != null) {
+                            connection.disconnect();
                         }
 
-                        lock.lock();
-                    }
+                        if (stream != null) {
+                            stream.close();
+                        }
+                    } catch (IOException ignored) {
 
-                    if (connection != null) {
-                        connection.disconnect();
                     }
-
-                    if (stream != null) {
-                        stream.close();
-                    }
-                } catch (IOException ignored) {
-
-                } finally {
-                    // Reached holding the lock: either tryLock succeeded or lock() returned.
-                    lock.unlock();
                 }
             }
         }
