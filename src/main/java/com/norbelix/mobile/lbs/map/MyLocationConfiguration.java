@@ -193,7 +193,7 @@ public class MyLocationConfiguration {
 	 * 
 	 * @return
 	 */
-	public float getAccuracyCircleStrokeColor() {
+	public int getAccuracyCircleStrokeColor() {
 		return accuracyCircleStrokeColor;
 	}
 
@@ -202,7 +202,7 @@ public class MyLocationConfiguration {
 	 * 
 	 * @return
 	 */
-	public float getAccuracyCircleFillColor() {
+	public int getAccuracyCircleFillColor() {
 		return accuracyCircleFillColor;
 	}
 
