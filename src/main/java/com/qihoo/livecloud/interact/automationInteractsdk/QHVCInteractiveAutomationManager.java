@@ -676,8 +676,6 @@ class QHVCInteractiveAutomationManager extends QHVCInteractiveEventHandler {
     @Override
     public void onLeaveChannel(RtcStats stats) {
         InteractLogger.d(TAG, "------onLeaveChannel----- ");
-        // Runs before the listener check and clears mOnEventListener.
-        exitWorker();
         mLock.lock();
         try {
             if (mOnEventListener != null) {
@@ -686,6 +684,8 @@ class QHVCInteractiveAutomationManager extends QHVCInteractiveEventHandler {
         } finally {
             mLock.unlock();
         }
+        // Runs after the listener is told, since it clears mOnEventListener.
+        exitWorker();
     }
 
     @Override
