@@ -131,16 +131,16 @@ public class QHVCNetDevice {
                             String data = jsonObject.getString("data");
                             JSONObject josn_data = new JSONObject(data);
                             if(josn_data != null) {
-                                // All six fields are required, even for non-invite commands. If
-                                // any one is missing, the whole RTC message is logged and dropped.
+                                // Only "cmd" is required for every command. An invite missing any
+                                // of its own fields is logged and dropped.
                                 String cmd = josn_data.getString("cmd");
-                                String other_id = josn_data.getString("uid");
-                                String room_id = josn_data.getString("room_id");
-                                String app_name = josn_data.getString("app_name");
-                                String app_key = josn_data.getString("appKey");
-                                String usign = josn_data.getString("usign");
                                 if(!TextUtils.isEmpty(cmd) && cmd.equals("invite_join_room")) {
                                     // 收到RTC邀请
+                                    String other_id = josn_data.getString("uid");
+                                    String room_id = josn_data.getString("room_id");
+                                    String app_name = josn_data.getString("app_name");
+                                    String app_key = josn_data.getString("appKey");
+                                    String usign = josn_data.getString("usign");
                                     String recorder_id = josn_data.getString("invite_id");
                                     if (listener != null) {
                                         listener.onRtcInvitedMessage(room_id, other_id, recorder_id, app_name, app_key, usign);
