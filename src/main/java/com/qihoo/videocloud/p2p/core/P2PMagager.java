@@ -293,9 +293,14 @@ public class P2PMagager implements IP2PServer {
     public void cancelTask(String p2pUrl, CancelTaskCallback callback) {
         P2PLogger.i(TAG, "P2PMagager cancelTask url=" + p2pUrl);
         if (mCurrentP2P != null) {
-            P2PLogger.v(TAG, "P2PMagager clearP2PTask url=" + p2pUrl);
-            if (clearP2PTask(p2pUrl)){
-                Util.sessionStop(getSessionId(p2pUrl));
+            // The tasks are kept under their origin URL, which createTask's P2P URL maps back to.
+            String url = getOriginUrl(p2pUrl);
+            if (TextUtils.isEmpty(url)) {
+                url = p2pUrl;
+            }
+            P2PLogger.v(TAG, "P2PMagager clearP2PTask url=" + url);
+            if (clearP2PTask(url)){
+                Util.sessionStop(getSessionId(url));
                 mCurrentP2P.cancelTask(p2pUrl, callback);
             }
 
