@@ -32,13 +32,10 @@ public class LocalStatus {
 
 
     /**
-     * 0x1100 is 4352, well outside the dialog type range.
+     * 0x1100 is 4352, well outside the dialog type range, and so is the next value.
      */
     public static final int VALUE_ACCOUNTS_LISENCE = 0x1100;
-    /**
-     * Shares 17 with VALUE_DIALOG_BIND, so the two cannot be told apart in one switch.
-     */
-    public static final int VALUE_ACCOUNTS_FINDPWD = 17;
+    public static final int VALUE_ACCOUNTS_FINDPWD = 0x1101;
 
     // [状态码]
     public static final int VALUE_LOGIN_PWD_ERROR = 5009; // 密码错误
