@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Process-wide bitmap cache with two levels: an in-memory LRU keyed by string, and JPEG files
+ * Process-wide bitmap cache with two levels: an in-memory LRU keyed by string, and PNG files
  * under the app cache directory.
  */
 public class LruCacheManager {
@@ -83,7 +83,7 @@ public class LruCacheManager {
                 File imageFile = new File(path + key);
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
                 try {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
                     bos.flush();
                 } finally {
                     bos.close();
