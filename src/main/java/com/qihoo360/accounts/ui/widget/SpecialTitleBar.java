@@ -44,6 +44,8 @@ public class SpecialTitleBar extends TitleBar {
         super(viewFragment, rootView, bundle);
         this.context = rootView.getContext();
 
+        backgroundImage = (ImageView) rootView.findViewById(R.id.qihoo_accounts_special_title_bg);
+
         titleLayout = (LinearLayout) rootView.findViewById(R.id.special_title_layout);
 
         titleView = (TextView) rootView.findViewById(R.id.qihoo_accounts_special_title);
