@@ -107,6 +107,9 @@ public class CustomFloatView extends FrameLayout {
             if (rootView == null) {
                 ViewGroup rootLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.toast_window_view, null);
                 rootView = rootLayout;
+                iconView = rootLayout.findViewById(R.id.iv_float_icon);
+                titleView = rootLayout.findViewById(R.id.tv_float_title);
+                subtitleView = rootLayout.findViewById(R.id.tv_float_time);
                 View ivCloseView = rootLayout.findViewById(R.id.iv_close_view);
                 TextView tv_toastcontent = rootLayout.findViewById(R.id.tv_toastcontent);
                 tv_toastcontent.setText(orientationId);

@@ -104,6 +104,9 @@ public class LittleCustomFloatView extends FrameLayout {
             if (rootView == null) {
                 ViewGroup rootLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.little_toast_window_view, null);
                 rootView = rootLayout;
+                iconView = rootLayout.findViewById(R.id.iv_float_icon);
+                titleView = rootLayout.findViewById(R.id.tv_float_title);
+                subtitleView = rootLayout.findViewById(R.id.tv_float_time);
                 TextView tvCaozuo = rootLayout.findViewById(R.id.tv_caozuo);
 
                 tvCaozuo.setOnClickListener(new OnClickListener() {
