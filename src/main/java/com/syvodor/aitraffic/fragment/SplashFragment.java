@@ -1,7 +1,9 @@
 package com.syvodor.aitraffic.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -84,8 +86,11 @@ public class SplashFragment extends Fragment {
 			return;
 		}
 
-		if (TextUtils.isEmpty(adConfig.getUrl())) {
+		// An ad with a link opens it over the main page. One without does nothing.
+		if (!TextUtils.isEmpty(adConfig.getUrl())) {
 			cancelCountdown();
+			jumpToMainPage();
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adConfig.getUrl())));
 		}
 	}
 

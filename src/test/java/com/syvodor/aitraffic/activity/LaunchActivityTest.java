@@ -94,6 +94,14 @@ public class LaunchActivityTest {
         // Of the two ads, only the one whose date window holds today is fetched and shown.
         waitFor(() -> !StandInServer.received("config.example", "/img/season.png").isEmpty());
         assertTrue(StandInServer.received("config.example", "/img/winter.png").isEmpty());
+
+        // A tap on the loaded ad opens the main page and the ad's link over it.
+        waitFor(() -> shown.getView().hasOnClickListeners());
+        shown.getView().performClick();
+        assertTrue(activity.isFinishing());
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://config.example/season.html", link.getDataString());
     }
 
     @Test
