@@ -69,9 +69,11 @@ public class ProtocolActivity extends Activity {
 				if(userJoinedExperience){
 					userJoinedExperience = false;
 					agreeImage.setImageResource(R.drawable.protocal_unchecked);
+					preferences.putBoolean("USER_JOIN_TIYANJIHUA", false);
 				}else{
 					userJoinedExperience = true;
 					agreeImage.setImageResource(R.drawable.protocal_checked);
+					preferences.putBoolean("USER_JOIN_TIYANJIHUA", true);
 				}
 			}
 		});

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -58,6 +59,19 @@ public class AboutTrafiicAppActivityTest {
         assertNotNull("the update dialog offers the new version", dialog);
         assertTrue(dialog.isShowing());
         assertEquals("新版本：1.1.0", ((TextView) dialog.findViewById(R.id.ID_LiveUpdate_Version)).getText().toString());
+    }
+
+    @Test
+    public void joiningTheExperiencePlanIsKeptWhenThePageOpensAgain() {
+        AboutTrafiicAppActivity about = Robolectric.buildActivity(AboutTrafiicAppActivity.class).setup().get();
+        about.findViewById(R.id.ll_tiyanjihua).performClick();
+        Intent plan = shadowOf(about).getNextStartedActivity();
+        ProtocolActivity page = Robolectric.buildActivity(ProtocolActivity.class, plan).setup().get();
+        page.findViewById(R.id.ll_user_experience).performClick();
+        page.finish();
+
+        ProtocolActivity again = Robolectric.buildActivity(ProtocolActivity.class, plan).setup().get();
+        assertTrue(again.userJoinedExperience);
     }
 
     @Test
