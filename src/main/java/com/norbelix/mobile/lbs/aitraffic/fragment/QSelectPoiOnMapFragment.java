@@ -796,9 +796,11 @@ public class QSelectPoiOnMapFragment extends MapFragment
 
     @Override
     public void onLocationError(int errorCode) {
-        // Each error repeats the single-fix request with the same options. The retry has no count
-        // limit.
-        this.mLocationClient.requestOnceLocation(this.locationOptionIdle, this, Looper.getMainLooper());
+        // Each error repeats the single-fix request with the same options until the page is
+        // detached. The retry has no count limit.
+        if (getActivity() != null) {
+            this.mLocationClient.requestOnceLocation(this.locationOptionIdle, this, Looper.getMainLooper());
+        }
     }
 
     @Override
