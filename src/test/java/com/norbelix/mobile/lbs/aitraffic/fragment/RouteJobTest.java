@@ -128,14 +128,21 @@ public class RouteJobTest {
         ActivityController<QTrafficActivity> screen = plannedToTheHospital();
         NaviManager.getInstance().addPassPointsPoiInfo(poi("望京SOHO", 116.4815, 39.9962));
         NaviManager.getInstance().addPassPointsPoiInfo(poi("望京公园", 116.4700, 39.9900));
+        NaviManager.getInstance().addPassPointsPoiInfo(poi("望京南", 116.4750, 39.9800));
         TrafficScreens.find(screen.get().getWindow().getDecorView(), "rl_pass_points").performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ViewGroup rows = dialog.findViewById(R.id.ll_add_pass_points_view);
 
         rows.getChildAt(0).findViewById(R.id.ibn_del_points).performClick();
+        // with two points left a third may be added again
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ibtn_add_pass_point).getVisibility());
         dialog.findViewById(R.id.iv_huhuan).performClick();
-        assertEquals(1, rows.getChildCount());
+        assertEquals(2, rows.getChildCount());
+        assertEquals("望京南", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_pass_points)).getText().toString());
+        // after the swap a row's delete button removes the point the row names
+        rows.getChildAt(0).findViewById(R.id.ibn_del_points).performClick();
         assertEquals("望京公园", ((android.widget.TextView) rows.getChildAt(0).findViewById(R.id.tv_pass_points)).getText().toString());
+        assertEquals("望京公园", NaviManager.getInstance().getPassPointsPoiInfoList().get(0).name);
     }
 
     @Test

@@ -245,12 +245,13 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 				@Override
 				public void onClick(View v) {
 					ll_itemContainer.removeView(ll_passPoints);
-					setAddBtnVisible();
 					int id = (Integer) v.getTag();
 					conditions.remove(id);
 					passPoints.remove(ll_passPoints);
-					// NaviManager removes the point by name, not by the PoiInfo object.
-					NaviManager.getInstance().delPassPointsName(poiInfo.name);
+					// NaviManager removes the point by name, not by the PoiInfo object. The row's
+					// tag names the point it shows now, after any swap or edit.
+					NaviManager.getInstance().delPassPointsName(((SearchResult.PoiInfo) ll_passPoints.getTag()).name);
+					setAddBtnVisible();
 				}
 			});
 			conditions.put(itemId, ll_passPoints);
@@ -281,9 +282,9 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 	}
 
 	/**
-	 * Mirrors a start/end reversal by swapping only the displayed names of the first and last
-	 * rows. With three rows the middle one is unchanged. Tags and NaviManager order are untouched,
-	 * and zero or one row does nothing.
+	 * Mirrors a start/end reversal by swapping the displayed names and the tags of the first and
+	 * last rows, so each row names and edits the point NaviManager now holds in its place. With
+	 * three rows the middle one is unchanged, and zero or one row does nothing.
 	 */
 	public void changePassPointItem() {
 		if (passPoints.size() == 2) {
@@ -294,6 +295,9 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 			String tempName = tv_pass_points0.getText().toString();
 			tv_pass_points0.setText(tv_pass_points1.getText().toString());
 			tv_pass_points1.setText(tempName);
+			Object tempTag = itemContent0.getTag();
+			itemContent0.setTag(itemContent1.getTag());
+			itemContent1.setTag(tempTag);
 		} else if (passPoints.size() == 3) {
 			LinearLayout itemContent0 = passPoints.get(0);
 			LinearLayout itemContent1 = passPoints.get(2);
@@ -302,6 +306,9 @@ public class AddRoutinePassPointsDialog extends FullScreenDialog implements View
 			String tempName = tv_pass_points0.getText().toString();
 			tv_pass_points0.setText(tv_pass_points1.getText().toString());
 			tv_pass_points1.setText(tempName);
+			Object tempTag = itemContent0.getTag();
+			itemContent0.setTag(itemContent1.getTag());
+			itemContent1.setTag(tempTag);
 		}
 	}
 
