@@ -498,9 +498,10 @@ public class QTrafficActivity extends MapActivity implements AuthGuideManager.On
         BaseMapManger.getInstance().onResume();
 
         //app locked timeout,finished
+        // One try, as the daemon's probe makes: waiting here would hold the main thread.
         try
         {
-            if (!mSocketLock.timedLock(10000))
+            if (!mSocketLock.timedLock(0))
             {
                 IOUtils.log(Tag, "!!!!! app locked timeout,finished !!!!!");
                 mSocketLock.release();
