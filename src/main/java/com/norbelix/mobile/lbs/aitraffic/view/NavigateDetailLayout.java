@@ -91,7 +91,7 @@ public class NavigateDetailLayout extends ViewGroup {
         				0);
         	}
         }
-        setMeasuredDimension(widthMeasureSpec, totalHeight>1?totalHeight-1:totalHeight);
+        setMeasuredDimension(widthMeasureSpec, (totalHeight>1?totalHeight-1:totalHeight) + getPaddingTop() + getPaddingBottom());
 	}
     
 	@Override
