@@ -168,7 +168,8 @@ public class MapOptions implements Parcelable {
 	}
 
 	public MapOptions zoomGesturesEnabled(boolean enable) {
-		this.overlookingGesturesEnabled = enable;
+		// MapCtrl.init reads this flag as the zoom gesture setting.
+		this.doubleTapZoomEnabled = enable;
 		return this;
 	}
 
