@@ -159,8 +159,15 @@ public class P2PMagager implements IP2PServer {
     }
 
     public synchronized void destroy() {
+        unInitTimer();
         if(mCurrentP2P != null) {
             mCurrentP2P.destroy();
+            // A later initialize makes a new core.
+            mCurrentP2P = null;
+        }
+        synchronized (mTaskLock) {
+            mCurrentTaskMap.clear();
+            mP2pUrlToUrlMap.clear();
         }
 
         if (mContext != null && mNetworkChangeListener != null) {
@@ -218,10 +225,11 @@ public class P2PMagager implements IP2PServer {
 			return originUrl;
 		}
 
-        // An origin URL that already has a task gets its existing P2P URL back. The lookup yields
-        // "" when there is none.
+        // An origin URL that already has a task gets its existing P2P URL back, and one more
+        // reference to cancel. The lookup yields "" when there is none.
         String p2pUrl = getTaskP2pUrl(originUrl);
         if (!TextUtils.isEmpty(p2pUrl)) {
+            addP2PTask(originUrl);
             return p2pUrl;
         }
 
