@@ -1069,6 +1069,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
         if (mRtcEngine != null) {
             nRet = mRtcEngine.leaveChannel();
         }
+        // No rejoin follows a leave, so the lost-connection reports stop here.
+        cancelCallbackOnConnectionLost();
 
         InteractLogger.i("LiveCloudInteract", "LiveCloudInteract: do leaveChannel(), channel: " + mChannelName);
 
@@ -2491,6 +2493,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudInteractEngine {
         // The member list polling is stopped first. RtcEngine.destroy is static and releases the
         // engine created in the constructor. The stats session is stopped before it is destroyed.
         unInitUserTimer();
+        cancelCallbackOnConnectionLost();
         InteractLogger.i("LiveCloudInteract", "LiveCloudInteract, destroy()...");
 
         if ( mPreProcessing != null ){
