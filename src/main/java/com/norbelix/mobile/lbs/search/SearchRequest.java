@@ -86,11 +86,16 @@ final class SearchRequest {
 			    			try {
 			    				JSONTokener parser = new JSONTokener(content);
 			    				// A top-level value that is not a JSON object throws here. It is
-			    				// caught, and the unparsed result is still posted.
+			    				// caught, and the result, which then has no json, is posted as a
+			    				// network failure.
 			    				JSONObject data = (JSONObject) parser.nextValue();
 			    				result.parse(parser, 0, data, type);
 			    			} catch (Exception e) {
 			    				e.printStackTrace();
+			    				if (result.json == null) {
+			    					// 1: network failure, as for a body that never arrived
+			    					result.parse(null, 1, null, type);
+			    				}
 			    			}
 			    		} else {
 			    			if (content == null) {
