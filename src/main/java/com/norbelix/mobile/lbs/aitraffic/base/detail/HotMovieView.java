@@ -144,8 +144,9 @@ public class HotMovieView extends AbstactListViewItem {
             /**
              * Splits both strings on "-" and compares them field by field as ints. Returns true if
              * either is empty, if a field fails to parse (including realTime having fewer fields),
-             * or at the first field where dt is larger. Otherwise returns false: "3-4" against
-             * "3-4" gives false, "3-5" against "3-4" gives true.
+             * or at the first differing field when dt is larger there. Otherwise returns false:
+             * "3-4" against "3-4" gives false, "3-5" against "3-4" gives true, "3-5" against "4-1"
+             * gives false.
              */
             public boolean movieShowed(String realTime) {
                 boolean result = true;
@@ -164,6 +165,9 @@ public class HotMovieView extends AbstactListViewItem {
                     }
                     if ((itemTl - itemR) > 0) {
                         result = true;
+                        return result;
+                    } else if ((itemTl - itemR) < 0) {
+                        result = false;
                         return result;
                     } else {
                         result = false;

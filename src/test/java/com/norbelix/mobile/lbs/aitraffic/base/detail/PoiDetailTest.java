@@ -224,6 +224,12 @@ public class PoiDetailTest {
         List<String> rows = rows(adapter);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("选座购票", "HotMovieView")));
         assertFalse(rows.contains("推荐菜"));
+
+        // A show date is compared with the release date up to the first field that differs.
+        HotMovieView.HotMovie film = new HotMovieView(poi("pg_cinema_1"), activity).getMovies().get(0);
+        DefaultListBean.Poi.Detail.HotDetailMovies.DetailMoviesItems.DetailMoviesItemsTimeLine march = new Gson().fromJson(
+                "{\"dt\":\"2024-03-31\"}", DefaultListBean.Poi.Detail.HotDetailMovies.DetailMoviesItems.DetailMoviesItemsTimeLine.class);
+        assertFalse(film.new TimeLine(march).movieShowed("2024-04-30"));
     }
 
     @Test
