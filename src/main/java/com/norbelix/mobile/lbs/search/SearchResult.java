@@ -383,12 +383,12 @@ public class SearchResult {
     }
 
     /**
-     * Returns null whenever both startpoi and endpoi are null, even if make() stored a RouteInfo.
-     * Otherwise the route is built once from the parsed fields and cached, so later field changes
-     * are not reflected.
+     * Returns the RouteInfo that make() stored. Otherwise it returns null when both startpoi and
+     * endpoi are null, and else builds the route once from the parsed fields and caches it, so
+     * later field changes are not reflected.
      */
     public RouteInfo getRouteInfo() {
-        if (startpoi == null && endpoi == null) {
+        if (routeInfo == null && startpoi == null && endpoi == null) {
             return null;
         }
         if (routeInfo == null) {
