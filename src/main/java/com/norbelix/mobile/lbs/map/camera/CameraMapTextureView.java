@@ -227,13 +227,13 @@ public class CameraMapTextureView extends GLTextureView {
 	}
 	
 	/**
-	 * startZoom is divided by density as well as the positions.
+	 * Only the positions are divided by density; startZoom goes as given, as in addScreenMarker.
 	 */
 	public void updateScreenMarker(int OverlayId,float startX,float startY,float startZoom) {
 		if (this.handle == 0L)
 			return;
 		//startX,startY为屏幕坐标，要除以屏幕密度
-		CameraMapJNI.updateOverlayScreen(this.handle,OverlayId,startX/density,startY/density,startZoom/density);
+		CameraMapJNI.updateOverlayScreen(this.handle,OverlayId,startX/density,startY/density,startZoom);
 		this.requestRender();
 	}
 	
