@@ -158,8 +158,8 @@ public class SystemMediaPlayer extends AbstractMediaPlayer {
             SystemMediaPlayer.this.state = PlayerEvent.MEDIA_PREPARE;
         }
         // mediaPlayer is null until start() runs, and again after pause(), so start() must come
-        // first. Only IOException is caught, and then state stays MEDIA_PREPARE with nothing sent
-        // to the client.
+        // first. Only IOException is caught, and then the client is told MEDIA_ERROR, as onError
+        // does.
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(filePath);// 设置数据源
@@ -168,6 +168,10 @@ public class SystemMediaPlayer extends AbstractMediaPlayer {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            synchronized (SystemMediaPlayer.this.stateLock){
+                SystemMediaPlayer.this.state = PlayerEvent.MEDIA_ERROR;
+            }
+            SystemMediaPlayer.this.client.setState(PlayerType.MEDIA.getTypeId(),SystemMediaPlayer.this.state.ordinal());
         }
     }
 
