@@ -688,9 +688,9 @@ public class SearchResultListAdapter extends BaseAdapter {
 		holder.mAddrTextView.setText(mPoiList.get(item).getAddress());
 
 		String distanceStr = mPoiList.get(item).getDistance();
-		if (distanceStr != null) {
+		if (!TextUtils.isEmpty(distanceStr)) {
 			holder.mDistanceTextView.setVisibility(View.VISIBLE);
-			// A non-null distance must be numeric text in metres, or parseFloat throws.
+			// A non-empty distance must be numeric text in metres, or parseFloat throws.
 			float distance = Float.parseFloat(distanceStr);
 			if (distance >= 1000) {
 				distance = distance / 1000;
