@@ -270,8 +270,9 @@ public class QSRNetConnection {
                     switch (method) {
                         case POST:
                             conn = new URL(url).openConnection();
-                            // Only a 3-second connect timeout is set. Reads have no timeout here.
+                            // Connecting and each read time out after 3 seconds.
                             conn.setConnectTimeout(3 * 1000);
+                            conn.setReadTimeout(3 * 1000);
                             // With output enabled, HttpURLConnection sends a POST. The pairs,
                             // trailing '&' included, become the body.
                             conn.setDoOutput(true);
@@ -287,6 +288,7 @@ public class QSRNetConnection {
                             URL mURL = new URL(url + bur.toString());
                             conn = mURL.openConnection();
                             conn.setConnectTimeout(3 * 1000);
+                            conn.setReadTimeout(3 * 1000);
                             break;
                     }
                     conn.getURL();
